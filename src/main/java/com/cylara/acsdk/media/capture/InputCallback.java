@@ -1,0 +1,22 @@
+package com.cylara.acsdk.media.capture;
+
+import com.cylara.acsdk.media.ParameterSink;
+
+class InputCallback implements ParameterSink {
+    final CameraViewInput owner;
+
+    InputCallback(CameraViewInput owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute(Object param) {
+        // An InputListener becomes the owner's listener. Any other value, null included, removes
+        // it, so key and touch events then go unhandled.
+        if (param instanceof client.sdk.cloud.ui.InputListener) {
+            this.owner.inputListener = (client.sdk.cloud.ui.InputListener) param;
+        } else {
+            this.owner.inputListener = null;
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.cylara.acsdk.media.codec;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+
+import com.cylara.acsdk.core.Clock;
+import com.cylara.acsdk.libyuv.LibYUV;
+import com.cylara.acsdk.libyuv.YuvFrameConverter;
+import com.cylara.acsdk.media.CodecComponent;
+import com.cylara.acsdk.media.Filter;
+import com.cylara.utils.LogFacade;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * H264 video encoder based on Android {@link MediaCodec}.
+ */
+public final class VideoEncoder extends MediaCodecEncoder
+{
+	private final Queue<Integer> freeInputIndices = new LinkedBlockingQueue<>();
+	private final YuvFrameConverter yuvConverter = new YuvFrameConverter();
+	private int rotation = 0;
+
+	public VideoEncoder(Filter owner) {
+		super("MCVideoEncoder", 2, owner);
+		outputSample.id = 1;
+	}
+
+	@Override
+	protected boolean handleSetup()
+	{
+		int srcVideoFormat = config.getInt("src_format");
+		int srcVideoWidth = config.getInt("src_width");
+		int srcVideoHeight = config.getInt("src_height");
+		int videoWidth = config.getInt("width");
+		int videoHeight = config.getInt("height");
+		// The chosen colour format is stored in config before configure3 is called with it.
+		int colorFormat = selectColorFormat(MediaFormat.MIMETYPE_VIDEO_AVC);
+		config.putInt("colorFormat", colorFormat);
+		if (!configure3(config)) {
+			return false;
+		}
+
+		rotation = config.getInt("rotation");
+		// The converter target is the YUV420 family format matching the codec's colour format.
+		int validFormat = YuvFrameConverter.mapYuv420FamilyFormat(colorFormat);
+
+		yuvConverter.setSource(srcVideoFormat, srcVideoWidth, srcVideoHeight);
+		yuvConverter.setTarget(validFormat, videoWidth, videoHeight);
+
+		LogFacade.logFormat(name, "YUVHelper: %s(%dx%d) -> %s(%dx%d)",
+				LibYUV.fourccName(srcVideoFormat), srcVideoWidth, srcVideoHeight,
+				LibYUV.fourccName(validFormat), videoWidth, videoHeight);
+
+		return super.handleSetup();
+	}
+
+	@Override
+	protected void startCodec()
+	{
+		// endOfStream doubles as a started flag, so a second call does not start the codec again.
+		if (endOfStream) return;
+		endOfStream = true;
+		track.reset();
+		clock = Clock.now();
+		CodecComponent.startCodec(name, codec);
+	}
+
+	@Override
+	public boolean process(Object input)
+	{
+		try {
+			if (stopRequested) {
+				return false;
+			}
+			if (freeInputIndices.isEmpty()) {
+				return false;
+			}
+			ByteBuffer buffer = (ByteBuffer) input;
+			// The input must be array-backed with its data starting at index 0 of the array; a
+			// direct buffer throws and is only logged.
+			queueInput(buffer.array(), buffer.remaining());
+		}
+		catch (Exception e) {
+			LogFacade.logError(name, e.toString());
+			e.printStackTrace();
+		}
+		// process always returns false, whether or not the frame was queued.
+		return false;
+	}
+
+	@Override
+	protected void releaseOutput(MediaCodec codec, int index)
+	{
+		freeInputIndices.add(index);
+	}
+
+	@Override
+	protected void fillInputBuffer(int index, ByteBuffer inputBuffer, byte[] data, int len)
+	{
+		((Buffer) inputBuffer).clear();
+		// The size queued is whatever limit the buffer has after conversion.
+		yuvConverter.convert(ByteBuffer.wrap(data, 0, len), inputBuffer, rotation);
+		track.onInput();
+		// Timestamps are in microseconds, e.g. 1500 ms becomes 1500000.
+		codec.queueInputBuffer(index, 0, inputBuffer.limit(), Clock.millis() * 1000L, 0);
+	}
+
+	@Override
+	protected void resetCodec()
+	{
+		// Nothing to do here.
+	}
+
+}

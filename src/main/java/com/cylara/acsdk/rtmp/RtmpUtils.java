@@ -1,0 +1,7 @@
+package com.cylara.acsdk.rtmp;
+
+/**
+ * Package-private class with no members.
+ */
+class RtmpUtils {
+}

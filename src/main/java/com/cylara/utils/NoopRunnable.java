@@ -1,0 +1,11 @@
+package com.cylara.utils;
+
+/**
+ * Runnable that does nothing, for places that require one.
+ */
+final class NoopRunnable implements Runnable {
+    @Override
+    public void run() {
+
+    }
+}

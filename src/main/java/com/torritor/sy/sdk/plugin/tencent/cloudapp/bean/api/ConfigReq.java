@@ -1,0 +1,35 @@
+package com.torritor.sy.sdk.plugin.tencent.cloudapp.bean.api;
+
+public class ConfigReq {
+
+    private String userId;
+    private String os = "android";
+    private Integer type = 2;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public ConfigReq setUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public String getOs() {
+        return os;
+    }
+
+    public ConfigReq setOs(String os) {
+        this.os = os;
+        return this;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public ConfigReq setType(Integer type) {
+        this.type = type;
+        return this;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zallevan.client.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PlayerTouchListener implements View.OnTouchListener {
+
+    final  AcsPlayerActivity activity;
+
+    PlayerTouchListener (AcsPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * While the menu is showing, a touch only hides it and is consumed; otherwise it passes on.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if(activity.menuControlLayout.isMenuShowing()){
+            activity.menuControlLayout.hideMenu();
+            return true;
+        }
+        return false;
+    }
+}

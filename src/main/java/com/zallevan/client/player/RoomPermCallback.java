@@ -1,0 +1,23 @@
+package com.zallevan.client.player;
+
+import com.cylara.acsdk.media.DataCallback;
+import com.cylara.utils.LogFacade;
+
+import org.json.JSONObject;
+
+/**
+ * Forwards the room permission response, as JSON text, to PlayerService.onRelayMessage.
+ */
+class RoomPermCallback implements DataCallback<JSONObject> {
+    final PlayerService playerService;
+
+    RoomPermCallback(PlayerService playerService) {
+        this.playerService = playerService;
+    }
+
+    @Override
+    public void execute(JSONObject jSONObject) {
+        LogFacade.logInfo("AcsPlayerService", "roomRspPerm=" + jSONObject.toString());
+        this.playerService.onRelayMessage(jSONObject.toString());
+    }
+}

@@ -1,0 +1,41 @@
+package com.zallevan.client.widget;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.cylara.utils.LogFacade;
+
+import org.json.JSONObject;
+
+ /**
+  * Routes protocol messages on the given looper. message.obj must be a JSONObject or the cast
+  * throws.
+  */
+ class ControlHandler extends Handler {
+        final AuthLayout layout;
+
+     ControlHandler(AuthLayout authLayout, Looper looper) {
+            super(looper);
+            layout = authLayout;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            LogFacade.logInfo("AuthLayout","======Message======" + message.what);
+            super.handleMessage(message);
+            // 65280 goes to the old handler and 65297 to the new one. Any other code is only
+            // logged.
+            switch (message.what) {
+                case 65280: {
+                    layout.handleOldProtocol((JSONObject) message.obj);
+                    break;
+                }
+                case 65297: {
+                    layout.handleNewProtocol((JSONObject) message.obj);
+                    break;
+                }
+            }
+
+        }
+    }

@@ -1,0 +1,22 @@
+package com.zallevan.client.widget;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+ /**
+  * GONE after the collapse finishes, so the menu no longer takes layout space.
+  */
+ class HideLayoutAnimatorListener extends AnimatorListenerAdapter {
+        final MenuCollapseRunnable owner;
+
+     HideLayoutAnimatorListener(MenuCollapseRunnable menuCollapseRunnable) {
+            owner = menuCollapseRunnable;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation, boolean isReverse) {
+            super.onAnimationEnd(animation, isReverse);
+            owner.layout.menuContainer.setVisibility(View.GONE);
+        }
+    }

@@ -1,0 +1,49 @@
+package zennorio.sdk.core.player;
+
+import android.os.HandlerThread;
+
+import com.cylara.acsdk.adapter.AcsConfigEx;
+import com.cylara.acsdk.adapter.AcsManager;
+import com.cylara.acsdk.adapter.DeviceSettings;
+import com.cylara.utils.AppContext;
+import com.sq.sdk.zennorio.R;
+
+import zennorio.sdk.core.sensor.LocationHelper;
+import player.sdk.cloud.helper.NetworkProbe;
+
+class PlayerThread extends HandlerThread {
+
+    PlayerThread(PlayerDaemon host, String threadName) {
+        super(threadName);
+        owner = host;
+    }
+
+    /**
+     * Runs on this thread once its looper exists, before any message is handled, so SDK setup
+     * happens here.
+     */
+    @Override
+    protected void onLooperPrepared() {
+        AcsManager.initAll();
+        AcsConfigEx.setAutoPlay(false);
+        DeviceSettings.setDevType(AppContext.getContext().getString(R.string.devType));
+        NetworkProbe.scheduleConfigSync();
+        NetworkProbe.scheduleProfileUpdate();
+        LocationHelper.fetchLocationIfMissing();
+    }
+
+    @Override
+    public void run() {
+        // super.run() returns only after the looper quits; teardown follows in order, with
+        // deinitAll last.
+        super.run();
+        PlayerDaemon host = owner;
+        // Clears bindView first, then hands null to handleBindView.
+        host.handleBindView(host.bindView = null);
+        owner.onPlayerTerminate();
+        owner.onPlayerRelease();
+        AcsManager.deinitAll();
+    }
+
+    final PlayerDaemon owner;
+}

@@ -1,0 +1,4 @@
+package zennorio.sdk.core.player;
+
+class UnusedHolder {
+}

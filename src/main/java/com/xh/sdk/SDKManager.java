@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.google.xhgson.Gson;
-import com.xh.fastjson.JSONObject;
+import com.google.gson.Gson;
+import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.listener.IExitListener;

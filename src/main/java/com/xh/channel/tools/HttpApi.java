@@ -11,7 +11,7 @@ import com.xh.channel.bean.LoginBean;
 import com.xh.channel.bean.OrderBean;
 import com.xh.channel.constants.SDKConstants;
 import com.xh.channel.interfaces.CallBack;
-import com.xh.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.DeviceUtil;
 import com.xh.libcommon.tools.LogUtil;

@@ -207,8 +207,8 @@ public class CommonHttApi {
 
         protocolConfig.code = 200;
         protocolConfig.msg = "成功！";
-        protocolConfig.data.privacy_policy_url = ApiService.sBaseUrl + "/agreement/default/agreement.html";
-        protocolConfig.data.user_agreement_url = ApiService.sBaseUrl + "/agreement/default/privacy.html";
+        protocolConfig.data.privacy_policy_url = ApiService.sBaseUrl + "/agreement/default/privacy.html";
+        protocolConfig.data.user_agreement_url = ApiService.sBaseUrl + "/agreement/default/agreement.html";
         protocolConfig.data.instructions_text = AppGlobals.getApplication().getString(ResourcesUtil.getStringId(AppGlobals.getApplication(), "xh_agreement"));
         return protocolConfig;
 

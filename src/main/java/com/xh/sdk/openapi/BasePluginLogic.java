@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
-import com.xh.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.xh.libcommon.base.IPluginLogic;
 import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.global.AppGlobals;

@@ -2,7 +2,7 @@ package com.xh.sdk.tools;
 
 import android.text.TextUtils;
 
-import com.google.xhgson.Gson;
+import com.google.gson.Gson;
 import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.tools.LogUtil;

@@ -490,7 +490,7 @@ public class WanXinPluginLogic extends BasePluginLogic implements CallBackListen
     // =========== CallBackListener
 
     private void dinLoginSDK(String authorizeCode, String ext_info) {
-        com.xh.fastjson.JSONObject userChannelInfo = new com.xh.fastjson.JSONObject();
+        com.alibaba.fastjson.JSONObject userChannelInfo = new com.alibaba.fastjson.JSONObject();
         userChannelInfo.put("authorize_code", authorizeCode);
         userChannelInfo.put("ext_info", ext_info);
 

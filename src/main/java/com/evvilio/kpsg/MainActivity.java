@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
             public void logout() {
                 //调用退出登陆
                 Log.w(TAG,"logout1--------------->");
-                XhImp.getInstance().login(MainActivity.this);
+                XhImp.getInstance().logout(MainActivity.this);
                 gameBgImageView.setVisibility(View.VISIBLE);
                 Log.e(TAG,"logout2--------------->");
             }

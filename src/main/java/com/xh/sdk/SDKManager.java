@@ -455,13 +455,13 @@ public class SDKManager {
             switch (checkOrderBean.data.play){
                 case 0:
                     if (payListener != null) {
-                        payListener.onFailed("支付失败！",orderBean.data.my_order_no);
+                        payListener.onFailed(orderBean.data.my_order_no, getOrderInfo().extraParams);
                     }
                     ToastUitl.showShort("支付失败！");
                     break;
                 case 1:
                     if ( payListener != null) {
-                        payListener.onSuccess("支付成功！",orderBean.data.my_order_no );
+                        payListener.onSuccess(orderBean.data.my_order_no, getOrderInfo().extraParams);
                     }
                     ToastUitl.showShort("支付成功！");
                     IStatistics iStatistics = PluginUtils.getInstance().getiStatistics();
@@ -476,10 +476,10 @@ public class SDKManager {
                     return;
             }
         }else{
-            // A non-success code is reported as a failure carrying the server's message, both to
-            // the listener and in the toast.
+            // A non-success code is reported to the listener as a failure, and the server's
+            // message is shown in the toast.
             if (payListener != null) {
-                payListener.onFailed(checkOrderBean.msg,orderBean.data.my_order_no);
+                payListener.onFailed(orderBean.data.my_order_no, getOrderInfo().extraParams);
             }
             ToastUitl.showShort(checkOrderBean.msg);
 

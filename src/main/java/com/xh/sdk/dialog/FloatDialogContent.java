@@ -107,7 +107,7 @@ public class FloatDialogContent extends Dialog {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setAllowFileAccess(true);
-        webSetting.setCacheMode(WebSettings.LOAD_CACHE_ElSE_NETWORK);
+        webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
         webSetting.setUseWideViewPort(true);

@@ -188,8 +188,9 @@ public class PhoneLoginDialog extends BaseDialog {
         if (viewId == tv_phone_register_id) {
             DialogManager.getInstance().showPhoneRegisterDialog();
         } else if (viewId == tv_account_login_id) {
-            // The tv_account_login view opens the forget-password dialog.
-            DialogManager.getInstance().showForgetPasswordDialog();
+            DialogStack.removeAllDialog(SDKManager.getInstance().getGameActivity());
+            DialogManager.getInstance().showAccountDialog();
+            dismiss();
         } else if (viewId == bt_get_code_id) {
             // A code is requested only for a phone number that passes checkPhone.
             if (!checkPhone(phone)) return;

@@ -285,7 +285,6 @@ public abstract class BasePluginLogic implements IPluginLogic {
                     if (iStatistics != null) {
                         iStatistics.onDeviceSuccessfully(context);
                     }
-                    SDKManager.getInstance().handleInitInfo();
                     return;
                 }
                 SDKManager.getInstance().getMainHandler().post(new Runnable() {

@@ -1253,10 +1253,10 @@ public class HttpApi {
         params.put(TM, System.currentTimeMillis() / 1000);
         params.put(OS, android_2);
         params.put(IDFA, DeviceUtil.getDeviceID());
-        params.put("package_name", DeviceUtil.getPackageName());
-        params.put("sdk_ver", SDKConstants.SDK_VERSION);
+        params.put("package_name", AppGlobals.getApplication().getPackageName());
+        params.put("sdk_ver", XHSDKConfig.SDK_VERSION);
         params.put("wpi", PixUtils.getScreenWidth());
-        params.put("hpi", PixUtils.getScreenWidth());
+        params.put("hpi", PixUtils.getScreenHeight());
         params.put("device_brand", DeviceUtil.getPhoneBrand());
         params.put("device_model", DeviceUtil.getPhoneModel());
         params.put("os_ver", DeviceUtil.getVersionRelease());

@@ -92,11 +92,11 @@ public class HttpsParam {
 
         map.put(GID, XHSDKConfig.getXhGid());
 
-        map.put(P_MID, TextUtils.isEmpty(mid) ? XHSDKConfig.getXhPMid() : $p_mid);
+        map.put(P_MID, TextUtils.isEmpty($p_mid) ? XHSDKConfig.getXhPMid() : $p_mid);
 
         map.put(MID, TextUtils.isEmpty(mid) ? XHSDKConfig.getXhMid() : mid);
 
-        map.put(TM, System.currentTimeMillis() / 10000L);
+        map.put(TM, System.currentTimeMillis() / 1000L);
         map.put(OS, OS_ANDROID);
 
         map.put(SIGN, encodeMd5Parameter(map, XHSDKConfig.getXhGameKey()));
@@ -112,9 +112,9 @@ public class HttpsParam {
 
         map.put(GID, XHSDKConfig.getXhGid());
 
-        map.put(P_MID, TextUtils.isEmpty(mid) ? XHSDKConfig.getXhPMid() : $p_mid);
+        map.put(P_MID, TextUtils.isEmpty($p_mid) ? XHSDKConfig.getXhPMid() : $p_mid);
         map.put(MID, TextUtils.isEmpty(mid) ? XHSDKConfig.getXhMid() : mid);
-        map.put(TM, System.currentTimeMillis() / 10000L);
+        map.put(TM, System.currentTimeMillis() / 1000L);
         map.put(OS, OS_ANDROID);
 
         map.put(IDFA, DeviceUtil.getDeviceID());

@@ -223,9 +223,10 @@ public class ReportOnlineDurationUtil {
         };
 
         reportTimer = new Timer();
-        // First run after one interval, then every interval. A value of zero or less gives a
-        // period that Timer.schedule rejects with IllegalArgumentException.
-        reportTimer.schedule(activateTask, timeIntervalLimit > 0 ? timeIntervalLimit * 60 * 1000 : 0, timeIntervalLimit * 60 * 1000);
+        // First run after one interval, then every interval. An interval of zero or less (which
+        // Timer.schedule would reject) falls back to the default of 3 minutes.
+        long period = (timeIntervalLimit > 0 ? timeIntervalLimit : 3) * 60 * 1000;
+        reportTimer.schedule(activateTask, period, period);
     }
 
     public void stopReportTimer() {

@@ -90,7 +90,7 @@ public class XhSdkPluginLogic extends BasePluginLogic{
         XHSDKConfig.loadConfig();
         ReportOnlineDurationUtil.getInstance().init(application);
         //初始化网络请求
-        ApiService.init("https://api.gamesdk.example",null);
+        ApiService.init(XHSDKConfig.getXhBaseUrl(),null);
         DatabaseUtils.initHelper(application, SDKConstants.USER_DATA_BASE);
     }
 

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.xh.libcommon.tools.XHSDKConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.xhsdk.XhSdkServer;
 
 /**
  * Starts the app the way a launcher does (README): stand-ins, then the manifest's MAIN/LAUNCHER
@@ -37,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
 
     /** Starts the stand-in servers the app talks to on 127.0.0.1 (the SDK server goes here). */
-    static void startStandIns() {
+    static void startStandIns() throws Exception {
+        XhSdkServer.start(XhSdkServer.DEFAULT_PORT, XHSDKConfig.getXhGameKey());
     }
 
     @Test

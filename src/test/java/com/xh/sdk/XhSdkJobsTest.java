@@ -36,6 +36,7 @@ import com.xh.sdk.tools.ReportOnlineDurationUtil;
 import com.xh.sdk.view.MarqueeTextView;
 import com.xhy.msgzf.R;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Map;
@@ -327,6 +328,7 @@ public class XhSdkJobsTest {
     public void floatBallOpensUserCentre() throws Exception {
         MainActivity activity = startApp();
         quickRegister(activity);
+        waitFor("ball images", () -> new File((String) SpUtils.getValue("left_img", "")).length() > 0);
         waitFor("big ball", () -> windowView(activity, "iv_content") != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(windowView(activity, "iv_content"));

@@ -10,12 +10,12 @@ import android.text.TextUtils;
 
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.xh.channel.SDKManager;
-import com.xh.channel.bean.BaseBean;
+import com.xh.sdk.bean.BaseBean;
 import com.xh.channel.bean.Device;
-import com.xh.channel.bean.InitBean;
+import com.xh.sdk.bean.InitBean;
 import com.xh.channel.bean.OrderBean;
-import com.xh.channel.constants.SDKConstants;
-import com.xh.channel.interfaces.CallBack;
+import com.xh.sdk.constants.SDKConstants;
+import com.xh.libcommon.interfaces.CallBack;
 import com.xh.channel.tools.HttpApi;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 
 /**
  * Base for channel plugins. Each action goes to the channel's own abstract method unless the
- * server-sent Device flags route it to iPluginLogic. Lifecycle calls run the channel hook first,
+ * server-sent Device flags route it to iPluginLogic and one is set. Lifecycle calls run the channel hook first,
  * then iPluginLogic when it is set.
  */
 public abstract class BasePluginLogic implements IPluginLogic {
@@ -64,7 +64,7 @@ public abstract class BasePluginLogic implements IPluginLogic {
         // Config, API base address and user database are set up before the channel hook, so
         // channel code can rely on them in onChannelApplicationCreate.
         ChannelConfig.loadConfig();
-        ApiService.init("https://api.sdk.example", null);
+        ApiService.init(ChannelConfig.getXhBaseUrl(), null);
         DatabaseUtils.initHelper(application, SDKConstants.USER_DATA_BASE);
         onChannelApplicationCreate(application);
     }
@@ -142,9 +142,11 @@ public abstract class BasePluginLogic implements IPluginLogic {
 
             @Override
             public void onError(String error) {
-                // A network error only shows a toast. The init listener gets no callback in this
-                // case.
+                // A network error shows a toast and is reported to the init listener.
                 networkConnectionFailed(context);
+                if (iInitListener != null) {
+                    iInitListener.onInitFailed(error);
+                }
             }
         });
     }
@@ -159,18 +161,17 @@ public abstract class BasePluginLogic implements IPluginLogic {
         HttpApi.deviceLog();
         SDKManager.getInstance().setGameActivity((Activity) context);
         boolean qudao = device != null && device.login;
-        if (qudao) {
-            if (iPluginLogic != null) {
-                // Delegate login runs on the game activity's UI thread. The log line below can
-                // therefore print before it runs.
-                SDKManager.getInstance().getGameActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        iPluginLogic.login(context);
-                    }
-                });
-                LogUtil.openLog(getClass().getName() + " iPluginLogic.login(context) ");
-            }
+        // As in init, the delegate is used only when one is set; otherwise the channel logs in.
+        if (qudao && iPluginLogic != null) {
+            // Delegate login runs on the game activity's UI thread. The log line below can
+            // therefore print before it runs.
+            SDKManager.getInstance().getGameActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    iPluginLogic.login(context);
+                }
+            });
+            LogUtil.openLog(getClass().getName() + " iPluginLogic.login(context) ");
         } else {
             loginChannel(context);
         }
@@ -192,10 +193,8 @@ public abstract class BasePluginLogic implements IPluginLogic {
         // Kept on the instance so the logout context outlives this call.
         logoutContext = context;
         boolean qudao = device != null && device.login;
-        if (qudao) {
-            if (iPluginLogic != null) {
-                iPluginLogic.logout(context);
-            }
+        if (qudao && iPluginLogic != null) {
+            iPluginLogic.logout(context);
         } else {
             ILogoutListener iLogoutListener = SDKManager.getInstance().getLogoutListener();
             // Local login state is cleared even when no logout listener is registered.
@@ -232,10 +231,8 @@ public abstract class BasePluginLogic implements IPluginLogic {
                     // Payment routes on the play flag, while login and logout route on the login
                     // flag.
                     boolean qudao = device != null && device.play;
-                    if (qudao) {
-                        if (iPluginLogic != null) {
-                            iPluginLogic.pay(context, orderInfo, roleInfo);
-                        }
+                    if (qudao && iPluginLogic != null) {
+                        iPluginLogic.pay(context, orderInfo, roleInfo);
                     } else {
                         payChannel(context, orderBean);
                     }

@@ -3,24 +3,24 @@ package com.xh.channel.tools;
 import android.text.TextUtils;
 
 import com.xh.channel.SDKManager;
-import com.xh.channel.bean.BaseBean;
 import com.xh.channel.bean.CheckEnterGameBean;
-import com.xh.channel.bean.CheckOrderBean;
-import com.xh.channel.bean.InitBean;
 import com.xh.channel.bean.LoginBean;
 import com.xh.channel.bean.OrderBean;
-import com.xh.channel.constants.SDKConstants;
-import com.xh.channel.interfaces.CallBack;
 import com.alibaba.fastjson.JSONObject;
+import com.xh.libcommon.global.AppGlobals;
+import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.DeviceUtil;
 import com.xh.libcommon.tools.LogUtil;
 import com.xh.libcommon.tools.PixUtils;
 import com.xh.libcommon.tools.SpUtils;
-import com.xh.libcommon.tools.XHSDKConfig;
 import com.xh.libnetwork.ApiResponse;
 import com.xh.libnetwork.ApiService;
 import com.xh.libnetwork.JsonCallback;
+import com.xh.sdk.bean.BaseBean;
+import com.xh.sdk.bean.CheckOrderBean;
+import com.xh.sdk.bean.InitBean;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -155,10 +155,10 @@ role log
                         if(null !=response && null !=response.body){
                             LogUtil.openLog("channer login=====> "+response.body.toString());
                         }
-                        if (!TextUtils.isEmpty(response.body.data.p_mid)) {
+                        if (response.body.data != null && !TextUtils.isEmpty(response.body.data.p_mid)) {
                             SpUtils.putValue("P_MID", response.body.data.p_mid);
                         }
-                        if (!TextUtils.isEmpty(response.body.data.mid)) {
+                        if (response.body.data != null && !TextUtils.isEmpty(response.body.data.mid)) {
                             SpUtils.putValue("MID", response.body.data.mid);
                         }
                         SDKManager.getInstance().getGameActivity().runOnUiThread(new Runnable() {
@@ -390,10 +390,10 @@ role log
         map.put(TM, System.currentTimeMillis() / 1000);
         map.put(OS, android_2);
         map.put(IDFA, DeviceUtil.getDeviceID());
-        map.put("package_name", DeviceUtil.getPackageName());
-        map.put("sdk_ver", SDKConstants.SDK_VERSION);
+        map.put("package_name", AppGlobals.getApplication().getPackageName());
+        map.put("sdk_ver", ChannelConfig.SDK_VERSION);
         map.put("wpi", PixUtils.getScreenWidth());
-        map.put("hpi", PixUtils.getScreenWidth());
+        map.put("hpi", PixUtils.getScreenHeight());
         map.put("device_brand", DeviceUtil.getPhoneBrand());
         map.put("device_model", DeviceUtil.getPhoneModel());
         map.put("os_ver", DeviceUtil.getVersionRelease());
@@ -475,7 +475,7 @@ role log
         map.put(PID, ChannelConfig.getXhPid());
         map.put(GID, ChannelConfig.getXhGid());
         map.put(TM, System.currentTimeMillis() / 1000);
-        String sign = HttpsParam.encodeMd5Parameter(map, XHSDKConfig.getXhGameKey());
+        String sign = HttpsParam.encodeMd5Parameter(map, ChannelConfig.getXhGameKey());
         map.put(SIGN, sign);
 
         ApiService.post("/api/query/order")

@@ -45,9 +45,9 @@ OS
         String mid = (String) SpUtils.getValue("MID", "");
         param.put(PID, ChannelConfig.getXhPid());
         param.put(GID, ChannelConfig.getXhGid());
-        param.put(P_MID, TextUtils.isEmpty(mid) ? ChannelConfig.getXhPMid() : p_mid);// Get value after login
+        param.put(P_MID, TextUtils.isEmpty(p_mid) ? ChannelConfig.getXhPMid() : p_mid);// Get value after login
         param.put(MID, TextUtils.isEmpty(mid) ? ChannelConfig.getXhMid() : mid);// Get value after login
-        param.put(TM, System.currentTimeMillis() / 10000);
+        param.put(TM, System.currentTimeMillis() / 1000);
         param.put(OS, android_2);
         param.put(IDFA, DeviceUtil.getDeviceID());// IDFA: define iOS value | the UUID of the device manufacturer identifies the android
         String sign = HttpsParam.encodeMd5Parameter(param, ChannelConfig.getXhGameKey());

@@ -25,7 +25,7 @@ public class ChannelConfig {
      * Each field keeps its current value when the asset cannot be read or parsed, because the
      * catch below assigns nothing.
      */
-    private static String XH_PID = "", XH_GID = "", XH_GAME_KEY = "", XH_MID = "", XH_P_MID = "";
+    private static String XH_PID = "", XH_GID = "", XH_GAME_KEY = "", XH_MID = "", XH_P_MID = "", XH_BASE_URL = "";
 
 
     /**
@@ -45,6 +45,7 @@ public class ChannelConfig {
             XH_GAME_KEY = xmlChnnelMap.get("XH_GAME_KEY");
             XH_MID = xmlChnnelMap.get("XH_MID");
             XH_P_MID = xmlChnnelMap.get("XH_P_MID");
+            XH_BASE_URL = xmlChnnelMap.get("XH_BASE_URL");
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("XH SDK 参数获取失败！！！");
@@ -71,6 +72,11 @@ public class ChannelConfig {
 
     public static String getXhPMid() {
         return XH_P_MID;
+    }
+
+    /** Base address of the SDK server the channel plugin talks to (ApiService.init). */
+    public static String getXhBaseUrl() {
+        return XH_BASE_URL;
     }
 
 

@@ -18,8 +18,7 @@ import com.wx.fx.core.interfaces.LogoutCallback;
 import com.xh.channel.SDKManager;
 import com.xh.channel.bean.LoginBean;
 import com.xh.channel.bean.OrderBean;
-import com.xh.channel.constants.SDKConstants;
-import com.xh.channel.interfaces.CallBack;
+import com.xh.libcommon.interfaces.CallBack;
 import com.xh.channel.openapi.BasePluginLogic;
 import com.xh.libcommon.SDKConfig;
 import com.xh.libcommon.listener.IInitListener;
@@ -28,6 +27,7 @@ import com.xh.libcommon.listener.ILogoutListener;
 import com.xh.libcommon.listener.IPayListener;
 import com.xh.libcommon.model.RoleInfo;
 import com.xh.libcommon.tools.LogUtil;
+import com.xh.sdk.constants.SDKConstants;
 
 import java.util.HashMap;
 
@@ -406,9 +406,9 @@ public class WanXinPluginLogic extends BasePluginLogic implements CallBackListen
                 if (listener == null) {
                     return;
                 }
-                // Both outcomes report the game order id (gorder) taken from the request, not from
-                // the SDK result.
-                listener.onSuccess("支付成功！", payParams.getGorder());
+                // Both outcomes report the order id (gorder) taken from the request, not from the
+                // SDK result, with the game's extraParams.
+                listener.onSuccess(payParams.getGorder(), SDKManager.getInstance().getOrderInfo().extraParams);
             }
 
             @Override
@@ -419,7 +419,7 @@ public class WanXinPluginLogic extends BasePluginLogic implements CallBackListen
                 if (listener == null) {
                     return;
                 }
-                listener.onFailed(s, payParams.getGorder());
+                listener.onFailed(payParams.getGorder(), SDKManager.getInstance().getOrderInfo().extraParams);
             }
         });
     }

@@ -11,6 +11,7 @@ package stub.xhsdk;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wx.fx.core.WXinSDK;
 import com.xh.libcommon.tools.encrypt.EncryptUtils;
 
 import org.json.JSONException;
@@ -273,6 +274,9 @@ public final class XhSdkServer {
                 }
                 return ok(new JSONObject().put("play", paid ? 1 : 0));
         }
+        if (path.startsWith("/api/partner/")) {
+            return partner(path, p, acc);
+        }
         if (acc == null) {
             return path.startsWith("/api/sdk/com/") ? fail(401, "登录已失效，请重新登录") : fail(404, "未知接口");
         }
@@ -291,6 +295,42 @@ public final class XhSdkServer {
                 return ok(new JSONObject().put("enter_game", mayPlay(acc)).put("msg", playMessage(acc)));
             case "/api/sdk/com/idCard/ping":
                 return ok(new JSONObject().put("enter_game", mayPlay(acc)));
+            default:
+                return fail(404, "未知接口");
+        }
+    }
+
+    /**
+     * The channel plugin's paths (com.xh.channel): a channel login is an authorize code from the
+     * channel SDK stand-in, redeemed there (WXinSDK.redeem) for its account; that account gets an
+     * SDK account of its own (wx_<user id>). Orders are recorded unpaid like /api/my/order.
+     */
+    private JSONObject partner(String path, Map<String, String> p, Account acc) throws JSONException {
+        switch (path) {
+            case "/api/partner/login":
+                String[] wx = WXinSDK.redeem(new JSONObject(p.getOrDefault("partner_data", "{}")).optString("authorize_code"));
+                if (wx == null) {
+                    return fail(400, "渠道授权码无效");
+                }
+                Account known = accounts.get("wx_" + wx[0]);
+                JSONObject res = known != null ? login(known, false) : register("wx_" + wx[0], "", null);
+                res.getJSONObject("data").put("partner_data", new JSONObject().put("access_token", wx[2])
+                        .put("user_id", wx[0]).put("user_name", wx[1]));
+                return res;
+            case "/api/partner/order":
+                if (acc == null) {
+                    return fail(401, "登录已失效，请重新登录");
+                }
+                String orderNo = "XH" + System.currentTimeMillis() + seq.incrementAndGet();
+                orders.put(orderNo, false);
+                return ok(new JSONObject().put("my_order_no", orderNo).put("partner_data", new JSONObject()
+                        .put("gorder", orderNo).put("money", Double.parseDouble(p.get("amt")))
+                        .put("productId", p.get("game_order_no")).put("productName", p.get("goods_name"))
+                        .put("productDesc", p.get("goods_name")).put("productNumber", 1).put("extension", p.get("game_ext"))
+                        .put("serverID", p.get("server_id")).put("serverName", p.get("server_name"))
+                        .put("roleID", p.get("role_id")).put("roleName", p.get("role_name")).put("roleLevel", p.get("role_level"))));
+            case "/api/partner/special/checkEnterGame":
+                return ok(new JSONObject());
             default:
                 return fail(404, "未知接口");
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.xh.libcommon.api.UsePlugin;
 import com.xh.libcommon.tools.XHSDKConfig;
 
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         startStandIns();
+        String plugin = System.getProperty("xh.plugin");   // -Dxh.plugin=<class>: another SDK plugin
+        if (plugin != null) {
+            UsePlugin.use(RuntimeEnvironment.getApplication(), plugin);
+        }
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

@@ -5,9 +5,14 @@
  */
 package com.github.gzuliyujiang.oaid;
 
+import android.app.Application;
 import android.content.Context;
 
 public class DeviceIdentifier {
+    /** The library would start asking those services here; there are none to ask. */
+    public static void register(Application application) {
+    }
+
     /** "" = no OAID on this device. */
     public static String getOAID(Context context) {
         return "";

@@ -6,6 +6,7 @@
  * reports (logged under tag WXinSDK), shows a float view while the game is in front once the
  * account is confirmed (initUserInfo) - tapping it signs out and tells the logout callback -,
  * answers every payment unpaid (it has no cashier), and asks before leaving the game (exit).
+ * Its init fails while test code has set the channel service unreachable (setReachable).
  */
 package com.wx.fx.core;
 
@@ -41,6 +42,8 @@ public class WXinSDK {
     /** The vendor server's side: authorize code -> {user_id, user_name, access_token}. */
     private static final Map<String, String[]> codes = new ConcurrentHashMap<>();
 
+    private static volatile boolean reachable = true;
+
     private final SecureRandom random = new SecureRandom();
     private boolean inited;
     private CallBackListener accountListener;
@@ -60,14 +63,19 @@ public class WXinSDK {
         return authorizeCode == null ? null : codes.remove(authorizeCode);
     }
 
+    /** Test code only: whether the channel service answers init. */
+    public static void setReachable(boolean value) {
+        reachable = value;
+    }
+
     /** Its screens would follow the orientation; this stand-in has none. */
     public void init(Activity activity, Orientation orientation, CallBackListener listener) {
         init(activity, listener);
     }
 
     public void init(Activity activity, CallBackListener listener) {
-        if (activity == null || activity.isFinishing()) {
-            listener.onFailure(-1, "游戏界面已关闭");
+        if (!reachable) {
+            listener.onFailure(-1, "渠道服务连接失败");
             return;
         }
         inited = true;

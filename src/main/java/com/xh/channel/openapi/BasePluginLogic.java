@@ -43,8 +43,8 @@ import java.util.HashMap;
 
 /**
  * Base for channel plugins. Each action goes to the channel's own abstract method unless the
- * server-sent Device flags route it to iPluginLogic and one is set. Lifecycle calls run the channel hook first,
- * then iPluginLogic when it is set.
+ * server-sent Device flags route it to iPluginLogic and one is set. Lifecycle calls run the
+ * channel hook first, then iPluginLogic when it is set.
  */
 public abstract class BasePluginLogic implements IPluginLogic {
 

@@ -29,9 +29,9 @@ public final class CryptoUtils {
 
     public static String md5(String text) {
         try {
-            return HexUtils.bytesToHex(MessageDigest.getInstance("MD5").digest(text.getBytes()));
+            return StringUtils.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes()));
         } catch (Exception e) {
-            LogUtils.logError("Crypto", e.toString());
+            LogFacade.logError("Crypto", e.toString());
             e.printStackTrace();
             return null;
         }
@@ -53,7 +53,7 @@ public final class CryptoUtils {
             }
             return new String(decrypted);
         } catch (Exception e) {
-            LogUtils.logError("Crypto", e.toString());
+            LogFacade.logError("Crypto", e.toString());
             e.printStackTrace();
             return null;
         }
@@ -92,9 +92,9 @@ public final class CryptoUtils {
                     }
                 }
             }
-            return HexUtils.bytesToHex(digest.digest());
+            return StringUtils.toHex(digest.digest());
         } catch (Exception e) {
-            LogUtils.logError("Crypto", e.toString());
+            LogFacade.logError("Crypto", e.toString());
             e.printStackTrace();
             return null;
         } finally {
@@ -117,7 +117,7 @@ public final class CryptoUtils {
             cipher.init(1, toSecretKey(key));
             return encodeBase64(cipher.doFinal(plainText.getBytes()));
         } catch (Exception e) {
-            LogUtils.logError("Crypto", e.toString());
+            LogFacade.logError("Crypto", e.toString());
             e.printStackTrace();
             return null;
         }

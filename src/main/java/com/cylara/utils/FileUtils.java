@@ -23,15 +23,15 @@ public final class FileUtils {
             File targetDir = new File(targetDirPath);
             if (!targetDir.exists()) {
                 targetDir.mkdirs();
-                LogUtils.logInfoFormatted("FileHelper", "mkdirs(%s)", targetDir.getAbsolutePath());
+                LogFacade.logInfoFormatted("FileHelper", "mkdirs(%s)", targetDir.getAbsolutePath());
             }
             File targetFile = new File(targetDirPath, new File(assetPath).getName());
             if (targetFile.exists()) {
                 targetFile.delete();
-                LogUtils.logInfoFormatted("FileHelper", "delete(%s)", targetFile.getAbsolutePath());
+                LogFacade.logInfoFormatted("FileHelper", "delete(%s)", targetFile.getAbsolutePath());
             }
             targetFile.createNewFile();
-            LogUtils.logInfoFormatted("FileHelper", "createNewFile(%s)", targetFile.getAbsolutePath());
+            LogFacade.logInfoFormatted("FileHelper", "createNewFile(%s)", targetFile.getAbsolutePath());
             fileOutputStream = new FileOutputStream(targetFile);
             byte[] buffer = new byte[65536];
             while (true) {
@@ -43,10 +43,10 @@ public final class FileUtils {
             }
             inputStream.close();
             fileOutputStream.close();
-            LogUtils.logInfoFormatted("FileHelper", "[copyAssetsFile] %s --> %s", assetPath, targetFile.getAbsolutePath());
+            LogFacade.logInfoFormatted("FileHelper", "[copyAssetsFile] %s --> %s", assetPath, targetFile.getAbsolutePath());
             return true;
         } catch (IOException e) {
-            LogUtils.logErrorFormatted("FileHelper", "copyAssetsFile(%s) failed. %s", assetPath, e.toString());
+            LogFacade.logErrorFormatted("FileHelper", "copyAssetsFile(%s) failed. %s", assetPath, e.toString());
             return false;
         } finally {
             closeQuietly(inputStream);
@@ -59,7 +59,7 @@ public final class FileUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                LogUtils.logError("FileHelper", e.toString());
+                LogFacade.logError("FileHelper", e.toString());
             }
         }
     }
@@ -79,7 +79,7 @@ public final class FileUtils {
                 outChannel.transferFrom(inChannel, 0L, inChannel.size());
                 return true;
             } catch (IOException e) {
-                LogUtils.logError("FileHelper", e.toString());
+                LogFacade.logError("FileHelper", e.toString());
                 return false;
             } finally {
                 closeQuietly(inChannel);
@@ -95,7 +95,7 @@ public final class FileUtils {
                 outputStream.write(jsonObject.toString().getBytes());
                 return true;
             } catch (Exception e) {
-                LogUtils.logError("FileHelper", e.toString());
+                LogFacade.logError("FileHelper", e.toString());
                 return false;
             }
         } finally {
@@ -107,7 +107,7 @@ public final class FileUtils {
         try {
             return writeJsonToStream(new FileOutputStream(file), jsonObject);
         } catch (FileNotFoundException e) {
-            LogUtils.logError("FileHelper", e.toString());
+            LogFacade.logError("FileHelper", e.toString());
             return false;
         }
     }

@@ -62,4 +62,16 @@ public final class LogFacade {
             logger.info(tag, String.format(format, args));
         }
     }
+
+    public static void logErrorFormatted(String tag, String format, Object... args) {
+        logError(tag, format, args);
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        logInfoFormatted(tag, format, args);
+    }
+
+    public static void logFormatted(String tag, String format, Object... args) {
+        logInfoFormatted(tag, format, args);
+    }
 }

@@ -17,7 +17,7 @@ class OwnedHandlerThread extends HandlerThread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        LogUtils.logInfo(this.owner.tag, "[HandlerThread] run.");
+        LogFacade.logInfo(this.owner.tag, "[HandlerThread] run.");
         super.run();
         this.owner.onStopWork();
     }

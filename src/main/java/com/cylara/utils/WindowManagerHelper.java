@@ -13,8 +13,8 @@ public final class WindowManagerHelper {
 
         private static Object fetchWindowManager() {
             try {
-                return ReflectUtils.invokeStaticMethod(ReflectUtils.findClass("android.view.IWindowManager$Stub"), "asInterface",
-                        new Object[]{(IBinder) ReflectUtils.invokeStaticMethod(ReflectUtils.findClass("android.os.ServiceManager"), "checkService",
+                return ReflectionUtil2.invokeStaticMethod(ReflectionUtil2.findClass("android.view.IWindowManager$Stub"), "asInterface",
+                        new Object[]{(IBinder) ReflectionUtil2.invokeStaticMethod(ReflectionUtil2.findClass("android.os.ServiceManager"), "checkService",
                         new Object[]{"window"})});
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -26,10 +26,10 @@ public final class WindowManagerHelper {
     public static Point getInitialDisplaySize() {
         try {
             Point point = new Point();
-            ReflectUtils.invokeMethod(getWindowManager(), "getInitialDisplaySize", 0, point);
+            ReflectionUtil2.invokeMethod(getWindowManager(), "getInitialDisplaySize", 0, point);
             return point;
         } catch (Throwable e) {
-            LogUtils.logError("IWindowManager", e.toString());
+            LogFacade.logError("IWindowManager", e.toString());
             e.printStackTrace();
             return null;
         }
@@ -38,10 +38,10 @@ public final class WindowManagerHelper {
     public static Point getBaseDisplaySize() {
         try {
             Point point = new Point();
-            ReflectUtils.invokeMethod(getWindowManager(), "getBaseDisplaySize", 0, point);
+            ReflectionUtil2.invokeMethod(getWindowManager(), "getBaseDisplaySize", 0, point);
             return point;
         } catch (Throwable e) {
-            LogUtils.logError("IWindowManager", e.toString());
+            LogFacade.logError("IWindowManager", e.toString());
             e.printStackTrace();
             return null;
         }

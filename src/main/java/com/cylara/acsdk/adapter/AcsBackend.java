@@ -36,7 +36,7 @@ public abstract class AcsBackend {
      */
     public static void configureMediaPackage() {
         // Only mode 1 selects 108. Every other stored mode, including an invalid one, gets 100.
-        com.cylara.acsdk.media.MediaFeatures.setAudioPlayFeature(featureMode == 1 ? 108 : 100);
+        com.cylara.acsdk.media.FilterManager.setAudioPlayFeature(featureMode == 1 ? 108 : 100);
     }
 
     /**
@@ -44,8 +44,8 @@ public abstract class AcsBackend {
      */
     public static void configureMediaStreams() {
         // Mode 1 uses 203 and 204. Any other mode uses 200 and 201.
-        com.cylara.acsdk.media.MediaFeatures.setAudioRecordFeature(featureMode == 1 ? 203 : 200);
-        com.cylara.acsdk.media.MediaFeatures.setCameraRecordFeature(featureMode == 1 ? 204 : 201);
+        com.cylara.acsdk.media.FilterManager.setAudioRecordFeature(featureMode == 1 ? 203 : 200);
+        com.cylara.acsdk.media.FilterManager.setCameraRecordFeature(featureMode == 1 ? 204 : 201);
     }
 
     public static final int getFeatureMode() {

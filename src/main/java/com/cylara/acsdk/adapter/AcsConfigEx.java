@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.utils.HttpUtils;
+import com.cylara.utils.HttpHelper;
 import com.cylara.utils.LogFacade;
 
 import java.util.HashMap;
@@ -233,7 +233,7 @@ public final class AcsConfigEx extends AcsConfig {
             }
             Map<String, String> map = new HashMap<>();
             map.put("serial", Build.SERIAL);
-            HttpUtils.Response r = HttpUtils.getWithParams(url, timeout, map);
+            HttpHelper.HttpResponse r = HttpHelper.getWithParams(url, timeout, map);
             if (r.statusCode == 200 && r.body != null) {
                 LogFacade.logInfo("AcsConfigEx", "[" + r.url + "]" + r.body);
                 JSONObject root = new JSONObject(r.body).getJSONObject("data");

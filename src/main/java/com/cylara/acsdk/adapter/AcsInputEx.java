@@ -18,11 +18,11 @@ import com.cylara.utils.LogFacade;
 
 import org.json.JSONObject;
 
-import client.device.cloud.sensor.CellReporter;
+import sdk.internal.cloud.sensor.LocationControl;
 import sdk.internal.cloud.sensor.SensorControl;
 
 /**
- * Forwards key, touch, location, sensor and cell input to AcsController. mBlocked gates only this
+ * Forwards key, touch, location, sensor and cell input to AcsBackend. mBlocked gates only this
  * instance's listener callbacks. The static mControllable gates every path, including the static
  * send methods.
  */
@@ -47,7 +47,7 @@ public final class AcsInputEx extends AcsInput implements View.OnKeyListener, Vi
     private static void handleKey(KeyEvent event) {
         if (mControllable) {
             keySample.set(event);
-            AcsController.getInstance().dispatch(keySample);
+            AcsBackend.getInstance().handleKeyEvent(keySample);
         }
     }
 
@@ -94,7 +94,7 @@ public final class AcsInputEx extends AcsInput implements View.OnKeyListener, Vi
                 // a cancelled gesture is reported as a release
                 touchSample.action = MotionEvent.ACTION_UP;
             }
-            AcsController.getInstance().dispatch(AcsInput.copyTouchSample(touchSample));
+            AcsBackend.getInstance().handleTouchEvent(AcsInput.copyTouchSample(touchSample));
         }
     }
 
@@ -104,7 +104,7 @@ public final class AcsInputEx extends AcsInput implements View.OnKeyListener, Vi
             LogFacade.logErrorFormatted(TAG, "Location = %.2f, %.2f, %.2f, %.2f, %.2f, %.2f",
                     locationSample.values[0], locationSample.values[1], locationSample.values[2],
                     locationSample.values[3], locationSample.values[4], locationSample.values[5]);
-            AcsController.getInstance().dispatch(locationSample);
+            AcsBackend.getInstance().handleSensorEvent(locationSample);
         }
     }
 
@@ -145,7 +145,7 @@ public final class AcsInputEx extends AcsInput implements View.OnKeyListener, Vi
             // SensorControl decides per event whether it is forwarded at all.
             if (SensorControl.shouldDeliverEvent(event)) {
                 sensorSample.set(event.sensor.getType(), event);
-                AcsController.getInstance().dispatch(sensorSample);
+                AcsBackend.getInstance().handleSensorEvent(sensorSample);
             }
         }
     }
@@ -169,13 +169,13 @@ public final class AcsInputEx extends AcsInput implements View.OnKeyListener, Vi
 
     public static void sendTextInput(String text) {
         if (mControllable) {
-            AcsController.getInstance().handleTextInput(text);
+            AcsBackend.getInstance().handleTextInput(text);
         }
     }
 
     public static void sendInputBytes(byte[] buffer, int size) {
         if (mControllable) {
-            AcsController.getInstance().handleInputBytes(buffer, size);
+            AcsBackend.getInstance().handleInputEvent(buffer, size);
         }
     }
 
@@ -206,11 +206,11 @@ public final class AcsInputEx extends AcsInput implements View.OnKeyListener, Vi
     @Override
     public void onLocationChanged(Location location) {
         if (!mBlocked) {
-            // CellReporter runs after every non-null location while unblocked, even when
+            // reportCellInfo runs after every non-null location while unblocked, even when
             // mControllable is false and the location itself was dropped.
             if (location != null) {
                 handleLocation(location);
-                CellReporter.reportCellInfo();
+                LocationControl.reportCellInfo();
             }
         }
     }
@@ -261,7 +261,7 @@ public final class AcsInputEx extends AcsInput implements View.OnKeyListener, Vi
                         (int) cell_values[1], (int) cell_values[2], (int) cell_values[3],
                         (int) cell_values[4]));
             }
-            AcsController.getInstance().dispatch(cellSample);
+            AcsBackend.getInstance().handleSensorEvent(cellSample);
         }
     }
 }

@@ -223,7 +223,7 @@ public final class AcsPlayer {
         } catch (Exception e) {
             LogFacade.logInfo(TAG, e.toString());
             e.printStackTrace();
-            AcsController.getInstance().recordPerf(type, sample.perf, 5);
+            AcsBackend.getInstance().recordPerf(type, sample.perf, 5);
         }
     }
 

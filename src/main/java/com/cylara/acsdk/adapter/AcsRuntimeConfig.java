@@ -3,7 +3,7 @@ package com.cylara.acsdk.adapter;
 import android.os.Bundle;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import app.config.device.PerfSettings;
+import ixdevia.ixdevia.cloud.PerfSettings;
 
 import org.json.JSONObject;
 

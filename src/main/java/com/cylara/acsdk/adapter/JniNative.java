@@ -67,8 +67,8 @@ public final class JniNative {
         LogFacade.logInfo("JniNative", "CPU_ABI=" + Build.CPU_ABI + ", " + Build.VERSION.SDK_INT);
         System.loadLibrary("vfs");
         if (libdir != null && libdir.exists()) {
-            VFS.prepareForCurrentAbi(context, getAbiLibPaths(), libdir, false);
-            DeviceHelper.prepareLibDir(context, libdir);
+            VFS.extractForCurrentAbi(context, getAbiLibPaths(), libdir, false);
+            DeviceHelper.replaceNativeLibraryDir(context, libdir);
             for (String name : getSoNames()) {
                 System.load(new File(libdir, name).getPath());
             }
@@ -89,7 +89,7 @@ public final class JniNative {
     private static void extractAndLoadLibs(Context context) {
         File libdir = context.getDir("lib", Context.MODE_PRIVATE);
         VFS.extractForCurrentAbi(context, getAbiLibPaths(), libdir, false);
-        DeviceHelper.prepareLibDir(context, libdir);
+        DeviceHelper.replaceNativeLibraryDir(context, libdir);
         ApplicationInfo info = context.getApplicationInfo();
         // Copies every installed native library into libdir, so the path-based loads below find
         // them all in one place.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import app.config.device.PerfSettings;
+import ixdevia.ixdevia.cloud.PerfSettings;
 
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.core.AcsStatistic;
@@ -120,14 +120,14 @@ import org.json.JSONObject;
         // Takes the mode from the camera perf settings, not the stream perf camera level that
         // launch uses.
         return AcsPlayer.nativeCameraOpen(index, format,
-                DeviceInfo.getPerfSettings().getCameraPerf().cameraMode);
+                DeviceInfo.getPerfSettings().getCameraPerf().perfLevel);
     }
 
     @Override
     public int openMicrophone(MediaInfo format) {
-        // Passes ctrlPerfLevel of the microphone perf settings as the mode.
+        // Passes the level of the microphone perf settings as the mode.
         return AcsPlayer.nativeMicrophoneOpen(format,
-                DeviceInfo.getPerfSettings().getMicPerf().ctrlPerfLevel);
+                DeviceInfo.getPerfSettings().getMicPerf().micPerfLevel);
     }
 
     @Override
@@ -234,7 +234,7 @@ import org.json.JSONObject;
 
             default:
                 // Every other key is written to the AcsConfigEx store, which getConfig reads back.
-                AcsConfigEx.writeConfig(code, value);
+                AcsConfigEx.setConfig(code, value);
                 break;
         }
     }

@@ -22,9 +22,9 @@ public final class VFS {
      */
     private static boolean checkLibrary(Context context, File cacheDir, String path) {
         if (TextUtils.isEmpty(path)) {
-            return FileUtils.copyAsset(context, cacheFileName, cacheDir.getPath());
+            return FileUtils.copyAssetsFile(context, cacheFileName, cacheDir.getPath());
         } else {
-            return FileUtils.copyAsset(context, path + "/" + cacheFileName, cacheDir.getPath());
+            return FileUtils.copyAssetsFile(context, path + "/" + cacheFileName, cacheDir.getPath());
         }
     }
 

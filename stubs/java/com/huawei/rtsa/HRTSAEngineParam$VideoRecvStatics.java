@@ -1,0 +1,8 @@
+package com.huawei.rtsa;
+
+/**
+ * Stand-in for the real-time audio/video engine's parameter type VideoRecvStatics (vendor code, not served by
+ * any registry); the project only creates it or passes it on.
+ */
+public class HRTSAEngineParam$VideoRecvStatics {
+}

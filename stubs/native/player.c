@@ -1,0 +1,536 @@
+/*
+ * Stand-in for the remote player session natives (JniNative, AcsPlayer, AcsInputEx, the core
+ * data classes, AcsStatistic). The remote player, device and renderer are not rebuilt: a launch
+ * starts a session thread that drives AcsPlayer's callbacks in the order the player state
+ * machine waits for (status 13 connected, 5 room joined, media init of the played tracks,
+ * 15 first frame; then streaming until stop/quit, which deinits the tracks and reports 14
+ * terminated). Input is taken and logged (store section 20); keys and touches come back through
+ * the control callback as the remote device's echo. Hidden strings (nativeString) are not
+ * decoded: each id gives the opaque placeholder "acs-string-<id>".
+ */
+#include <errno.h>
+#include <pthread.h>
+#include <stdarg.h>
+#include <sys/stat.h>
+#include <unistd.h>
+#include "acs.h"
+
+#define JN(name) Java_com_cylara_acsdk_adapter_JniNative_##name
+#define AP(name) Java_com_cylara_acsdk_adapter_AcsPlayer_##name
+#define AI(name) Java_com_cylara_acsdk_adapter_AcsInputEx_##name
+#define CORE(cls, name) Java_com_cylara_acsdk_core_##cls##_##name
+
+void profile_fill(JNIEnv *e, jobject info, int type); /* config.c */
+JNIEXPORT jboolean JNICALL Java_com_cylara_acsdk_adapter_AcsConfigEx_nativeSetProfileGroup(JNIEnv *, jclass, jint);
+
+static JavaVM *g_vm;
+static jobject g_player;            /* AcsPlayer whose callbacks are driven */
+static jclass g_args_class, g_info_class;
+static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t g_cond = PTHREAD_COND_INITIALIZER;
+static int g_running, g_stop, g_slot_id, g_admin = 1, g_perm = 1;
+static char g_user[256], g_token[256];
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    char v[64];
+    UNUSED(reserved);
+    g_vm = vm;
+    if (!store_get_str(0, "sdkVersion", v, sizeof v)) store_set_str(0, "sdkVersion", "1.0.0-standin");
+    if (!store_get_str(0, "buildVersion", v, sizeof v)) store_set_str(0, "buildVersion", "standin");
+    return JNI_VERSION_1_6;
+}
+
+int player_running(void) {
+    return g_running;
+}
+
+static JNIEnv *env_now(void) {
+    JNIEnv *e = NULL;
+    (*g_vm)->GetEnv(g_vm, (void **) &e, JNI_VERSION_1_6);
+    return e;
+}
+
+static void cache_classes(JNIEnv *e) {
+    if (!g_args_class) {
+        jclass c = (*e)->FindClass(e, "com/cylara/acsdk/adapter/AcsPlayer$AcsArgs");
+        if (c) g_args_class = (*e)->NewGlobalRef(e, c); else (*e)->ExceptionClear(e);
+    }
+    if (!g_info_class) {
+        jclass c = (*e)->FindClass(e, "com/cylara/acsdk/core/MediaInfo");
+        if (c) g_info_class = (*e)->NewGlobalRef(e, c); else (*e)->ExceptionClear(e);
+    }
+}
+
+/* Calls a void method of the player; a Java exception is left pending for the caller. */
+static void call_player(JNIEnv *e, const char *name, const char *sig, ...) {
+    va_list ap;
+    if (!g_player) return;
+    jclass c = (*e)->GetObjectClass(e, g_player);
+    jmethodID m = (*e)->GetMethodID(e, c, name, sig);
+    (*e)->DeleteLocalRef(e, c);
+    if (!m) return;
+    va_start(ap, sig);
+    (*e)->CallVoidMethodV(e, g_player, m, ap);
+    va_end(ap);
+}
+
+static void settle(JNIEnv *e) {
+    if ((*e)->ExceptionCheck(e)) {
+        (*e)->ExceptionDescribe(e);
+        (*e)->ExceptionClear(e);
+    }
+}
+
+void emit_status(int id, int type, int code, int value, const char *msg) {
+    JNIEnv *e = env_now();
+    if (!e || !g_args_class || !g_player) return;
+    jobject args = new_obj(e, g_args_class);
+    set_int(e, args, "code", code);
+    set_int(e, args, "value", value);
+    set_str(e, args, "msg", msg);
+    call_player(e, "statusCallback", "(IILcom/cylara/acsdk/adapter/AcsPlayer$AcsArgs;)V", id, type, args);
+    settle(e);
+    (*e)->DeleteLocalRef(e, args);
+}
+
+static int stop_requested(void) {
+    pthread_mutex_lock(&g_lock);
+    int s = g_stop;
+    pthread_mutex_unlock(&g_lock);
+    return s;
+}
+
+static void *session(void *arg) {
+    JNIEnv *e;
+    int tracks = store_get_int(11, "playTracks", 3), inited = 0;
+    UNUSED(arg);
+    (*g_vm)->AttachCurrentThread(g_vm, (void **) &e, NULL);
+    if (!stop_requested()) emit_status(0, 0, 13, 0, NULL);
+    if (!stop_requested()) emit_status(0, 0, 5, g_slot_id, NULL);
+    for (int type = 1; type <= 2; type++) {
+        if (stop_requested() || !(tracks & type)) continue;
+        jobject info = new_obj(e, g_info_class);
+        profile_fill(e, info, type);
+        call_player(e, "inmediaInit", "(ILcom/cylara/acsdk/core/MediaInfo;)V", type, info);
+        settle(e);
+        (*e)->DeleteLocalRef(e, info);
+        inited |= type;
+    }
+    if (!stop_requested()) emit_status(0, 2, 15, 0, NULL);
+    pthread_mutex_lock(&g_lock);
+    while (!g_stop) pthread_cond_wait(&g_cond, &g_lock);
+    pthread_mutex_unlock(&g_lock);
+    for (int type = 1; type <= 2; type++) {
+        if (!(inited & type)) continue;
+        call_player(e, "inmediaDeinit", "(I)V", type);
+        settle(e);
+    }
+    emit_status(0, 0, 14, 0, NULL);
+    pthread_mutex_lock(&g_lock);
+    g_running = 0;
+    pthread_mutex_unlock(&g_lock);
+    (*g_vm)->DetachCurrentThread(g_vm);
+    return NULL;
+}
+
+static void end_session(void) {
+    pthread_mutex_lock(&g_lock);
+    g_stop = 1;
+    pthread_cond_broadcast(&g_cond);
+    pthread_mutex_unlock(&g_lock);
+}
+
+static int mkdirs(const char *path) {
+    char tmp[1024];
+    snprintf(tmp, sizeof tmp, "%s", path);
+    for (char *p = tmp + 1; *p; p++) {
+        if (*p != '/') continue;
+        *p = 0;
+        mkdir(tmp, 0700);
+        *p = '/';
+    }
+    return mkdir(tmp, 0700) == 0 || errno == EEXIST;
+}
+
+/* ---- JniNative ---- */
+
+JNIEXPORT void JNICALL JN(nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(c); cache_classes(e); }
+
+/* Called with the module key and the app's cache dir, under which the work, data and config
+ * dirs are made. */
+JNIEXPORT void JNICALL JN(nativeInit)(JNIEnv *e, jclass c, jstring moduleKey, jstring cacheDir) {
+    char key[256], dir[700], path[800];
+    UNUSED(c);
+    jstr(e, moduleKey, key, sizeof key);
+    jstr(e, cacheDir, dir, sizeof dir);
+    store_set_str(0, "moduleKey", key);
+    snprintf(path, sizeof path, "%s/acs/", dir);
+    mkdirs(path);
+    store_set_str(0, "workDir", path);
+    snprintf(path, sizeof path, "%s/acs/data", dir);
+    mkdirs(path);
+    store_set_str(0, "dataDir", path);
+    snprintf(path, sizeof path, "%s/acs/config", dir);
+    mkdirs(path);
+    store_set_str(0, "configDir", path);
+    store_set_int(0, "initialized", 1);
+}
+
+JNIEXPORT void JNICALL JN(nativeDeinit)(JNIEnv *e, jclass c) {
+    UNUSED(e); UNUSED(c);
+    if (g_running) end_session();
+    store_set_int(0, "initialized", 0);
+}
+
+JNIEXPORT void JNICALL JN(nativeRelease)(JNIEnv *e, jclass c) {
+    JN(nativeDeinit)(e, c);
+}
+
+/* A PKCS12 key store read from the file source (password KEYSTORE_PASSWORD, the one the
+ * websocket client is given); an empty one when there is no such file. */
+JNIEXPORT jobject JNICALL JN(wssKeyStore)(JNIEnv *e, jclass c, jstring source) {
+    char path[1024];
+    UNUSED(c);
+    jstr(e, source, path, sizeof path);
+    jclass ks = (*e)->FindClass(e, "java/security/KeyStore");
+    jobject store = (*e)->CallStaticObjectMethod(e, ks,
+            (*e)->GetStaticMethodID(e, ks, "getInstance", "(Ljava/lang/String;)Ljava/security/KeyStore;"),
+            (*e)->NewStringUTF(e, "PKCS12"));
+    if ((*e)->ExceptionCheck(e)) return NULL;
+    jobject in = NULL, pw = NULL;
+    if (path[0] && access(path, R_OK) == 0) {
+        jclass fc = (*e)->FindClass(e, "java/io/FileInputStream");
+        in = (*e)->NewObject(e, fc, (*e)->GetMethodID(e, fc, "<init>", "(Ljava/lang/String;)V"), source);
+        if ((*e)->ExceptionCheck(e)) return NULL;
+        jstring p = (*e)->NewStringUTF(e, "KEYSTORE_PASSWORD");
+        jclass sc = (*e)->GetObjectClass(e, p);
+        pw = (*e)->CallObjectMethod(e, p, (*e)->GetMethodID(e, sc, "toCharArray", "()[C"));
+    }
+    (*e)->CallVoidMethod(e, store, (*e)->GetMethodID(e, ks, "load", "(Ljava/io/InputStream;[C)V"), in, pw);
+    if (in) {
+        jthrowable t = (*e)->ExceptionOccurred(e);
+        if (t) (*e)->ExceptionClear(e);
+        jclass ic = (*e)->GetObjectClass(e, in);
+        (*e)->CallVoidMethod(e, in, (*e)->GetMethodID(e, ic, "close", "()V"));
+        if (t) (*e)->Throw(e, t);
+    }
+    return (*e)->ExceptionCheck(e) ? NULL : store;
+}
+
+/* ---- AcsPlayer ---- */
+
+JNIEXPORT void JNICALL AP(nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(c); cache_classes(e); }
+JNIEXPORT void JNICALL Java_com_cylara_acsdk_adapter_AcsPlayer_00024AcsArgs_nativeClassInit(JNIEnv *e, jclass c) { UNUSED(c); cache_classes(e); }
+
+JNIEXPORT jlong JNICALL AP(nativeAlloc)(JNIEnv *e, jobject self) {
+    static jlong next;
+    UNUSED(e); UNUSED(self);
+    return ++next;
+}
+
+JNIEXPORT void JNICALL AP(nativeFree)(JNIEnv *e, jobject self) { UNUSED(e); UNUSED(self); }
+
+/* The player initialised last receives the callbacks. */
+JNIEXPORT void JNICALL AP(nativeInit)(JNIEnv *e, jobject self) {
+    cache_classes(e);
+    pthread_mutex_lock(&g_lock);
+    if (!g_running) {
+        if (g_player) (*e)->DeleteGlobalRef(e, g_player);
+        g_player = (*e)->NewGlobalRef(e, self);
+    }
+    pthread_mutex_unlock(&g_lock);
+}
+
+JNIEXPORT void JNICALL AP(nativeDeinit)(JNIEnv *e, jobject self) {
+    UNUSED(e); UNUSED(self);
+    if (g_running) end_session();
+}
+
+static jobject bundle_get(JNIEnv *e, jobject b, const char *key, char *buf, size_t n) {
+    jclass c = (*e)->GetObjectClass(e, b);
+    jobject s = (*e)->CallObjectMethod(e, b, (*e)->GetMethodID(e, c, "getString", "(Ljava/lang/String;)Ljava/lang/String;"),
+                                       (*e)->NewStringUTF(e, key));
+    jstr(e, s, buf, n);
+    return s;
+}
+
+static int bundle_int(JNIEnv *e, jobject b, const char *key) {
+    jclass c = (*e)->GetObjectClass(e, b);
+    return (*e)->CallIntMethod(e, b, (*e)->GetMethodID(e, c, "getInt", "(Ljava/lang/String;I)I"),
+                               (*e)->NewStringUTF(e, key), 0);
+}
+
+/* Needs a registered player and an address (bundle "address", else the internal address set
+ * before); a second launch while a session runs is refused. */
+JNIEXPORT jboolean JNICALL AP(nativeLaunch)(JNIEnv *e, jclass c, jobject bundle) {
+    char addr[256] = "";
+    pthread_t t;
+    UNUSED(c);
+    if (!bundle || !g_player || g_running) return JNI_FALSE;
+    bundle_get(e, bundle, "address", addr, sizeof addr);
+    if (!addr[0]) store_get_str(3, "internalAddr", addr, sizeof addr);
+    if (!addr[0]) return JNI_FALSE;
+    store_set_str(3, "address", addr);
+    store_set_int(3, "audioPort", bundle_int(e, bundle, "aport"));
+    store_set_int(3, "videoPort", bundle_int(e, bundle, "vport"));
+    bundle_get(e, bundle, "userId", g_user, sizeof g_user);
+    bundle_get(e, bundle, "token", g_token, sizeof g_token);
+    g_slot_id = 1;
+    g_admin = g_perm = 1;
+    pthread_mutex_lock(&g_lock);
+    g_stop = 0;
+    g_running = 1;
+    pthread_mutex_unlock(&g_lock);
+    if (pthread_create(&t, NULL, session, NULL) != 0) {
+        g_running = 0;
+        return JNI_FALSE;
+    }
+    pthread_detach(t);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNICALL AP(nativePause)(JNIEnv *e, jclass c, jboolean pause) {
+    UNUSED(e); UNUSED(c);
+    if (!g_running) return JNI_FALSE;
+    store_set_int(11, "paused", pause);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL AP(nativeStop)(JNIEnv *e, jclass c, jint index, jstring data) {
+    char d[512];
+    UNUSED(c);
+    jstr(e, data, d, sizeof d);
+    store_set_int(SEC_STATS, "stopIndex", index);
+    store_set_str(SEC_STATS, "stopData", d);
+    if (g_running) end_session();
+}
+
+JNIEXPORT void JNICALL AP(nativeQuit)(JNIEnv *e, jclass c) {
+    UNUSED(e); UNUSED(c);
+    if (g_running) end_session();
+}
+
+JNIEXPORT jobject JNICALL AP(nativeSlotinfo)(JNIEnv *e, jclass c) {
+    UNUSED(c);
+    jobject slot = new_obj(e, (*e)->FindClass(e, "com/cylara/acsdk/core/Slot"));
+    set_str(e, slot, "userId", g_user);
+    set_int(e, slot, "id", g_slot_id);
+    set_bool(e, slot, "admin", g_admin && g_slot_id);
+    set_int(e, slot, "perm_control", g_perm);
+    set_str(e, slot, "token", g_token);
+    set_int(e, slot, "adminId", g_admin ? g_slot_id : 0);
+    return slot;
+}
+
+JNIEXPORT void JNICALL AP(nativeRequestIframe)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); store_add_int(SEC_STATS, "iframeRequests", 1); }
+JNIEXPORT void JNICALL AP(nativeSetInputIdle)(JNIEnv *e, jclass c, jint ms) { UNUSED(e); UNUSED(c); store_set_int(0, "inputIdle", ms); }
+JNIEXPORT void JNICALL AP(nativeNotifyFirstFrame)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); store_add_int(SEC_STATS, "firstFrames", 1); }
+JNIEXPORT void JNICALL AP(nativeSetPlayTracks)(JNIEnv *e, jclass c, jint v) { UNUSED(e); UNUSED(c); store_set_int(11, "playTracks", v); }
+JNIEXPORT void JNICALL AP(nativeSetmtu)(JNIEnv *e, jclass c, jint mtu) { UNUSED(e); UNUSED(c); store_set_int(3, "mtu", mtu); }
+JNIEXPORT jboolean JNICALL AP(nativeIs32bit)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); return sizeof(void *) == 4; }
+JNIEXPORT jint JNICALL AP(nativeSeqTaskSelfCheck)(JNIEnv *e, jclass c, jint type) { UNUSED(e); UNUSED(c); UNUSED(type); return 0; }
+
+JNIEXPORT void JNICALL AP(nativeSetWndsize)(JNIEnv *e, jclass c, jint w, jint h) {
+    UNUSED(e); UNUSED(c);
+    store_set_int(4, "wndWidth", w);
+    store_set_int(4, "wndHeight", h);
+}
+
+/* The uplinks: an open is taken while a session runs and the remote side reports it started. */
+static jint open_uplink(JNIEnv *e, int type) {
+    if (!g_running) return -1;
+    store_set_int(SEC_STATS, type == 2 ? "cameraOpen" : "microphoneOpen", 1);
+    call_player(e, "outmediaStart", "(I)V", type);
+    return 0;
+}
+
+static jint close_uplink(JNIEnv *e, int type) {
+    store_set_int(SEC_STATS, type == 2 ? "cameraOpen" : "microphoneOpen", 0);
+    call_player(e, "outmediaDeinit", "(I)V", type);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL AP(nativeCameraOpen)(JNIEnv *e, jclass c, jint id, jobject info, jint size) {
+    UNUSED(c); UNUSED(info);
+    store_set_int(SEC_STATS, "cameraId", id);
+    store_set_int(SEC_STATS, "cameraMode", size);
+    return open_uplink(e, 2);
+}
+JNIEXPORT jint JNICALL AP(nativeCameraClose)(JNIEnv *e, jclass c) { UNUSED(c); return close_uplink(e, 2); }
+JNIEXPORT jint JNICALL AP(nativeMicrophoneOpen)(JNIEnv *e, jclass c, jobject info, jint size) {
+    UNUSED(c); UNUSED(info);
+    store_set_int(SEC_STATS, "microphoneMode", size);
+    return open_uplink(e, 1);
+}
+JNIEXPORT jint JNICALL AP(nativeMicrophoneClose)(JNIEnv *e, jclass c) { UNUSED(c); return close_uplink(e, 1); }
+
+/* Takes the sample's remaining bytes; returns their count, -1 without a session. */
+JNIEXPORT jint JNICALL AP(nativeSendStream)(JNIEnv *e, jclass c, jint type, jobject sample) {
+    char key[32];
+    jint len = 0;
+    UNUSED(c);
+    if (!g_running || !sample) return -1;
+    jobject data = get_obj(e, sample, "data", "Ljava/nio/ByteBuffer;");
+    if (!buf_remaining(e, data, &len)) return -1;
+    snprintf(key, sizeof key, "sent.%d", type);
+    store_add_int(SEC_STATS, key, len);
+    return len;
+}
+
+static int has_own_id(JNIEnv *e, jintArray mids) {
+    jsize n = mids ? (*e)->GetArrayLength(e, mids) : 0;
+    for (jsize i = 0; i < n; i++) {
+        jint v;
+        (*e)->GetIntArrayRegion(e, mids, i, 1, &v);
+        if (v == g_slot_id) return 1;
+    }
+    return 0;
+}
+
+JNIEXPORT void JNICALL AP(nativeRoomAcquireCtrl)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); g_perm = 1; }
+JNIEXPORT void JNICALL AP(nativeRoomGrantCtrl)(JNIEnv *e, jclass c, jintArray mids) { UNUSED(c); if (has_own_id(e, mids)) g_perm = 1; }
+JNIEXPORT void JNICALL AP(nativeRoomTransferAdmin)(JNIEnv *e, jclass c, jboolean transfer) { UNUSED(e); UNUSED(c); g_admin = !transfer; }
+
+/* Kicking out this client's own seat ends in the remote's "kicked out" error (6, 1013). */
+JNIEXPORT void JNICALL AP(nativeRoomKickOut)(JNIEnv *e, jclass c, jintArray mids) {
+    UNUSED(c);
+    if (g_running && has_own_id(e, mids)) emit_status(0, 0, 6, 1013, NULL);
+}
+
+/* The room relays chat text to its members, this client included. */
+JNIEXPORT void JNICALL AP(nativeRoomChatText)(JNIEnv *e, jclass c, jstring text) {
+    char t[2048];
+    UNUSED(c);
+    jstr(e, text, t, sizeof t);
+    if (g_running) emit_status(0, 0, 2102, 0, t);
+}
+
+JNIEXPORT void JNICALL AP(nativeReqProfile)(JNIEnv *e, jclass c, jint group) {
+    Java_com_cylara_acsdk_adapter_AcsConfigEx_nativeSetProfileGroup(e, c, group);
+}
+
+JNIEXPORT jobject JNICALL AP(nativeMakeFakeStream)(JNIEnv *e, jclass c) {
+    static const unsigned char idr[] = {0, 0, 0, 1, 0x65};
+    UNUSED(c);
+    jobject s = new_obj(e, (*e)->FindClass(e, "com/cylara/acsdk/core/StreamSample"));
+    set_int(e, s, "trackId", 2);
+    set_int(e, s, "subtype", 1);
+    set_obj(e, s, "data", "Ljava/nio/ByteBuffer;", new_direct(e, idr, sizeof idr));
+    return s;
+}
+
+JNIEXPORT jint JNICALL AP(nativeSubmitFile)(JNIEnv *e, jclass c, jint type, jstring path, jstring prop, jint flags) {
+    char p[1024];
+    UNUSED(c); UNUSED(prop); UNUSED(flags); UNUSED(type);
+    jstr(e, path, p, sizeof p);
+    if (!g_running || access(p, R_OK) != 0) return -1;
+    store_set_str(SEC_STATS, "submittedFile", p);
+    return 0;
+}
+
+JNIEXPORT void JNICALL AP(nativeExtend2)(JNIEnv *e, jclass c, jstring extra) {
+    char x[4096];
+    UNUSED(c);
+    jstr(e, extra, x, sizeof x);
+    store_set_str(SEC_INPUT, "lastCommand", x);
+    store_add_int(SEC_INPUT, "commands", 1);
+}
+
+JNIEXPORT jstring JNICALL AP(nativeString)(JNIEnv *e, jclass c, jint id) {
+    char s[32];
+    UNUSED(c);
+    snprintf(s, sizeof s, "acs-string-%d", id);
+    return (*e)->NewStringUTF(e, s);
+}
+
+/* ---- core data classes ---- */
+
+JNIEXPORT void JNICALL CORE(MediaInfo, nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(c); cache_classes(e); }
+JNIEXPORT void JNICALL CORE(Slot, nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); }
+JNIEXPORT void JNICALL CORE(StreamSample, nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); }
+JNIEXPORT void JNICALL CORE(FrameSample, nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); }
+JNIEXPORT void JNICALL CORE(AcsInput, nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); }
+JNIEXPORT void JNICALL CORE(AcsStatistic, nativeClassInit)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); }
+
+JNIEXPORT void JNICALL CORE(AcsStatistic, nativeThreadCheckerUpdate)(JNIEnv *e, jclass c, jstring name, jint state) {
+    char n[256], k[300];
+    UNUSED(c);
+    jstr(e, name, n, sizeof n);
+    snprintf(k, sizeof k, "thread.%s", n);
+    store_set_int(SEC_STATS, k, state);
+}
+
+JNIEXPORT void JNICALL CORE(AcsStatistic, nativeStatsStreaming)(JNIEnv *e, jclass c, jint id, jlong ms) {
+    char k[32];
+    UNUSED(e); UNUSED(c);
+    snprintf(k, sizeof k, "stream.%d", id);
+    store_set_int(SEC_STATS, k, (int) ms);
+    snprintf(k, sizeof k, "streamCount.%d", id);
+    store_add_int(SEC_STATS, k, 1);
+}
+
+/* ---- AcsInputEx: input to the remote device ---- */
+
+JNIEXPORT void JNICALL AI(nativeReset)(JNIEnv *e, jclass c, jint major, jint minor) {
+    UNUSED(e); UNUSED(c);
+    store_set_int(SEC_INPUT, "major", major);
+    store_set_int(SEC_INPUT, "minor", minor);
+}
+
+JNIEXPORT void JNICALL AI(nativeHandleInputEvent)(JNIEnv *e, jclass c, jbyteArray buffer, jint size) {
+    UNUSED(e); UNUSED(c); UNUSED(buffer);
+    store_add_int(SEC_INPUT, "bytes", size);
+}
+
+JNIEXPORT void JNICALL AI(nativeHandleKeyEvent)(JNIEnv *e, jclass c, jobject key) {
+    UNUSED(c);
+    store_add_int(SEC_INPUT, "key", 1);
+    store_set_int(SEC_INPUT, "lastKey", get_int(e, key, "keyCode"));
+    call_player(e, "onKeyEvent", "(Lcom/cylara/acsdk/core/AcsInput$KeySample;)V", key);
+}
+
+JNIEXPORT void JNICALL AI(nativeHandleJoypadEvent)(JNIEnv *e, jclass c, jint dev, jint buttons, jint lx, jint ly,
+        jint rx, jint ry, jint lt, jint rt, jint hat) {
+    UNUSED(e); UNUSED(c); UNUSED(dev); UNUSED(lx); UNUSED(ly); UNUSED(rx); UNUSED(ry); UNUSED(lt); UNUSED(rt); UNUSED(hat);
+    store_add_int(SEC_INPUT, "joypad", 1);
+    store_set_int(SEC_INPUT, "lastButtons", buttons);
+}
+
+JNIEXPORT void JNICALL AI(nativeHandleMouseEvent)(JNIEnv *e, jclass c, jobject mouse) {
+    UNUSED(c);
+    store_add_int(SEC_INPUT, "mouse", 1);
+    store_set_int(SEC_INPUT, "lastButtons", get_int(e, mouse, "buttons"));
+}
+
+JNIEXPORT void JNICALL AI(nativeHandleMouseEvent2)(JNIEnv *e, jclass c, jint buttons, jint x, jint y, jfloat v, jfloat h) {
+    UNUSED(e); UNUSED(c); UNUSED(x); UNUSED(y); UNUSED(v); UNUSED(h);
+    store_add_int(SEC_INPUT, "mouse", 1);
+    store_set_int(SEC_INPUT, "lastButtons", buttons);
+}
+
+/* Logged as "type:v0,v1,v2,v3,v4,v5". */
+JNIEXPORT void JNICALL AI(nativeHandleSensorEvent)(JNIEnv *e, jclass c, jobject sample) {
+    char s[256];
+    jfloat v[6] = {0};
+    UNUSED(c);
+    jfloatArray values = get_obj(e, sample, "values", "[F");
+    if (values) (*e)->GetFloatArrayRegion(e, values, 0, 6, v);
+    snprintf(s, sizeof s, "%d:%g,%g,%g,%g,%g,%g", get_int(e, sample, "type"), v[0], v[1], v[2], v[3], v[4], v[5]);
+    store_add_int(SEC_INPUT, "sensor", 1);
+    store_set_str(SEC_INPUT, "lastSensor", s);
+}
+
+JNIEXPORT void JNICALL AI(nativeHandleTextInput)(JNIEnv *e, jclass c, jstring text) {
+    char t[2048];
+    UNUSED(c);
+    jstr(e, text, t, sizeof t);
+    store_add_int(SEC_INPUT, "text", 1);
+    store_set_str(SEC_INPUT, "lastText", t);
+}
+
+JNIEXPORT void JNICALL AI(nativeHandleTouchEvent)(JNIEnv *e, jclass c, jobject touch) {
+    UNUSED(c);
+    store_add_int(SEC_INPUT, "touch", 1);
+    store_set_int(SEC_INPUT, "lastTouchAction", get_int(e, touch, "action"));
+    call_player(e, "onTouchEvent", "(Lcom/cylara/acsdk/core/AcsInput$TouchSample;)V", touch);
+}

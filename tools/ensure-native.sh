@@ -1,0 +1,21 @@
+#!/usr/bin/env bash
+# Makes sure gcc and the Debian development packages the native stand-ins (stubs/native) build
+# against are installed (idempotent, fast when present): libyuv, libopus, librtmp, OpenSSL.
+set -euo pipefail
+PKGS="gcc libc6-dev libyuv-dev libopus-dev librtmp-dev libssl-dev"
+have() {
+  command -v gcc >/dev/null 2>&1 && [ -f /usr/include/libyuv.h ] && [ -f /usr/include/opus/opus.h ] \
+    && [ -f /usr/include/librtmp/rtmp.h ] && [ -f /usr/include/openssl/evp.h ]
+}
+if have; then
+  exit 0
+fi
+if [ "$(id -u)" != 0 ]; then
+  echo "ensure-native: build packages missing and not root; run: apt-get update && apt-get install -y $PKGS" >&2
+  exit 1
+fi
+echo "ensure-native: installing $PKGS with apt-get" >&2
+export DEBIAN_FRONTEND=noninteractive
+apt-get update -qq >/dev/null
+apt-get install -y -qq $PKGS >/dev/null
+have

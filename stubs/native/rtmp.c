@@ -1,7 +1,8 @@
 /*
  * Stand-in for the RTMP natives (RTMP, RTMP.Packet): JNI bindings over Debian's librtmp
  * (librtmp-dev). connect's flag selects publishing (true) or playing; packets are copied to and
- * from the Java Packet (body bytes from index 0, m_nBodySize long). Status codes follow the Java
+ * from the Java Packet (body bytes from index 0, m_nBodySize long; a read gives the packet a body
+ * buffer when it has none big enough, ending at the body's end). Status codes follow the Java
  * side: 1 done, 0 nothing, -10000 link lost, -20000 not readable yet.
  */
 #include <librtmp/amf.h>
@@ -139,11 +140,17 @@ JNIEXPORT jint JNICALL RT(nativeReadPacket)(JNIEnv *e, jobject self, jobject pac
         if (!RTMPPacket_IsReady(&pkt)) continue;
         int t = pkt.m_packetType;
         if (t == RTMP_PACKET_TYPE_AUDIO || t == RTMP_PACKET_TYPE_VIDEO || t == RTMP_PACKET_TYPE_INFO) {
+            int n = (int) pkt.m_nBodySize;
             jobject body = get_obj(e, packet, "m_body", "Ljava/nio/ByteBuffer;");
-            unsigned char *p = body ? (*e)->GetDirectBufferAddress(e, body) : NULL;
-            jlong cap = body ? (*e)->GetDirectBufferCapacity(e, body) : 0;
-            int n = (jlong) pkt.m_nBodySize < cap ? (int) pkt.m_nBodySize : (int) cap;
-            if (p && n > 0) memcpy(p, pkt.m_body, n);
+            if (body && (*e)->GetDirectBufferCapacity(e, body) >= n) {
+                memcpy((*e)->GetDirectBufferAddress(e, body), pkt.m_body, n);
+                jclass bc = (*e)->FindClass(e, "java/nio/Buffer");
+                (*e)->CallObjectMethod(e, body, (*e)->GetMethodID(e, bc, "position", "(I)Ljava/nio/Buffer;"), 0);
+                (*e)->CallObjectMethod(e, body, (*e)->GetMethodID(e, bc, "limit", "(I)Ljava/nio/Buffer;"), n);
+            } else {
+                /* a packet without a body buffer big enough gets one */
+                set_obj(e, packet, "m_body", "Ljava/nio/ByteBuffer;", new_direct(e, pkt.m_body, n));
+            }
             set_byte(e, packet, "m_headerType", pkt.m_headerType);
             set_byte(e, packet, "m_packetType", pkt.m_packetType);
             set_byte(e, packet, "m_hasAbsTimestamp", pkt.m_hasAbsTimestamp);

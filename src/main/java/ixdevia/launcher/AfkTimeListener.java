@@ -27,7 +27,7 @@ class AfkTimeListener implements IRequestListener {
             this.listener.onError(message);
         }
         else {
-            CloudAppClientInternal.notifyError(5021015, message);
+            CloudAppClientInternal.notifyFailure(5021015, message);
         }
 
         AcsTracer.getInstance().recordHangUpResult(false);

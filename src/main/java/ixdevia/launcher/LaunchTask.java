@@ -51,7 +51,7 @@ class LaunchTask implements Runnable {
             // Both stream helpers are reset and prepared before either the cached start or the
             // regular start runs.
             Rtsa501Helper.getInstance().reset();
-            Rtsa2StreamHelper.getInstance().prepare(this.launchBundle);
+            Rtsa2StreamHelper.getInstance().checkOnLaunch(this.launchBundle);
             LogFacade.logInfo("PlayerLauncher", "[trace] =========== launch from cache begin =========");
             boolean isLaunchFromCacheSuccess = this.launcher.launchFromCache(context, this.launchBundle);
             LogFacade.logInfo("PlayerLauncher", "[trace] launch isLaunchFromCacheSuccess = " + isLaunchFromCacheSuccess);

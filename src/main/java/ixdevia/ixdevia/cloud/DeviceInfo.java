@@ -16,11 +16,12 @@ import com.cylara.acsdk.widget.PermissionCallback;
 import com.cylara.acsdk.widget.PermissionHelper;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.BSLog;
+import com.sq.sdk.zennorio.R;
 
 import java.io.File;
 
 import sdk.internal.cloud.sensor.SensorControl;
-import zennorio.sdk.core.support.LogcatRecorder;
+import player.sdk.cloud.helper.LogcatHelper;
 
 /**
  * Device capability helper exposing shared system services and SDK initialization toggles.
@@ -31,8 +32,8 @@ public final class DeviceInfo {
      * Entry URL stored in shared preferences.
      */
     public static String getEntryUrl() {
-        // Returns an empty string when no entry URL has been stored.
-        return getPrefs().getString("entryUrl", "");
+        // Falls back to the entry_url setting when no entry URL has been stored.
+        return getPrefs().getString("entryUrl", AppContext.getContext().getString(R.string.entry_url));
     }
 
     /**
@@ -127,11 +128,11 @@ public final class DeviceInfo {
     /**
      * Initializes native code and the default streaming options.
      */
-    public static void initConfig(Context context, String moduleKey) {
+    public static void setNativePath(Context context, String moduleKey) {
         // Not synchronized, unlike initNativeSdk. The native layer gets the module key and this
         // context's cache directory path.
         JniNative.nativeInit(moduleKey, context.getCacheDir().getAbsolutePath());
-        LogcatRecorder.startLogcat(true);
+        LogcatHelper.startLogcat(true);
         SensorControl.setEnabled(true);
         AcsConfigEx.setVdecOptimize(1);
         AcsConfigEx.setSockType(2, 6);

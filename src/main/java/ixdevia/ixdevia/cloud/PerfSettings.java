@@ -108,17 +108,19 @@ public final class PerfSettings {
 
         // 相机
         int cam = perf.getInt("enableCameraPerf", -1);
-        // Camera and microphone levels go to CameraPerf and MicPerf, not to StreamPerf's
-        // cameraPerfLevel and micPerfLevel.
+        // Camera and microphone levels go to CameraPerf and MicPerf, and to StreamPerf's
+        // cameraPerfLevel and micPerfLevel that the launch reads.
         DeviceInfo.getPerfSettings()
                 .getCameraPerf()
                 .perfLevel = cam;
+        DeviceInfo.getPerfSettings().getStreamPerf().cameraPerfLevel = cam;
 
         // 麦克风
         int mic = perf.getInt("enableMicrophonePerf", -1);
         DeviceInfo.getPerfSettings()
                 .getMicPerf()
                 .micPerfLevel = mic;
+        DeviceInfo.getPerfSettings().getStreamPerf().micPerfLevel = mic;
     }
 
     public boolean isCameraPreviewEnabled() {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.cylara.utils.FileUtils;
-import com.cylara.utils.HashUtils;
+import com.cylara.utils.CryptoUtils;
 import com.cylara.utils.LogFacade;
 
 import java.io.File;
@@ -47,7 +47,7 @@ final class FileReceiver {
             JSONObject extra = new JSONObject(packet.extra);
             String fileMd5 = extra.optString("fileMd5");
             if (!TextUtils.isEmpty(fileMd5)) {
-                String md5 = HashUtils.fileMd5(file);
+                String md5 = CryptoUtils.fileMd5(file);
                 if (!md5.equals(fileMd5)) {
                     LogFacade.logInfo("FileReceiver", "md5: " + fileMd5 + ", " + md5);
                     file.delete();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.cylara.utils.BackgroundWorker;
 import com.cylara.utils.FileUtils;
-import com.cylara.utils.HashUtils;
+import com.cylara.utils.CryptoUtils;
 import com.cylara.utils.LogFacade;
 
 import java.io.File;
@@ -25,7 +25,7 @@ final class FileSender extends BackgroundWorker {
     private long lastTickTime, nextTickDeadline, lastAckOffset, bytesSinceTick;
     private RandomAccessFile source;
     private int bitrateKbps, chunkIntervalMs;
-    private final HashUtils.ProgressListener progressListener = new SenderProgressListener(this);
+    private final CryptoUtils.ProgressListener progressListener = new SendProgressListener(this);
 
     private static int computeInterval(int bitrateKbps, int chunkSize) {
         return (int) (1000.0f / ((bitrateKbps * 1000 >> 3) / (float) chunkSize) + 1);
@@ -43,7 +43,7 @@ final class FileSender extends BackgroundWorker {
             try {
                 JSONObject obj = new JSONObject(packet.extra);
                 if (obj.has("fileMd5")) {
-                    String md5 = HashUtils.fileMd5WithProgress(new File(packet.filePath), progressListener);
+                    String md5 = CryptoUtils.fileMd5WithProgress(new File(packet.filePath), progressListener);
                     if (!stopped && !TextUtils.isEmpty(md5)) {
                         obj.put("fileMd5", md5);
                         packet.extra = obj.toString(); // save to FileSender

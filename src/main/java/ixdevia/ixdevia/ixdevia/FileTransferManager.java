@@ -149,7 +149,7 @@ public class FileTransferManager implements TransferCallback {
 
     @Override
     public void onProgress(String id, String filePath, float progress, float bitrate) {
-        LogFacade.logErrorFormatted("Lfts", "%s,%s,%.2f,%.2f", id, filePath, progress, bitrate);
+        LogFacade.logError("Lfts", "%s,%s,%.2f,%.2f", id, filePath, progress, bitrate);
     }
 
     @Override

@@ -2,7 +2,7 @@ package ixdevia.ixdevia.ixdevia;
 
 import android.text.TextUtils;
 
-import com.cylara.utils.HashUtils;
+import com.cylara.utils.CryptoUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -104,7 +104,7 @@ final class TransferPacket {
     }
 
     static String buildId(String name, long fileSize) {
-        return HashUtils.md5(name + ";" + fileSize);
+        return CryptoUtils.md5(name + ";" + fileSize);
     }
 
     private ByteBuffer writeHeader(short type) {
@@ -121,7 +121,7 @@ final class TransferPacket {
 
     // 编码发送状态, 用于断点续传, 由parseKey解析
     String computeDigest() {
-        return HashUtils.encodeBase64((fileSize + ";" + offset + ";" + filePath + ";" + (extra != null ? extra : "")).getBytes());
+        return CryptoUtils.encodeBase64((fileSize + ";" + offset + ";" + filePath + ";" + (extra != null ? extra : "")).getBytes());
     }
 
     ByteBuffer decode() {
@@ -211,7 +211,7 @@ final class TransferPacket {
      * 从computeDigest生成的字符串中分解出元素信息
      */
     boolean parseKey(String key) {
-        byte[] bytes = HashUtils.decodeBase64(key);
+        byte[] bytes = CryptoUtils.decodeBase64(key);
         if (bytes != null) {
             String[] sz = new String(bytes).split(";", -1);
             if (sz != null && sz.length >= 4) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.cylara.acsdk.adapter.AcsPlayer;
-import com.cylara.acsdk.adapter.BasePlayerAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.FrameSample;
@@ -14,7 +14,7 @@ import com.cylara.acsdk.core.StreamSample;
 
 import org.json.JSONObject;
 
-public final class PlayerAdapter extends BasePlayerAdapter {
+public final class PlayerAdapter extends AcsBackend {
 
     @Override
     protected void init() {
@@ -37,7 +37,7 @@ public final class PlayerAdapter extends BasePlayerAdapter {
     }
 
     @Override
-    public void sendData(byte[] bytes, int i) {
+    public void handleInputEvent(byte[] bytes, int i) {
 
     }
 
@@ -102,7 +102,7 @@ public final class PlayerAdapter extends BasePlayerAdapter {
     }
 
     @Override
-    public void handleIntArray(int[] ints) {
+    public void grantControl(int[] ints) {
 
     }
 
@@ -152,7 +152,7 @@ public final class PlayerAdapter extends BasePlayerAdapter {
     }
 
     @Override
-    public void recordPerfValue(int i, AcsStatistic.AcsPerf acsPerf, int i1) {
+    public void recordPerfLegacy(int i, AcsStatistic.AcsPerf acsPerf, int i1) {
 
     }
 
@@ -162,7 +162,7 @@ public final class PlayerAdapter extends BasePlayerAdapter {
     }
 
     @Override
-    public void resume(boolean b) {
+    public void transferAdmin(boolean b) {
 
     }
 

@@ -2,7 +2,7 @@ package ixdevia.ixdevia.sq.perflog;
 
 import android.text.TextUtils;
 
-import com.cylara.acsdk.adapter.AdapterConfig;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.utils.HttpHelper;
 import com.cylara.utils.LogFacade;
 import com.cylara.utils.StringUtils;
@@ -91,7 +91,7 @@ final class ObsUploader {
         req.params = new HashMap<>();
         req.params.put("objectPath", objectKey);
 
-        String boxid = AdapterConfig.getBoxId();
+        String boxid = AcsRuntimeConfig.getBoxId();
         // Without a box id, a random 6-character phone_id is sent and no deviceId parameter.
         if (TextUtils.isEmpty(boxid)) {
             String phoneid = StringUtils.randomString(6);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import ixdevia.ixdevia.cloud.DeviceInfo;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AdapterConfig;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.utils.FileUtils;
 import com.cylara.utils.LogFacade;
 import com.cylara.utils.TaskExecutor;
@@ -46,13 +46,13 @@ public final class PerflogUploader {
         this.obsInfoUrl = account.getString("obsInfoUrl");
 
         // With complete config video perf is set to 2; otherwise it is reset to 0 only when it is
-        // 2 and perfMode is negative.
+        // 2 and the video perf level is negative.
         if (!hasRequiredConfig()) {
-            if (0 > DeviceInfo.getPerfSettings().getVideoConfig().perfMode && 2 == AdapterConfig.getEnableVideoPerf()) {
-                AdapterConfig.setEnableVideoPerf(0);
+            if (0 > DeviceInfo.getPerfSettings().getStreamPerf().videoPerfLevel && 2 == AcsRuntimeConfig.getEnableVideoPerf()) {
+                AcsRuntimeConfig.setEnableVideoPerf(0);
             }
         } else {
-            AdapterConfig.setEnableVideoPerf(2);
+            AcsRuntimeConfig.setEnableVideoPerf(2);
         }
     }
 
@@ -60,7 +60,7 @@ public final class PerflogUploader {
      * Layout: perf_log/memberId/date/boxid/time/pkgs/devType/token/. Throws without a box id.
      */
     private String buildUploadPrefix() {
-        final String boxid = AdapterConfig.getBoxId();
+        final String boxid = AcsRuntimeConfig.getBoxId();
         if (TextUtils.isEmpty(boxid)) {
             throw new RuntimeException("Invalid @boxid");
         }

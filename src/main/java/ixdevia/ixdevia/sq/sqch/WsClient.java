@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
-import wslib.core.client.BaseWebSocketClient;
+import org.java_websocket.client.WebSocketClient;
 
 /**
  * WebSocket client wrapper, subclasses override the callback hooks.
@@ -28,7 +28,7 @@ public class WsClient {
     protected SSLContext sslContext;
     protected boolean open,    // the connection is opened (WebSocket.onOpen() is called)
             notified;// the connection is opened, and notify `::onReady` callback.
-    protected BaseWebSocketClient client;
+    protected WebSocketClient client;
     /**
      * Zero after openSocket or closeClient; DelayedCloseTask sets it to 10 s past
      * SystemClock.elapsedRealtime() when it closes the current connection.
@@ -113,7 +113,7 @@ public class WsClient {
     public void sendBytes(final ByteBuffer bytes) {
         // Read once into a local so a concurrent closeClient clearing the field cannot null it
         // between the check and the send.
-        final BaseWebSocketClient current = client;
+        final WebSocketClient current = client;
         if (null != current)
             current.send(bytes);
     }
@@ -122,7 +122,7 @@ public class WsClient {
      * send text message to ws server.
      */
     public void sendText(final String text) {
-        final BaseWebSocketClient current = client;
+        final WebSocketClient current = client;
         if (null != current)
             current.send(text);
     }
@@ -195,6 +195,15 @@ public class WsClient {
 
     }
 
+    // Waits up to timeoutMillis for the closing handshake to finish.
+    private static boolean awaitClosed(WebSocketClient ws, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!ws.isClosed() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return ws.isClosed();
+    }
+
     /**
      * A negative clientId closes any client. Otherwise only the client whose hashCode matches is
      * closed, so a late task from an old connection leaves a newer one open. The flags are cleared
@@ -214,7 +223,8 @@ public class WsClient {
                         LogFacade.logInfo(tag, "client.close() -2");
                     } else {
                         LogFacade.logInfo(tag, "client.closeBlocking() -1");
-                        boolean closed = client.closeBlocking(timeoutMillis);
+                        client.close();
+                        boolean closed = awaitClosed(client, timeoutMillis);
                         LogFacade.logInfo(tag, "client.closeBlocking() -2");
                         if (!closed) {
                             LogFacade.logInfo(tag, "client.closeConnection() -1");

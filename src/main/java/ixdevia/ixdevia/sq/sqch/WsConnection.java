@@ -8,16 +8,16 @@ import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 
-import wslib.core.WebSocketConnection;
-import wslib.core.client.BaseWebSocketClient;
-import wslib.core.framing.FrameData;
-import wslib.core.handshake.TitleLongClickListener;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Forwards library callbacks to the hooks of the owning WsClient and keeps its open/notified
  * flags.
  */
-class WsConnection extends BaseWebSocketClient {
+class WsConnection extends WebSocketClient {
     final WsClient client;
 
     WsConnection(WsClient client, URI uri) {
@@ -26,7 +26,7 @@ class WsConnection extends BaseWebSocketClient {
     }
 
     private String logPrefix() {
-        return "[" + getDescriptor() + "]";
+        return "[" + getResourceDescriptor() + "]";
     }
 
     @Override
@@ -63,31 +63,32 @@ class WsConnection extends BaseWebSocketClient {
     }
 
     @Override
-    public void onBinaryMessage(ByteBuffer bytes) {
+    public void onMessage(ByteBuffer bytes) {
         client.onBinary(bytes);
     }
 
     @Override
-    public void onPong(WebSocketConnection conn, FrameData frame) {
+    public void onWebsocketPong(WebSocket conn, Framedata frame) {
         client.onHandshake();
     }
 
     @Override
-    public void onStatusCode(WebSocketConnection conn, int code) {
+    public void onWebsocketCloseInitiated(WebSocket conn, int code, String reason) {
+        super.onWebsocketCloseInitiated(conn, code, reason);
         client.onCloseCode(code);
     }
 
     @Override
-    public void onOpen(TitleLongClickListener shakedata) {
+    public void onOpen(ServerHandshake shakedata) {
         LogFacade.logInfo(client.tag, logPrefix() + "[onOpen]");
         client.open = true;
         client.onOpen();
     }
 
     @Override
-    public void onPing(WebSocketConnection conn, FrameData frame) {
-        // Let the base class handle the ping before onReady runs.
-        super.onPing(conn, frame);
+    public void onWebsocketPing(WebSocket conn, Framedata frame) {
+        // Let the base class answer the ping before onReady runs.
+        super.onWebsocketPing(conn, frame);
         // notified is cleared on open, close and error, so onReady fires once per connection.
         if (client.open && !client.notified) {
             client.notified = true;

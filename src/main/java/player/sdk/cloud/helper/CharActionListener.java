@@ -2,13 +2,13 @@ package player.sdk.cloud.helper;
 
 import com.cylara.acsdk.media.Callback;
 
-import player.sdk.cloud.sensor.SensorEventHandler;
+import sdk.internal.cloud.sensor.SensorControl;
 
 import org.json.JSONObject;
 
 /**
  * Handles DYNAMIC_SENSOR_REGISTER by passing the whole message to
- * SensorEventHandler.registerSensor.
+ * SensorControl.registerSensor.
  */
 class CharActionListener implements Callback<JSONObject> {
 
@@ -20,6 +20,6 @@ class CharActionListener implements Callback<JSONObject> {
 
     @Override
     public void execute(JSONObject json) {
-        SensorEventHandler.registerSensor(json);
+        SensorControl.registerSensor(json);
     }
 }

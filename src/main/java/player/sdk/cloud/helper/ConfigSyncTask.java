@@ -11,6 +11,6 @@ class ConfigSyncTask implements Runnable {
     @Override
     public void run() {
         int timeout = 2000;
-        AcsConfigEx.loadConfig(DeviceInfo.getEntryUrl(), timeout);
+        AcsConfigEx.loadRemoteConfig(DeviceInfo.getEntryUrl(), timeout);
     }
 }

@@ -5,15 +5,16 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.PlayerController;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.media.Callback;
-import com.cylara.utils.EncodingUtils;
+import com.cylara.utils.CryptoUtils;
 import com.cylara.utils.LogFacade;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -52,7 +53,7 @@ public final class ExtendMessageHandler {
                 cmd.put("value", MediaInfo.getAspectName(aspect));
             else
                 cmd.put("value", String.valueOf(aspect));
-            PlayerController.getInstance().sendJsonCommand(cmd);
+            AcsBackend.getInstance().sendJsonCommand(cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,7 +64,7 @@ public final class ExtendMessageHandler {
             JSONObject cmd = new JSONObject();
             cmd.put("action", "_extraMessage");
             cmd.put("data", obj);
-            PlayerController.getInstance().sendJsonCommand(cmd);
+            AcsBackend.getInstance().sendJsonCommand(cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +75,7 @@ public final class ExtendMessageHandler {
             JSONObject cmd = new JSONObject();
             cmd.put("action", "_sdk2cloudapp");
             cmd.put("message", message);
-            PlayerController.getInstance().sendJsonCommand(cmd);
+            AcsBackend.getInstance().sendJsonCommand(cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +89,7 @@ public final class ExtendMessageHandler {
             if (!TextUtils.isEmpty(pkg)) {
                 cmd.put("pkg", pkg);
             }
-            PlayerController.getInstance().sendJsonCommand(cmd);
+            AcsBackend.getInstance().sendJsonCommand(cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,8 +101,19 @@ public final class ExtendMessageHandler {
 
     }
 
+    public static void sendFeatures(int[] features) {
+        try {
+            JSONObject cmd = new JSONObject();
+            cmd.put("action", "setFeatures");
+            cmd.put("value", new JSONArray(features));
+            AcsBackend.getInstance().sendJsonCommand(cmd);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void sendIntArray(int[] intArray) {
-        PlayerController.getInstance().kickOutUsers(intArray);
+        AcsBackend.getInstance().kickOutUsers(intArray);
     }
 
     /**
@@ -162,7 +174,7 @@ public final class ExtendMessageHandler {
         try{
             // Any failure is silently ignored.
             JSONObject object = new JSONObject("{\"action\":\"reboot\"}");
-            PlayerController.getInstance().sendJsonCommand(object);
+            AcsBackend.getInstance().sendJsonCommand(object);
         }catch (Exception ex){
 
         }
@@ -177,15 +189,15 @@ public final class ExtendMessageHandler {
         handlers.put("roomUpdateInfo", new MemberPermissionListener(this));
         // The incoming value is ignored; only a profile request is made.
         handlers.put("setFrameAspect", (JSONObject json) -> {
-            PlayerController.getInstance().requestProfile(2);});
+            AcsBackend.getInstance().requestProfile(2);});
         handlers.put("changeProfileJson", (JSONObject json) -> {
             String profileJson = json.optString("profileJson");
             // An empty value is passed as null; otherwise the Base64 is decoded with the platform
             // default charset.
-            profileJson = TextUtils.isEmpty(profileJson) ? null : new String(EncodingUtils.decodeBase64(profileJson));
+            profileJson = TextUtils.isEmpty(profileJson) ? null : new String(CryptoUtils.decodeBase64(profileJson));
             AcsConfigEx.nativeReloadProfileJson(profileJson);
 
-            PlayerController.getInstance().requestProfile(2);
+            AcsBackend.getInstance().requestProfile(2);
         });
     }
 }

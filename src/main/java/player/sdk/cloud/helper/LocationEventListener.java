@@ -2,12 +2,12 @@ package player.sdk.cloud.helper;
 
 import com.cylara.acsdk.media.Callback;
 
-import player.sdk.cloud.sensor.SensorEventHandler;
+import sdk.internal.cloud.sensor.SensorControl;
 
 import org.json.JSONObject;
 
 /**
- * Passes the whole message, action key included, to SensorEventHandler.requestLocation.
+ * Passes the whole message, action key included, to SensorControl.requestLocation.
  */
 class LocationEventListener implements Callback<JSONObject> {
 
@@ -19,6 +19,6 @@ class LocationEventListener implements Callback<JSONObject> {
 
     @Override
     public void execute(JSONObject json) {
-        SensorEventHandler.requestLocation(json);
+        SensorControl.requestLocation(json);
     }
 }

@@ -3,7 +3,7 @@ package player.sdk.cloud.helper;
 import android.text.TextUtils;
 
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.adapter.PlayerController;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.media.Callback;
 
@@ -26,7 +26,7 @@ class MemberPermissionListener implements Callback<JSONObject> {
     @SneakyThrows
     @Override
     public void execute(JSONObject json) {
-        Slot slot = PlayerController.getInstance().getSlotInfo();
+        Slot slot = AcsBackend.getInstance().getSlotInfo();
         JSONArray members = json.getJSONArray("members");
         for (int i = 0, c = members.length(); i < c; i++) {
             JSONObject item = members.getJSONObject(i);

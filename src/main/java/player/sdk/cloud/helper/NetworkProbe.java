@@ -6,8 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.cylara.acsdk.adapter.ClientInfo;
-import com.cylara.acsdk.adapter.PlayerController;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.media.MediaCameraHelper;
 import com.cylara.utils.FileUtils;
@@ -15,7 +15,7 @@ import com.cylara.utils.LogFacade;
 import com.cylara.utils.TaskExecutor;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import player.sdk.cloud.sensor.LocationHelper;
+import sdk.internal.cloud.sensor.LocationControl;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -164,7 +164,7 @@ public final class NetworkProbe {
                 fos.write(json.toString().getBytes());
                 fos.close();
                 final String path = jsonFile.getAbsolutePath();
-                PlayerController.getInstance().submitFile(2, path, "camera.json", 100);
+                AcsBackend.getInstance().submitFile(2, path, "camera.json", 100);
             }
         } catch (Exception ex) {
             LogFacade.logError("PlayerHelper", ex.toString());
@@ -195,10 +195,10 @@ public final class NetworkProbe {
             int netType = getNetworkType();
             // -1 is not passed on, so the last reported type stays in place.
             if (netType >= 0) {
-                ClientInfo.setNetworkType(netType);
+                AcsRuntimeConfig.setNetworkType(netType);
             }
             JSONObject extra = buildDeviceInfo();
-            ClientInfo.setExtraUserAgent(extra);
+            AcsRuntimeConfig.setExtraUserAgent(extra);
         } catch (Exception e) {
         }
     }
@@ -221,7 +221,7 @@ public final class NetworkProbe {
         try {
             // A null location throws here and falls back to "0.000,0.000"; the value is
             // "longitude,latitude", in that order.
-            Location location = LocationHelper.getLastLocation();
+            Location location = LocationControl.getLastLocation();
             String gps = "" + location.getLongitude() + "," + location.getLatitude();
             retVal.put("gps", gps);
         } catch (Exception ex) {

@@ -2,13 +2,13 @@ package player.sdk.cloud.helper;
 
 import com.cylara.acsdk.media.Callback;
 
-import player.sdk.cloud.sensor.SensorEventHandler;
+import sdk.internal.cloud.sensor.SensorControl;
 
 import org.json.JSONObject;
 
 /**
  * Handles DYNAMIC_SENSOR_UNREGISTER by passing the whole message to
- * SensorEventHandler.unregisterSensor.
+ * SensorControl.unregisterSensor.
  */
 class SensorUnregisterListener implements Callback<JSONObject> {
 
@@ -20,6 +20,6 @@ class SensorUnregisterListener implements Callback<JSONObject> {
 
     @Override
     public void execute(JSONObject json) {
-        SensorEventHandler.unregisterSensor(json);
+        SensorControl.unregisterSensor(json);
     }
 }

@@ -53,7 +53,7 @@ public final class LocationControl {
             TelephonyManager manager = DeviceInfo.getTelephonyManager();
             String networkOperator = manager.getNetworkOperator();
             if (!TextUtils.isEmpty(networkOperator)
-                    && DeviceInfo.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
+                    && DeviceInfo.hasPermissions("android.permission.ACCESS_FINE_LOCATION")) {
                 int phoneType = manager.getPhoneType();
                 CellLocation cellLocation = manager.getCellLocation();
                 StringBuilder builder = new StringBuilder();
@@ -150,7 +150,7 @@ public final class LocationControl {
                 }
                 LogFacade.logInfo("LocationControl", builder.toString());
                 // The type is passed separately, truncated from [0].
-                AcsInputEx.sendCellInfo((int) cellData[0], cellData);
+                AcsInputEx.handleCellInfo((int) cellData[0], cellData);
                 return;
             }
         }

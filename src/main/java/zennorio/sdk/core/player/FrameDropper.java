@@ -1,7 +1,7 @@
 package zennorio.sdk.core.player;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AcsManager;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 
@@ -16,7 +16,7 @@ public final class FrameDropper {
         // Config and video profile are read once here; later changes are not seen by this
         // instance.
         perfConfig = AcsConfigEx.readPerformance();
-        mediaInfo = AcsManager.getInstance().readProfile(2);
+        mediaInfo = AcsBackend.getInstance().readProfile(2);
         this.dropState = new FrameDropper.DropState();
         if (mediaInfo.fps > 0) {
             // Integer division: 60 fps gives 16 ms; fps of 0 or less keeps the 33 ms default.

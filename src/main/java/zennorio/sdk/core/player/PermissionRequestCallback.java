@@ -22,10 +22,11 @@ class PermissionRequestCallback implements PermissionCallback {
     }
 
     /**
-     * Only failure reaches the owner, with the request code and payload captured at construction.
+     * Only a grant reaches the owner, which retries the capture with the request code and payload
+     * captured at construction.
      */
     @Override
-    public void onFailure(String[] permissions) {
-        owner.onPermissionResult(requestCode, payload);
+    public void onGranted(String[] permissions) {
+        owner.onRecordInit(requestCode, payload);
     }
 }

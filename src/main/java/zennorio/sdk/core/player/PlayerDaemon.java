@@ -1,5 +1,6 @@
 package zennorio.sdk.core.player;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -9,18 +10,18 @@ import android.util.Base64;
 import android.view.View;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import zennorio.sdk.cloud.StreamSettings;
+import ixdevia.ixdevia.cloud.PerfSettings;
 import player.sdk.cloud.helper.ExtendMessageHandler;
 import player.sdk.cloud.helper.NetworkProbe;
-import zennorio.sdk.cloud.record.RecordFileWriter;
-import zennorio.sdk.cloud.sensor.LocationFetcher;
+import ixdevia.ixdevia.sq.perflog.PerflogUploader;
+import sdk.internal.cloud.sensor.LocationControl;
 import sdk.internal.cloud.sensor.SensorControl;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
-import com.cylara.acsdk.adapter.PlayerAdapter;
-import com.cylara.acsdk.adapter.SessionConfig;
+import com.cylara.acsdk.adapter.AcsBackend;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.AcsCore;
 import com.cylara.acsdk.core.AcsInput;
@@ -28,9 +29,9 @@ import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.CodecComponent;
-import com.cylara.acsdk.media.MediaPipeline;
-import com.cylara.acsdk.media.MediaStats;
-import com.cylara.acsdk.media.MessageCallback;
+import com.cylara.acsdk.media.BufferPool;
+import com.cylara.acsdk.media.Callback;
+import com.cylara.acsdk.media.FilterManager;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.DeviceHelper;
 import com.cylara.utils.LogFacade;
@@ -69,8 +70,8 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     private final Runnable cleanupTask;
     private StreamListener listener;
     // Pipeline 播放管线
-    private final MediaPipeline playPipeline = new MediaPipeline();
-    final MediaPipeline recordPipeline = new MediaPipeline();
+    private final FilterManager playPipeline = new FilterManager();
+    final FilterManager recordPipeline = new FilterManager();
     // View
     View bindView;
     // Timer
@@ -78,11 +79,11 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     private boolean paused;
     private CameraCallback statusListener;
     private ExtendMessageHandler eventReporter;
-    private RecordFileWriter fileWriter;
+    private PerflogUploader fileWriter;
     private int mediaType;
     int retryCount;
 
-    private final RenderCallback renderCallback;
+    private final InputHandler renderCallback;
 
     private static final String[] stateNames = {
             "NONE",
@@ -98,9 +99,9 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     public PlayerDaemon() {
         cleanupTask = new PollTask(this);
 
-        renderCallback = new PlayerRenderCallback(this);
+        renderCallback = new InputForwarder(this);
 
-        workerThread = new DaemonThread(this, "AcsPlayerDaemon");
+        workerThread = new PlayerThread(this, "AcsPlayerDaemon");
     }
 
     /**
@@ -136,7 +137,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
                 // 2, or after terminate has cleared fileWriter.
                 String picPath = path.split(";")[0];
                 File file = new File(picPath);
-                fileWriter.save(file);
+                fileWriter.addFile(file);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,7 +145,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     }
 
     private void handleAdminCheck() {
-        Slot slot = PlayerAdapter.getInstance().getSlotInfo();
+        Slot slot = AcsBackend.getInstance().getSlotInfo();
         // Runs only for an admin slot or the slot with id 0, and only when camera recording is
         // enabled.
         if (slot.admin || slot.id == 0) {
@@ -179,7 +180,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      * type 31.
      */
     private static Bundle fillCodecBundle(int channel, Bundle bundle) {
-        final StreamSettings.StreamPerf streamPerf;
+        final PerfSettings.StreamPerf streamPerf;
         streamPerf = DeviceInfo.getPerfSettings().getStreamPerf();
         final boolean bool5;
         bool5 = streamPerf.legacyAudioPath;
@@ -203,7 +204,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      * is absent. The rotation and GLESYuv flags apply to channel 2 only.
      */
     private static Bundle fillVideoBundle(int channel, Bundle bundle) {
-        final StreamSettings.StreamPerf streamPerf;
+        final PerfSettings.StreamPerf streamPerf;
         streamPerf = DeviceInfo.getPerfSettings().getStreamPerf();
         final boolean bool5;
         bool5 = streamPerf.legacyAudioPath;
@@ -252,11 +253,11 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      */
     protected void onPlayerRelease() {
         LogFacade.logInfo("AcsPlayerDaemon", "[handlePlayerRelease] enter");
-        playPipeline.clearFilters(1);
-        playPipeline.clearFilters(2);
+        playPipeline.clear2(1);
+        playPipeline.clear2(2);
         workHandler.removeMessages(1009);
         workHandler.removeMessages(1007);
-        MediaStats.logSizes();
+        BufferPool.logSizes();
         retryCount = 0;
         state = 5;
         LogFacade.logInfo("AcsPlayerDaemon", "[handlePlayerRelease] leave");
@@ -275,11 +276,11 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      */
     protected void onPlayerSetup() {
         LogFacade.logInfo("AcsPlayerDaemon", "[handlePlayerSetup] enter");
-        PlayerAdapter.configureMediaPackage();
-        PlayerAdapter.configureMediaStreams();
-        mediaType = MediaPipeline.getAudioPlayFeature();
+        AcsBackend.configureMediaPackage();
+        AcsBackend.configureMediaStreams();
+        mediaType = FilterManager.getAudioPlayFeature();
         playPipeline.addFilters(mediaType);
-        playPipeline.addFilters(MediaPipeline.getVideoPlayFeature());
+        playPipeline.addFilters(FilterManager.getVideoPlayFeature());
         playPipeline.setPlayCallback(2, listener);
         LogFacade.logInfo("AcsPlayerDaemon", "[handlePlayerSetup] leave");
     }
@@ -301,7 +302,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
         recordPipeline.clearUICallback(2);
         recordPipeline.stop(1);
         recordPipeline.stop(2);
-        PlayerAdapter.getInstance().quit();
+        AcsBackend.getInstance().quit();
         fileWriter = null;
         orientation = -1;
         paused = false;
@@ -334,7 +335,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
         LogFacade.logInfo("AcsPlayerDaemon", "[terminate] mState = " + getStateName() + ", close = " + notify);
         if (state == 1 || state == 2 || isPlaying()) {
             if (notify)
-                PlayerAdapter.getInstance().stop(17, null);
+                AcsBackend.getInstance().stop(17, null);
             if (workerThread.isAlive()) {
                 state = 4;
                 workHandler.sendEmptyMessage(1002);
@@ -367,7 +368,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      */
     protected boolean onPlayerLaunch(Bundle bundle) {
         LogFacade.logInfo("AcsPlayerDaemon", "[handlePlayerLaunch] enter. " + bundle);
-        LocationFetcher.fetchLocationIfMissing();
+        LocationControl.fetchLocationIfMissing();
         NetworkProbe.reportNetworkInfo();
         //检查是否有userId和pkgs 没有的话填默认值
         if (TextUtils.isEmpty(bundle.getString("userId"))) {
@@ -376,14 +377,14 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
         if (TextUtils.isEmpty(bundle.getString("pkgs"))) {
             bundle.putString("pkgs", AppContext.getContext().getString(R.string.app_qcom));
         }
-        StreamSettings.applyPerfBundle(bundle);
+        PerfSettings.applyPerfBundle(bundle);
 
         // A new writer is created for each launch, and onPlayerTerminate sets it back to null.
-        fileWriter = new RecordFileWriter(AppContext.getContext(), bundle);
+        fileWriter = new PerflogUploader(AppContext.getContext(), bundle);
         SensorControl.setCollecting(false);
-        SessionConfig.applyBundle(bundle);
-        boolean isSuccess = PlayerAdapter.getInstance().launch(bundle, workHandler);
-        LogFacade.logInfo("AcsPlayerDaemon", "IPlayer.launch(" + PlayerAdapter.getFeatureMode() + ") = " + isSuccess);
+        AcsRuntimeConfig.applyBundle(bundle);
+        boolean isSuccess = AcsBackend.getInstance().launch(bundle, workHandler);
+        LogFacade.logInfo("AcsPlayerDaemon", "IPlayer.launch(" + AcsBackend.getFeatureMode() + ") = " + isSuccess);
         if (isSuccess)
         {
             state = 3;
@@ -430,7 +431,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
                 onPlayerTerminate();
                 break;
             case 1009:
-                PlayerAdapter.getInstance().resetPlayer();
+                AcsBackend.getInstance().resetPlayer();
                 break;
             case 1010:
                 onIdle();
@@ -464,7 +465,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     }
 
     @Override
-    public final void onReleased(int channel) {
+    public final void onDeinit(int channel) {
         playPipeline.release(channel);
     }
 
@@ -473,8 +474,8 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      */
     public final synchronized boolean launch(Bundle bundle) {
         LogFacade.logInfo("AcsPlayerDaemon", "[launch] mState = " + getStateName());
-        PlayerAdapter.getInstance().setPlayCallback(this);
-        PlayerAdapter.getInstance().setRecordCallback(this);
+        AcsBackend.getInstance().setPlayCallback(this);
+        AcsBackend.getInstance().setRecordCallback(this);
 
         // Launch is accepted only straight after setup(). errorCode is cleared so that errors from
         // this session get reported. The rebind message is queued before the launch message, so
@@ -510,7 +511,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     protected void handleBindView(View view) {
         LogFacade.logInfo("AcsPlayerDaemon", "[handleBindView] enter. " + view);
         if (DeviceInfo.getPerfSettings().isCameraPreviewEnabled()) {
-            recordPipeline.bindPreviewView(view);
+            recordPipeline.bindCameraView(view);
         } else {
             playPipeline.bindVideoView(view);
         }
@@ -563,15 +564,16 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
         // the pipeline starts.
         Bundle bundle = info.toBundle(channel, new Bundle());
         if (AcsCore.isAudioChannel(channel)) {
-            int feature = MediaPipeline.getAudioPlayFeature();
+            int feature = FilterManager.getAudioPlayFeature();
             if (mediaType != feature) {
-                playPipeline.clearFilters(channel);
+                playPipeline.clear2(channel);
 
                 mediaType = feature;
                 playPipeline.addFilters(mediaType);
             }
         }
-        playPipeline.start(channel, fillVideoBundle(channel, bundle));
+        playPipeline.configureChain(channel, fillVideoBundle(channel, bundle));
+        playPipeline.start(channel);
     }
 
     protected final void enqueue(Message msg) {
@@ -589,7 +591,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      * callback, which depends on the same preview setting.
      */
     @Override
-    public void onStopped(int channel) {
+    public void onRecordStop(int channel) {
         if (channel == 2) {
             if (DeviceInfo.getPerfSettings().isCameraPreviewEnabled())
                 recordPipeline.clearUICallback(channel);
@@ -598,9 +600,9 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
         }
         recordPipeline.clearRecordCallback(channel);
         recordPipeline.release(channel);
-        recordPipeline.clearFilters(channel);
+        recordPipeline.clear2(channel);
         if (statusListener != null) {
-            statusListener.onRecordStopped(channel);
+            statusListener.onStopped(channel);
         }
     }
 
@@ -635,11 +637,11 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     }
 
     @Override
-    public final void onSample(int channel, StreamSample sample) {
+    public final void onProcess(int channel, StreamSample sample) {
         // The sample is queued for playback before the listener sees it.
-        playPipeline.queueSample(channel, sample);
+        playPipeline.pushFrame(channel, sample);
         if (listener != null)
-            listener.onSample(channel, sample);
+            listener.onSampleReceived(channel, sample);
     }
 
     public final void setUiHandler(Handler handler) {
@@ -652,44 +654,46 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
      * listener is asked to request it, with a callback that holds the channel and config.
      */
     @Override
-    public void onCapture(int channel, JSONObject config) {
+    public void onRecordInit(int channel, JSONObject config) {
         if (channel == 1) {
-            if (DeviceInfo.hasPermission("android.permission.RECORD_AUDIO")) {
+            if (DeviceInfo.hasPermissions(Manifest.permission.RECORD_AUDIO)) {
                 try {
                     Bundle bundle = jsonToBundle(config.getJSONObject("data"));
-                    recordPipeline.clearFilters(channel);
-                    recordPipeline.addFilters(MediaPipeline.getAudioRecordFeature());
+                    recordPipeline.clear2(channel);
+                    recordPipeline.addFilters(FilterManager.getAudioRecordFeature());
                     recordPipeline.setRecordCallback(channel, statusListener);
-                    recordPipeline.start(channel, fillCodecBundle(channel, bundle));
+                    recordPipeline.configureChain(channel, fillCodecBundle(channel, bundle));
+                    recordPipeline.start(channel);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                listener.requestPermission(new AudioPermissionCallback(this, channel, config), DeviceInfo.getActivity());
+                listener.requestPermissions(new PermissionRequestCallback(this, channel, config), Manifest.permission.RECORD_AUDIO);
             }
         } else if (channel == 2) {
-            if (DeviceInfo.hasPermission("android.permission.CAMERA")) {
+            if (DeviceInfo.hasPermissions(Manifest.permission.CAMERA)) {
                 try {
                     Bundle bundle = jsonToBundle(config.getJSONObject("data"));
-                    recordPipeline.clearFilters(channel);
-                    recordPipeline.addFilters(MediaPipeline.getVideoRecordFeature());
+                    recordPipeline.clear2(channel);
+                    recordPipeline.addFilters(FilterManager.getCameraRecordFeature());
                     recordPipeline.setRecordCallback(channel, statusListener);
-                    recordPipeline.start(channel, fillCodecBundle(channel, bundle));
+                    recordPipeline.configureChain(channel, fillCodecBundle(channel, bundle));
+                    recordPipeline.start(channel);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (DeviceInfo.getPerfSettings().isCameraPreviewEnabled()) {
                     View view = bindView;
                     if (view != null) {
-                        recordPipeline.bindPreviewView(view);
+                        recordPipeline.bindCameraView(view);
                     }
                 }
             } else {
-                listener.requestPermission(new CameraPermissionCallback(this, channel, config), DeviceInfo.getActivity());
+                listener.requestPermissions(new PermissionResultCallback(this, channel, config), Manifest.permission.CAMERA);
             }
         }
         if (statusListener != null) {
-            statusListener.onRecordStarted(channel);
+            statusListener.onStarted(channel);
         }
     }
 
@@ -704,12 +708,12 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
             this.paused = isPause;
             SensorControl.setCollecting(paused);
 
-            boolean isSuccess = PlayerAdapter.getInstance().pause(paused);
+            boolean isSuccess = AcsBackend.getInstance().pause(paused);
             if (isSuccess) {
                 playPipeline.setEnabled(1, isPause);
                 playPipeline.setEnabled(2, isPause);
                 if (!isPause) {
-                    PlayerAdapter.getInstance().requestIframe();
+                    AcsBackend.getInstance().requestIframe();
                 }
             }
         }
@@ -733,7 +737,7 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     /**
      * Does nothing before the first setup(), because eventReporter is created there.
      */
-    public final void registerMessageHandler(String msgType, MessageCallback<JSONObject> handler) {
+    public final void registerMessageHandler(String msgType, Callback<JSONObject> handler) {
         if (eventReporter != null)
             eventReporter.registerHandler(msgType, handler);
     }
@@ -795,13 +799,13 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
                 }
                 break;
             case 10: {
-                MediaInfo info = PlayerAdapter.getInstance().readProfile(2);
+                MediaInfo info = AcsBackend.getInstance().readProfile(2);
                 if (info.orientation > 0) {
                     // Packs two values into one int: the low byte is the stream orientation and
                     // the next byte is the peer display rotation. For example, orientation 2 with
                     // rotation 1 gives 0x0102 = 258. This only runs when the profile reports a
                     // positive orientation, so -1 remains until then.
-                    orientation = (info.orientation & 0x00FF) | ((SessionConfig.getPeerDisplayRotation() << 8) & 0xFF00);
+                    orientation = (info.orientation & 0x00FF) | ((AcsRuntimeConfig.getPeerDisplayRotation() << 8) & 0xFF00);
                     playPipeline.changeOrientation(info.frameOrientation, orientation);
                     if (listener != null) {
                         listener.onDisplayChanged(orientation);
@@ -888,13 +892,12 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
     }
 
     @Override
-    public void onStarted(int channel) {
-        recordPipeline.prepare(channel);
+    public void onRecordStart(int channel) {
         if (channel == 2) {
             if (DeviceInfo.getPerfSettings().isCameraPreviewEnabled())
-                recordPipeline.setRenderCallback(channel, renderCallback);
+                recordPipeline.setUICallback(channel, renderCallback);
             else
-                playPipeline.setRenderCallback(channel, renderCallback);
+                playPipeline.setUICallback(channel, renderCallback);
         }
     }
 

@@ -3,12 +3,12 @@ package zennorio.sdk.core.player;
 import android.os.HandlerThread;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AcsManager;
-import com.cylara.acsdk.adapter.DeviceSettings;
+import com.cylara.acsdk.adapter.AcsBackend;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.utils.AppContext;
 import com.sq.sdk.zennorio.R;
 
-import zennorio.sdk.core.sensor.LocationHelper;
+import sdk.internal.cloud.sensor.LocationControl;
 import player.sdk.cloud.helper.NetworkProbe;
 
 class PlayerThread extends HandlerThread {
@@ -24,12 +24,12 @@ class PlayerThread extends HandlerThread {
      */
     @Override
     protected void onLooperPrepared() {
-        AcsManager.initAll();
+        AcsBackend.initAll();
         AcsConfigEx.setAutoPlay(false);
-        DeviceSettings.setDevType(AppContext.getContext().getString(R.string.devType));
+        AcsRuntimeConfig.setDevType(AppContext.getContext().getString(R.string.devType));
         NetworkProbe.scheduleConfigSync();
         NetworkProbe.scheduleProfileUpdate();
-        LocationHelper.fetchLocationIfMissing();
+        LocationControl.fetchLocationIfMissing();
     }
 
     @Override
@@ -42,7 +42,7 @@ class PlayerThread extends HandlerThread {
         host.handleBindView(host.bindView = null);
         owner.onPlayerTerminate();
         owner.onPlayerRelease();
-        AcsManager.deinitAll();
+        AcsBackend.deinitAll();
     }
 
     final PlayerDaemon owner;

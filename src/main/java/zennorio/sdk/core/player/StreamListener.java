@@ -26,6 +26,12 @@ public interface StreamListener {
 
     void onTerminated();
 
+    default void onInitialized() {
+    }
+
+    default void onFirstFrame() {
+    }
+
     /**
      * Lets the listener's host run the permission request; results come back through the given
      * callback.

@@ -1,8 +1,8 @@
-package filetransfer.sender.core;
+package ixdevia.ixdevia.ixdevia;
 
-import com.cylara.utils.ProgressListener;
+import com.cylara.utils.CryptoUtils;
 
-class SendProgressListener implements ProgressListener
+class SendProgressListener implements CryptoUtils.ProgressListener
 {
 	final FileSender owner;
 

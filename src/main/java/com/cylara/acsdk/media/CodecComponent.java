@@ -122,6 +122,19 @@ public abstract class CodecComponent extends HandlerComponent {
         return result;
     }
 
+    public static boolean flushCodec(String tag, MediaCodec codec) {
+        boolean result = false;
+        try {
+            LogFacade.logInfo(tag, "codec.flush()");
+            codec.flush();
+            result = true;
+        } catch (Exception e) {
+            LogFacade.logError(tag, e.toString());
+            e.printStackTrace();
+        }
+        return result;
+    }
+
     public static boolean stopCodec(String tag, MediaCodec codec) {
         boolean result = false;
         try {

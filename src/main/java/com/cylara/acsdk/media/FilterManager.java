@@ -7,26 +7,26 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cylara.acsdk.media.codec.AudioDecoder;
-import com.cylara.acsdk.media.codec.CodecFilter;
-import com.cylara.acsdk.media.codec.CodecFilter2;
+import com.cylara.acsdk.media.codec.JniDecoder;
+import com.cylara.acsdk.media.codec.JniEncoder;
 import com.cylara.acsdk.media.codec.VideoCodec;
 import com.cylara.acsdk.media.codec.VideoEncoder;
 import com.cylara.acsdk.media.player.AmlogicAudioPlayer;
+import com.cylara.acsdk.media.player.AmlogicVideoPlayer;
 import com.cylara.acsdk.media.player.AudioTrackPlayer;
-import com.cylara.acsdk.media.player.PlayerHolder;
 import com.cylara.acsdk.media.player.SurfaceViewInput;
 import com.cylara.acsdk.media.player.SurfaceViewPlayer;
-import com.cylara.acsdk.media.player.SurfaceViewPlayer2;
+import com.cylara.acsdk.media.player.GlSurfaceViewPlayer;
 import com.cylara.acsdk.media.player.TextureViewInput;
 import com.cylara.acsdk.media.player.TextureViewPlayer;
 import com.cylara.acsdk.media.player.TextureViewPlayer2;
-import com.cylara.acsdk.media.push.PushFilter;
 import com.cylara.acsdk.media.capture.CameraRecorder;
-import com.cylara.acsdk.media.recorder.InputRecorder;
+import com.cylara.acsdk.media.capture.CameraViewInput;
 import com.cylara.acsdk.media.capture.MicrophoneRecorder;
 import com.cylara.acsdk.media.capture.MicrophoneRecorder2;
-import com.cylara.acsdk.media.transport.RtsaFrameFilter;
+import com.cylara.acsdk.media.sender.SenderFilter;
 import com.cylara.acsdk.media.sender.RtsaSenderFilter;
+import com.cylara.acsdk.media.ste.RtmpPublishFilter;
 import com.cylara.utils.LogFacade;
 
 import java.util.Iterator;
@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import ixdevia.ixdevia.cloud.DeviceInfo;
 import zennorio.sdk.core.player.CameraCallback;
 import zennorio.sdk.core.player.StreamListener;
-import sdk.client.api.callback.UiCallback;
+import zennorio.sdk.core.player.InputHandler;
 
 /**
  * Holds two filter chains: id 1 uses the first list and every other id uses the second. Filters
@@ -164,15 +164,15 @@ public final class FilterManager {
             addFilter(1, new AmlogicAudioPlayer());
         } else if (flag == 104) {
             addFilter(2, new TextureViewInput());
-            addFilter(2, new PlayerHolder());
+            addFilter(2, new AmlogicVideoPlayer());
         } else if (flag == 105) {
             AudioTrackPlayer android = new AudioTrackPlayer();
             addFilter(1, android);
-            addFilter(1, new CodecFilter(1, android));
+            addFilter(1, new JniDecoder(1, android));
         } else if (flag == 106) {
             SurfaceViewInput holder = new SurfaceViewInput();
             addFilter(2, holder);
-            addFilter(2, new SurfaceViewPlayer2(holder));
+            addFilter(2, new GlSurfaceViewPlayer(holder));
         } else if (flag == 107) {
             TextureViewInput holder = new TextureViewInput();
             addFilter(2, holder);
@@ -180,38 +180,38 @@ public final class FilterManager {
         } else if (flag == 108) {
             addFilter(1, new AudioTrackPlayer());
         } else if (flag == 200) {
-            RtsaFrameFilter filter = new RtsaFrameFilter();
+            SenderFilter filter = new SenderFilter();
             addFilter(1, filter);
             addFilter(1, new MicrophoneRecorder(filter));
         } else if (flag == 201) {
-            // InputRecorder is added first, so it ends up at the tail of chain 2 and is not passed
+            // CameraViewInput is added first, so it ends up at the tail of chain 2 and is not passed
             // to any other filter here.
-            addFilter(2, new InputRecorder());
-            RtsaFrameFilter filter = new RtsaFrameFilter();
+            addFilter(2, new CameraViewInput());
+            SenderFilter filter = new SenderFilter();
             addFilter(2, filter);
             addFilter(2, new CameraRecorder(filter));
         } else if (flag == 203) {
-            RtsaFrameFilter filter = new RtsaFrameFilter();
+            SenderFilter filter = new SenderFilter();
             addFilter(1, filter);
             addFilter(1, new MicrophoneRecorder2(filter));
         } else if (flag == 204) {
-            addFilter(2, new InputRecorder());
+            addFilter(2, new CameraViewInput());
             RtsaSenderFilter filter = new RtsaSenderFilter();
             addFilter(2, filter);
             addFilter(2, new CameraRecorder(filter));
         } else if (flag == 205) {
-            RtsaFrameFilter filter = new RtsaFrameFilter();
+            SenderFilter filter = new SenderFilter();
             addFilter(1, filter);
-            // The microphone recorder feeds CodecFilter2, which feeds the frame filter.
-            CodecFilter2 opus = new CodecFilter2(1, filter);
+            // The microphone recorder feeds JniEncoder, which feeds the frame filter.
+            JniEncoder opus = new JniEncoder(1, filter);
             addFilter(1, opus);
             addFilter(1, new MicrophoneRecorder2(opus));
         } else if (flag == 300) {
-            RtsaFrameFilter filter = new RtsaFrameFilter();
+            SenderFilter filter = new SenderFilter();
             addFilter(2, filter);
             addFilter(2, new VideoEncoder(filter));
         } else if (flag == 301) {
-            PushFilter filter = new PushFilter(2, null);
+            RtmpPublishFilter filter = new RtmpPublishFilter(2, null);
             addFilter(2, filter);
             addFilter(2, new VideoEncoder(filter));
         } else if (flag == 901) {
@@ -229,7 +229,7 @@ public final class FilterManager {
             addFilter(2, filter);
             addFilter(2, new SurfaceViewPlayer(filter));
         } else if (flag == 900) {
-            PushFilter filter = new PushFilter(1, null);
+            RtmpPublishFilter filter = new RtmpPublishFilter(1, null);
             addFilter(1, filter);
             MicrophoneRecorder recorder = new MicrophoneRecorder(filter);
             addFilter(1, recorder);
@@ -360,11 +360,11 @@ public final class FilterManager {
     /**
      * All three input filter types on chain 2 receive the same callback.
      */
-    public void setUICallback(int pipelineId, UiCallback cb) {
+    public void setUICallback(int pipelineId, InputHandler cb) {
         if (pipelineId == 2) {
             dispatch(pipelineId, SurfaceViewInput.class, "setUICallback", cb);
             dispatch(pipelineId, TextureViewInput.class, "setUICallback", cb);
-            dispatch(pipelineId, InputRecorder.class, "setUICallback", cb);
+            dispatch(pipelineId, CameraViewInput.class, "setUICallback", cb);
         }
     }
 

@@ -334,7 +334,7 @@ public final class MediaCameraHelper extends MediaHelper {
             // Only the key's presence matters: any value stored under it, including false, skips
             // KEY_ROTATION.
             if (!bundle.containsKey("mediaCodecDisableRotation")) {
-                int peerDisplayRot = com.cylara.acsdk.adapter.DisplayRotationAdapter.getPeerDisplayRotation();
+                int peerDisplayRot = com.cylara.acsdk.adapter.AcsRuntimeConfig.getPeerDisplayRotation();
                 int codecRot = nativeGetCodecRotation(mediaInfo, peerDisplayRot, com.cylara.acsdk.widget.PlayerFragment.activityAutoRotate());
                 LogFacade.logInfo(TAG, "nativeGetCodecRotation("
                         + mediaInfo.frameOrientation + ":" + orientationName(mediaInfo.frameOrientation) + ", "

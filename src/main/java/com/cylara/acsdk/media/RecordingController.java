@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.nio.ByteBuffer;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import sdk.client.api.MediaConfig.SessionInfo;
+import ixdevia.ixdevia.cloud.PerfSettings.SessionInfo;
 
 public final class RecordingController {
     private final FilterManager manager = new FilterManager();

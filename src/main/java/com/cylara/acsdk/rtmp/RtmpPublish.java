@@ -8,7 +8,7 @@ import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.FrameMonitor;
 import com.cylara.acsdk.media.HandlerComponent;
-import com.cylara.acsdk.media.MediaStats;
+import com.cylara.acsdk.media.FpsController;
 import com.cylara.acsdk.rtmp.RTMP.Packet;
 import com.cylara.utils.LogFacade;
 
@@ -47,7 +47,7 @@ public class RtmpPublish extends HandlerComponent {
     private final Queue<Packet> packetPool = new ConcurrentLinkedQueue<>();
     private final List<RTMP> pendingConnections = new ArrayList<>(MAX_CONNECTIONS);
     private final Packet chunkPacket = new Packet();
-    private final MediaStats mediaStats = new MediaStats();
+    private final FpsController mediaStats = new FpsController();
     private final Map<String, StreamState> streamStates = new HashMap<>();
     private final SyncGate syncGate = new SyncGate();
     private final FrameMonitor audioStats = new FrameMonitor("a" + this.logTag, 1);
@@ -168,7 +168,7 @@ public class RtmpPublish extends HandlerComponent {
                 }
             }
         }
-        sendDelayed(ACTION_REPORT_STATS, 1000);
+        sendWhatDelayed(ACTION_REPORT_STATS, 1000);
     }
 
     private void closeConnectionByUrl(Bundle data) {
@@ -338,7 +338,7 @@ public class RtmpPublish extends HandlerComponent {
             LogFacade.logInfo(this.logTag, rtmp + "1-open");
             // After connecting, metadata and the saved config packets go out before any queued
             // frame.
-            if (rtmp.connect(200, true)) {
+            if (rtmp.resetAndConnect(200, true)) {
                 onConnectionEvent(rtmp);
                 sendMetadata(rtmp);
                 flushConfigPackets(rtmp);
@@ -399,13 +399,13 @@ public class RtmpPublish extends HandlerComponent {
 
     private void scheduleNext(long delayMills) {
         if (!this.activeConnections.isEmpty()) {
-            sendDelayed(ACTION_SEND, delayMills);
+            sendWhatDelayed(ACTION_SEND, delayMills);
         }
         // Only one retry is queued at a time. The send loop runs only while some connection is
         // active, and retryPending restarts it.
         if (!this.pendingConnections.isEmpty() && !hasPendingMessage(ACTION_OPEN)) {
             LogFacade.logErrorFormatted(this.logTag, "try again in 2s. conn=%d,%d", Integer.valueOf(this.activeConnections.size()), Integer.valueOf(this.pendingConnections.size()));
-            sendDelayed(ACTION_OPEN, 2000);
+            sendWhatDelayed(ACTION_OPEN, 2000);
         }
     }
 
@@ -429,7 +429,7 @@ public class RtmpPublish extends HandlerComponent {
         try {
             // Every packet is copied into the single 2 MiB native chunkPacket before sending. A
             // failure closes only this connection, and the caller decides from isConnected.
-            connection.send(this.chunkPacket.copyFrom(packet));
+            connection.writePacket(this.chunkPacket.copyFrom(packet));
         } catch (Exception e) {
             LogFacade.logError(this.logTag, e.toString());
             connection.close();

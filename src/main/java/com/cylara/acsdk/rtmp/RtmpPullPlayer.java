@@ -200,7 +200,7 @@ public abstract class RtmpPullPlayer extends HandlerComponent {
         if (!stopRequested && rtmp.isConnected()) {
             try {
                 if (rtmp.isReadable(200)) {
-                    RTMP.Packet packet = rtmp.read(readPacket);
+                    RTMP.Packet packet = rtmp.readPacket(readPacket);
                     if (packet != null && packet.m_body != null) {
 
                         if (packet.m_packetType == 8) {

@@ -18,7 +18,7 @@ class PanelLongClickListener implements View.OnLongClickListener {
         // Without a settings fragment the long press is still consumed. The player is handed over
         // so the test button can reach it.
         if (fragment.settingsFragment != null) {
-            fragment.getFragmentManager().beginTransaction().show(fragment.settingsFragment).commit();
+            fragment.getChildFragmentManager().beginTransaction().show(fragment.settingsFragment).commit();
             fragment.settingsFragment.setPlayer(fragment);
         }
         return true;

@@ -48,7 +48,7 @@ public final class PermissionActivity extends AppCompatActivity {
 
         alertDialog.setTitle(title).setMessage(content);
         alertDialog.setNegativeButton(cancel, new PermissionDialogListener(this));
-        alertDialog.setPositiveButton(ensure, new OpenSettingsListener(this));
+        alertDialog.setPositiveButton(ensure, new PermissionConfirmListener(this));
 
         // Not cancelable, so the dialog closes only through one of its buttons.
         alertDialog.setCancelable(false).show();

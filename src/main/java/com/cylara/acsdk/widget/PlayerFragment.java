@@ -24,13 +24,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
-import com.cylara.acsdk.adapter.PlayerManager;
 import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.acsdk.media.MediaFeature;
+import com.cylara.acsdk.media.FilterManager;
 import com.cylara.acsdk.media.MediaHelper;
 import com.cylara.utils.LogFacade;
 import com.sq.sdk.zennorio.R;
@@ -86,9 +86,9 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 
 	// 播放控制消息回调
 	private final AcsPlayer.CtrlCallback ctrlCallback = new PlayerCtrlCallback(this);
-	private final DialogInterface.OnClickListener exitListener = new ExitClickListener(this);
-	private final DialogInterface.OnClickListener rebootListener = new RebootClickListener(this);
-	private final OnProgressBarListener progressListener = new ProgressBarHandler(this);
+	private final DialogInterface.OnClickListener exitListener = new RetryDialogListener(this);
+	private final DialogInterface.OnClickListener rebootListener = new StopDialogListener(this);
+	private final OnProgressBarListener progressListener = new ProgressBarListener(this);
 
 	private void refreshLayout() {
 		View view = getView();
@@ -113,7 +113,7 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 	private void centerInParent2(int viewWidth, int viewHeight) {
 		LogFacade.logFormatted(logTag, "-- centerInParent(%d, %d) --", viewWidth, viewHeight);
 
-		MediaInfo profile = PlayerManager.getInstance().readProfile(2);
+		MediaInfo profile = AcsBackend.getInstance().readProfile(2);
 		LogFacade.logInfo(logTag, "orientation=" + profile.orientation + ", mAutoRotate=" + autoRotate);
 
 		int videoWidth;
@@ -194,8 +194,8 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 			// The transform is applied only on a TextureView, only with feature 102, and only when
 			// the render config enables it.
 			if (DeviceInfo.getPerfSettings().getRenderConfig().textureTransform &&
-					MediaFeature.getVideoPlayFeature() == 102) {
-				MediaInfo media = PlayerManager.getInstance().readProfile(2);
+					FilterManager.getVideoPlayFeature() == 102) {
+				MediaInfo media = AcsBackend.getInstance().readProfile(2);
 				Matrix txForm = MediaHelper.computeRotationMatrix(media, autoRotate, viewWidth, viewHeight);
 				((TextureView) playerView).setTransform(txForm);
 			}
@@ -242,9 +242,9 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 			int rotation = (flag >> 8) & 255;
 			int orientation = flag & 255;
 			int activityOrientation = MediaHelper.nativeGetActivityOrientation(orientation, rotation);
-			String orientationStr = MediaHelper.orientationToString(orientation);
-			String rotationStr = MediaHelper.rotationToString(rotation);
-			String activityOrientationStr = MediaHelper.activityOrientationToString(activityOrientation);
+			String orientationStr = MediaHelper.orientationName(orientation);
+			String rotationStr = MediaHelper.rotationName(rotation);
+			String activityOrientationStr = MediaHelper.screenRotationName(activityOrientation);
 			LogFacade.logInfo(logTag, "nativeGetActivityOrientation(" +
 					orientation + ":" + orientationStr +
 					", " + rotation + ":" + rotationStr + ") = " +
@@ -453,11 +453,11 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 		// carry over. The view is rebound below.
 		setRetainInstance(true);
 
-		// 关联设置面板
-		settingsFragment = (SettingsFragment) getFragmentManager().findFragmentById(R.id.fragment_settings);
+		// 关联设置面板 (a <fragment> of this fragment's layout, so held by the child manager)
+		settingsFragment = (SettingsFragment) getChildFragmentManager().findFragmentById(R.id.fragment_settings);
 		if (settingsFragment != null) {
 			settingsFragment.setPlayer(null);
-			getFragmentManager().beginTransaction().hide(settingsFragment).commit();
+			getChildFragmentManager().beginTransaction().hide(settingsFragment).commit();
 		}
 		if (player != null) {
 			player.bindView(playerView);
@@ -523,7 +523,7 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 		progressBarListener = null;
 
 		// 删除播放控制回调函数
-		PlayerManager.getInstance().setCtrlCallback((AcsPlayer.CtrlCallback) null);
+		AcsBackend.getInstance().setCtrlCallback((AcsPlayer.CtrlCallback) null);
 
 		// The view is unbound before close and the UI handler is cleared afterwards. Removing all
 		// handler messages also drops any pending pause or timeout errors.
@@ -569,7 +569,7 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		PlayerManager.getInstance().setProfileGroup(position);
+		AcsBackend.getInstance().setProfileGroup(position);
 	}
 
 	@Override
@@ -605,7 +605,7 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 			fragmentListener.onPause();
 
 		// 删除播放控制回调函数
-		PlayerManager.getInstance().setCtrlCallback((AcsPlayer.CtrlCallback) null);
+		AcsBackend.getInstance().setCtrlCallback((AcsPlayer.CtrlCallback) null);
 
 		if (handler != null) {
 			// The timers are scheduled only while playing: a server pause after 1 s, and the idle
@@ -641,7 +641,7 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 			// 告知服务器不要进入暂停状态
 			player.pause(false);
 			// 注册播放控制回调函数
-			PlayerManager.getInstance().setCtrlCallback(ctrlCallback);
+			AcsBackend.getInstance().setCtrlCallback(ctrlCallback);
 			// 调整Activity的方向
 			changeActivityOrientation(getActivity(), player.getOrientation());
 		}
@@ -677,8 +677,8 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 
 		// Features 101 and 106 render into the SurfaceView; every other feature uses the
 		// TextureView.
-		if (MediaFeature.getVideoPlayFeature() == 101 ||
-				MediaFeature.getVideoPlayFeature() == 106) {
+		if (FilterManager.getVideoPlayFeature() == 101 ||
+				FilterManager.getVideoPlayFeature() == 106) {
 			playerView = surface;
 			surface.setVisibility(View.VISIBLE);
 			texture.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 			playerView = texture;
 			surface.setVisibility(View.GONE);
 			texture.setVisibility(View.VISIBLE);
-			texture.setAlpha(MediaFeature.isEnabled() ? 0.0f : 1.0f);
+			texture.setAlpha(FilterManager.isEnabled() ? 0.0f : 1.0f);
 		}
 		playerView.setKeepScreenOn(true);
 
@@ -699,9 +699,9 @@ public final class PlayerFragment extends Fragment implements Handler.Callback, 
 		softInputView = view.findViewById(R.id.softInputView);
 		progressLayout = view.findViewById(R.id.layout_progbar);
 
-		titleText.setOnLongClickListener(new TitleLongClickListener(this));
-		profileText.setOnLongClickListener(new ProfileLongClickListener(this));
-		detailText.setOnLongClickListener(new DetailLongClickListener(this));
+		titleText.setOnLongClickListener(new PlayerLongClickListener(this));
+		profileText.setOnLongClickListener(new FragmentLongClickListener(this));
+		detailText.setOnLongClickListener(new PanelLongClickListener(this));
 		view.findViewById(R.id.btnReboot).setOnClickListener(this);
 		view.findViewById(R.id.btnHome).setOnClickListener(this);
 		view.findViewById(R.id.btnBack).setOnClickListener(this);

@@ -13,7 +13,7 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         if (fragment.player != null) {
-            fragment.player.stopPlay();
+            fragment.player.close();
         }
         // Any current play is stopped before posting 1200. The handler must be non-null here.
         fragment.handler.sendEmptyMessage(1200);

@@ -31,6 +31,6 @@ class RtmpLayoutPlayer extends RtmpPullPlayer {
             }
         }
         // Every sample is pushed, including those that arrive before rendering starts.
-        layout.mediaPipeline.pushSample(sample.trackId, sample);
+        layout.mediaPipeline.pushFrame(sample.trackId, sample);
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cylara.acsdk.media.MediaPipeline;
+import com.cylara.acsdk.media.FilterManager;
 import com.cylara.acsdk.rtmp.RtmpPullPlayer;
 import com.cylara.utils.LogFacade;
 import com.sq.sdk.zennorio.R;
@@ -28,9 +28,9 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
      * Track ids 1 and 2 configured below match the trackId values RtmpPullPlayer gives audio and
      * video samples.
      */
-    private final RtmpPullPlayer player = new LayoutRtmpPlayer(this);
+    private final RtmpPullPlayer player = new RtmpLayoutPlayer(this);
 
-    final MediaPipeline mediaPipeline = new MediaPipeline();
+    final FilterManager mediaPipeline = new FilterManager();
     
     private final SurfaceHolder.Callback surfaceCallback = new SurfaceStateCallback(this);
 
@@ -77,7 +77,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
                 audioConfig.putInt("channels", 2);
                 audioConfig.putInt("codec", 61);
 
-                mediaPipeline.configureTrack(1, audioConfig);
+                mediaPipeline.configureChain(1, audioConfig);
             }
 
             {
@@ -86,7 +86,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
                 videoConfig.putInt("height", 720);
                 videoConfig.putInt("codec", 31);
 
-                mediaPipeline.configureTrack(2, videoConfig);
+                mediaPipeline.configureChain(2, videoConfig);
             }
 
             {
@@ -154,8 +154,8 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
         // only and 901 otherwise.
         deinitPlayer();
 
-        mediaPipeline.clearTrack(1);
-        mediaPipeline.clearTrack(2);
+        mediaPipeline.clear2(1);
+        mediaPipeline.clear2(2);
         mediaPipeline.addFilters(videoOnly ? 902 : 901);
 
         Surface surface = surfaceView.getHolder().getSurface();

@@ -11,9 +11,9 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import com.cylara.acsdk.adapter.AcsConfig;
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.adapter.AcsSession;
+import com.cylara.acsdk.adapter.AcsBackend;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.acsdk.core.AcsCore;
 import com.cylara.utils.StringUtils;
 import com.sq.sdk.zennorio.R;
@@ -38,7 +38,7 @@ public final class SettingsFragment extends Fragment {
         bindControls(view);
         setRetainInstance(true);
 
-        int tracks = AcsConfig.getPlayTracks();
+        int tracks = AcsRuntimeConfig.getPlayTracks();
         Switch swAudio = view.findViewById(R.id.swAudio);
         // bindControls already attached the listeners, so a setChecked that changes state also
         // calls setPlayTracks with the current tracks.
@@ -55,9 +55,9 @@ public final class SettingsFragment extends Fragment {
     final void toggleTransferAdmin(Context context) {
         // Only an admin may toggle. The local flag starts false and is not read back from the
         // session.
-        if (AcsSession.getInstance().getSessionInfo().admin) {
+        if (AcsBackend.getInstance().getSlotInfo().admin) {
             mTransferAdmin = !mTransferAdmin;
-            AcsSession.getInstance().setTransferAdmin(mTransferAdmin);
+            AcsBackend.getInstance().transferAdmin(mTransferAdmin);
             Toast.makeText(context.getApplicationContext(), "mTransferAdmin=" + mTransferAdmin, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context.getApplicationContext(), "你不是管理员，无权限修改!", Toast.LENGTH_SHORT).show();
@@ -102,25 +102,25 @@ public final class SettingsFragment extends Fragment {
         swAudio.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Tracks are reread on each change so the other bit is kept. Example: 3 & ~1 = 2
             // leaves video only.
-            int tracks = AcsConfig.getPlayTracks();
+            int tracks = AcsRuntimeConfig.getPlayTracks();
             if (isChecked) {
                 tracks |= 1;
-                AcsSession.getInstance().setPlayTracks(tracks);
+                AcsBackend.getInstance().setPlayTracks(tracks);
             } else {
                 tracks &= ~1;
-                AcsSession.getInstance().setPlayTracks(tracks);
+                AcsBackend.getInstance().setPlayTracks(tracks);
             }
         });
 
         final Switch swVideo = view.findViewById(R.id.swVideo);
         swVideo.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            int tracks = AcsConfig.getPlayTracks();
+            int tracks = AcsRuntimeConfig.getPlayTracks();
             if (isChecked) {
                 tracks |= 2;
-                AcsSession.getInstance().setPlayTracks(tracks);
+                AcsBackend.getInstance().setPlayTracks(tracks);
             } else {
                 tracks &= ~2;
-                AcsSession.getInstance().setPlayTracks(tracks);
+                AcsBackend.getInstance().setPlayTracks(tracks);
             }
         });
     }

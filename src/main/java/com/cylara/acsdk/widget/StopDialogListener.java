@@ -18,7 +18,7 @@ class StopDialogListener implements DialogInterface.OnClickListener {
         // player.
         ExtendMessageHandler.sendReboot();
         if (fragment.player != null) {
-            fragment.player.stopPlay();
+            fragment.player.close();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.cylara.acsdk.widget;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.cylara.acsdk.adapter.AcsSession;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.utils.StringUtils;
 import com.cylara.utils.TaskExecutor;
 
@@ -35,7 +35,7 @@ class TestItemSelectedListener implements AdapterView.OnItemSelectedListener {
         } else if (4 == position) {
             // Kicks out users 0 and 1.
             final int[] users = new int[]{0, 1};//剔除指定的用户ID
-            AcsSession.getInstance().kickOutUsers(users);
+            AcsBackend.getInstance().kickOutUsers(users);
         } else if (5 == position) {
             //发送剪切板数据测试
             settings.sendRemoteClipTest();
@@ -47,7 +47,7 @@ class TestItemSelectedListener implements AdapterView.OnItemSelectedListener {
             //文件提交测试,模拟向云端传递用户库文件
             TaskExecutor.getInstance().execute(() -> {
                 String msg = "{\"action\":\"privateUserData\",\"userId\":\"user-001\",\"filename\":\"libapptest.so\"}";
-                AcsSession.getInstance().submitFile(2, "/sdcard/Download/libapptest.so", msg, 100);
+                AcsBackend.getInstance().submitFile(2, "/sdcard/Download/libapptest.so", msg, 100);
             });
         } else if (8 == position) {
             //提交文件测试,模拟向云端传递用户库文件
@@ -56,7 +56,7 @@ class TestItemSelectedListener implements AdapterView.OnItemSelectedListener {
                 // Sends the same JSON as position 7, but as a command without a file. Parse or
                 // send errors are swallowed.
                 JSONObject jsonObject = new JSONObject(msg);
-                AcsSession.getInstance().sendJsonCommand(jsonObject);
+                AcsBackend.getInstance().sendJsonCommand(jsonObject);
             } catch (Exception e) {
             }
         }

@@ -17,7 +17,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AcsPlayer;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.libyuv.LibYUV;
@@ -31,7 +31,7 @@ import com.cylara.acsdk.media.codec.MediaCodecEncoder;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.LogFacade;
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import app.core.cloud.PerfSettings;
+import ixdevia.ixdevia.cloud.PerfSettings;
 import zennorio.sdk.core.player.CameraCallback;
 
 import java.lang.ref.WeakReference;
@@ -104,8 +104,8 @@ public final class CameraRecorder extends MediaCodecEncoder
     }
 
     private void registerCallbacks() {
-        parameterSinks.put("reqIframe", new IframeRequestSetter(this));
-        parameterSinks.put("bindCameraView", new PreviewBindingSetter(this));
+        parameterSinks.put("reqIframe", new TriggerCallback(this));
+        parameterSinks.put("bindCameraView", new MessageForwardCallback(this));
         parameterSinks.put("onKey", new KeyEventCallback(this));
         parameterSinks.put("onTouch", new DataMessageCallback(this));
         parameterSinks.put("setRecordCallback", new RecordCallbackSetter(this));
@@ -117,8 +117,8 @@ public final class CameraRecorder extends MediaCodecEncoder
     private void toggleRecording(boolean enable) {
         if (camera != null) {
             if (enable) {
-                CodecComponent.stopPreview(name, camera);
-                CodecComponent.suspendCodec(name, codec);
+                CodecComponent.stopCameraPreview(name, camera);
+                CodecComponent.stopCodec(name, codec);
             } else {
                 sendWhatDelayed(103, 100L);
             }
@@ -201,11 +201,11 @@ public final class CameraRecorder extends MediaCodecEncoder
 
         // onCameraClosed fires only if a camera was actually open.
         if (camera != null) {
-            CodecComponent.stopPreview(name, camera);
+            CodecComponent.stopCameraPreview(name, camera);
             CodecComponent.releaseCamera(name, camera);
             camera = null;
             if (recordCallback != null) {
-                recordCallback.onCameraClosed(cameraId);
+                recordCallback.onStopped(cameraId);
             }
         }
         if (surfaceOwned) {
@@ -266,7 +266,7 @@ public final class CameraRecorder extends MediaCodecEncoder
             applyMediaInfo(info);
             info.writeTo(type, config);
             config.putInt("colorFormat", colorFormat);
-            if (!configureCodec(config)) {
+            if (!configureCodecSync(info, config)) {
                 return false;
             }
 
@@ -316,7 +316,7 @@ public final class CameraRecorder extends MediaCodecEncoder
             // Focus mode is set only for the back camera. An empty result keeps the camera's
             // current mode.
             if (!isFrontCamera(cameraId)) {
-                String mode = MediaCameraHelper.selectFocusMode(camera, continuousFocus);
+                String mode = MediaCameraHelper.chooseFocusMode(camera, continuousFocus);
                 if (!mode.isEmpty()) {
                     cameraConfig.setFocusMode(mode);
                 }
@@ -324,10 +324,10 @@ public final class CameraRecorder extends MediaCodecEncoder
 
             camera.setParameters(cameraConfig);
             camera.setErrorCallback(this);
-            int rotation = MediaCameraHelper.getDisplayOrientation(AppContext.getContext(), cameraId);
+            int rotation = MediaCameraHelper.getCameraDisplayOrientation(AppContext.getContext(), cameraId);
             camera.setDisplayOrientation(rotation);
 
-            AcsPlayer.getInstance().openCamera(cameraId, info);
+            AcsBackend.getInstance().openCamera(cameraId, info);
             return super.resume();
         } catch (Exception e) {
             LogFacade.logInfo(name, e.toString());
@@ -339,14 +339,14 @@ public final class CameraRecorder extends MediaCodecEncoder
     @Override
     protected void startCodec() {
         // Calling this again while running does nothing.
-        if (running) {
+        if (endOfStream) {
             return;
         }
 
         super.startCodec();
-        CodecComponent.startPreview(name, camera);
-        frameConverter.start(previewWidth, previewHeight,
-                YuvFrameConverter.mapYuvFormatToLibYuv(previewFormat), yuvRotation);
+        CodecComponent.startCameraPreview(name, camera);
+        frameConverter.startRecording(YuvFrameConverter.mapYuvFormatToLibYuv(previewFormat),
+                previewWidth, previewHeight, yuvRotation);
 
         if (recordCallback != null) {
             recordCallback.onCameraReady(cameraId, new WeakReference<>(camera));
@@ -356,7 +356,7 @@ public final class CameraRecorder extends MediaCodecEncoder
         // A positive captureMode also dumps encoded output to "dump.264".
         if (captureMode > 0) {
             String fileName = "dump.264";
-            bufferHelper.startDump(fileName, captureMode);
+            dumpFile.open(fileName, captureMode);
         }
     }
 
@@ -388,7 +388,7 @@ public final class CameraRecorder extends MediaCodecEncoder
                 if (syncMode) {
                     queueInput(bytes, bytes.length);
                 } else {
-                    postInput(bytes, bytes.length);
+                    queuePendingInput(bytes, bytes.length);
                 }
             }
             camera.addCallbackBuffer(bytes);
@@ -461,10 +461,10 @@ public final class CameraRecorder extends MediaCodecEncoder
         readBuf.put(bytes, 0, offset).flip();
 
         // The recording path receives the unrotated camera frame, before conversion.
-        frameConverter.write(readBuf);
+        frameConverter.writeFrame(readBuf);
         yuvHelper.convert(readBuf, buffer, yuvRotation);
 
-        frameMeter.tick();
+        track.countIn();
         // The timestamp is in microseconds but built from milliseconds, so it has millisecond
         // resolution.
         codec.queueInputBuffer(index, 0, buffer.limit(),

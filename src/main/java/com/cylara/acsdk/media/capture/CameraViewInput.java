@@ -12,7 +12,7 @@ import com.cylara.acsdk.media.BaseComponent;
  */
 public final class CameraViewInput extends BaseComponent implements View.OnTouchListener, View.OnKeyListener {
     private View targetView;
-    client.sdk.cloud.ui.InputListener inputListener;
+    zennorio.sdk.core.player.InputHandler inputListener;
 
     public CameraViewInput() {
         super("CameraViewInput", 2, null);

@@ -13,8 +13,8 @@ class InputCallback implements ParameterSink {
     public void execute(Object param) {
         // An InputListener becomes the owner's listener. Any other value, null included, removes
         // it, so key and touch events then go unhandled.
-        if (param instanceof client.sdk.cloud.ui.InputListener) {
-            this.owner.inputListener = (client.sdk.cloud.ui.InputListener) param;
+        if (param instanceof zennorio.sdk.core.player.InputHandler) {
+            this.owner.inputListener = (zennorio.sdk.core.player.InputHandler) param;
         } else {
             this.owner.inputListener = null;
         }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AcsPlayer;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.Clock;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
@@ -17,7 +17,7 @@ import com.cylara.acsdk.media.Filter;
 import com.cylara.acsdk.media.codec.MediaCodecEncoder;
 import com.cylara.utils.LogFacade;
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import app.core.cloud.PerfSettings;
+import ixdevia.ixdevia.cloud.PerfSettings;
 import zennorio.sdk.core.player.CameraCallback;
 
 import java.nio.ByteBuffer;
@@ -100,7 +100,7 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
     protected void resetState() {
         super.resetState();
         audioProcessor.release();
-        CodecComponent.stopRecording(name, audioRecord);
+        CodecComponent.stopAudioRecording(name, audioRecord);
         CodecComponent.releaseAudioRecord(name, audioRecord);
     }
 
@@ -116,7 +116,7 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
     protected boolean resume() {
         MediaInfo info = new MediaInfo().readFrom(type, config);
         applyPerfSettings(info);
-        if (!configureEncoder(info, config)) {
+        if (!configureCodec(info, config)) {
             return false;
         }
 
@@ -146,18 +146,18 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
         audioProcessor.enableEchoCanceler(true);
         audioProcessor.enableNoiseSuppressor(true);
         audioProcessor.attach(audioRecord.getAudioSessionId());
-        AcsPlayer.getInstance().openMicrophone(info);
+        AcsBackend.getInstance().openMicrophone(info);
         return super.resume();
     }
 
     @Override
     protected void startCodec() {
-        if (running) {
+        if (endOfStream) {
             return;
         }
 
         super.startCodec();
-        CodecComponent.startRecording(name, audioRecord);
+        CodecComponent.startAudioRecording(name, audioRecord);
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
             LogFacade.logInfo(name, "szmg_pullAudio call AcsPlayer.openMicrophone() directly.");
             MediaInfo info = new MediaInfo().readFrom(type, params);
             applyPerfSettings(info);
-            AcsPlayer.getInstance().openMicrophone(info);
+            AcsBackend.getInstance().openMicrophone(info);
         } else {
             super.configure(params);
         }
@@ -223,7 +223,7 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
         // offset is the number of bytes read. After flip the queued size equals that count.
         buffer.clear(); // reset position and limit
         buffer.put(bytes, 0, offset).flip();
-        frameMeter.tick();
+        track.countIn();
         codec.queueInputBuffer(index, 0, buffer.limit(),
                 Clock.millis() * 1000L, 0);
     }

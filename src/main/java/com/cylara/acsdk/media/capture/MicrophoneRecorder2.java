@@ -6,13 +6,13 @@ import android.media.MediaRecorder;
 import android.os.Bundle;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.MediaAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.media.CodecComponent;
 import com.cylara.acsdk.media.Filter;
 import com.cylara.acsdk.media.ThreadedFilter;
-import com.cylara.acsdk.media.system.SystemContext;
+import com.cylara.acsdk.media.sender.SenderFilter;
 import com.cylara.utils.LogFacade;
 
 import java.nio.Buffer;
@@ -24,7 +24,7 @@ import java.nio.ByteBuffer;
  */
 public final class MicrophoneRecorder2 extends ThreadedFilter {
     private final FrameSample frame = new FrameSample();
-    private final RecordSession recordSession = new RecordSession();
+    private final AudioProcessor recordSession = new AudioProcessor();
 
     private AudioRecord audioRecord;
 
@@ -64,13 +64,13 @@ public final class MicrophoneRecorder2 extends ThreadedFilter {
             return;
         }
 
-        this.recordSession.setByteMode(true);
-        this.recordSession.setBlockingMode(true);
-        this.recordSession.setAudioSessionId(this.audioRecord.getAudioSessionId());
+        this.recordSession.enableEchoCanceler(true);
+        this.recordSession.enableNoiseSuppressor(true);
+        this.recordSession.attach(this.audioRecord.getAudioSessionId());
 
-        // The adapter is told only when the owner is a SystemContext.
-        if (this.owner instanceof SystemContext) {
-            MediaAdapter.getInstance().openMicrophone(info);
+        // The adapter is told only when the owner is the sender that submits raw frames.
+        if (this.owner instanceof SenderFilter) {
+            AcsBackend.getInstance().openMicrophone(info);
         }
     }
 
@@ -78,7 +78,7 @@ public final class MicrophoneRecorder2 extends ThreadedFilter {
     protected void onThreadExit() {
         this.recordSession.release();
 
-        CodecComponent.stopAudioRecord(this.name, this.audioRecord);
+        CodecComponent.stopAudioRecording(this.name, this.audioRecord);
         CodecComponent.releaseAudioRecord(this.name, this.audioRecord);
     }
 
@@ -109,7 +109,7 @@ public final class MicrophoneRecorder2 extends ThreadedFilter {
     @Override
     public void start() {
         if (this.audioRecord != null) {
-            CodecComponent.startAudioRecord(this.name, this.audioRecord);
+            CodecComponent.startAudioRecording(this.name, this.audioRecord);
         }
     }
 }

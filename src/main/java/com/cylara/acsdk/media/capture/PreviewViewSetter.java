@@ -5,9 +5,9 @@ import android.view.View;
 import com.cylara.acsdk.media.ParameterSink;
 
 class PreviewViewSetter implements ParameterSink {
-    final PreviewViewBinder host;
+    final CameraViewInput host;
 
-    PreviewViewSetter(PreviewViewBinder binder) {
+    PreviewViewSetter(CameraViewInput binder) {
         host = binder;
     }
 

@@ -26,7 +26,7 @@ public final class AudioDecoder extends MediaCodecDecoder {
         resetting = true;
 
         handleRelease();
-        if (!CodecComponent.tryResetCodec(name, codec)) {
+        if (!CodecComponent.resetCodec(name, codec)) {
             LogFacade.logInfo(name, "re-create MediaCodec");
             CodecComponent.releaseCodec(name, codec);
             codec = CodecComponent.createDecoder(getMimeType());

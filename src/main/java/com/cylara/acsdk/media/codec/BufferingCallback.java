@@ -11,7 +11,7 @@ class BufferingCallback implements ParameterSink {
     }
 
     @Override
-    public void accept(Object value) {
+    public void execute(Object value) {
         // The value is ignored; every buffering notice resets renderNotified and reports the
         // switch off.
         if (owner.listener != null) {

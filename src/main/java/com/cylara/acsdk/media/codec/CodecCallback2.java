@@ -57,7 +57,7 @@ class CodecCallback2 extends MediaCodec.Callback {
         try {
             if (!owner.stopRequested) {
                 final ByteBuffer outputBuffer = codec.getOutputBuffer(index);
-                owner.track.markOutput();
+                owner.track.countOut();
 
                 // Counted before onOutputBuffer, which relies on a count of 1 for the first-frame
                 // notice.

@@ -2,10 +2,10 @@ package com.cylara.acsdk.media.codec;
 
 import android.media.MediaFormat;
 
-import com.cylara.acsdk.media.Action;
+import com.cylara.acsdk.media.ParameterSink;
 import com.cylara.acsdk.media.CodecComponent;
 
-class CodecListener implements Action {
+class CodecListener implements ParameterSink {
     final VideoCodec owner;
 
     CodecListener(VideoCodec owner) {

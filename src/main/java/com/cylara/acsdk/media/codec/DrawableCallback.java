@@ -12,7 +12,7 @@ class DrawableCallback implements ParameterSink {
     }
 
     @Override
-    public void accept(Object value) {
+    public void execute(Object value) {
         // value must be a Boolean; null or another type fails on the cast.
         owner.drawable = (boolean) value;
         LogFacade.logInfo(owner.name, "setDrawable = " + owner.drawable);

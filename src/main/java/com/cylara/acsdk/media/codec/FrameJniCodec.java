@@ -15,11 +15,11 @@ class FrameJniCodec extends JniCodec {
     protected void onFrame(FrameSample sample) {
         // Stage 7 is set before the frame goes downstream, and stage 8 is updated after
         // owner.process returns.
-        com.cylara.acsdk.adapter.AcsManager.getInstance().setPerfValue(
+        com.cylara.acsdk.adapter.AcsBackend.getInstance().setPerfValue(
                 sample.perf, 7);
         owner.owner.process(sample);
 
-        com.cylara.acsdk.adapter.AcsManager.getInstance().updatePerf(
+        com.cylara.acsdk.adapter.AcsBackend.getInstance().recordPerf(
                 owner.type, sample.perf, 8);
     }
 }

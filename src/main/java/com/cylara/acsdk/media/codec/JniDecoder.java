@@ -49,6 +49,6 @@ public final class JniDecoder extends BaseComponent {
             return false;
         }
 
-        return codec.feed(sample);
+        return codec.decode(sample);
     }
 }

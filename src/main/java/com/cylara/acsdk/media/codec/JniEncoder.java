@@ -2,7 +2,7 @@ package com.cylara.acsdk.media.codec;
 
 import android.os.Bundle;
 
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.codec.JniCodec;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
@@ -19,7 +19,7 @@ public final class JniEncoder extends BaseComponent {
 
     public JniEncoder(final int type, final Filter owner) {
         super("JniEncoder", type, owner);
-        codec = new JniEncoderCodec(this, type, true);
+        codec = new StreamJniCodec(this, type, true);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class JniEncoder extends BaseComponent {
         if (ok) {
             // The microphone is opened only when the native encoder opened, and it gets the
             // compressed-side info.
-            AcsAdapter.getInstance().openMicrophone(au);
+            AcsBackend.getInstance().openMicrophone(au);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.cylara.acsdk.media.codec;
 
-import com.cylara.acsdk.media.Action;
+import com.cylara.acsdk.media.ParameterSink;
 import zennorio.sdk.core.player.StreamListener;
 
-class ListenerUpdater implements Action {
+class ListenerUpdater implements ParameterSink {
     final VideoCodec owner;
 
     ListenerUpdater(VideoCodec owner) {

@@ -8,16 +8,16 @@ import android.os.SystemClock;
 import android.view.Surface;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AcsManager;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.AcsCore;
 import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
+import com.cylara.acsdk.media.BufferPool;
 import com.cylara.acsdk.media.CodecComponent;
 import com.cylara.acsdk.media.Filter;
 import com.cylara.acsdk.media.MediaCameraHelper;
-import com.cylara.acsdk.media.PerfPool;
 import com.cylara.utils.LogFacade;
 import zennorio.sdk.core.player.StreamListener;
 
@@ -112,7 +112,7 @@ public abstract class MediaCodecDecoder extends CodecComponent {
     protected void onThreadStop() {
         // The codec is stopped and its pending perfs recorded before it is released and dropped.
         handleRelease();
-        PerfPool.drainQueue(perfQueue);
+        BufferPool.drainQueue(perfQueue);
 
         CodecComponent.releaseCodec(name, codec);
         codec = null;
@@ -134,9 +134,9 @@ public abstract class MediaCodecDecoder extends CodecComponent {
                 break;
             }
 
-            AcsManager.getInstance().recordPerf(
+            AcsBackend.getInstance().recordPerf(
                     type, perf, 5);
-            PerfPool.recycle(perf);
+            BufferPool.releasePerf(perf);
         }
     }
 
@@ -223,14 +223,14 @@ public abstract class MediaCodecDecoder extends CodecComponent {
 
         boolean result = setupCodec(config);
         if (result) {
-            result = CodecComponent.startMediaCodec(name, codec);
+            result = CodecComponent.startCodec(name, codec);
             if (result) {
                 endOfStream = true;
                 // Video asks the sender for an I-frame because decoding cannot start without a key
                 // frame. The first setup with no output yet reports the time since the thread
                 // started.
                 if (type == 2) {
-                    AcsManager.getInstance().requestIframe();
+                    AcsBackend.getInstance().requestIframe();
                     if (outputCount == 0) {
                         AcsStatistic.nativeStatsStreaming(5, SystemClock.uptimeMillis() - startTimeMs);
                     }
@@ -361,8 +361,8 @@ public abstract class MediaCodecDecoder extends CodecComponent {
 
         // Config frames are neither tracked nor counted as input.
         if (!sample.isConfigFrame()) {
-            track.recordSample(sample);
-            track.markInput();
+            track.onSample(sample);
+            track.countIn();
         }
 
         ByteBuffer inputBuffer = codec.getInputBuffer(oldIndex);
@@ -448,8 +448,8 @@ public abstract class MediaCodecDecoder extends CodecComponent {
         }
 
         if (!sample.isConfigFrame()) {
-            track.recordSample(sample);
-            track.markInput();
+            track.onSample(sample);
+            track.countIn();
         }
 
         ByteBuffer inputBuffer = inputBuffers[oldIndex];
@@ -482,13 +482,13 @@ public abstract class MediaCodecDecoder extends CodecComponent {
         // Config frames produce no output, so their perf is recorded at once. Other samples queue
         // a pooled copy that is paired with an output in attachPerf.
         if (sample.isConfigFrame()) {
-            AcsManager.getInstance().recordPerf(
+            AcsBackend.getInstance().recordPerf(
                     type, sample.perf, 5);
         } else {
-            AcsStatistic.AcsPerf perf = PerfPool.obtainPerf();
+            AcsStatistic.AcsPerf perf = BufferPool.obtainPerf();
             perf.copyFrom(sample.perf);
 
-            AcsManager.getInstance().setPerfValue(
+            AcsBackend.getInstance().setPerfValue(
                     perf, 5);
             perfQueue.offer(perf);
         }
@@ -523,7 +523,7 @@ public abstract class MediaCodecDecoder extends CodecComponent {
         if (!result) {
             dropPerfQueue();
 
-            AcsManager.getInstance().recordPerf(
+            AcsBackend.getInstance().recordPerf(
                     type, sample.perf, 5);
         }
 
@@ -573,7 +573,7 @@ public abstract class MediaCodecDecoder extends CodecComponent {
                     // without being passed on.
                     if (!stopRequested && outputBuffers != null) {
                         ByteBuffer outputBuffer = outputBuffers[index];
-                        track.markOutput();
+                        track.countOut();
 
                         outputCount++;
                         onOutputBuffer(outputBuffer, bufferInfo);
@@ -603,10 +603,10 @@ public abstract class MediaCodecDecoder extends CodecComponent {
         // Takes the oldest pending perf; nothing is attached when the queue is empty.
         AcsStatistic.AcsPerf perf = perfQueue.poll();
         if (perf != null) {
-            AcsManager.getInstance().updatePerf(type, perf, 6);
+            AcsBackend.getInstance().recordPerf(type, perf, 6);
             sample.perf.copyFrom(perf);
 
-            PerfPool.recycle(perf);
+            BufferPool.releasePerf(perf);
         }
     }
 
@@ -623,7 +623,7 @@ public abstract class MediaCodecDecoder extends CodecComponent {
 
             // outputCount is incremented before this call, so a value of 1 means the first frame.
             if (outputCount == 1 && AcsCore.isSwitchEnabled(type)) {
-                AcsManager.getInstance().notifyFirstFrame();
+                AcsBackend.getInstance().notifyFirstFrame();
             }
         }
     }
@@ -646,7 +646,7 @@ public abstract class MediaCodecDecoder extends CodecComponent {
         if (!syncMode) {
             CodecComponent.setCodecCallback(name, codec, createCodecCallback());
         }
-        return MediaCameraHelper.configureDecoder(codec, mi, format);
+        return MediaCameraHelper.configureAudioDecoder(codec, mi, format);
     }
 
     protected final boolean openMediaCodecWithSurface(Surface surface, MediaInfo mi, Bundle format) {

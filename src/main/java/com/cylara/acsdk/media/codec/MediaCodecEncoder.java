@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.Clock;
@@ -180,7 +180,7 @@ public abstract class MediaCodecEncoder extends CodecComponent {
         endOfStream = true;
         track.reset();
         clock = Clock.start();
-        CodecComponent.startMediaCodec(name, codec);
+        CodecComponent.startCodec(name, codec);
         // In sync mode the arrays can only be fetched after start, so polling is posted only after
         // that.
         if (syncMode) {
@@ -337,8 +337,8 @@ public abstract class MediaCodecEncoder extends CodecComponent {
             stampPerf(sample.perf, bInfo);
             // Config frames are not counted in track statistics.
             if (!sample.isConfigFrame()) {
-                track.countFrame();
-                track.record(sample);
+                track.countOut();
+                track.onSample(sample);
             }
             owner.process(sample);
         }
@@ -349,7 +349,7 @@ public abstract class MediaCodecEncoder extends CodecComponent {
         if (!syncMode) {
             setCodecCallback(name, codec, createCallback());
         }
-        return MediaCameraHelper.configureVideoEncoder(codec, mediaInfo, config);
+        return MediaCameraHelper.configureAvcEncoder(codec, mediaInfo, config);
     }
 
     protected final void sendConfigFrame(final MediaCodec.BufferInfo bufferInfo) {
@@ -360,8 +360,8 @@ public abstract class MediaCodecEncoder extends CodecComponent {
             stampPerf(sample.perf, bufferInfo);
         } else {
             sample.perf.ticks[0] = Clock.now();
-            AcsAdapter.getInstance().setPerfValue(sample.perf, 1);
-            AcsAdapter.getInstance().setPerfValue(sample.perf, 2);
+            AcsBackend.getInstance().setPerfValue(sample.perf, 1);
+            AcsBackend.getInstance().setPerfValue(sample.perf, 2);
         }
 
         // A refused config leaves configSent false, so the next output retries it.
@@ -378,11 +378,11 @@ public abstract class MediaCodecEncoder extends CodecComponent {
             final long ptsMs = bufferInfo.presentationTimeUs / 1000;
             perf.ticks[0] = Clock.now();
             perf.ticks[1] = clock.toTicks(ptsMs);
-            AcsAdapter.getInstance().setPerfValue(perf, 2);
+            AcsBackend.getInstance().setPerfValue(perf, 2);
         } else {
             perf.ticks[0] = Clock.now();
-            AcsAdapter.getInstance().setPerfValue(perf, 1);
-            AcsAdapter.getInstance().setPerfValue(perf, 2);
+            AcsBackend.getInstance().setPerfValue(perf, 1);
+            AcsBackend.getInstance().setPerfValue(perf, 2);
         }
     }
 

@@ -3,12 +3,12 @@ package com.cylara.acsdk.media.codec;
 import android.graphics.Point;
 import android.media.MediaFormat;
 
-import com.cylara.acsdk.media.Action;
+import com.cylara.acsdk.media.ParameterSink;
 import com.cylara.acsdk.media.MediaCameraHelper;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.LogFacade;
 
-class OrientationListener implements Action {
+class OrientationListener implements ParameterSink {
     final VideoCodec owner;
 
     OrientationListener(VideoCodec owner) {
@@ -29,7 +29,7 @@ class OrientationListener implements Action {
                 owner.configured = (flag > 0) && !PlayerFragment.activityAutoRotate();
 
                 final int rotation = owner.getRotation();
-                LogFacade.logInfo(owner.name, MediaCameraHelper.describeOrientation(flag, rotation, owner.getFlipMode()) + ", mDrawable = " + owner.configured);
+                LogFacade.logInfo(owner.name, MediaCameraHelper.describeOrientations(flag, rotation, owner.getFlipMode()) + ", mDrawable = " + owner.configured);
                 owner.config.putInt("orientation", rotation);
 
                 int width = owner.config.getInt(MediaFormat.KEY_WIDTH);

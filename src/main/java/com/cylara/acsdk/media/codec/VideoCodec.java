@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Surface;
 import android.view.View;
 
-import com.cylara.acsdk.adapter.SessionController;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.CodecComponent;
 import com.cylara.acsdk.media.Filter;
@@ -18,7 +18,7 @@ public abstract class VideoCodec extends MediaCodecDecoder
 	public int frameOrientation = -1;
 	public int orientation = -1;
 	protected int resetCount = 0;
-	protected boolean drawable;
+	public boolean drawable;
 
 	public boolean configured;
 
@@ -29,7 +29,7 @@ public abstract class VideoCodec extends MediaCodecDecoder
 	}
 
 	private void registerCallbacks() {
-		parameterSinks.put("setPlayCallback", new PlayCallbackListener(this));
+		parameterSinks.put("setPlayCallback", new ListenerUpdater(this));
 		parameterSinks.put("changeOrientation", new OrientationListener(this));
 		parameterSinks.put("bindVideoView", new ViewAdapter(this));
 		parameterSinks.put("changeCodecId", new CodecListener(this));
@@ -38,9 +38,9 @@ public abstract class VideoCodec extends MediaCodecDecoder
 	}
 
 	@Override
-	protected void onThreadExit()
+	protected void onThreadStop()
 	{
-		super.onThreadExit();
+		super.onThreadStop();
 		// After the thread exits, drawable is true again and orientation is restored from config.
 		drawable = true;
 		orientation = config.getInt("orientation");
@@ -48,7 +48,7 @@ public abstract class VideoCodec extends MediaCodecDecoder
 	}
 
 	@Override
-	protected boolean configure2(Bundle params)
+	protected boolean setupCodec(Bundle params)
 	{
 		Surface surface = getSurface2();
 		boolean valid = (surface != null && surface.isValid());
@@ -130,7 +130,7 @@ public abstract class VideoCodec extends MediaCodecDecoder
 		// Only the first input error requests an I-frame until needKeyFrame is cleared again.
 		if (!needKeyFrame) {
 			needKeyFrame = true;
-			SessionController.getInstance().requestIframe();
+			AcsBackend.getInstance().requestIframe();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 
 import com.cylara.acsdk.core.Clock;
+import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.libyuv.LibYUV;
 import com.cylara.acsdk.libyuv.YuvFrameConverter;
 import com.cylara.acsdk.media.CodecComponent;
@@ -26,11 +27,11 @@ public final class VideoEncoder extends MediaCodecEncoder
 
 	public VideoEncoder(Filter owner) {
 		super("MCVideoEncoder", 2, owner);
-		outputSample.id = 1;
+		sample.id = 1;
 	}
 
 	@Override
-	protected boolean handleSetup()
+	protected boolean resume()
 	{
 		int srcVideoFormat = config.getInt("src_format");
 		int srcVideoWidth = config.getInt("src_width");
@@ -40,7 +41,7 @@ public final class VideoEncoder extends MediaCodecEncoder
 		// The chosen colour format is stored in config before configure3 is called with it.
 		int colorFormat = selectColorFormat(MediaFormat.MIMETYPE_VIDEO_AVC);
 		config.putInt("colorFormat", colorFormat);
-		if (!configure3(config)) {
+		if (!configureCodecSync(new MediaInfo().fromBundle(type, config), config)) {
 			return false;
 		}
 
@@ -55,7 +56,7 @@ public final class VideoEncoder extends MediaCodecEncoder
 				LibYUV.fourccName(srcVideoFormat), srcVideoWidth, srcVideoHeight,
 				LibYUV.fourccName(validFormat), videoWidth, videoHeight);
 
-		return super.handleSetup();
+		return super.resume();
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public final class VideoEncoder extends MediaCodecEncoder
 		if (endOfStream) return;
 		endOfStream = true;
 		track.reset();
-		clock = Clock.now();
+		clock = Clock.start();
 		CodecComponent.startCodec(name, codec);
 	}
 
@@ -81,8 +82,10 @@ public final class VideoEncoder extends MediaCodecEncoder
 			}
 			ByteBuffer buffer = (ByteBuffer) input;
 			// The input must be array-backed with its data starting at index 0 of the array; a
-			// direct buffer throws and is only logged.
-			queueInput(buffer.array(), buffer.remaining());
+			// direct buffer throws and is only logged. The free index comes from the codec
+			// callback (releaseOutput).
+			int index = freeInputIndices.poll();
+			fillInputBuffer(index, codec.getInputBuffer(index), buffer.array(), buffer.remaining());
 		}
 		catch (Exception e) {
 			LogFacade.logError(name, e.toString());
@@ -104,13 +107,13 @@ public final class VideoEncoder extends MediaCodecEncoder
 		((Buffer) inputBuffer).clear();
 		// The size queued is whatever limit the buffer has after conversion.
 		yuvConverter.convert(ByteBuffer.wrap(data, 0, len), inputBuffer, rotation);
-		track.onInput();
+		track.countIn();
 		// Timestamps are in microseconds, e.g. 1500 ms becomes 1500000.
 		codec.queueInputBuffer(index, 0, inputBuffer.limit(), Clock.millis() * 1000L, 0);
 	}
 
 	@Override
-	protected void resetCodec()
+	protected void stopCodec()
 	{
 		// Nothing to do here.
 	}

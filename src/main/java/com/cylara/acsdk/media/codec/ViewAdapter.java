@@ -2,9 +2,9 @@ package com.cylara.acsdk.media.codec;
 
 import android.view.View;
 
-import com.cylara.acsdk.media.EventSink;
+import com.cylara.acsdk.media.ParameterSink;
 
-class ViewAdapter implements EventSink {
+class ViewAdapter implements ParameterSink {
     final VideoCodec listener;
 
     ViewAdapter(VideoCodec listener) {
@@ -12,7 +12,7 @@ class ViewAdapter implements EventSink {
     }
 
     @Override
-    public void dispatch(Object event) {
+    public void execute(Object event) {
         // Any other event, including null, unbinds the view by binding null.
         if (event instanceof View) {
             listener.bindView((View) event);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.FrameSample;
-import com.cylara.acsdk.media.SamplePool;
+import com.cylara.acsdk.media.BufferPool;
 import com.cylara.acsdk.media.ThreadedFilter;
 import com.cylara.utils.LogFacade;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import render.sync.media.core.RenderPacer;
+import zennorio.sdk.core.player.FrameDropper;
 
 /**
  * PCM audio player based on {@link AudioTrack}.
@@ -33,7 +33,7 @@ public final class AudioTrackPlayer extends ThreadedFilter implements Runnable
 	private byte[] pcmBuffer = null;
 	boolean muted = false;
 	private final BlockingQueue<FrameSample> queue = new LinkedBlockingQueue<>();
-	private final RenderPacer pacer = new RenderPacer();
+	private final FrameDropper pacer = new FrameDropper();
 
 	public AudioTrackPlayer()
 	{
@@ -67,15 +67,15 @@ public final class AudioTrackPlayer extends ThreadedFilter implements Runnable
 			}
 		}
 		((Buffer) sample.data).reset();
-		SamplePool.recycleBuffer(sample.data);
+		BufferPool.releaseBuffer(sample.data);
 		sample.data = null;
-		SamplePool.recycleSample(sample);
+		BufferPool.releaseFrame(sample);
 	}
 
 	private void drop(FrameSample sample) {
-		SamplePool.recycleBuffer(sample.data);
+		BufferPool.releaseBuffer(sample.data);
 		sample.data = null;
-		SamplePool.recycleSample(sample);
+		BufferPool.releaseFrame(sample);
 	}
 
 	private AudioTrack createAudioTrack(Bundle params) {
@@ -131,10 +131,10 @@ public final class AudioTrackPlayer extends ThreadedFilter implements Runnable
 				count++;
 				ByteBuffer data = sample.data;
 				if (data != null) {
-					SamplePool.recycleBuffer(data);
+					BufferPool.releaseBuffer(data);
 					sample.data = null;
 				}
-				SamplePool.recycleSample(sample);
+				BufferPool.releaseFrame(sample);
 			}
 			LogFacade.logFormat(name, "there are still %d entries in queue that not presented.", count);
 		}
@@ -151,7 +151,7 @@ public final class AudioTrackPlayer extends ThreadedFilter implements Runnable
 				boolean play = false;
 				// The pacer is consulted only when the sample would be audible; paused or muted
 				// samples are dropped without touching it.
-				boolean allowed = !paused && !muted ? pacer.shouldRender(sample, queue.size()) : false;
+				boolean allowed = !paused && !muted ? pacer.shouldDrop(sample, queue.size()) : false;
 				// Drop the first second of audio.
 				if (skipSamples > 0) {
 					if (sample.samples > 0) {
@@ -195,11 +195,11 @@ public final class AudioTrackPlayer extends ThreadedFilter implements Runnable
 	public boolean process(Object input)
 	{
 		FrameSample sample = (FrameSample) input;
-		FrameSample copy = SamplePool.obtainSample(type);
+		FrameSample copy = BufferPool.obtainFrameSample(type);
 		copy.copyFrom(sample);
 		// The data is copied into a pooled buffer, and the caller's buffer position is left as it
 		// was.
-		ByteBuffer buffer = SamplePool.obtainBuffer(copy.data.remaining());
+		ByteBuffer buffer = BufferPool.obtainBuffer(copy.data.remaining());
 		((Buffer) copy.data).mark();
 		((Buffer) buffer.put(copy.data)).flip();
 		((Buffer) copy.data).reset();

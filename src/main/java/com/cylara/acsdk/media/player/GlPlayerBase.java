@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.Surface;
 
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.AcsStatistic;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.gles.EglRender;
 import com.cylara.acsdk.media.Filter;
 import com.cylara.acsdk.media.MediaHelper;
-import com.cylara.acsdk.media.PerfTracker;
+import com.cylara.acsdk.media.BufferPool;
 import com.cylara.acsdk.media.codec.VideoCodec;
 import com.cylara.utils.LogFacade;
 
@@ -154,16 +154,16 @@ abstract class GlPlayerBase extends VideoCodec {
         // 8 after it, so the draw falls between them.
         AcsStatistic.AcsPerf perf = perfQueue.poll();
         if (perf != null) {
-            AcsAdapter.getInstance().setPerfValue(perf, 6);
-            AcsAdapter.getInstance().setPerfValue(perf, 7);
+            AcsBackend.getInstance().setPerfValue(perf, 6);
+            AcsBackend.getInstance().setPerfValue(perf, 7);
             if (isVideo()) {
                 renderer.draw(outputBuffer, texRotation);
             }
-            AcsAdapter.getInstance().recordPerf(type, perf, 8);
-            PerfTracker.track(perf);
+            AcsBackend.getInstance().recordPerf(type, perf, 8);
+            BufferPool.releasePerf(perf);
             // The first-frame notification is sent only when a perf entry exists for that buffer.
             if (outputCount == 1) {
-                AcsAdapter.getInstance().notifyFirstFrame();
+                AcsBackend.getInstance().notifyFirstFrame();
             }
         } else if (isVideo()) {
             renderer.draw(outputBuffer, texRotation);

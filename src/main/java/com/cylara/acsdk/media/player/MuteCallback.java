@@ -6,9 +6,9 @@ import com.cylara.acsdk.media.ParameterSink;
  * Sets the owner's mute flag from the "mute" parameter value.
  */
 class MuteCallback implements ParameterSink {
-    final MuteAwarePlayer owner;
+    final AudioTrackPlayer owner;
 
-    MuteCallback(MuteAwarePlayer owner) {
+    MuteCallback(AudioTrackPlayer owner) {
         this.owner = owner;
     }
 

@@ -15,7 +15,7 @@ class SizeCallback implements ParameterSink {
     }
 
     @Override
-    public void accept(Object value) {
+    public void execute(Object value) {
         if (!(value instanceof Point)) return;
         Point p = (Point) value;
         // frameOrientation is always taken; orientation changes only for a positive, different
@@ -26,8 +26,8 @@ class SizeCallback implements ParameterSink {
             // Drawing stops until something sets drawable again; reconfigure runs only when a
             // config exists.
             player.drawable = false;
-            LogFacade.logInfo(player.name, MediaCameraHelper.describeOrientation(player.frameOrientation, player.getRotation(), player.getFlipMode()) + ", mDrawable = " + player.drawable);
-            if (player.config != null) player.reconfigure();
+            LogFacade.logInfo(player.name, MediaCameraHelper.describeOrientations(player.frameOrientation, player.getRotation(), player.getFlipMode()) + ", mDrawable = " + player.drawable);
+            if (player.config != null) player.requestReset();
             player.updateTexRotation();
         }
     }

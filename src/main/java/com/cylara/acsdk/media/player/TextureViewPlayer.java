@@ -77,8 +77,8 @@ public final class TextureViewPlayer extends VideoCodec implements TextureView.S
                 bindView((View) null);
                 textureView = (TextureView) v;
                 textureView.setSurfaceTextureListener(this);
-                if (owner instanceof SurfaceTextureListener) {
-                    userListener = (SurfaceTextureListener) owner;
+                if (owner instanceof TextureView.SurfaceTextureListener) {
+                    userListener = (TextureView.SurfaceTextureListener) owner;
                 }
                 // A listener set after the texture already exists gets no availability callback,
                 // so the reset is requested here.

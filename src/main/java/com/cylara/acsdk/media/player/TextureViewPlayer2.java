@@ -51,7 +51,7 @@ public final class TextureViewPlayer2 extends GlPlayerBase implements TextureVie
 	}
 
 	@Override
-	void registerCallbacks() {
+	void postCurrentSurface() {
 		// A surface is sent here only if the view already has a valid one; otherwise
 		// onSurfaceTextureAvailable sends it later.
 		if (textureView == null) return;
@@ -73,7 +73,7 @@ public final class TextureViewPlayer2 extends GlPlayerBase implements TextureVie
 			textureView.setSurfaceTextureListener(this);
 			// The owner receives surface events too, but only if it implements the listener.
 			if (owner instanceof TextureView.SurfaceTextureListener) externalListener = (TextureView.SurfaceTextureListener) owner;
-			registerCallbacks();
+			postCurrentSurface();
 		}
 		else if (textureView != null) {
 			textureView.setSurfaceTextureListener(null);

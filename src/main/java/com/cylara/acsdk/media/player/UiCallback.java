@@ -2,7 +2,7 @@ package com.cylara.acsdk.media.player;
 
 import com.cylara.acsdk.media.ParameterSink;
 
-import sdk.client.core.ui.UiEventCallback;
+import zennorio.sdk.core.player.InputHandler;
 
 /**
  * Sets or clears the UI callback that sees every touch on the bound view.
@@ -16,8 +16,8 @@ class UiCallback implements ParameterSink {
 
     @Override
     public void execute(Object obj) {
-        if (obj instanceof UiEventCallback) {
-            owner.touchHandler = (UiEventCallback) obj;
+        if (obj instanceof InputHandler) {
+            owner.touchHandler = (InputHandler) obj;
         } else {
             // Any other value, including null, removes the callback.
             owner.touchHandler = null;

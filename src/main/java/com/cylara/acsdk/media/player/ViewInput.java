@@ -3,12 +3,12 @@ package com.cylara.acsdk.media.player;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.media.BaseComponent;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import sdk.client.core.ui.UiEventCallback;
+import zennorio.sdk.core.player.InputHandler;
 
 /**
  * Shared input logic: takes callbacks by parameter name and keeps orientation, with the rotation
@@ -26,7 +26,7 @@ abstract class ViewInput extends BaseComponent implements View.OnTouchListener {
      */
     private final boolean forwardTouch = !DeviceInfo.getPerfSettings().isInputDisabled();
     protected View view;
-    UiEventCallback touchHandler;
+    InputHandler touchHandler;
 
     public ViewInput(String name) {
         super(name, 2, null);
@@ -62,11 +62,11 @@ abstract class ViewInput extends BaseComponent implements View.OnTouchListener {
         if (rotation == 1) {
             int hi = (w > h) ? h : w;
             int lo = (w <= h) ? h : w;
-            AcsAdapter.getInstance().setWindowSize(hi, lo);
+            AcsBackend.getInstance().setWindowSize(hi, lo);
         } else if (rotation == 2) {
             int hi = (w > h) ? w : h;
             int lo = (w > h) ? h : w;
-            AcsAdapter.getInstance().setWindowSize(hi, lo);
+            AcsBackend.getInstance().setWindowSize(hi, lo);
         }
         // Sent for every rotation, including those that did not resize the window.
         AcsInputEx.sendAdjustedMouse(rotation, flip);

@@ -1,6 +1,6 @@
 package com.cylara.acsdk.media.sender;
 
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.BaseComponent;
 
@@ -45,7 +45,7 @@ public class RtsaSenderFilter extends BaseComponent {
             return true;
         }
         if (!ss.isKeyFrame()) {
-            final int ret = AcsAdapter.getInstance().sendStream(ss.trackId, ss);
+            final int ret = AcsBackend.getInstance().sendStream(ss.trackId, ss);
             if (owner != null) {
                 owner.process(rtsaSample);
             }
@@ -75,7 +75,7 @@ public class RtsaSenderFilter extends BaseComponent {
         final ByteBuffer copy = ss.data;
         ss.data = directBuffer;
         try {
-            final int ret = AcsAdapter.getInstance().sendStream(ss.trackId, ss);
+            final int ret = AcsBackend.getInstance().sendStream(ss.trackId, ss);
             ok = ret > 0;
             if (owner != null) {
                 owner.process(rtsaSample);

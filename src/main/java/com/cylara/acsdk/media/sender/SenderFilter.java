@@ -1,6 +1,6 @@
 package com.cylara.acsdk.media.sender;
 
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.BaseComponent;
@@ -19,7 +19,7 @@ public final class SenderFilter extends BaseComponent {
     public boolean process(final Object input) {
         if (input instanceof StreamSample) {
             final StreamSample ss = (StreamSample) input;
-            final int ret = AcsAdapter.getInstance().sendStream(ss.trackId, ss);
+            final int ret = AcsBackend.getInstance().sendStream(ss.trackId, ss);
             // The owner is notified whatever the send result. Success means a return value above
             // zero.
             if (owner != null) {
@@ -29,7 +29,7 @@ public final class SenderFilter extends BaseComponent {
         }
         if (input instanceof FrameSample) {
             final FrameSample fs = (FrameSample) input;
-            final int ret = AcsAdapter.getInstance().submitFrame(fs.trackId, fs);
+            final int ret = AcsBackend.getInstance().submitFrame(fs.trackId, fs);
             if (owner != null) {
                 owner.process(input);
             }

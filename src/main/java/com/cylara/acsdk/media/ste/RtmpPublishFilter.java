@@ -5,14 +5,14 @@ import android.os.Bundle;
 import com.cylara.acsdk.core.StreamSample;
 import com.cylara.acsdk.media.BaseComponent;
 import com.cylara.acsdk.media.Filter;
-import com.cylara.acsdk.rtmp.RtmpSender;
+import com.cylara.acsdk.rtmp.RtmpPublish;
 
 @SuppressWarnings({"unused"})
 public class RtmpPublishFilter extends BaseComponent {
     // One publisher is shared by every filter in the process. Start and stop are synchronized on
     // the class, so repeated configure or release calls take effect only once.
     static class PublisherState {
-        private static final RtmpSender publisher = new PublishEventRelay();
+        private static final RtmpPublish publisher = new PublishEventRelay();
         private static boolean started = false;
         static PublishCallback callback = null;
 

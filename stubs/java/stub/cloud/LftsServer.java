@@ -8,6 +8,7 @@ package stub.cloud;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -15,6 +16,8 @@ import org.java_websocket.server.WebSocketServer;
 
 public class LftsServer extends WebSocketServer {
     public final LftsPeer peer;
+    /** Counted down once the server listens. */
+    public final CountDownLatch started = new CountDownLatch(1);
     /** Query string of the last connection's request, e.g. "/?a=1". */
     public volatile String lastResource;
 
@@ -58,5 +61,6 @@ public class LftsServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        started.countDown();
     }
 }

@@ -33,6 +33,7 @@ public final class PerfSettings {
         public boolean flashEnabled;
         public int captureMode;
         public int perfLevel = -1;
+        public boolean portrait;
     }
 
     public static class SessionInfo {
@@ -73,11 +74,17 @@ public final class PerfSettings {
         }
     }
 
+    public static class RenderConfig {
+        public boolean textureTransform;
+    }
+
     // Subsystem containers
     private final MicPerf micPerf = new MicPerf();
     private final CameraPerf cameraPerf = new CameraPerf();
     private final SessionInfo sessionInfo = new SessionInfo();
     private final StreamPerf streamPerf = new StreamPerf();
+    private final RenderConfig renderConfig = new RenderConfig();
+    private boolean enabled, inputDisabled;
 
     public PerfSettings() {
     }
@@ -145,5 +152,17 @@ public final class PerfSettings {
 
     public StreamPerf getStreamPerf() {
         return streamPerf;
+    }
+
+    public RenderConfig getRenderConfig() {
+        return renderConfig;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isInputDisabled() {
+        return inputDisabled;
     }
 }

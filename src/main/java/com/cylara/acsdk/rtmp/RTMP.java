@@ -1,6 +1,6 @@
 package com.cylara.acsdk.rtmp;
 
-import com.cylara.utils.LogUtils;
+import com.cylara.utils.LogFacade;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -58,7 +58,7 @@ public final class RTMP {
          // for that type is not resent but still reported as success.
          if (packet.frameType == 3) {
             if (isBitSet(this.configMask, type)) {
-               LogUtils.logWarn("RTMP", this.toString() + "already has config(" + type + ")");
+               LogFacade.logWarn("RTMP", this.toString() + "already has config(" + type + ")");
                return true;
             }
 
@@ -71,31 +71,31 @@ public final class RTMP {
          // connection.
          if (type == 8) {
             if (!isBitSet(this.configMask, type)) {
-               LogUtils.logWarn("RTMP", this.toString() + "config(" + type + ") not found");
+               LogFacade.logWarn("RTMP", this.toString() + "config(" + type + ") not found");
                return false;
             }
          } else if (type == 9) {
             if (!isBitSet(this.configMask, type)) {
-               LogUtils.logWarn("RTMP", this.toString() + "config(" + type + ") not found");
+               LogFacade.logWarn("RTMP", this.toString() + "config(" + type + ") not found");
                return false;
             }
 
             // For type 9, frame type 0 is also held back until a frame of type 1 of that type has
             // been sent.
             if (!isBitSet(this.keyFrameMask, type) && packet.frameType == 0) {
-               LogUtils.logWarn("RTMP", this.toString() + "keyFrame(" + packet.m_packetType + ") not found");
+               LogFacade.logWarn("RTMP", this.toString() + "keyFrame(" + packet.m_packetType + ") not found");
                return false;
             }
          }
 
          if (debugLog) {
-            LogUtils.logInfo("RTMP", this.toString() + packet);
+            LogFacade.logInfo("RTMP", this.toString() + packet);
          }
 
          if (packet.frameType == 3) {
-            LogUtils.logInfo("RTMP", this.toString() + "write cfgFrame=" + packet);
+            LogFacade.logInfo("RTMP", this.toString() + "write cfgFrame=" + packet);
          } else if (packet.frameType == 1) {
-            LogUtils.logInfo("RTMP", this.toString() + "write keyFrame=" + packet);
+            LogFacade.logInfo("RTMP", this.toString() + "write keyFrame=" + packet);
          }
 
          // Only 1 counts as success. -10000 and -30000 mean the link is gone and surface as

@@ -18,7 +18,7 @@ public abstract class VideoCodec extends MediaCodecDecoder
 	public int frameOrientation = -1;
 	public int orientation = -1;
 	protected int resetCount = 0;
-	public boolean drawable;
+	public boolean drawable = true;
 
 	public boolean configured;
 

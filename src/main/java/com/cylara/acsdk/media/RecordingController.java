@@ -1,5 +1,6 @@
 package com.cylara.acsdk.media;
 
+import android.media.MediaFormat;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -47,6 +48,7 @@ public final class RecordingController {
         // being configured.
         recording = true;
         Bundle cfg = new Bundle();
+        cfg.putString("mime", MediaFormat.MIMETYPE_VIDEO_AVC);
         cfg.putInt("src_format", fmt);
         cfg.putInt("src_width", width);
         cfg.putInt("src_height", height);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
+import com.cylara.acsdk.codec.JniCodec;
 import com.cylara.acsdk.core.AcsConfig;
+import com.cylara.acsdk.core.FrameSample;
+import com.cylara.acsdk.core.MediaInfo;
 import com.cylara.acsdk.core.StreamSample;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,7 +30,7 @@ import zennorio.sdk.core.player.StreamListener;
 
 /**
  * J11-J13: the play chains of FilterManager (100: MediaCodec AAC -> AudioTrack, 101: MediaCodec
- * H.264 -> SurfaceView) over Robolectric's MediaCodec, with the switch and size callbacks.
+ * H.264 -> SurfaceView, 105: native Opus decoder -> AudioTrack), with the switch and size callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlaybackTest {
@@ -108,5 +112,54 @@ public class StreamPlaybackTest {
             fm.stop(chain);
             fm.release(chain);
         }
+    }
+
+    @Test
+    public void opusIsDecodedByTheNativeDecoder() throws Exception {
+        Natives.load();
+        AcsConfig.nativeWriteInt(5, "aDirectDropThreshold", 1000);
+        AcsConfig.nativeWriteInt(5, "aPeriodicDropThreshold", 1000);
+        List<StreamSample> packets = new CopyOnWriteArrayList<>();
+        JniCodec encoder = new JniCodec(1, true) {
+            @Override protected void onStream(StreamSample s) {
+                StreamSample copy = sample(1, s.subtype, s.data.remaining());
+                copy.data.put(s.data.duplicate()).flip();
+                packets.add(copy);
+            }
+        };
+        MediaInfo pcm = new MediaInfo();
+        pcm.codec = 101;
+        pcm.sampleRate = 48000;
+        pcm.channels = 1;
+        MediaInfo opus = new MediaInfo().fromInfo(1, pcm);
+        opus.codec = 62;
+        opus.bitrate = 32;
+        assertTrue(encoder.open(pcm, opus, 6));
+        FrameSample tone = new FrameSample();
+        tone.data = ByteBuffer.allocateDirect(1920).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 60; i++) {
+            tone.data.clear();
+            for (int k = 0; k < 960; k++) tone.data.putShort((short) (8000 * Math.sin((i * 960 + k) * 0.0576)));
+            tone.data.flip();
+            encoder.encode(tone);
+        }
+        encoder.close(true);
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> played.addAndGet(bytes.length));
+
+        FilterManager fm = new FilterManager();
+        fm.addFilters(105);
+        Bundle config = new Bundle();
+        config.putInt("codec", 62);
+        config.putInt("sampleRate", 48000);
+        config.putInt("channels", 1);
+        fm.configureChain(1, config);
+        fm.start(1);
+        for (StreamSample packet : packets) assertTrue(fm.pushFrame(1, packet));
+        // 20 ms packets: 50 fill the skipped first second, the 50th ends it and is played
+        Natives.await(() -> played.get() >= 11 * 1920, 3000);
+        assertEquals(11 * 1920, played.get());
+        fm.stop(1);
+        fm.release(1);
     }
 }

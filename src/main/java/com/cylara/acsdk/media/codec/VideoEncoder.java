@@ -24,6 +24,8 @@ public final class VideoEncoder extends MediaCodecEncoder
 	private final Queue<Integer> freeInputIndices = new LinkedBlockingQueue<>();
 	private final YuvFrameConverter yuvConverter = new YuvFrameConverter();
 	private int rotation = 0;
+	private byte[] frameBytes;
+	private ByteBuffer staging;
 
 	public VideoEncoder(Filter owner) {
 		super("MCVideoEncoder", 2, owner);
@@ -81,11 +83,12 @@ public final class VideoEncoder extends MediaCodecEncoder
 				return false;
 			}
 			ByteBuffer buffer = (ByteBuffer) input;
-			// The input must be array-backed with its data starting at index 0 of the array; a
-			// direct buffer throws and is only logged. The free index comes from the codec
-			// callback (releaseOutput).
+			// An array-backed frame must start at index 0 of its array; a direct one (the camera's)
+			// is read into frameBytes. The free index comes from the codec callback (releaseOutput).
+			int length = buffer.remaining();
+			byte[] data = buffer.hasArray() ? buffer.array() : copyFrame(buffer, length);
 			int index = freeInputIndices.poll();
-			fillInputBuffer(index, codec.getInputBuffer(index), buffer.array(), buffer.remaining());
+			fillInputBuffer(index, codec.getInputBuffer(index), data, length);
 		}
 		catch (Exception e) {
 			LogFacade.logError(name, e.toString());
@@ -93,6 +96,15 @@ public final class VideoEncoder extends MediaCodecEncoder
 		}
 		// process always returns false, whether or not the frame was queued.
 		return false;
+	}
+
+	private byte[] copyFrame(ByteBuffer buffer, int length)
+	{
+		if (frameBytes == null || frameBytes.length < length) {
+			frameBytes = new byte[length];
+		}
+		buffer.duplicate().get(frameBytes, 0, length);
+		return frameBytes;
 	}
 
 	@Override
@@ -106,7 +118,13 @@ public final class VideoEncoder extends MediaCodecEncoder
 	{
 		((Buffer) inputBuffer).clear();
 		// The size queued is whatever limit the buffer has after conversion.
-		yuvConverter.convert(ByteBuffer.wrap(data, 0, len), inputBuffer, rotation);
+		// The native converter reads direct memory only.
+		if (staging == null || staging.capacity() < len) {
+			staging = ByteBuffer.allocateDirect(len);
+		}
+		((Buffer) staging).clear();
+		((Buffer) staging.put(data, 0, len)).flip();
+		yuvConverter.convert(staging, inputBuffer, rotation);
 		track.countIn();
 		// Timestamps are in microseconds, e.g. 1500 ms becomes 1500000.
 		codec.queueInputBuffer(index, 0, inputBuffer.limit(), Clock.millis() * 1000L, 0);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cylara.acsdk.media.CodecComponent;
 import com.cylara.acsdk.media.FilterManager;
 import com.cylara.acsdk.rtmp.RtmpPullPlayer;
 import com.cylara.utils.LogFacade;
@@ -76,6 +77,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
                 audioConfig.putInt("sampleRate", 48000);
                 audioConfig.putInt("channels", 2);
                 audioConfig.putInt("codec", 61);
+                audioConfig.putString("mime", CodecComponent.mimeFromCodecType(61));
 
                 mediaPipeline.configureChain(1, audioConfig);
             }
@@ -85,6 +87,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
                 videoConfig.putInt("width", 1280);
                 videoConfig.putInt("height", 720);
                 videoConfig.putInt("codec", 31);
+                videoConfig.putString("mime", CodecComponent.mimeFromCodecType(31));
 
                 mediaPipeline.configureChain(2, videoConfig);
             }

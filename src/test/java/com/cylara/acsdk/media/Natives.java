@@ -19,7 +19,11 @@ public final class Natives {
         AcsBackend.initAll();
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("address", "127.0.0.1");
-        if (!AcsBackend.getInstance().launch(bundle, null)) throw new IllegalStateException("no session");
+        // the previous test's session may still be winding down
+        for (int i = 0; !AcsBackend.getInstance().launch(bundle, null); i++) {
+            if (i > 100) throw new IllegalStateException("no session");
+            Thread.sleep(20);
+        }
     }
 
     public static void stop() {

@@ -23,12 +23,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** J18 + J19: H.264 published through RtmpPublishFilter to nginx-rtmp and pulled back by RtmpPullPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class RtmpPublishPullTest {
-    static final byte[] CONFIG = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, (byte) 0xe9, 0x01, 0x40, 0x7b, 0x20,
+    public static final byte[] CONFIG = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, (byte) 0xe9, 0x01, 0x40, 0x7b, 0x20,
             0, 0, 0, 1, 0x68, (byte) 0xce, 0x38, (byte) 0x80};
-    static final byte[] KEY = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21, 0x43, 0x1a, 0x2b, 0x3c};
-    static final byte[] FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x24, 0x6c, 0x41, 0x7f};
+    public static final byte[] KEY = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21, 0x43, 0x1a, 0x2b, 0x3c};
+    public static final byte[] FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x24, 0x6c, 0x41, 0x7f};
 
-    static StreamSample sample(byte[] bytes, int subtype, long ms) {
+    public static StreamSample sample(byte[] bytes, int subtype, long ms) {
         StreamSample s = new StreamSample();
         s.trackId = 2;
         s.subtype = subtype;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.SurfaceView;
+import android.view.TextureView;
 
 import com.cylara.acsdk.codec.JniCodec;
 import com.cylara.acsdk.core.AcsConfig;
@@ -30,7 +31,8 @@ import zennorio.sdk.core.player.StreamListener;
 
 /**
  * J11-J13: the play chains of FilterManager (100: MediaCodec AAC -> AudioTrack, 101: MediaCodec
- * H.264 -> SurfaceView, 105: native Opus decoder -> AudioTrack), with the switch and size callbacks.
+ * H.264 -> SurfaceView, 102: to a TextureView, 105: native Opus decoder -> AudioTrack), with the
+ * switch and size callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlaybackTest {
@@ -161,5 +163,32 @@ public class StreamPlaybackTest {
         assertEquals(11 * 1920, played.get());
         fm.stop(1);
         fm.release(1);
+    }
+
+    @Test
+    public void textureViewPlayerDecodesToo() throws Exception {
+        Natives.load();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in)));
+        List<Object> switches = new CopyOnWriteArrayList<>();
+        StreamListener listener = (StreamListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{StreamListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onSwitchChanged")) switches.add(args[0]);
+                    return null;
+                });
+        FilterManager fm = new FilterManager();
+        fm.addFilters(102);
+        fm.bindVideoView(new TextureView(RuntimeEnvironment.getApplication()));
+        fm.setPlayCallback(2, listener);
+        Bundle video = new Bundle();
+        video.putString("mime", "video/avc");
+        video.putInt("width", 1280);
+        video.putInt("height", 720);
+        fm.configureChain(2, video);
+        feed(fm, 2, 3, 30, 1);
+        feed(fm, 2, 1, 3000, 1);
+        Natives.await(() -> switches.contains(true), 3000);
+        assertEquals("[false, true]", switches.toString());
+        fm.stop(2);
+        fm.release(2);
     }
 }

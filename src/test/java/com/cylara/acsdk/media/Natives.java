@@ -37,4 +37,17 @@ public final class Natives {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
     }
+
+    /** Robolectric's MediaCodec as an H.264 encoder that hands its input on, with a codec info. */
+    public static void fakeAvcEncoder() {
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("video/avc",
+                new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        android.media.MediaFormat avc = android.media.MediaFormat.createVideoFormat("video/avc", 640, 480);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("fake.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .build()).build());
+    }
 }

@@ -2,8 +2,6 @@ package com.cylara.acsdk.media;
 
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.libyuv.LibYUV;
@@ -11,9 +9,6 @@ import com.cylara.acsdk.libyuv.LibYUV;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.nio.ByteBuffer;
 
@@ -28,11 +23,7 @@ public class RecordingControllerTest {
     public void framesAreReencodedAndSent() throws Exception {
         Natives.load();
         Natives.launch();
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
-        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 640, 360);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build()).build());
+        Natives.fakeAvcEncoder();
         PerfSettings.SessionInfo session = DeviceInfo.getPerfSettings().getSessionInfo();
         session.width = 640;
         session.height = 360;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Bundle;
 
 import com.cylara.acsdk.core.AcsConfig;
@@ -16,10 +14,7 @@ import com.cylara.acsdk.media.Natives;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
@@ -39,12 +34,7 @@ public class CameraCaptureTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
-        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 640, 480);
-        int nv12 = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                        .setIsEncoder(true).setColorFormats(new int[]{nv12}).build()).build());
+        Natives.fakeAvcEncoder();
         AtomicReference<Camera> camera = new AtomicReference<>();
         CameraCallback callback = (CameraCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CameraCallback.class}, (proxy, method, args) -> {

@@ -205,8 +205,9 @@ JNIEXPORT void JNICALL EX(nativeReadPerformance)(JNIEnv *e, jclass c, jobject cf
     static const char *keys[] = {"maxCacheFrameCount", "maxCacheCtrlCount", "aDirectDropThreshold",
                                  "aPeriodicDropInterval", "aPeriodicDropThreshold", "vDirectDropThreshold"};
     UNUSED(c);
+    /* Unset: no limit, so FrameDropper (which drops past a threshold) drops nothing. */
     for (size_t i = 0; i < sizeof keys / sizeof *keys; i++)
-        set_int(e, cfg, keys[i], store_get_int(5, keys[i], -1));
+        set_int(e, cfg, keys[i], store_get_int(5, keys[i], INT32_MAX));
 }
 
 JNIEXPORT void JNICALL EX(nativeRunAsGuest)(JNIEnv *e, jclass c, jboolean guest) {

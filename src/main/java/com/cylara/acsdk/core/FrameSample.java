@@ -41,7 +41,9 @@ public class FrameSample {
         channels = other.channels;
         samples = other.samples;
         perf.copyFrom(other.perf);
-        copyFrom(other.data.duplicate());
+        if (other.data != null) {
+            copyFrom(other.data.duplicate());
+        }
     }
 
     /**

@@ -16,9 +16,7 @@ public class StreamSample {
     }
 
     public void reset() {
-        trackId = 0;
         subtype = 0;
-        id = 0;
         if (data != null) {
             data.clear();
         }
@@ -38,10 +36,11 @@ public class StreamSample {
     }
 
     /**
-     * Copies the remaining bytes; this sample's position is left as it was.
+     * Copies the remaining bytes into dst, ready to read; this sample's position is left as it was.
      */
     public void copyTo(ByteBuffer dst) {
-        dst.put(data.duplicate());
+        dst.clear();
+        dst.put(data.duplicate()).flip();
     }
 
     @Override

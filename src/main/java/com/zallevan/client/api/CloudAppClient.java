@@ -19,14 +19,14 @@ import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.Rtsa2StreamHelper;
 import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.TipDialog;
-import com.zallevan.client.queue.CloudAppQueue;
+import com.zallevan.client.queue.AcsQueueManager;
 import com.zallevan.client.request.CloudAppRequestManager;
-import com.zallevan.client.request.RequestApi;
+import com.zallevan.client.request.HttpRequester;
 import com.zallevan.client.trace.ServiceTrace;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadManager;
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.AcsConfig;
@@ -43,10 +43,10 @@ import org.json.JSONObject;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
 import player.sdk.cloud.helper.ExtendMessageHandler;
-import engine.device.config.extension.LogcatManager;
-import engine.session.runtime.launch.MainThreadPoster;
+import player.sdk.cloud.helper.LogcatHelper;
+import ixdevia.launcher.UiPoster;
 import ixdevia.launcher.PlayerLauncher;
-import engine.session.runtime.license.LicenseManager;
+import cloudsdk.core.player.license.PlayerLicenseCache;
 
 /**
  * Static entry point with no instances. Channel, group code, HEVC flag and SDK version are static
@@ -109,7 +109,7 @@ public final class CloudAppClient {
         // all return true before anything has launched. Every outcome except a confirmed warnType
         // 1 still launches: an empty body, an unparsable body and an error response all fall
         // through to the launch selected by flag.
-        RequestApi.getServiceAlertInfo(bundle, new IRequestListener() {
+        HttpRequester.getServiceAlertInfo(bundle, new IRequestListener() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -129,7 +129,7 @@ public final class CloudAppClient {
                         if (context == null && fragment != null) {
                             context = fragment.getActivity();
                         }
-                        Utils.showConfirmDialog(context, title, content, new TipDialog.ConfirmListener() {
+                        Utils.showConfirmDialog(context, title, content, new TipDialog.TipDialogClickListener() {
                             @Override
                             public void onClick(AlertDialog dialog) {
                                 // A warnType of 1 is a hard stop. The dialog is dismissed and the
@@ -193,7 +193,7 @@ public final class CloudAppClient {
                 try {
                     int code = new JSONObject(result).optInt("code");
                     if (code != -1) {
-                        ServiceTrace.getInstance().reportResponse(result, bundle);
+                        ServiceTrace.getInstance().reportServiceAlert(result, bundle);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -240,7 +240,7 @@ public final class CloudAppClient {
     public static void fini() {
         LogFacade.logInfo("CloudAppClient", " ====== fini ======");
         SpUtils.exit();
-        LicenseManager.getInstance().finish();
+        PlayerLicenseCache.getInstance().finish();
         RebootHelper.getInstance().destroy();
     }
 
@@ -268,7 +268,7 @@ public final class CloudAppClient {
     }
 
     public static Set<String> getUploadingList() {
-        return UploadManager.getUploadingList();
+        return UploadManager.getUploadQueue();
     }
 
     /**
@@ -282,7 +282,7 @@ public final class CloudAppClient {
      * 授权对象
      */
     public static void grantCtrl(int... ctls) {
-        CloudAppClientInternal.grantControl(ctls);
+        CloudAppClientInternal.setFeatures(ctls);
     }
 
     public static synchronized void init(Context context, Callback callback) {
@@ -295,7 +295,7 @@ public final class CloudAppClient {
     }
 
     public static final void invokeCloudShareApi(CloudShareApiType apiType, Bundle bundle, IRequestListener listener) {
-        RequestApi.requestShareApi(apiType, bundle, listener);
+        HttpRequester.requestShareApi(apiType, bundle, listener);
     }
     /**
      * 是否启用了自定义的tls
@@ -355,7 +355,7 @@ public final class CloudAppClient {
     }
 
     public static final void notifyScreenshot(Bundle bundle, IRequestListener listener) {
-        RequestApi.notifyScreenshot(bundle, listener);
+        HttpRequester.notifyScreenshot(bundle, listener);
     }
     /**
      * 打开共享设备，与{{@link #start(PlayerFragment, Bundle)}} 流程相同
@@ -371,7 +371,7 @@ public final class CloudAppClient {
      * @param pause true=暂停推流，false=回复推流。
      */
     public static void pauseStreaming(boolean pause) {
-        CloudAppClientInternal.setPaused(pause);
+        CloudAppClientInternal.setPlayerActive(!pause);
     }
 
     public static final void pollingGetCaptureScreenshotUrl(IRequestListener listener) {
@@ -386,7 +386,7 @@ public final class CloudAppClient {
         bundle.putString("userPhoneId", rb.getString("userPhoneId"));
         // 房间节点信息
         bundle.putString("roomPlayerSession", rb.getString("token"));
-        RequestApi.pollCaptureScreenshotUrl(bundle, listener, 10, 3000L);
+        HttpRequester.pollCaptureScreenshotUrl(bundle, listener, 10, 3000L);
     }
 
     public static void reboot() {
@@ -433,27 +433,27 @@ public final class CloudAppClient {
         bundle.putString("userPhoneId", rb.getString("userPhoneId"));
         // 房间节点信息
         bundle.putString("roomPlayerSession", rb.getString("token"));
-        RequestApi.captureScreenshot(bundle, listener);
+        HttpRequester.captureScreenshot(bundle, listener);
     }
 
     public static final void requestDeviceDistribute(Bundle bundle, IRequestListener listener) {
-        RequestApi.deviceDistribute(bundle, listener);
+        HttpRequester.deviceDistribute(bundle, listener);
     }
 
     public static final void requestDeviceFreeze(Bundle bundle, IRequestListener listener) {
-        RequestApi.deviceFreeze(bundle, listener);
+        HttpRequester.deviceFreeze(bundle, listener);
     }
 
     public static final void requestDeviceList(Bundle bundle, IRequestListener listener) {
-        RequestApi.deviceList(bundle, listener);
+        HttpRequester.deviceList(bundle, listener);
     }
 
     public static final void requestDeviceRecycle(Bundle bundle, IRequestListener listener) {
-        RequestApi.deviceRecycle(bundle, listener);
+        HttpRequester.deviceRecycle(bundle, listener);
     }
 
     public static final void requestDeviceRenewal(Bundle bundle, IRequestListener listener) {
-        RequestApi.deviceRenewal(bundle, listener);
+        HttpRequester.deviceRenewal(bundle, listener);
     }
 
     /**
@@ -467,15 +467,15 @@ public final class CloudAppClient {
      * 使用解绑后获取的永久token请求临时token
      */
     public static synchronized void requestTempAuthToken(Bundle bundle, IRequestListener listener) {
-        RequestApi.tempAuthToken(bundle, listener);
+        HttpRequester.requestAuthToken(bundle, listener);
     }
 
     public static final void requestUserPhoneIp(Bundle bundle, IRequestListener listener) {
-        RequestApi.getUserPhoneIp(bundle, listener);
+        HttpRequester.getUserPhoneIp(bundle, listener);
     }
 
     public static void rightsAdd(String operation, String... rights) {
-        CloudAppClientInternal.addPlayerArgs(operation, rights);
+        CloudAppClientInternal.sendPlayerTypedMessages(operation, rights);
     }
 
     public static void rightsApply(String operation, String extra, String item) {
@@ -506,7 +506,7 @@ public final class CloudAppClient {
         Bundle rb = CloudAppRequestManager.getRequest().getBundle();
         rb.putString("rights", bundle.getString("permissions"));
         rb.putString("visitorUid", rb.getString("token"));
-        RequestApi.roomRightGrant(rb, listener);
+        HttpRequester.roomRightGrant(rb, listener);
     }
 
     /**
@@ -515,7 +515,7 @@ public final class CloudAppClient {
     public static void roomRightRefresh(String token, IRequestListener listener) {
         Bundle rb = CloudAppRequestManager.getRequest().getBundle();
         rb.putString("visitorUid", token);
-        RequestApi.roomRightRefresh(rb, listener);
+        HttpRequester.roomRightRefresh(rb, listener);
     }
 
     /**
@@ -524,11 +524,11 @@ public final class CloudAppClient {
      * @param isAdmin 申请或放弃管理员
      */
     public static void roomTransferAdmin(boolean isAdmin) {
-        AcsAdapter.getInstance().transferAdmin(isAdmin);
+        AcsBackend.getInstance().transferAdmin(isAdmin);
     }
 
     public static void sendActionEvent(String eventName, JSONObject reserved) {
-        CloudAppClientInternal.sendActionEvent(eventName, reserved);
+        CloudAppClientInternal.sendExtraMessage(eventName, reserved);
     }
 
     public static void sendExtMessageToCloud(String payload) {
@@ -592,7 +592,7 @@ public final class CloudAppClient {
     }
 
     public static void setQueueListener(CloudAppQueueListener listener) {
-        CloudAppQueue.getInstance().setListener(listener);
+        AcsQueueManager.getInstance().setListener(listener);
     }
 
     public static void setRtsa2StreamParams(boolean open, int maxRetry, int maxConnectTime) {
@@ -689,14 +689,14 @@ public final class CloudAppClient {
         // The lambda reads mIsUseHEVC and mClientGroupCode when it runs, not when startLaunch is
         // called. A useHEVC or setClientGroupCode call made during the delay is therefore picked
         // up.
-        MainThreadPoster.getInstance().postToUi(() -> {
+        UiPoster.getInstance().postToUi(() -> {
             bundle.putBoolean("useHEVC", mIsUseHEVC);
             if (!TextUtils.isEmpty(mClientGroupCode))
                 bundle.putString("clientGroupCode", mClientGroupCode);
             CloudAppClientInternal.startPlayer(bundle, type);
             // A default queue UI listener is installed only when none is set. Once installed it
             // stays for later starts until setQueueListener replaces it.
-            if (CloudAppQueue.getInstance().getListener() == null) {
+            if (AcsQueueManager.getInstance().getListener() == null) {
                 setQueueListener(new CloudAppDefaultQueueUiListener());
             }
             if (null == frag) {
@@ -705,7 +705,7 @@ public final class CloudAppClient {
             LogFacade.logInfo("CloudAppClient", "[trace]  AcsQueue.getInstance().start ");
             // The queue starts last, after startPlayer and the optional flushPending, with the
             // same bundle.
-            CloudAppQueue.getInstance().startQueue(frag, bundle);
+            AcsQueueManager.getInstance().startWithBundle(frag, bundle);
         }, delay);
     }
 
@@ -716,14 +716,14 @@ public final class CloudAppClient {
     public synchronized static boolean startLauncher(final PlayerFragment fragment, Bundle bundle) {
         // Package defaults are added to the caller's bundle, then the normal start runs, including
         // fresh trace ids.
-        CloudAppClientInternal.putPackageDefaults(bundle);
+        CloudAppClientInternal.applyDefaultConfig(bundle);
         return start(fragment, bundle);
     }
 
     public static synchronized void stop() {
         // The player is stopped before its session is destroyed.
         PlayerService.getInstance().stop();
-        PlayerService.getInstance().destroySession();
+        PlayerService.getInstance().close();
     }
 
     public static void updateScreenShot(boolean save, String filePath) {
@@ -859,7 +859,7 @@ public final class CloudAppClient {
 
             DeviceInfo.initNativeSdkDefault(transparent);
 
-            LogcatManager.cleanupLogcat(transparent);
+            LogcatHelper.cleanupLogcat(transparent);
 
             PlayerFragment.initialize(true, false, hideLoading, false, forbidAllowList);
             DeviceInfo.setNativePath(context, AcsPlayer.nativeString(0) + context.getPackageName());
@@ -869,8 +869,8 @@ public final class CloudAppClient {
             } else {
                 DeviceInfo.setNativePath(context, AcsPlayer.nativeString(0) + context.getPackageName());
             }
-            AcsAdapter.setFeatureMode(0);
-            RequestApi.queryConfigInfo(new Bundle(), null);
+            AcsBackend.setFeatureMode(0);
+            HttpRequester.queryConfigInfo(new Bundle(), null);
 
             // HEVC is taken from init only the first time. Later init calls with a different
             // isUseHEVC have no effect; useHEVC() can change it at any time.
@@ -882,7 +882,7 @@ public final class CloudAppClient {
         }
 
         // These run on every init call, outside the one-time guard. fini shuts both down again.
-        LicenseManager.getInstance().init(context);
+        PlayerLicenseCache.getInstance().init(context);
 
         SpUtils.init(context);
 

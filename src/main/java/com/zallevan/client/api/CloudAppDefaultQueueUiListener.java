@@ -102,7 +102,7 @@ public class CloudAppDefaultQueueUiListener extends CloudAppQueueListener {
     }
 
     private void handleDialog(Bundle bundle) {
-        AcsQueueDialogActivity.handleBundle(bundle);
+        AcsQueueDialogActivity.startQueueDialog(bundle);
     }
 
     @Override

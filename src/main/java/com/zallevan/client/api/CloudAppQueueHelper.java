@@ -2,7 +2,7 @@ package com.zallevan.client.api;
 
 import android.os.Bundle;
 
-import com.zallevan.client.queue.QueueManager;
+import com.zallevan.client.queue.AcsQueueManager;
 import com.cylara.acsdk.widget.PlayerFragment;
 
 /**
@@ -16,14 +16,14 @@ public final class CloudAppQueueHelper {
      * <p>发送轮询请求</p>
      */
     public final void pollingQueue() {
-        QueueManager.getInstance().startPolling();
+        AcsQueueManager.getInstance().startPolling();
     }
 
     /**
      * 切换游戏
      */
     public final void switchQueue(Bundle bundle) {
-        QueueManager.getInstance().retryWithBundle(bundle);
+        AcsQueueManager.getInstance().retryWithBundle(bundle);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class CloudAppQueueHelper {
      * @param clean 是否清理缓存
      */
     public final void quitQueue(boolean clean) {
-        QueueManager.getInstance().quitQueueNotify(clean);
+        AcsQueueManager.getInstance().quitQueueNotify(clean);
     }
 
 
@@ -52,7 +52,7 @@ public final class CloudAppQueueHelper {
      * <p>停止发送轮询保持请求</p>
      */
     public final void refusedQueue() {
-        QueueManager.getInstance().refuseQueue2();
+        AcsQueueManager.getInstance().refuseQueue();
     }
 
 
@@ -62,6 +62,6 @@ public final class CloudAppQueueHelper {
      *
      */
     public final void startPlay(PlayerFragment fragment) {
-        QueueManager.getInstance().attachPlayer(fragment);
+        AcsQueueManager.getInstance().attachPlayer(fragment);
     }
 }

@@ -52,7 +52,7 @@ public abstract class CloudAppQueueListener {
     public void onQuitQueue(Bundle bundle) {
         // Reports CLOUD_APP_RET_CODE_QUIT_QUEUE with a localized message. Overrides must call
         // super to keep this notification.
-        CloudAppClientInternal.notifyQuitQueue(CloudAppConst.CLOUD_APP_RET_CODE_QUIT_QUEUE, AppContext.getContext().getString(R.string.quit_queue));
+        CloudAppClientInternal.postFailureToUi(CloudAppConst.CLOUD_APP_RET_CODE_QUIT_QUEUE, AppContext.getContext().getString(R.string.quit_queue));
     }
 
     /**

@@ -3,6 +3,11 @@ package com.zallevan.client.player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.media.AudioManager;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -26,7 +31,7 @@ import com.zallevan.client.utils.notch.NotchScreenManager;
 import com.zallevan.client.widget.AuthLayout;
 import com.zallevan.client.widget.CloudAppLoadingView;
 import com.zallevan.client.widget.HorizontalControlLayout;
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.widget.PlayerFragment;
@@ -72,6 +77,7 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
 
     private Slot slot;
     private GamepadHandler gamepadHandler = null;
+    private final HeadsetPlugReceiver headsetReceiver = new HeadsetPlugReceiver();
     private String pkgName;
 
     /**
@@ -163,13 +169,13 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
      * 通过SDK获取用户身份信息，如果为空我们隔1s再查询一次
      */
     private void checkUserInfo() {
-        slot = AcsAdapter.getInstance().getSlotInfo();
+        slot = AcsBackend.getInstance().getSlotInfo();
         LogFacade.logInfo(TAG, String.format(" userinfo = %s begin ", slot));
         if (slot == null || TextUtils.isEmpty(slot.userId)) {
-            handler.postDelayed(new CheckUserInfoTask(this), 1000);
+            handler.postDelayed(new SetupPlayerRunnable(this), 1000);
         } else {
             LogFacade.logInfo(TAG, String.format(" userinfo = %s end ", slot));
-            authLayout.bindSlot(handler, userListLayout, slot, null);
+            authLayout.bindViews(handler, userListLayout, slot, null);
             restoreSlotsInfo();
             bindShareButtons();
         }
@@ -177,6 +183,9 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
 
     private void initViews() {
         menuControlLayout = (HorizontalControlLayout) findViewById(R.id.menu_control_container);
+        // The float menu's quit and share items are handled in onClick like the anchor buttons.
+        menuControlLayout.findViewById(R.id.float_quit).setOnClickListener(this);
+        menuControlLayout.findViewById(R.id.float_share).setOnClickListener(this);
         spaceView = findViewById(R.id.space_view);
         countdownText = (TextView) findViewById(R.id.time_countdown);
         spaceView.setOnTouchListener(new PlayerTouchListener(this));
@@ -318,7 +327,7 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
                 loadingView.finishLoading();
                 break;
             case 11:
-                CloudAppClientInternal.dispatchNotice(this, msg.obj.toString());
+                CloudAppClientInternal.dispatchMessage(this, msg.obj.toString());
                 break;
             case 1217:
                 stopAndFinish(0);
@@ -334,13 +343,13 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
                 // Retries when either the last recorded code or this message's arg1 is a retry
                 // code, and RetryHelper still allows it. A retried termination reaches neither the
                 // client callback nor a dialog.
-                boolean retry = (RetryHelper.getInstance().isRetryCode(retryCode) || RetryHelper.getInstance().isRetryCode(nowRetry)) && RetryHelper.getInstance().canRetry();
+                boolean retry = (RetryHelper.getInstance().isRetryErrorCode(retryCode) || RetryHelper.getInstance().isRetryErrorCode(nowRetry)) && RetryHelper.getInstance().canRetry();
                 LogFacade.logInfo(TAG, String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ", wParam, errorMessage, RetryHelper.getInstance().isRetrying(), PlayerService.getInstance().isPaused2()));
                 if (retry) {
                     // If the service is not ready yet, the reason is saved and the session torn
                     // down with terminate2(false) before the retry.
                     if (!PlayerService.getInstance().isReady()) {
-                        PlayerService.getInstance().saveTerminateReason(wParam, !TextUtils.isEmpty(errorMessage) ? String.valueOf(errorMessage) : "");
+                        RetryHelper.getInstance().markErrorCode(wParam, !TextUtils.isEmpty(errorMessage) ? String.valueOf(errorMessage) : "");
                         PlayerService.getInstance().terminate2(false);
                     }
                     LogFacade.logInfo(TAG, String.format(" retrying , no handle "));
@@ -348,7 +357,7 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
                 }
                 // The client is notified even when the message is empty; only a non-empty message
                 // updates the loading view and opens the dialog.
-                CloudAppClientInternal.notifyTermination(wParam, errorMessage);
+                CloudAppClientInternal.notifyFailure(wParam, errorMessage);
                 LogFacade.logInfo(TAG, "MSGID_UI_TERMINATE" + msg.obj);
                 if (TextUtils.isEmpty(errorMessage)) {
                     LogFacade.logInfo(TAG, "errorMessage is null" + msg.obj);
@@ -379,7 +388,7 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
                 // msg.obj must be a Long here. The countdown shown here stays visible until case
                 // 5009 hides it.
                 long time = (Long) msg.obj;
-                CloudAppClientInternal.notifyExpireTime(this, time);
+                CloudAppClientInternal.dispatchExpiredTick(this, time);
                 countdownText.setVisibility(View.VISIBLE);
                 countdownText.setText(Html.fromHtml(String.format(getString(R.string.expired_time_text), Utils.formatTime(time))));
                 break;
@@ -477,6 +486,14 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
 
         // Created last, so key and motion events that arrive earlier take the default path.
         gamepadHandler = new GamepadHandler(AppContext.getContext(), pkgName, this);
+
+        // Audio follows wired and Bluetooth headsets while the player screen is up.
+        IntentFilter headsetFilter = new IntentFilter(AudioManager.ACTION_HEADSET_PLUG);
+        headsetFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        headsetFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        headsetFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        headsetFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        registerReceiver(headsetReceiver, headsetFilter);
     }
 
     @Override
@@ -491,11 +508,15 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
         if (loadingView != null) {
             loadingView.onDetached();
         }
+        unregisterReceiver(headsetReceiver);
+        if (gamepadHandler != null) {
+            gamepadHandler.release();
+        }
     }
 
     @Override
     public void onInputEvent(byte[] data, int size) {
-        AcsInputEx.sendInputEvent(data, size);
+        AcsInputEx.sendInputBytes(data, size);
     }
 
     @Override
@@ -519,7 +540,7 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
         context.startActivity(intent);
     }
 
-    private void stopAndFinish(int closeCode) {
+    void stopAndFinish(int closeCode) {
         CloudAppClient.stop();
         finish();
     }
@@ -542,7 +563,7 @@ public final class AcsPlayerActivity extends Activity implements Handler.Callbac
                 .setTitle(title).setContent(tipStr)
                 .setCancelText(getResources().getString(R.string.dialog_cancel))
                 .setConfirmText(getResources().getString(R.string.dialog_confirm))
-                .setConfirmListener(new ExitDialogListener(this)).setOrientation(orientation)
+                .setConfirmListener(new ExitDialogListener(this))
                 .create();
 
         exitTipDialog.showDialog();

@@ -2,11 +2,11 @@ package com.zallevan.client.player;
 
 import android.os.Bundle;
 
-import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.Rtsa2StreamTracer;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.LogFacade;
 
-import sdk.core.impl.cache.LaunchCache;
+import cloudsdk.core.player.license.PlayerLicenseCache;
 import ixdevia.launcher.PlayerLauncher;
 
 public class AuthFailHandler {
@@ -31,9 +31,9 @@ public class AuthFailHandler {
 
             if (ret == 1012 || args.value == 1012) {
                 LogFacade.logInfo("CacheHelper", " ACSRET_AUTH_FAIL 云机主动通知端侧需要走 autostream ");
-                LaunchCache.getInstance().clearCache(bundle2);
+                PlayerLicenseCache.getInstance().clearCache(bundle2);
 
-                TraceReporter.getInstance().reportTrace(bundle2, String.format("onError321AuthFail (%s ) 云机主动通知端侧清缓存走autoStream", ret + args.msg));
+                Rtsa2StreamTracer.getInstance().uploadRtsaTrace(bundle2, String.format("onError321AuthFail (%s ) 云机主动通知端侧清缓存走autoStream", ret + args.msg));
 
                 return true;
             }

@@ -7,22 +7,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.KeyEvent;
 
 import com.zallevan.client.api.CloudAppBizType;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.trace.AcsTracer;
-import com.zallevan.client.trace.ProfileTracer;
+import com.zallevan.client.trace.ProfileTrace;
 import com.zallevan.client.utils.SessionCache;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadManager;
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AcsController;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.adapter.AcsSettings;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.acsdk.core.AcsConfig;
+import com.cylara.acsdk.core.AcsInput;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.LogFacade;
@@ -114,10 +116,10 @@ public final class CloudAppClientInternal {
      * Synchronized so concurrent failures race on neither flag. The failure is traced at most once
      * per session, and the app callback also fires at most once, even when later failures follow.
      */
-    static void notifyFailure(int ErrCode, String ErrMsg) {
+    public static void notifyFailure(int ErrCode, String ErrMsg) {
         synchronized (CloudAppClientInternal.class) {
             if (!failureReported.get()) {
-                AcsTracer.getInstance().traceFailure(ErrCode, ErrMsg);
+                AcsTracer.getInstance().finish(ErrCode, ErrMsg);
                 failureReported.set(true);
             }
             if (callback == null || callbackInvoked.get()) {
@@ -163,7 +165,7 @@ public final class CloudAppClientInternal {
      */
     public static void dispatchProfile(String profile) {
         JSONObject json = parseProfileString(profile);
-        ProfileTracer.getInstance().reportProfile(json);
+        ProfileTrace.getInstance().reportProfile(json);
         if (null != json && null != callback) {
             callback.onProfileReceived(json.toString());
         }
@@ -245,7 +247,7 @@ public final class CloudAppClientInternal {
         }
 
         String firstPart = split[0];
-        if (RebootHelper.getInstance().isRebooting(firstPart)) {
+        if (RebootHelper.getInstance().isDeviceRebooting(firstPart)) {
             return;
         }
 
@@ -256,14 +258,14 @@ public final class CloudAppClientInternal {
         return messageCallback;
     }
 
-    private static void notifyOrientationChange(int orientation) {
+    static void notifyOrientationChange(int orientation) {
         if (null == callback) {
             return;
         }
         callback.onOrientationChange(orientation);
     }
 
-    private static void notifyHttpResponse(String response) {
+    static void notifyHttpResponse(String response) {
         if (null == callback) {
             return;
         }
@@ -280,7 +282,7 @@ public final class CloudAppClientInternal {
         boolean isDir = file1.isDirectory();
         LogFacade.logInfo("CloudAppClientInternal", " profile is dir = " + isDir);
         if (file1.exists() && isDir) {
-            LogFacade.logInfoFormat("CloudAppClientInternal", " file isDirectory  %s , delete profile  is %s ", file1.isDirectory(), file1.delete());
+            LogFacade.logInfoFormatted("CloudAppClientInternal", " file isDirectory  %s , delete profile  is %s ", file1.isDirectory(), file1.delete());
         }
     }
 
@@ -310,7 +312,7 @@ public final class CloudAppClientInternal {
         mainHandler.obtainMessage(30013, extraMessage).sendToTarget();
     }
 
-    private static void notifyAcquireCtrl(String data) {
+    static void notifyAcquireCtrl(String data) {
         if (null == callback) {
             return;
         }
@@ -323,7 +325,7 @@ public final class CloudAppClientInternal {
      */
     public static String getSlotInfo() {
         JSONObject slot = new JSONObject();
-        Slot current = AcsController.getInstance().getSlot();
+        Slot current = AcsBackend.getInstance().getSlotInfo();
         try {
             slot.putOpt("uid", current.userId);
             slot.putOpt("id", current.id);
@@ -343,7 +345,7 @@ public final class CloudAppClientInternal {
     /**
      * Forwards the count to the app's onRetry when a callback is set.
      */
-    private static void notifyRetry(int ErribleCount) {
+    static void notifyRetry(int ErribleCount) {
         if (null == callback) {
             return;
         }
@@ -422,7 +424,7 @@ public final class CloudAppClientInternal {
         SpUtils.exit();
         SessionManager.getInstance().finish();
         CloudPhoneMsgHandler.getInstance().disconnect();
-        AcsSettings.setAuth("");
+        setAuthConfig("", null);
         mainHandler.obtainMessage(30001).sendToTarget();
     }
 
@@ -527,7 +529,8 @@ public final class CloudAppClientInternal {
     }
 
     public static void setInputMode(int inputModeFlag) {
-        AcsInputEx.setMode(inputModeFlag);
+        AcsInputEx.sendKey(KeyEvent.ACTION_DOWN, inputModeFlag);
+        AcsInputEx.sendKey(KeyEvent.ACTION_UP, inputModeFlag);
     }
 
     public static void reportError(String error) {
@@ -535,7 +538,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void resetAcs() {
-        AcsController.getInstance().reset();
+        AcsBackend.getInstance().acquireControl();
     }
 
     public static void applyProfile(JSONObject tick, int erribleCount) {
@@ -547,7 +550,7 @@ public final class CloudAppClientInternal {
      */
     public static void setQualityLevel(int quality) {
         if (quality >= 0 && quality <= 3) {
-            AcsController.getInstance().setQuality(quality);
+            AcsBackend.getInstance().setProfileGroup(quality);
         }
     }
 
@@ -582,26 +585,26 @@ public final class CloudAppClientInternal {
      * failure state is set.
      */
     public static void callbackFailure(int code, String msg) {
-        RetryHelper.getInstance().recordFailure(code, msg);
+        RetryHelper.getInstance().markErrorCode(code, msg);
 
         if (PlayerType.PLAYER_RTSA == CloudAppRequestManager.getPlayerType()) {
-            PlayerService.getInstance().setFailureState(false);
+            PlayerService.getInstance().retryPaused.set(false);
         }
 
-        if (RetryHelper.getInstance().shouldRetry(RetryHelper.getInstance().getRetryCount()) && RetryHelper.getInstance().isRetryEnabled()) {
+        if (RetryHelper.getInstance().canRetry() && RetryHelper.getInstance().isRetryErrorCode(RetryHelper.getInstance().getLastRetryCode())) {
             LogFacade.logInfo("CloudAppClientInternal", " callbackFailure need retry " + code);
         } else {
             postFailureToUi(code, msg);
-            PlayerService.getInstance().setFailureState(true);
+            PlayerService.getInstance().retryPaused.set(true);
         }
     }
 
     public static void dispatchEvent(int eventType, Object eventData) {
-        PlayerService.getInstance().handleEvent(eventType, eventData);
+        PlayerService.getInstance().sendEvent(eventType, eventData);
     }
 
     public static void sendInputBytes(byte[] inputBytes, int inputType) {
-        AcsInputEx.sendInput(inputBytes, inputType);
+        AcsInputEx.sendInputBytes(inputBytes, inputType);
     }
 
 
@@ -649,8 +652,8 @@ public final class CloudAppClientInternal {
         data.putInt("bizType", appBizType.getValue());
 
         // Default aspect. It is overridden to 1 below when app_extras sets app_keepalive.
-        AcsSettings.setFrameAspect(Utils.getAspect());
-        AcsSettings.setDefaultProfileGroup(3);
+        AcsRuntimeConfig.setFrameAspect(Utils.getAspect());
+        AcsRuntimeConfig.setDefaultProfileGroup(3);
 
         // Non-empty app_extras must be JSON. Member fields are added to the parsed object, but the
         // original string is what gets encoded below.
@@ -662,7 +665,7 @@ public final class CloudAppClientInternal {
 
                 boolean keepAlive = jsonObject.optBoolean("app_keepalive", false);
                 if (keepAlive) {
-                    AcsSettings.setFrameAspect(1);
+                    AcsRuntimeConfig.setFrameAspect(1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -728,7 +731,7 @@ public final class CloudAppClientInternal {
      * cpPayment, maintenance and reboot_progress pass the raw data. Any other action passes only
      * the message field.
      */
-    private static void handleExtMessage(Activity activity, String data) {
+    static void handleExtMessage(Activity activity, String data) {
 
         if (null == callback) {
             return;
@@ -772,7 +775,7 @@ public final class CloudAppClientInternal {
                         callback.onApkInstalled(pkgName);
                     }
                     if (String.valueOf(60120002).equals(code)) {
-                        UploadManager.reportInstallFailure(pkgName, message);
+                        UploadManager.removeUploadByPkg(pkgName, message);
                         callback.onApkInstallFailed(pkgName, errMsg);
                     }
                     break;
@@ -806,7 +809,7 @@ public final class CloudAppClientInternal {
         dispatchExpiredTick(null, remainingTimeSec);
     }
 
-    private static void notifyExpiredTick(Activity activity, long remainingTimeSec) {
+    static void notifyExpiredTick(Activity activity, long remainingTimeSec) {
         if (null == callback) {
             return;
         }
@@ -832,14 +835,14 @@ public final class CloudAppClientInternal {
      * Going inactive also notifies the controller. Going active only updates the player service.
      */
     public static void setPlayerActive(boolean active) {
-        PlayerService.getInstance().setActive(active);
+        PlayerService.getInstance().pause(!active);
         if (!active) {
-            AcsController.getInstance().onInactive();
+            AcsInput.reset();
         }
     }
 
     public static void sendPlayerTypedMessages(String type, String... messages) {
-        PlayerService.getInstance().sendTypedMessages(type, messages);
+        PlayerService.getInstance().grantRights(type, messages);
     }
 
     /**
@@ -849,14 +852,14 @@ public final class CloudAppClientInternal {
 
         LogFacade.logInfo("CloudAppClientInternal", "======== idleTime ========" + idleTime);
 
-        AcsTracer.getInstance().traceIdleTime(idleTime);
+        AcsTracer.getInstance().recordIdleTime(idleTime);
 
         // idle time is given in seconds, the timeout in milliseconds
         long idleCount = idleTime * 1000;
 
         LogFacade.logInfo("CloudAppClientInternal", "======== idleCount ========" + idleCount);
 
-        AcsSettings.setIdleTimeout((idleTime <= Integer.MAX_VALUE) ? (int) idleCount : Integer.MAX_VALUE);
+        AcsRuntimeConfig.setInputIdle((idleTime <= Integer.MAX_VALUE) ? (int) idleCount : Integer.MAX_VALUE);
     }
 
     /**
@@ -884,7 +887,7 @@ public final class CloudAppClientInternal {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("action", "adjustKeepingTime");
             jsonObject.put("keeping_time", keepingTime <= 0 ? 0 : 60);
-            AcsController.getInstance().sendControl(jsonObject);
+            AcsBackend.getInstance().sendJsonCommand(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -896,28 +899,28 @@ public final class CloudAppClientInternal {
      */
     public static void sendPlayerCommand(String action, String type, String data) {
         if (bizEnabled.get()) {
-            PlayerService.getInstance().sendCommand(action, type, data);
+            PlayerService.getInstance().applyRights(action, type, data);
         } else {
-            AcsController.getInstance().reset();
+            AcsBackend.getInstance().acquireControl();
         }
     }
 
     public static void sendPlayerCommandWithCode(String action, String type, int event, String data) {
-        PlayerService.getInstance().sendCommandWithCode(action, type, event, data);
+        PlayerService.getInstance().auditRights(action, type, event, data);
     }
 
     public static void sendPlayerArgs(String type, String... args) {
-        PlayerService.getInstance().sendArgs(type, args);
+        PlayerService.getInstance().cancelRights(type, args);
     }
 
     public static void sendPlayerMessages(String... messages) {
-        PlayerService.getInstance().sendMessages(messages);
+        PlayerService.getInstance().exitVisitors(messages);
     }
 
     public static final class FeatureFlags {
-        public static boolean flagOne = true;
-        public static boolean flagTwo = true;
-        public static boolean flagThree = true;
+        public static boolean asyncRequest = true;
+        public static boolean clientTokenMode = true;
+        public static boolean poolApi = true;
     }
 
     static {

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
  /**
   * Any click exits the SDK with argument 0; the dialog passed in is ignored.
   */
- class ExitDialogListener implements SettingsFragment.OnDialogClickListener {
+ class ExitDialogListener implements TipDialog.TipDialogClickListener {
     final AcsPlayerActivity activity;
 
     ExitDialogListener(AcsPlayerActivity activity){
@@ -14,6 +14,6 @@ import android.app.AlertDialog;
     }
     @Override
     public void onClick(AlertDialog dialog) {
-        this.activity.exitSdk(0);
+        this.activity.stopAndFinish(0);
     }
 }

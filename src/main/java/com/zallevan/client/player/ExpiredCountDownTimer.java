@@ -6,9 +6,9 @@ import com.cylara.utils.LogFacade;
 
 class ExpiredCountDownTimer extends CountDownTimer {
 
-    final AcsExpiredTimer owner;
+    final ExpiredTimerManager owner;
 
-    ExpiredCountDownTimer(AcsExpiredTimer timer, long millisInFuture, long countDownInterval) {
+    ExpiredCountDownTimer(ExpiredTimerManager timer, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.owner = timer;
     }
@@ -26,6 +26,6 @@ class ExpiredCountDownTimer extends CountDownTimer {
         // Elapsed time is in milliseconds. For example, maxTrialTime 600 with 450000 ms left gives
         // 150000.
         owner.elapsedTime = owner.maxTrialTime * 1000 - millisUntilFinished;
-        PlayerService.getInstance().onExpiredTick(millisUntilFinished);
+        PlayerService.getInstance().handleAfkTimeout(millisUntilFinished);
     }
 }

@@ -5,9 +5,9 @@ import android.os.Message;
 
 class KeepAliveHandler extends Handler {
 
-    final AcsExpiredTimer owner;
+    final ExpiredTimerManager owner;
 
-    KeepAliveHandler(AcsExpiredTimer o) {
+    KeepAliveHandler(ExpiredTimerManager o) {
         this.owner = o;
     }
 

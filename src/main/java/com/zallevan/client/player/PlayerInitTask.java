@@ -2,7 +2,7 @@ package com.zallevan.client.player;
 
 import com.cylara.utils.AppContext;
 
-import sdk.stream.impl.data.DataListener;
+import cloudsdk.link.core.data.MessageDispatcher;
 
  /**
   * Creates the DataListener only when none exists; running this again keeps the current one.
@@ -18,7 +18,7 @@ import sdk.stream.impl.data.DataListener;
     @Override // java.lang.Runnable
     public void run() {
         if (this.playerService.dataListener == null) {
-            this.playerService.dataListener = new DataListener(AppContext.getContext(), this.playerService);
+            this.playerService.dataListener = new MessageDispatcher(AppContext.getContext(), this.playerService);
         }
     }
 }

@@ -41,13 +41,13 @@ import org.json.JSONObject;
                     }
                     break;
                 case 1206:
-                    CloudAppClientInternal.notifyStatusChange(message.obj);
+                    CloudAppClientInternal.dispatchProfileObject(message.obj);
                     break;
                 case 1208:
                     CloudAppClientInternal.parseResolution(message.obj.toString());
                     break;
                 case 1210:
-                    CloudAppClientInternal.clearTermState(CloudAppClientInternal.toBooleanFlag(message.arg1));
+                    CloudAppClientInternal.notifyOrientationChange(CloudAppClientInternal.toBooleanFlag(message.arg1));
                     break;
                 case 1217:
                     CloudAppClientInternal.notifyExitConfirm();
@@ -56,12 +56,12 @@ import org.json.JSONObject;
                     LogFacade.logInfo("CloudAppClientInternal", "MSGID_UI_PAUSE_TIMEOUT callbackFailure");
                     // Needs AppContext to be set; a null context throws out of handleMessage
                     // uncaught.
-                    CloudAppClientInternal.notifyError(5021017, AppContext.getContext().getResources().getString(R.string.background_timeout));
+                    CloudAppClientInternal.notifyFailure(5021017, AppContext.getContext().getResources().getString(R.string.background_timeout));
                     break;
                 case 7001:
                     Object obj2 = message.obj;
                     // Uses the message text when present, otherwise the poor-network string.
-                    CloudAppClientInternal.notifyError(5021019, obj2 == null ? AppContext.getContext().getResources().getString(R.string.poor_network) : obj2.toString());
+                    CloudAppClientInternal.notifyFailure(5021019, obj2 == null ? AppContext.getContext().getResources().getString(R.string.poor_network) : obj2.toString());
                     break;
                 case 30000:
                     CloudAppClientInternal.notifySuccess();
@@ -75,11 +75,11 @@ import org.json.JSONObject;
                     CloudAppClientInternal.notifyFailure(message.arg1, (String) message.obj);
                     break;
                 case 30003:
-                    CloudAppClientInternal.handleNetworkDelay((String) message.obj);
+                    CloudAppClientInternal.handleExtMessage(null, (String) message.obj);
                     break;
                 case 30004:
                     // The payload must be a Long; a boxed Integer throws.
-                    CloudAppClientInternal.handleCtrlSwitched((Long) message.obj);
+                    CloudAppClientInternal.notifyExpiredTick(null, (Long) message.obj);
                     break;
                 case 30005:
                     CloudAppClientInternal.notifyRoomInfoUpdate((String) message.obj);
@@ -100,10 +100,10 @@ import org.json.JSONObject;
                     Object obj3 = message.obj;
                     // A null payload falls back to the last retry code; otherwise it must be an
                     // Integer.
-                    CloudAppClientInternal.promptError(obj3 == null ? RetryHelper.getInstance().getLastRetryCode() : ((Integer) obj3).intValue());
+                    CloudAppClientInternal.notifyRetry(obj3 == null ? RetryHelper.getInstance().getLastRetryCode() : ((Integer) obj3).intValue());
                     break;
                 case 300060:
-                    CloudAppClientInternal.onPermMsg((String) message.obj);
+                    CloudAppClientInternal.notifyAcquireCtrl((String) message.obj);
                     break;
                 case 300061:
                     CloudAppClientInternal.notifyPermissionRequest((String) message.obj);
@@ -112,7 +112,7 @@ import org.json.JSONObject;
                     CloudAppClientInternal.notifyPermissionResult((String) message.obj);
                     break;
                 case 300080:
-                    CloudAppClientInternal.handleDeviceIdle((String) message.obj);
+                    CloudAppClientInternal.notifyHttpResponse((String) message.obj);
                     break;
                 case 300090:
                     // An empty or null payload counts as failure. Success needs code 1, and optInt

@@ -11,16 +11,16 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.queue.QueueManager;
+import com.zallevan.client.queue.AcsQueueManager;
 import com.zallevan.client.request.CloudAppRequestManager;
-import com.zallevan.client.request.RequestHelper;
+import com.zallevan.client.request.HttpRequester;
 import com.zallevan.client.trace.AcsTracer;
 import com.zallevan.client.trace.StreamStatusTracer;
 import com.zallevan.client.trace.StreamingSdkTracer;
 import com.zallevan.client.trace.TokenCacheTracer;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadManager;
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.Slot;
 import com.cylara.acsdk.core.StreamSample;
@@ -35,7 +35,7 @@ import zennorio.sdk.core.player.PlayerDaemon;
 import zennorio.sdk.core.player.StreamInfo;
 import zennorio.sdk.core.player.StreamListener;
 import ixdevia.launcher.PlayerLauncher;
-import cloudsdk.launch.core.license.LicenseManager;
+import cloudsdk.core.player.license.PlayerLicenseCache;
 import cloudsdk.link.core.data.MessageDispatcher;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,9 +73,20 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
 
     MessageDispatcher dataListener = null;
 
-    private AtomicBoolean retryPaused = new AtomicBoolean(false);
+    AtomicBoolean retryPaused = new AtomicBoolean(false);
 
     private Runnable retryRunnable = new RetryTask(this);
+
+    boolean isRetryPaused() {
+        return retryPaused.get();
+    }
+
+    /**
+     * Tears the session down locally (the cloud side is not told), before a retry or after stop.
+     */
+    void doRelease() {
+        terminate(false);
+    }
 
     /**
      * Holder idiom: the instance is built on the first getInstance() call, and JVM class
@@ -98,7 +109,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
      * relaunched.
      */
     final void doRetry() {
-        if (isRetryPausedNow()) {
+        if (isRetryPaused()) {
             LogFacade.logInfo(tag, " doRetry retry paused ");
             return;
         }
@@ -136,7 +147,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
 
             PlayerLauncher.getInstance().launch(bundle);
         } else {
-            QueueManager.getInstance().enqueue(Utils.getPlayerFragment(), bundle);
+            AcsQueueManager.getInstance().startWithBundle(Utils.getPlayerFragment(), bundle);
         }
 
     }
@@ -153,15 +164,15 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
     }
 
     private void registerRoomReqPerm() {
-        registerRoomEvent("roomReqPerm", new RoomReqPermListener(this));
+        registerMessageHandler("roomReqPerm", new RoomReqPermListener(this));
     }
 
     private void registerRoomRspPerm() {
-        registerRoomEvent("roomRspPerm", new RoomRspPermListener(this));
+        registerMessageHandler("roomRspPerm", new RoomPermCallback(this));
     }
 
     private void registerRoomUpdateInfo() {
-        registerRoomEvent("roomUpdateInfo", new RoomUpdateListener(this));
+        registerMessageHandler("roomUpdateInfo", new RoomUpdateListener(this));
     }
 
     final void forwardMessage(String msg) {
@@ -177,7 +188,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         if (!Utils.isCustomize(CloudAppRequestManager.getRequest().getBundle())) {
             sendEvent(11 , msg);
         } else {
-            uiCallback.sendMessageToUi(msg);
+            uiCallback.dispatchMessageDefault(msg);
         }
     }
 
@@ -207,7 +218,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
             // arg1 = 1 marks the slots info from this path. onOldSlotsInfo sends the same what
             // with arg1 = 0.
             message.arg1 = 1;
-            sendUiMessage(message);
+            enqueue(message);
             CloudAppClientInternal.postEventString(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +241,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
                 message.obj = rejson;
                 message.what = 1209;
                 message.arg1 = 0;
-                sendUiMessage(message);
+                enqueue(message);
             }
 
         } catch (Exception e) {
@@ -241,7 +252,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
 
     private void sendMessageDelayed(int what, long delayMillis) {
 
-        sendUiMessageDelayed(Message.obtain(null, what, null), delayMillis);
+        enqueue(Message.obtain(null, what, null), delayMillis);
     }
 
 
@@ -254,9 +265,9 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         try {
             LogFacade.logError(tag, " ======= terminatedRetry ======== ");
             doRelease();
-            RetryHelper.getInstance().setRetryFlag(false);
+            RetryHelper.getInstance().setRetryState(false);
             int lastRetryCode = RetryHelper.getInstance().getLastRetryCode();
-            boolean retrying = RetryHelper.getInstance().isRetryableCode(lastRetryCode) && RetryHelper.getInstance().canRetry();
+            boolean retrying = RetryHelper.getInstance().isRetryErrorCode(lastRetryCode) && RetryHelper.getInstance().canRetry();
             LogFacade.logInfo(tag, "============onTerminated  retrying ============" + retrying + " errCode  == " + lastRetryCode);
             if (!retrying) {
                 stop();
@@ -295,11 +306,11 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendUiMessage(Message.obtain(null, what, arg1, arg2));
+                    enqueue(Message.obtain(null, what, arg1, arg2));
                 }
             }, 500);
         } else {
-            sendUiMessage(Message.obtain(null, what, arg1, arg2));
+            enqueue(Message.obtain(null, what, arg1, arg2));
         }
     }
 
@@ -324,7 +335,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
     protected void onPlayerRelease() {
         // Token renewal is scheduled in onStreamStarted under the same flag, so it is cancelled
         // here before the base release.
-        if (CloudAppClientInternal.FeatureFlags.flagTwo) {
+        if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             RenewalTokenScheduler.cancelRenewal();
         }
         PlayerLauncher.getInstance().cancelLaunch();
@@ -341,8 +352,8 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         // are cleaned up.
         super.onPlayerTerminate();
         PlayerLauncher.getInstance().cancelLaunch();
-        QueueManager.getInstance().quitQueue();
-        TrialTimer.getInstance().release();
+        AcsQueueManager.getInstance().quitQueue();
+        ExpiredTimerManager.getInstance().release();
     }
 
     @Override
@@ -350,7 +361,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         CloudPhoneMsgHandler.getInstance().requestStopKeepDevices();
         // Cleared before each launch. Only native code 13 sets it again.
         renderReady.set(false);
-        UploadManager.prepare(bundle);
+        UploadManager.initUploader(bundle);
         return super.onPlayerLaunch(bundle);
     }
 
@@ -427,7 +438,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
 
         // -1 means no special handling. A return value other than 6660 or 6670 still returns
         // without reporting anything.
-        int needRtsa2Stream = Rtsa2StreamHelper.getInstance().checkRtsa2Stream(code, output);
+        int needRtsa2Stream = Rtsa2StreamHelper.getInstance().handleRtsaError(code, output);
         if (needRtsa2Stream != -1) {
             LogFacade.logInfo(tag, " isNeedRtsa2Stream true code " + needRtsa2Stream);
             if (needRtsa2Stream == 6660) {
@@ -456,14 +467,14 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
     @Override
     public void onStreamStarted() {
 
-        UploadManager.onStreamStart();
-        Slot slot = AcsAdapter.getInstance().getSlotInfo();
+        UploadManager.refreshSpName();
+        Slot slot = AcsBackend.getInstance().getSlotInfo();
         // The room rights refresh needs the slot token, so it is skipped when no slot info exists.
         if (slot != null) {
             CloudAppClient.roomRightRefresh(slot.token, new RoomRightListener(this));
         }
-        RequestHelper.putRequestBundle(CloudAppRequestManager.getRequest().getBundle());
-        if (CloudAppClientInternal.FeatureFlags.flagTwo) {
+        HttpRequester.putRequestBundle(CloudAppRequestManager.getRequest().getBundle());
+        if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             RenewalTokenScheduler.scheduleRenewal(-1 , -1);
         }
         try {
@@ -522,16 +533,16 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         }
         bundle.putString("accessToken", accessToken);
         bundle.putString("secretKey", secretKey);
-        RequestHelper.putRequestBundle(bundle);
-        LicenseManager.getInstance().updateUserLicense(bundle, bundle);
+        HttpRequester.putRequestBundle(bundle);
+        PlayerLicenseCache.getInstance().updateUserLicense(bundle, bundle);
     }
 
     @Override
-    public void onStreamResumed() {
+    public void onStreamReset() {
     }
 
     @Override
-    public void onStreamSample(int eventId, StreamSample sample) {
+    public void onSampleReceived(int eventId, StreamSample sample) {
     }
 
 
@@ -545,17 +556,17 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
             LogFacade.logInfo(tag, "uiPostTermination CODE is " + code);
             switch (code) {
                 case -1000:
-                    CloudAppClientInternal.postTermination(5021001, message);
+                    CloudAppClientInternal.callbackFailure(5021001, message);
                     break;
                 case -999:
                 case -993:
-                    CloudAppClientInternal.postTermination(5021100, message);
+                    CloudAppClientInternal.callbackFailure(5021100, message);
                     break;
                 case -989:
                     LogFacade.logInfo(tag, " ACSERR_RTSA_ERROR ");
-                    LicenseManager.getInstance().onRtsaError(PlayerLauncher.getInstance().getBundle2());
+                    PlayerLicenseCache.getInstance().onRtsaError(PlayerLauncher.getInstance().getBundle2());
                     AcsTracer.getInstance().recordRtsaErrorMessage(message);
-                    CloudAppClientInternal.postTermination(5021109, message);
+                    CloudAppClientInternal.callbackFailure(5021109, message);
                     break;
                 case 2:
                     // The screenshot notification needs both a callback URL and a phone id.
@@ -571,66 +582,66 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
                         }
                         CloudAppClient.notifyScreenshot(shotBundle, null);
                     }
-                    CloudAppClientInternal.postTermination(5021103, message);
+                    CloudAppClientInternal.callbackFailure(5021103, message);
                     break;
                 case 17:
-                    CloudAppClientInternal.postTermination(5021008, message);
+                    CloudAppClientInternal.callbackFailure(5021008, message);
                     break;
                 case 1001:
-                    CloudAppClientInternal.postTermination(5021003, message);
+                    CloudAppClientInternal.callbackFailure(5021003, message);
                     break;
                 case 60110017:
-                    CloudAppClientInternal.postTermination(5021018, message);
+                    CloudAppClientInternal.callbackFailure(5021018, message);
                     break;
                 case 1003:
-                    CloudAppClientInternal.postTermination(5021004, message);
+                    CloudAppClientInternal.callbackFailure(5021004, message);
                     break;
                 case 1004:
-                    CloudAppClientInternal.postTermination(5021005, message);
+                    CloudAppClientInternal.callbackFailure(5021005, message);
                     break;
                 case 10001:
-                    CloudAppClientInternal.postTermination(5021010, message);
+                    CloudAppClientInternal.callbackFailure(5021010, message);
                     break;
                 case 10002:
-                    CloudAppClientInternal.postTermination(5021012, message);
+                    CloudAppClientInternal.callbackFailure(5021012, message);
                     break;
                 case -995:
                 case -994:
-                    CloudAppClientInternal.postTermination(5021104, message);
+                    CloudAppClientInternal.callbackFailure(5021104, message);
                     break;
                 case 1006:
-                    CloudAppClientInternal.postTermination(5021002, message);
+                    CloudAppClientInternal.callbackFailure(5021002, message);
                     break;
                 case 1007:
                 case 1008:
-                    CloudAppClientInternal.postTermination(5021106, message);
+                    CloudAppClientInternal.callbackFailure(5021106, message);
                     break;
                 case 1009:
-                    CloudAppClientInternal.postTermination(5021105, message);
+                    CloudAppClientInternal.callbackFailure(5021105, message);
                     break;
                 case 1011:
-                    CloudAppClientInternal.postTermination(5021009, message);
+                    CloudAppClientInternal.callbackFailure(5021009, message);
                     break;
                 case 1012:
-                    CloudAppClientInternal.postTermination(1012, message);
+                    CloudAppClientInternal.callbackFailure(1012, message);
                     break;
                 case 1013:
-                    CloudAppClientInternal.postTermination(5021011, message);
+                    CloudAppClientInternal.callbackFailure(5021011, message);
                     break;
                 case 1014:
-                    CloudAppClientInternal.postTermination(5021107, message);
+                    CloudAppClientInternal.callbackFailure(5021107, message);
                     break;
                 case 60110013:
-                    CloudAppClientInternal.postTermination(5021013, message);
+                    CloudAppClientInternal.callbackFailure(5021013, message);
                     break;
                 case 60110014:
-                    CloudAppClientInternal.postTermination(5021014, message);
+                    CloudAppClientInternal.callbackFailure(5021014, message);
                     break;
                 case 60110015:
-                    CloudAppClientInternal.postTermination(5021016, message);
+                    CloudAppClientInternal.callbackFailure(5021016, message);
                     break;
                 default:
-                    CloudAppClientInternal.postTermination(code, message);
+                    CloudAppClientInternal.callbackFailure(code, message);
                     break;
             }
         } catch (Exception e) {
@@ -660,7 +671,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
     }
 
     protected void sendErrorMessage(int errorCode, String errorMsg) {
-        sendUiMessage(Message.obtain(null, 1201, errorCode, 0, errorMsg));
+        enqueue(Message.obtain(null, 1201, errorCode, 0, errorMsg));
     }
 
 
@@ -673,7 +684,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
 
         if (uiHandler != null) uiHandler.removeCallbacksAndMessages(null);
         mainHandler.post(new PlayerInitTask(this));
-        setCallbacks(this, null);
+        setup(this, null);
         registerRoomUpdateInfo();
         registerRoomReqPerm();
         registerRoomRspPerm();
@@ -717,7 +728,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         if (!Utils.isCustomize(CloudAppRequestManager.getRequest().getBundle())) {
             sendEvent(5021006 , 0);
         } else {
-            CloudAppClientInternal.postTermination(5021006, AppContext.getContext().getString(R.string.expired_end));
+            CloudAppClientInternal.callbackFailure(5021006, AppContext.getContext().getString(R.string.expired_end));
         }
     }
 
@@ -754,16 +765,16 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendUiMessage(Message.obtain(null, what, obj));
+                    enqueue(Message.obtain(null, what, obj));
                 }
             }, 500);
         } else {
-            sendUiMessage(Message.obtain(null, what, obj));
+            enqueue(Message.obtain(null, what, obj));
         }
     }
 
     @Override
-    protected void handleNativeNotify(int cmdId, final int what, final AcsPlayer.AcsArgs input) {
+    protected void handleStatus(int cmdId, final int what, final AcsPlayer.AcsArgs input) {
         AcsTracer.getInstance().recordTrackId(what);
         int retCode = input.code;
         LogFacade.logInfo(tag, "handleNativeNotify code = " + retCode + ", value " + input.value + ", msg " + input.msg);
@@ -779,7 +790,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            UploadManager.onFirstFrame();
+            UploadManager.scheduleReload();
             LogFacade.logError(tag, "[trace] PlayerLauncher cost time [FirstIFrame --> launch]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().launchBeginTime) + "ms");
             LogFacade.logError(tag, "[trace] PlayerLauncher cost time [FirstIFrame --> start]  " + (System.currentTimeMillis() - PlayerLauncher.getInstance().startTime) + "ms");
         }
@@ -796,7 +807,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         boolean exceptionCase = -999 == retCode || 2008 == retCode;
         if (!exceptionCase) {
             LogFacade.logInfo(tag, String.format(" code is %s , exc handleNativeNotify", retCode));
-            super.handleNativeNotify(cmdId, what, input);
+            super.handleStatus(cmdId, what, input);
         }
         switch (retCode) {
             case -999: {
@@ -810,7 +821,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
                         LogFacade.logInfo(tag, "ACSERR_NETWORK_NOT_AVAILABLE  canRetry = " + RetryHelper.getInstance().getRetryCount());
                         notifyErrorRes(retCode, R.string.conn_fail);
                     }
-                    CloudAppClientInternal.postTermination(5021108, Utils.getErrorMessage(retCode,
+                    CloudAppClientInternal.callbackFailure(5021108, Utils.getErrorMessage(retCode,
                             AppContext.getContext().getString(R.string.conn_fail)));
                 } else {
                     notifyErrorRes(retCode, R.string.conn_fail);
@@ -833,7 +844,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
                 } else {
                     sendEvent(5, input.msg);
                 }
-                TrialTimer.getInstance().start(PlayerLauncher.getInstance().getBundle2());
+                ExpiredTimerManager.getInstance().updateExpiredTime(PlayerLauncher.getInstance().getBundle2());
                 break;
             }
             case 11:
@@ -844,7 +855,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
                 break;
             }
             case 30: {
-                CloudAppClientInternal.postSessionConflict();
+                CloudAppClientInternal.postSimpleEvent();
                 break;
             }
             case 2101: {
@@ -875,7 +886,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
             }
             default:
                 // unhandled codes are passed to the base class a second time
-                super.handleNativeNotify(cmdId, what, input);
+                super.handleStatus(cmdId, what, input);
                 break;
         }
     }
@@ -922,7 +933,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         }
         // The error callback can be turned off in the launcher. The termination is still posted
         // either way.
-        boolean needCallbackError = !PlayerLauncher.getInstance().isErrorCallbackDisabled();
+        boolean needCallbackError = !PlayerLauncher.getInstance().isSessionValid();
         if (needCallbackError) {
             sendErrorMessage(code, message);
         }
@@ -936,7 +947,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
      */
     public void cancelRights(String rights, String... grantedTokens) {
         for (String grantedToken : grantedTokens) {
-            TaskExecutor.getInstance().execute(new CancelRightTask(this, grantedToken, rights));
+            TaskExecutor.getInstance().execute(new RightsCancelTask(this, grantedToken, rights));
         }
     }
 
@@ -983,7 +994,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
 
     public void exitVisitors(String... userTokens) {
         for (String userToken : userTokens) {
-            TaskExecutor.getInstance().execute(new QuitVisitorTask(this, userToken));
+            TaskExecutor.getInstance().execute(new VisitorExitTask(this, userToken));
         }
     }
 

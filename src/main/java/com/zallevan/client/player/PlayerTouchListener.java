@@ -16,8 +16,9 @@ class PlayerTouchListener implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if(activity.menuControlLayout.isMenuShowing()){
-            activity.menuControlLayout.hideMenu();
+        // "hidden" is HorizontalControlLayout's name for the opened menu; expandMenu closes it.
+        if(activity.menuControlLayout.isMenuHidden()){
+            activity.menuControlLayout.expandMenu();
             return true;
         }
         return false;

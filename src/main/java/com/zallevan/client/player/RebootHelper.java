@@ -524,7 +524,7 @@ public final class RebootHelper implements Handler.Callback {
         }
         LogFacade.logInfo(TAG_REBOOT, " callback " + jsonObj.toString());
 
-        CloudAppClientInternal.notifyRebootProgress( jsonObj.toString());
+        CloudAppClientInternal.postMessageText( jsonObj.toString());
 
         updateCache(key, status);
     }

@@ -138,7 +138,7 @@ public class RetryHelper {
         retryCount.set(newRetryCount);
         lastRetryCode = errCode;
         StreamStatusTracer.getInstance().reportRetry(String.valueOf(errCode), retryCount.get());
-        PlayerService.getInstance().sendErrorDelayed(errCode, delay);
+        PlayerService.getInstance().scheduleRetry(errCode, delay);
         setRetryState(true);
     }
 

@@ -29,7 +29,7 @@ class RetryTask implements Runnable {
         }
         if (PlayerService.stopped.get()) {
             LogFacade.logInfo("AcsPlayerService", " stop , no handle  ");
-            this.playerService.handleStopped();
+            this.playerService.doRelease();
             return;
         }
         Bundle bundle = CloudAppRequestManager.getRequest().getBundle();
@@ -43,10 +43,10 @@ class RetryTask implements Runnable {
         this.playerService.lastBundle.putAll(bundle);
         LogFacade.logInfo("AcsPlayerService", " RetryRunnable  lastRetryCode " + lastRetryCode);
         // The event code is computed before release and doRetry run, and it is posted last.
-        int convertErrorCode = Rtsa2StreamHelper.getInstance().convertErrorCode(RetryHelper.getInstance().getErrorCode(), lastRetryCode);
+        int convertErrorCode = Rtsa2StreamHelper.getInstance().resolveRetryAction(RetryHelper.getInstance().getErrorCode(), lastRetryCode);
         PlayerService.getInstance().release(true);
         this.playerService.doRetry();
-        this.playerService.sendRetryCode(5014, null);
+        this.playerService.sendEvent(5014, null);
         CloudAppClientInternal.postIntEvent(convertErrorCode);
     }
 }

@@ -1,6 +1,6 @@
 package com.zallevan.client.player;
 
-import com.cylara.acsdk.media.DataCallback;
+import com.cylara.acsdk.media.Callback;
 import com.cylara.utils.LogFacade;
 
 import org.json.JSONObject;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Forwards the room permission response, as JSON text, to PlayerService.onRelayMessage.
  */
-class RoomPermCallback implements DataCallback<JSONObject> {
+class RoomPermCallback implements Callback<JSONObject> {
     final PlayerService playerService;
 
     RoomPermCallback(PlayerService playerService) {

@@ -1,9 +1,9 @@
 package com.zallevan.client.player;
 
 import com.cylara.acsdk.adapter.AcsInputEx;
-import com.cylara.acsdk.adapter.SessionManager;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.Slot;
-import com.cylara.acsdk.media.DataCallback;
+import com.cylara.acsdk.media.Callback;
 import com.cylara.utils.LogFacade;
 
 import org.json.JSONArray;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * On each room update, sets input controllability from this client's own member entry, then
  * forwards the raw JSON to the handler.
  */
-class RoomUpdateListener implements DataCallback<JSONObject> {
+class RoomUpdateListener implements Callback<JSONObject> {
 
     final PlayerService handler;
 
@@ -26,7 +26,7 @@ class RoomUpdateListener implements DataCallback<JSONObject> {
         LogFacade.logInfo("AcsPlayerService" , "roomUpdateInfo="+roomUpdateInfo.toString());
 
         try {
-            Slot slot = SessionManager.getInstance().getSlotInfo();
+            Slot slot = AcsBackend.getInstance().getSlotInfo();
 
             JSONArray array = roomUpdateInfo.getJSONArray("members");
             for(int i =0; i < array.length(); i++) {

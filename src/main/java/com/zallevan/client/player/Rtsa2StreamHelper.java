@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import ixdevia.launcher.PlayerLauncher;
-import cloud.app.core.util.CacheStore;
+import sdk.core.impl.cache.CacheStore;
 import cloud.app.core.util.LaunchInfoUpdater;
 
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.request.CloudAppRequestManager;
-import com.zallevan.client.trace.TraceReporter;
+import com.zallevan.client.trace.Rtsa2StreamTracer;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.LogFacade;
 
@@ -50,7 +50,7 @@ public final class Rtsa2StreamHelper {
             LogFacade.logInfo("Rtsa2StreamHelper" ,"onLaunchCheckRtsa2Stream entry  "+ bundle.toString());
 
             if(!enabled){
-                TraceReporter.getInstance().report(bundle,"未启用 Rtsa2Stream 切换功能 ");
+                Rtsa2StreamTracer.getInstance().uploadRtsaTrace(bundle,"未启用 Rtsa2Stream 切换功能 ");
                 LogFacade.logInfo("Rtsa2StreamHelper" ,"onLaunchCheckRtsa2Stream disable return ");
 
                 return;
@@ -80,7 +80,7 @@ public final class Rtsa2StreamHelper {
                 // start with rtsa
                 LaunchInfoUpdater.getInstance().update(bundle);
                 CloudAppClient.setPlayerType(PlayerType.PLAYER_RTSA);
-                TraceReporter.getInstance().report(bundle ,"上一次rtsa2stream切换已超过30分钟, 重新切回rtsa");
+                Rtsa2StreamTracer.getInstance().uploadRtsaTrace(bundle ,"上一次rtsa2stream切换已超过30分钟, 重新切回rtsa");
                 LogFacade.logInfo("Rtsa2StreamHelper" ,"setPlayerType PLAYER_RTSA ");
             }else {
                 boolean hasRetry = hasRetryRecord(uid);
@@ -90,7 +90,7 @@ public final class Rtsa2StreamHelper {
                     CloudAppClient.setPlayerType(PlayerType.PLAYER_ACS);
                     LogFacade.logInfo("Rtsa2StreamHelper" ,"setPlayerType PLAYER_ACS ");
 
-                    TraceReporter.getInstance().report(bundle ,"上一次rtsa2stream切换未超过30分钟, 继续走boxstream");
+                    Rtsa2StreamTracer.getInstance().uploadRtsaTrace(bundle ,"上一次rtsa2stream切换未超过30分钟, 继续走boxstream");
                 }else {
                     LogFacade.logInfo("Rtsa2StreamHelper" ,"setPlayerType use default is "+ CloudAppRequestManager.getPlayerType());
                 }
@@ -107,7 +107,7 @@ public final class Rtsa2StreamHelper {
         // 30 minutes gives 30 * 60000 = 1,800,000 ms. Values above 35791 minutes do not fit in an
         // int.
         this.maxTimeOutMs = timeOutMinutes * 1000 * 60;
-        TraceReporter.getInstance().report(null , String.format(" 设置参数值: "+this.enabled + this.maxRetryCount + this.maxTimeOutMs));
+        Rtsa2StreamTracer.getInstance().uploadRtsaTrace(null , String.format(" 设置参数值: "+this.enabled + this.maxRetryCount + this.maxTimeOutMs));
     }
 
     /**
@@ -119,7 +119,7 @@ public final class Rtsa2StreamHelper {
         try {
 
             if(!enabled){
-                TraceReporter.getInstance().report(PlayerLauncher.getInstance().getBundle2(),"未启用 Rtsa2Stream 切换功能 ");
+                Rtsa2StreamTracer.getInstance().uploadRtsaTrace(PlayerLauncher.getInstance().getBundle2(),"未启用 Rtsa2Stream 切换功能 ");
                 return -1;
             }
             boolean isRtsaError = isRtsaError(code, acs);
@@ -167,7 +167,7 @@ public final class Rtsa2StreamHelper {
 
                     RetryHelper.getInstance().updateLastRetryCode(6660);
                     LogFacade.logInfo("Rtsa2StreamHelper" ," onRtsaError notify ERR_CODE_RTSA2STREAM ");
-                    TraceReporter.getInstance().report(bundle ,String.format( "RtsaError 发生次数 (%s 次), 自动切换 BoxStream ", count +""));
+                    Rtsa2StreamTracer.getInstance().uploadRtsaTrace(bundle ,String.format( "RtsaError 发生次数 (%s 次), 自动切换 BoxStream ", count +""));
                     return 6660; // rtsa  to boxstream
                 } else {
                     data.putInt("count",count);
@@ -175,7 +175,7 @@ public final class Rtsa2StreamHelper {
                     // checkAndClearExpired keeps the record unless count exceeds maxRetryCount.
                     data.putString("changeTime", "0");
                     writeRecord(uid  , data);
-                    TraceReporter.getInstance().report(bundle ,String.format( "RtsaError (%s, %s) 发生次数 (%s 次)", code + "", acs.msg ,count +""));
+                    Rtsa2StreamTracer.getInstance().uploadRtsaTrace(bundle ,String.format( "RtsaError (%s, %s) 发生次数 (%s 次)", code + "", acs.msg ,count +""));
                     LaunchInfoUpdater.getInstance().update(bundle);
 
                     LogFacade.logInfo("Rtsa2StreamHelper" ," onRtsaError notify ERR_CODE_RTSA_AUTO_RETRY ");

@@ -142,7 +142,7 @@ public final class AcsQueueManager implements Handler.Callback {
     private void notifyFailure(int code, String msg) {
         if (listener != null)
             listener.onFailure(code, msg);
-        CloudAppClientInternal.onQueueFailure(code, msg);
+        CloudAppClientInternal.postFailureToUi(code, msg);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zallevan.client.api.CloudAppEnv;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerType;
-import com.cylara.acsdk.adapter.PlayerModeConfig;
+import com.cylara.acsdk.adapter.AcsBackend;
 
 /**
  * Picks one of four shared request singletons by player type and the client-token feature flag.
@@ -24,13 +24,13 @@ public final class CloudAppRequestManager {
             case PLAYER_RTSA: {
                 // The flag is read on every call, so toggling it switches implementations on the
                 // next request.
-                result = CloudAppClientInternal.FeatureFlags.useClientToken ? rtsaTokenRequest : rtsaRequest;
+                result = CloudAppClientInternal.FeatureFlags.clientTokenMode ? rtsaTokenRequest : rtsaRequest;
                 break;
             }
             // Every type other than PLAYER_RTSA uses the ACS pair; a null type throws
             // NullPointerException at the switch.
             default:
-                result = CloudAppClientInternal.FeatureFlags.useClientToken ? acsTokenRequest : defaultRequest;
+                result = CloudAppClientInternal.FeatureFlags.clientTokenMode ? acsTokenRequest : defaultRequest;
                 break;
         }
 
@@ -76,10 +76,10 @@ public final class CloudAppRequestManager {
     public static void setPlayerType(PlayerType playerType) {
         switch (playerType) {
             case PLAYER_RTSA:
-                PlayerModeConfig.setFeatureMode(1);
+                AcsBackend.setFeatureMode(1);
                 break;
             default:
-                PlayerModeConfig.setFeatureMode(0);
+                AcsBackend.setFeatureMode(0);
                 break;
         }
     }

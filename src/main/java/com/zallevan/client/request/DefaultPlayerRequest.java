@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import sdk.cloud.phone.license.LicenseManager;
+import cloudsdk.core.player.license.PlayerLicenseCache;
 
 class DefaultPlayerRequest extends IRequestV2 {
     @Override
@@ -15,7 +15,7 @@ class DefaultPlayerRequest extends IRequestV2 {
         super.assembleStreamBundle(bundle, object);
         String userPhoneId = bundle.getString("userPhoneId", "");
         if (!TextUtils.isEmpty(userPhoneId)) {
-            LicenseManager.getInstance().pushLicense(userPhoneId, bundle);
+            PlayerLicenseCache.getInstance().pushLicense(userPhoneId, bundle);
         }
 
     }

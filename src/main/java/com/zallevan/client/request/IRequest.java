@@ -14,7 +14,7 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudAppEnv;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.player.CloudAppClientInternal;
-import com.zallevan.client.queue.QueueManager;
+import com.zallevan.client.queue.AcsQueueManager;
 import com.zallevan.client.trace.AcsTracer;
 import com.zallevan.client.trace.ServiceTrace;
 import com.zallevan.client.trace.StreamStatusTracer;
@@ -23,15 +23,15 @@ import com.zallevan.client.utils.IspUtils;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.UrlUtils;
 import com.zallevan.client.utils.Utils;
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.CryptoUtils;
 import com.cylara.utils.DeviceHelper;
-import com.cylara.utils.HttpClient;
-import com.cylara.utils.HttpClient.HttpRequest;
-import com.cylara.utils.HttpClient.HttpResponse;
+import com.cylara.utils.HttpHelper;
+import com.cylara.utils.HttpHelper.HttpRequest;
+import com.cylara.utils.HttpHelper.HttpResponse;
 import com.cylara.utils.LogFacade;
 import com.cylara.utils.StringUtils;
 import com.sq.sdk.zennorio.R;
@@ -159,11 +159,11 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, secretKey).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, secretKey).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, secretKey).getBytes();
         }
         httpRequest.params = null;
 
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         return httpResponse.body;
     }
@@ -242,7 +242,7 @@ public abstract class IRequest {
         String requestPath = String.format(httpRequest.url, memberId);
         HttpRequest httpRequest2 = new HttpRequest(requestPath, 5000);
 
-        HttpResponse httpResponse = HttpClient.get(httpRequest2);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest2);
         Object configData = null;
         try {
             checkHttpResult(httpResponse);
@@ -260,7 +260,7 @@ public abstract class IRequest {
                         ", mMemberId is " + memberId);
                 String requestPath2 = String.format(httpRequest2.url, 0);
                 HttpRequest httpRequest3 = new HttpRequest(requestPath2, 5000);
-                HttpResponse httpResponse3 = HttpClient.get(httpRequest3);
+                HttpResponse httpResponse3 = HttpHelper.get(httpRequest3);
                 checkHttpResult(httpResponse3);
                 JSONObject jsonObj = new JSONObject(httpResponse3.body);
                 configData = jsonObj.opt("data");
@@ -342,7 +342,7 @@ public abstract class IRequest {
             httpRequest.params.put("queueToken", queueToken);
         }
 
-        httpRequest.params.put("async", String.valueOf(CloudAppClientInternal.FeatureFlags.asyncAutoStream));
+        httpRequest.params.put("async", String.valueOf(CloudAppClientInternal.FeatureFlags.asyncRequest));
 
         setLocationParams(httpRequest);
         setBizType(httpRequest);
@@ -352,10 +352,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         try {
             String traceStr = httpRequest.url;
             if (TextUtils.isEmpty(traceStr) || -1 == traceStr.indexOf("t=")) {
@@ -397,7 +397,7 @@ public abstract class IRequest {
         String taskId = dataObj.optString("taskId");
         LogFacade.logInfo("IRequest", " taskId == " + taskId);
 
-        if (CloudAppClientInternal.FeatureFlags.asyncAutoStream) {
+        if (CloudAppClientInternal.FeatureFlags.asyncRequest) {
             if (!TextUtils.isEmpty(taskId)) {
                 getAsyncAutoStreamResult(context, sessionBundle, taskId, 0);
                 return;
@@ -425,7 +425,7 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, secretKey).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, secretKey).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, secretKey).getBytes();
         }
         httpRequest.params = null;
 
@@ -448,7 +448,7 @@ public abstract class IRequest {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
 
         try {
             String traceStr = httpRequest.url;
@@ -534,10 +534,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         try {
             String traceStr = httpRequest.url;
             if (TextUtils.isEmpty(traceStr) || -1 == traceStr.indexOf("t=")) {
@@ -642,7 +642,7 @@ public abstract class IRequest {
         sessionBundle.putString("obsInfoUrl", obsInfoUrl);
 
         long endTime = System.currentTimeMillis();
-        PlayerLauncher.getInstance().setMemberId(memberId);
+        ServiceTrace.getInstance().setMemberId(memberId);
 
         LogFacade.logInfo("IRequest", String.format("autoStream end  %s , " +
                         "retry  count %s , cost %s ",
@@ -818,11 +818,11 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         LogFacade.logInfo("IRequest", "======grantCtrl=====" + httpRequest.headers);
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         boolean ok = false;
         try {
@@ -848,10 +848,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         boolean ok = false;
         try {
@@ -869,16 +869,16 @@ public abstract class IRequest {
 
     public boolean kickAllUsers(Context context, String cmd) {
         HttpRequest httpRequest = getHttpRequest(context, cmd);
-        httpRequest.params.put("masterUid", AcsAdapter.getInstance().getSlotInfo().token);
+        httpRequest.params.put("masterUid", AcsBackend.getInstance().getSlotInfo().token);
         setLocationParams(httpRequest);
         httpRequest.headers = buildHeader(sessionBundle);
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         boolean ok = false;
         try {
@@ -902,10 +902,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         boolean ok = false;
         try {
@@ -936,11 +936,11 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, secretKey).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, secretKey).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, secretKey).getBytes();
         }
         httpRequest.params = null;
 
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         return httpResponse.body;
     }
@@ -954,7 +954,7 @@ public abstract class IRequest {
     public boolean acquireCtrl(Context context, String cmd, String auditToken, String rights,
             String rightOwner) {
         HttpRequest httpRequest = getHttpRequest(context, cmd);
-        httpRequest.params.put("applyToken", AcsAdapter.getInstance().getSlotInfo().token);
+        httpRequest.params.put("applyToken", AcsBackend.getInstance().getSlotInfo().token);
         httpRequest.params.put("auditToken", auditToken);
         httpRequest.params.put("rightOwner", rightOwner);
         httpRequest.params.put("rights", rights);
@@ -963,11 +963,11 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
 
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         boolean ok = false;
         try {
@@ -989,7 +989,7 @@ public abstract class IRequest {
             int auditStatus, String rightOwner) {
         HttpRequest httpRequest = getHttpRequest(context, cmd);
         httpRequest.params.put("applyToken", applyToken);
-        httpRequest.params.put("auditToken", AcsAdapter.getInstance().getSlotInfo().token);
+        httpRequest.params.put("auditToken", AcsBackend.getInstance().getSlotInfo().token);
         httpRequest.params.put("rights", rights);
         httpRequest.params.put("auditStatus", String.valueOf(auditStatus));
         httpRequest.params.put("rightOwner", rightOwner);
@@ -998,10 +998,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         boolean ok = false;
         try {
@@ -1026,10 +1026,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         JSONObject jsonObject = new JSONObject(httpResponse.body);
         return "true".equals(jsonObject.optString("data", "false"));
@@ -1061,10 +1061,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
 
         checkHttpResult(httpResponse);
         return httpResponse.body;
@@ -1086,7 +1086,7 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
 
@@ -1110,7 +1110,7 @@ public abstract class IRequest {
             e.printStackTrace();
         }
 
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         try {
             String traceStr = httpRequest.url;
             if (TextUtils.isEmpty(traceStr) || -1 == traceStr.indexOf("t=")) {
@@ -1159,7 +1159,7 @@ public abstract class IRequest {
             secretKey = session.getString("secretKey");
         }
         if (valueList.size() > 1) {
-            Collections.sort(valueList, new ParamComparator(this));
+            Collections.sort(valueList, new RequestKeyComparator(this));
         }
         //  拼接value
         StringBuilder builder = new StringBuilder();
@@ -1178,7 +1178,7 @@ public abstract class IRequest {
             digest.update(builder.toString().getBytes());
             byte[] messageDigest = digest.digest();
             //  将摘要转为字符串
-            return StringUtils.toHexString(messageDigest);
+            return StringUtils.toHex(messageDigest);
         } catch (Exception e) {
             LogFacade.logError("IRequest", e.toString());
             e.printStackTrace();
@@ -1279,11 +1279,11 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
 
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
 
         try {
             checkHttpResult(httpResponse);
@@ -1304,7 +1304,7 @@ public abstract class IRequest {
     public boolean recordNewCodec(Context context, String cmd) {
         HttpRequest httpRequest = getHttpRequest(context, cmd);
         httpRequest.params.put("category", Build.MODEL);
-        int codec = AcsAdapter.getInstance().readProfile(2).codec;
+        int codec = AcsBackend.getInstance().readProfile(2).codec;
         LogFacade.logInfo("IRequest", "codec is " + codec);
         httpRequest.params.put("coding", String.valueOf(codec));
         httpRequest.params.put("roomSession", sessionBundle.getString("roomSession"));
@@ -1313,10 +1313,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse response = HttpClient.execute(httpRequest);
+        HttpResponse response = HttpHelper.post(httpRequest);
         boolean ooo = checkBoolResult(response);
         return ooo;
     }
@@ -1331,14 +1331,14 @@ public abstract class IRequest {
         httpRequest.headers = buildHeader(session);
         httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         httpRequest.params = null;
-        return checkBoolResult(HttpClient.execute(httpRequest));
+        return checkBoolResult(HttpHelper.post(httpRequest));
     }
 
     public String deviceList(Context context, Bundle session) {
         HttpRequest httpRequest = getPoolHttpRequest(context, context.getString(R.string.api_device_list));
         parseBundleRequestParams(session, httpRequest);
         httpRequest.headers = buildHeader(session, "ACCESS_TOKEN");
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         checkHttpResult(httpResponse);
         return httpResponse.body;
     }
@@ -1347,7 +1347,7 @@ public abstract class IRequest {
         HttpRequest httpRequest = getPoolHttpRequest(context, context.getString(R.string.api_device_renewal));
         parseBundleRequestParams(session, httpRequest);
         httpRequest.headers = buildHeader(session, "ACCESS_TOKEN");
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         checkHttpResult(httpResponse);
         return httpResponse.body;
     }
@@ -1356,7 +1356,7 @@ public abstract class IRequest {
         HttpRequest httpRequest = getPoolHttpRequest(context, context.getString(R.string.api_device_recycle));
         parseBundleRequestParams(session, httpRequest);
         httpRequest.headers = buildHeader(session, "ACCESS_TOKEN");
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         checkHttpResult(httpResponse);
         return httpResponse.body;
     }
@@ -1396,7 +1396,7 @@ public abstract class IRequest {
         String url = httpRequest.url + "?" + buildParams(httpRequest.params, session.getString("secretKey"));
         HttpRequest httpRequest2 = new HttpRequest(url, 5000);
         httpRequest2.headers = buildHeader(session, "ACCESS_TOKEN");
-        HttpResponse httpResponse = HttpClient.get(httpRequest2);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest2);
 
         try {
             checkHttpResult(httpResponse);
@@ -1486,7 +1486,7 @@ public abstract class IRequest {
 
 
     protected HttpRequest getPoolHttpRequest(Context context, String cmd) {
-        if (CloudAppClientInternal.FeatureFlags.poolMode ||
+        if (CloudAppClientInternal.FeatureFlags.poolApi ||
                 CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             return buildHttpRequest(context, getHost(context, getPoolApplicationId(context)),
                     cmd);
@@ -1544,10 +1544,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         checkHttpResult(httpResponse);
         JSONObject jsonObject = new JSONObject(httpResponse.body);
         jsonObject.optInt("reconnectionFlag", 0);
@@ -1569,10 +1569,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         LogFacade.logInfo("IRequest", "======installApk======" + httpResponse.body);
         if (httpResponse == null || TextUtils.isEmpty(httpResponse.body)) {
             LogFacade.logInfo("IRequest", "====== installApk is  null ======");
@@ -1586,7 +1586,7 @@ public abstract class IRequest {
         HttpRequest httpRequest = getPoolHttpRequest(context, context.getString(R.string.api_device_freeze));
         parseBundleRequestParams(session, httpRequest);
         httpRequest.headers = buildHeader(session, "ACCESS_TOKEN");
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         checkHttpResult(httpResponse);
         return httpResponse.body;
     }
@@ -1613,10 +1613,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         LogFacade.logInfo("IRequest", "======reboot======" + httpResponse.body);
         if (httpResponse == null || TextUtils.isEmpty(httpResponse.body)) {
             LogFacade.logInfo("IRequest", "====== reboot is  null ======");
@@ -1642,10 +1642,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
 
         try {
             checkHttpResult(httpResponse);
@@ -1669,7 +1669,7 @@ public abstract class IRequest {
                 getPoolHttpRequest(context, context.getString(R.string.api_device_distribute));
         parseBundleRequestParams(session, httpRequest);
         httpRequest.headers = buildHeader(session, "ACCESS_TOKEN");
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         checkHttpResult(httpResponse);
         return httpResponse.body;
     }
@@ -1727,11 +1727,11 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
 
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         boolean supported = false;
         try {
             checkHttpResult(httpResponse);
@@ -1757,10 +1757,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         try {
             if (httpResponse.statusCode != 200) {
                 throw new AcsPlayerException(httpResponse.statusCode, httpResponse.body);
@@ -1781,7 +1781,7 @@ public abstract class IRequest {
         AcsTracer.getInstance().recordQueueToken(sessionBundle);
         setLocationParams(httpRequest);
         httpRequest.headers = buildHeader(sessionBundle);
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         return checkBoolResult(httpResponse);
     }
 
@@ -1797,7 +1797,7 @@ public abstract class IRequest {
         setLocationParams(httpRequest);
         setPublicParams(httpRequest);
         httpRequest.headers = buildHeader(sessionBundle);
-        HttpClient.get(httpRequest);
+        HttpHelper.get(httpRequest);
 
     }
 
@@ -1813,8 +1813,8 @@ public abstract class IRequest {
         setLocationParams(httpRequest);
         setPublicParams(httpRequest);
         httpRequest.headers = buildHeader(sessionBundle);
-        HttpClient.get(httpRequest);
-        QueueManager.getInstance().setQueueIndex(0);
+        HttpHelper.get(httpRequest);
+        AcsQueueManager.getInstance().setQueueIndex(0);
     }
 
     @SneakyThrows
@@ -1826,7 +1826,7 @@ public abstract class IRequest {
         }
         HttpRequest httpRequest = getHttpRequest(context, context.getString(R.string.api_queue_list_get));
         httpRequest.headers = buildHeader(sessionBundle);
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         checkHttpResult(httpResponse);
         JSONObject jsonObject = new JSONObject(httpResponse.body);
         JSONArray result = jsonObject.optJSONArray("result");
@@ -1847,7 +1847,7 @@ public abstract class IRequest {
         setLocationParams(httpRequest);
         setPublicParams(httpRequest);
         httpRequest.headers = buildHeader(sessionBundle);
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         handleQueueResult(context, httpResponse, false);
 
     }
@@ -1865,7 +1865,7 @@ public abstract class IRequest {
         setLocationParams(httpRequest);
         setPublicParams(httpRequest);
         httpRequest.headers = buildHeader(sessionBundle);
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         handleQueueResult(context, httpResponse, true);
     }
 
@@ -1888,14 +1888,14 @@ public abstract class IRequest {
 
         sessionBundle.putString("optimalType", optimalType);
         String queue_token = dataObj.optString("queueToken");
-        QueueManager.getInstance().setQueueToken(queue_token);
-        QueueManager.getInstance().setQueueIndex(queueIndex);
+        AcsQueueManager.getInstance().setQueueToken(queue_token);
+        AcsQueueManager.getInstance().setQueueIndex(queueIndex);
         sessionBundle.putString("queueToken", queue_token);
         AcsTracer.getInstance().recordQueueToken(sessionBundle);
         if (queueIndex > 0) {
-            QueueManager.getInstance().startPolling();
+            AcsQueueManager.getInstance().startPolling();
         } else {
-            QueueManager.getInstance().sendQueueTurn(sessionBundle, toJoin);
+            AcsQueueManager.getInstance().sendQueueTurn(sessionBundle, toJoin);
         }
     }
 
@@ -1915,10 +1915,10 @@ public abstract class IRequest {
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             httpRequest.body = buildParams(httpRequest.params, null).getBytes();
         } else {
-            httpRequest.body = HttpClient.encodeParams(httpRequest.params, null).getBytes();
+            httpRequest.body = HttpHelper.buildQuery(httpRequest.params, null).getBytes();
         }
         httpRequest.params = null;
-        HttpResponse httpResponse = HttpClient.execute(httpRequest);
+        HttpResponse httpResponse = HttpHelper.post(httpRequest);
         LogFacade.logInfo("IRequest", "======downloadProfile======" + httpResponse.body);
         if (httpResponse == null || TextUtils.isEmpty(httpResponse.body)) {
             LogFacade.logInfo("IRequest", "====== downloadProfile is  null ======");
@@ -1966,7 +1966,7 @@ public abstract class IRequest {
         if (TextUtils.isEmpty(queueToken)) {
             joinQueue(context, sessionBundle);
         } else {
-            QueueManager.getInstance().checkQueueToken2(sessionBundle);
+            AcsQueueManager.getInstance().checkQueueToken(sessionBundle);
         }
     }
 
@@ -2001,7 +2001,7 @@ public abstract class IRequest {
         httpRequest.headers = buildHeader(session);
         httpRequest.headers.put("uuid", seed + uuid);
 
-        HttpResponse httpResponse = HttpClient.get(httpRequest);
+        HttpResponse httpResponse = HttpHelper.get(httpRequest);
         LogFacade.logInfo("IRequest", "== getAuthToken  end == ");
         checkHttpResult(httpResponse);
         JSONObject jsonObject = new JSONObject(httpResponse.body);

@@ -9,7 +9,7 @@ import com.zallevan.client.api.CloudAppEnv;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.trace.ServiceTrace;
 import com.zallevan.client.utils.Utils;
-import com.cylara.utils.HttpClient;
+import com.cylara.utils.HttpHelper;
 import com.cylara.utils.LogFacade;
 import com.cylara.utils.StringUtils;
 import com.sq.sdk.zennorio.R;
@@ -37,7 +37,7 @@ public abstract class IRequestV2 extends IRequest {
         try {
             String envTemp = TextUtils.isEmpty(tempEnv) ? CloudAppEnv.PRO_CLUSTER.getValue() : tempEnv;
             String resKey = "access_url_extra_service_" + envTemp;
-            int resid = Utils.getStringResourceId(context, resKey);
+            int resid = Utils.getStringResId(context, resKey);
             serverHostUrl = context.getResources().getString(resid);
         } catch (Exception e) {
             String message = e.getMessage();
@@ -146,7 +146,7 @@ public abstract class IRequestV2 extends IRequest {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(arg.toString().getBytes());
             byte[] digest = md.digest();
-            sign = StringUtils.bytesToHex(digest);
+            sign = StringUtils.toHex(digest);
         } catch (Exception ex) {
             LogFacade.logError("IRequestV2", ex.toString());
             ex.printStackTrace();
@@ -182,7 +182,7 @@ public abstract class IRequestV2 extends IRequest {
         try {
             LogFacade.logInfo("IRequestV2", "getPlayerLicenseVerify bundle keys " + bundle.keySet());
             String licenseCheckFkMemberId = bundle.getString("memberId", getMemId());
-            HttpClient.HttpRequest httpRequestV2 = getHttpRequestV2(context, api, 5000);
+            HttpHelper.HttpRequest httpRequestV2 = getHttpRequestV2(context, api, 5000);
             Log.i("IRequestV2", "getPlayerLicenseVerify memberId " + licenseCheckFkMemberId);
             httpRequestV2.params.put("fkMemberId", licenseCheckFkMemberId);
             httpRequestV2.params.put("pkg", bundle.getString("pkgName"));
@@ -193,7 +193,7 @@ public abstract class IRequestV2 extends IRequest {
             httpRequestV2.headers = headers;
             httpRequestV2.params = null;
 
-            HttpClient.HttpResponse httpResponse = HttpClient.send(httpRequestV2);
+            HttpHelper.HttpResponse httpResponse = HttpHelper.post(httpRequestV2);
             checkHttpResult(httpResponse);
             JSONObject jsonObject = new JSONObject(httpResponse.body);
             String result = jsonObject.optJSONObject("data").toString();
@@ -311,10 +311,10 @@ public abstract class IRequestV2 extends IRequest {
             String tempEnv = env.getValue();
             LogFacade.logInfo("IRequestV2", "sendGenericRequest Env " + tempEnv +  ", reqApi "+ api + ", bundle keys " + requestBundle.keySet());
             String resKey = "access_url_extra_service_" + tempEnv;
-            int resid = Utils.getStringResourceId(context, resKey);
+            int resid = Utils.getStringResId(context, resKey);
             String hostTemp = context.getResources().getString(resid);
             String serverHost = TextUtils.isEmpty(hostTemp) ? context.getResources().getString(R.string.access_url_extra_service_sqc) : hostTemp;
-            HttpClient.HttpRequest httpRequest = buildHttpRequest(context, serverHost + context.getResources().getString(R.string.access_app_sc), api, 5000);
+            HttpHelper.HttpRequest httpRequest = buildHttpRequest(context, serverHost + context.getResources().getString(R.string.access_app_sc), api, 5000);
             parseBundleRequestParams(requestBundle, httpRequest);
             JSONObject bodyJson = buildJsonParams(httpRequest.params, requestBundle.getString("secretKey"), requestBundle);
             String rightStr = requestBundle.getString("rights");
@@ -327,7 +327,7 @@ public abstract class IRequestV2 extends IRequest {
             httpRequest.headers = headers;
             httpRequest.params = null;
 
-            HttpClient.HttpResponse httpResponse = HttpClient.send(httpRequest);
+            HttpHelper.HttpResponse httpResponse = HttpHelper.post(httpRequest);
             checkHttpResult(httpResponse);
             return httpResponse.body;
         } catch (Throwable throwable) {
@@ -344,14 +344,14 @@ public abstract class IRequestV2 extends IRequest {
             ServiceTrace.getInstance().setMemberId(getMemId());
             LogFacade.logInfo("IRequestV2", "getServiceAlertInfo Env " + tempEnv + ", mMemberId = " + getMemId());
             String resKey = "access_url_extra_service_" + tempEnv;
-            int resid = Utils.getStringResourceId(context, resKey);
+            int resid = Utils.getStringResId(context, resKey);
             String hostTemp = context.getResources().getString(resid);
             String serverHost = TextUtils.isEmpty(hostTemp) ? context.getResources().getString(R.string.access_url_extra_service_sqc) : hostTemp;
-            HttpClient.HttpRequest httpRequest = buildHttpRequest(context, serverHost + context.getResources().getString(R.string.access_app_sc), context.getString(R.string.api_get_alert_message), 5000);
+            HttpHelper.HttpRequest httpRequest = buildHttpRequest(context, serverHost + context.getResources().getString(R.string.access_app_sc), context.getString(R.string.api_get_alert_message), 5000);
 
             httpRequest.params.put("tenantId", getMemId());
 
-            HttpClient.HttpResponse httpResponse = HttpClient.get(httpRequest);
+            HttpHelper.HttpResponse httpResponse = HttpHelper.get(httpRequest);
             checkHttpResult(httpResponse);
 
             JSONObject jsonObject = new JSONObject(httpResponse.body);
@@ -389,7 +389,7 @@ public abstract class IRequestV2 extends IRequest {
         }
     }
 
-    protected HttpClient.HttpRequest getHttpRequestV2(Context context, String api, int connectTimeOut) {
+    protected HttpHelper.HttpRequest getHttpRequestV2(Context context, String api, int connectTimeOut) {
         String serverHost = getServerHostV2(context);
         return buildHttpRequest(context, serverHost, api, connectTimeOut);
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.trace.RequestErrorReporter;
+import com.zallevan.client.trace.ServerErrorTrace;
 import com.cylara.utils.LogFacade;
 
 import java.lang.reflect.InvocationTargetException;
@@ -100,7 +100,7 @@ class RequestTask extends AsyncTask<Object, Object, String> {
 
                         // Reported before the listener is told. An exception while building or
                         // reporting is printed, and whatever error was built is still published.
-                        RequestErrorReporter.getInstance().reportServerError(this.bundle, error.optInt("code"), error.optString("message"), this.methodName);
+                        ServerErrorTrace.getInstance().reportServerError(this.bundle, error.optInt("code"), error.optString("message"), this.methodName);
                     } else {
                         error.putOpt("code", -1);
                         error.putOpt("message", failure.getCause().getMessage());

@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 
 import org.json.JSONObject;
 
-import sdk.cloud.phone.license.LicenseManager;
+import cloudsdk.core.player.license.PlayerLicenseCache;
 
 /**
  * Stream requests for the RTSA player; each call hands an RTSA endpoint resource to the shared
@@ -62,7 +62,7 @@ class RtsaPlayerRequest extends IRequestV2 {
         if (!TextUtils.isEmpty(userPhoneId)) {
             // Pushed only once the signature keys are in the bundle, and only for a non-empty
             // userPhoneId.
-            LicenseManager.getInstance().pushLicense(userPhoneId, bundle);
+            PlayerLicenseCache.getInstance().pushLicense(userPhoneId, bundle);
         }
 
     }

@@ -108,9 +108,9 @@ public class AcsTracer {
             traceParams.putOpt("startime", System.currentTimeMillis());
             String pkgName = bundle.getString("pkgName", "");
             traceParams.putOpt("pkg", pkgName);
-            SessionTracer.getInstance().setPkgName(pkgName);
-            SessionTracer.getInstance().setUuid(uuid);
-            SessionTracer.getInstance().setTraceCode(traceCode);
+            ProfileTrace.getInstance().setPkgName(pkgName);
+            ProfileTrace.getInstance().setUuid(uuid);
+            ProfileTrace.getInstance().setTraceCode(traceCode);
             StreamStatusTracer.getInstance().setPkgName(pkgName);
             StreamStatusTracer.getInstance().setUuid(uuid);
             StreamStatusTracer.getInstance().setTraceCode(traceCode);

@@ -88,8 +88,8 @@ public class StreamingSdkTracer {
             traceParams.putOpt("startime", System.currentTimeMillis());
             String pkgName = bundle.getString("pkgName", "");
             traceParams.putOpt("pkg", pkgName);
-            SessionTracer.getInstance().setPkgName(pkgName);
-            SessionTracer.getInstance().setUuid(uuid);
+            ProfileTrace.getInstance().setPkgName(pkgName);
+            ProfileTrace.getInstance().setUuid(uuid);
             StreamStatusTracer.getInstance().setPkgName(pkgName);
             StreamStatusTracer.getInstance().setUuid(uuid);
             traceParams.putOpt("use_queue", bundle.getBoolean("useQueue", true));

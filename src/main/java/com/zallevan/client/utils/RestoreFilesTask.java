@@ -12,7 +12,7 @@ import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.request.IRequest;
 import com.cylara.utils.AppContext;
-import com.cylara.utils.HttpUtils;
+import com.cylara.utils.HttpHelper;
 import com.cylara.utils.LogFacade;
 
 import java.io.File;
@@ -68,7 +68,7 @@ class RestoreFilesTask extends AsyncTask<Object, Object, String> {
         IRequest request = CloudAppRequestManager.getRequest();
         request.putBundle(params);
         try {
-            boolean needBackup = PlayerService.getInstance().isBackupEnabled();
+            boolean needBackup = PlayerService.getInstance().isPlaying();
             Context ctx = AppContext.getContext();
             String roomSession = params.getString("roomSession");
             if (needBackup) {
@@ -90,7 +90,7 @@ class RestoreFilesTask extends AsyncTask<Object, Object, String> {
             }
             String url = json.optString("data");
             String path = params.getString("appBackupFileRestorePath");
-            HttpUtils.Response response = Utils.downloadFile(url, path, new HashMap<String, String>());
+            HttpHelper.HttpResponse response = HttpHelper.downloadTo(url, 20000, new File(path), new HashMap<String, String>());
             LogFacade.logInfo("Utils", response.statusCode + "");
             if (HttpURLConnection.HTTP_OK == response.statusCode) {
                 File file = new File(path);

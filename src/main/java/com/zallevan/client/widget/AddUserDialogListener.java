@@ -10,7 +10,7 @@ import com.cylara.utils.LogFacade;
  * The contains check keeps authorizedTokens free of duplicates. "control" rights are then granted
  * for userId.
  */
-class AddUserDialogListener implements TipDialog.OnDialogClickListener {
+class AddUserDialogListener implements TipDialog.TipDialogClickListener {
         final AuthLayout layout;
         final String userId;
 

@@ -9,7 +9,7 @@ import com.cylara.utils.LogFacade;
 /**
  * The id is added once, then the whole list is sent, not only the new id.
  */
-class AddUserIdDialogListener implements TipDialog.OnDialogClickListener {
+class AddUserIdDialogListener implements TipDialog.TipDialogClickListener {
         final AuthLayout layout;
         final int authId;
 

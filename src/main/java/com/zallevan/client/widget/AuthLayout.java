@@ -571,10 +571,10 @@ public class AuthLayout extends LinearLayout {
                 .TipDialogBuilder(getContext())
                 .setIcon(R.drawable.ic_bell_white)
                 .setTitle(getResources().getString(R.string.dialog_title))
-                .setMessage(Html.fromHtml(String.format(getResources().getString(R.string.un_auth_label), name)))
+                .setContent(Html.fromHtml(String.format(getResources().getString(R.string.un_auth_label), name)))
                 .setCancelText(getResources().getString(R.string.dialog_cancel))
                 .setConfirmText(getResources().getString(R.string.dialog_un_auth))
-                .setConfirmListener(new UnAuthByIdListener(this, uid))
+                .setConfirmListener(new RemoveUserIdDialogListener(this, uid))
                 .create();
         currentDialog.showDialog();
     }
@@ -595,7 +595,7 @@ public class AuthLayout extends LinearLayout {
                 .setIcon(R.drawable.ic_bell_white)
                 .setConfirmText(getResources().getString(R.string.dialog_know))
                 .setTitle(title)
-                .setMessage(spanned)
+                .setContent(spanned)
                 .create();
         currentDialog.showDialog();
     }
@@ -647,10 +647,10 @@ public class AuthLayout extends LinearLayout {
                 .TipDialogBuilder(getContext())
                 .setIcon(R.drawable.ic_bell_white)
                 .setTitle(getResources().getString(R.string.dialog_title))
-                .setMessage(Html.fromHtml(String.format(getResources().getString(R.string.auth_label), name)))
+                .setContent(Html.fromHtml(String.format(getResources().getString(R.string.auth_label), name)))
                 .setCancelText(getResources().getString(R.string.dialog_cancel))
                 .setConfirmText(getResources().getString(R.string.dialog_auth))
-                .setConfirmListener(new AuthByIdListener(this, uid))
+                .setConfirmListener(new AddUserIdDialogListener(this, uid))
                 .create();
         currentDialog.showDialog();
     }
@@ -666,7 +666,7 @@ public class AuthLayout extends LinearLayout {
                 .TipDialogBuilder(getContext())
                 .setIcon(R.drawable.ic_bell_white)
                 .setTitle(getResources().getString(R.string.dialog_title))
-                .setMessage(Html.fromHtml(String.format(getResources().getString(R.string.un_auth_label), name)))
+                .setContent(Html.fromHtml(String.format(getResources().getString(R.string.un_auth_label), name)))
                 .setCancelText(getResources().getString(R.string.dialog_cancel))
                 .setConfirmText(getResources().getString(R.string.dialog_un_auth))
                 .setConfirmListener(new RemoveUserDialogListener(this, token))
@@ -703,10 +703,10 @@ public class AuthLayout extends LinearLayout {
                 .TipDialogBuilder(getContext())
                 .setIcon(R.drawable.ic_bell_white)
                 .setTitle(getResources().getString(R.string.dialog_title))
-                .setMessage(Html.fromHtml(String.format(getResources().getString(R.string.auth_label), nickname)))
+                .setContent(Html.fromHtml(String.format(getResources().getString(R.string.auth_label), nickname)))
                 .setCancelText(getResources().getString(R.string.dialog_cancel))
                 .setConfirmText(getResources().getString(R.string.dialog_auth))
-                .setConfirmListener(new AuthByTokenListener(this, token))
+                .setConfirmListener(new AddUserDialogListener(this, token))
                 .create();
         currentDialog.showDialog();
     }

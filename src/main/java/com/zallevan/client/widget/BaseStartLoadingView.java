@@ -117,7 +117,7 @@ public abstract class BaseStartLoadingView extends FrameLayout {
 
     protected abstract void notifyStartLoading();
 
-    protected abstract void notifyLoadingProgress(float currentProgress, int duration);
+    protected abstract void notifyLoadingProgress(float progress, int percent);
 
     protected abstract void notifyEndLoading();
 
@@ -161,7 +161,9 @@ public abstract class BaseStartLoadingView extends FrameLayout {
             if (mPaused.get()) {
                 return;
             }
-            notifyLoadingProgress((int) animation.getAnimatedValue(), mDelayMillis);
+            // The subclasses take the progress as a 0..1 fraction and a percent.
+            float fraction = (int) animation.getAnimatedValue() / (float) mDelayMillis;
+            notifyLoadingProgress(fraction, (int) (fraction * 100f));
         });
         mProgressAnimator.start();
     }

@@ -28,11 +28,11 @@ import org.json.JSONObject;
             // logged.
             switch (message.what) {
                 case 65280: {
-                    layout.handleOldProtocol((JSONObject) message.obj);
+                    layout.addUsers((JSONObject) message.obj);
                     break;
                 }
                 case 65297: {
-                    layout.handleNewProtocol((JSONObject) message.obj);
+                    layout.addUsersOld((JSONObject) message.obj);
                     break;
                 }
             }

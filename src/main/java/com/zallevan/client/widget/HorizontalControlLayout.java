@@ -97,7 +97,7 @@ public class HorizontalControlLayout extends FrameLayout {
      * Does nothing unless hidden. The animation is posted, so it runs after the current UI work,
      * and only then does the bar slide in.
      */
-    final void expandMenu() {
+    public final void expandMenu() {
         if (!hidden.get()) {
             return;
         }

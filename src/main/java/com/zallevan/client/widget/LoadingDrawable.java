@@ -49,11 +49,11 @@ public class LoadingDrawable extends Drawable implements Animatable {
         // Runs 0 to 1 forever with linear timing. updateArc applies its own easing to the arc
         // ends.
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
-        va.addUpdateListener(new LoadingUpdateListener(this, ring));
+        va.addUpdateListener(new SpinnerFrameListener(this, ring));
         va.setRepeatCount(ValueAnimator.INFINITE);
         va.setRepeatMode(ValueAnimator.RESTART);
         va.setInterpolator(LINEAR_INTERPOLATOR);
-        va.addListener(new LoadingAnimatorListener(this, ring));
+        va.addListener(new SpinnerAnimListener(this, ring));
         this.animator = va;
     }
 

@@ -25,7 +25,7 @@ class MenuCollapseRunnable implements Runnable {
         // menuWidth must be set before this runs, because the first frame applies it directly as
         // the width.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(layout.menuWidth, 0);
-        valueAnimator.addUpdateListener(new CollapseWidthUpdateListener(this));
+        valueAnimator.addUpdateListener(new WidthUpdateListener(this));
 
         animatorSet.addListener(new HideLayoutAnimatorListener(this));
 

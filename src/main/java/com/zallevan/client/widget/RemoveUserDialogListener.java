@@ -6,7 +6,7 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.player.TipDialog;
 import com.cylara.utils.LogFacade;
 
- class RemoveUserDialogListener implements TipDialog.OnDialogClickListener {
+ class RemoveUserDialogListener implements TipDialog.TipDialogClickListener {
         final AuthLayout layout;
         final String userId;
 

@@ -6,7 +6,7 @@ import player.sdk.cloud.helper.ExtendMessageHandler;
 import com.zallevan.client.player.TipDialog;
 import com.cylara.utils.LogFacade;
 
-class RemoveUserIdDialogListener implements TipDialog.OnDialogClickListener {
+class RemoveUserIdDialogListener implements TipDialog.TipDialogClickListener {
         final AuthLayout layout;
         final int index;
 

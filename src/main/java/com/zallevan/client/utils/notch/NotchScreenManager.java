@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.zallevan.client.utils.RomUtils;
 import com.zallevan.client.utils.notch.impl.DisplayCutoutNotchSupport;
-import com.zallevan.client.utils.notch.impl.ExitClickListener;
 import com.zallevan.client.utils.notch.impl.HuaweiNotchSupport;
-import com.zallevan.client.utils.notch.impl.RebootClickListener;
+import com.zallevan.client.utils.notch.impl.OppoNotchSupport;
+import com.zallevan.client.utils.notch.impl.VivoNotchSupport;
 import com.zallevan.client.utils.notch.impl.XiaomiNotchSupport;
 
 /**
@@ -25,8 +25,8 @@ public class NotchScreenManager {
     }
 
     /**
-     * Android 9 and up always get DisplayCutoutNotchSupport. Below that, support stays null, so
-     * the manager reports no notch and setDisplayInNotch does nothing.
+     * Android 9 and up get DisplayCutoutNotchSupport; below that the maker's support, or null on
+     * other makers, so the manager reports no notch and setDisplayInNotch does nothing.
      */
     private NotchSupport createSupport() {
         NotchSupport support = null;
@@ -34,8 +34,8 @@ public class NotchScreenManager {
         // 通用安卓9适配
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             support = new DisplayCutoutNotchSupport();
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // 此分支仅在低于安卓9时进入，条件永不成立
+        } else {
+            // 低于安卓9：按厂商适配
 
             if (RomUtils.isHuawei()) {
                 support = new HuaweiNotchSupport();
@@ -45,16 +45,12 @@ public class NotchScreenManager {
                 support = new XiaomiNotchSupport();
             }
 
-            else if (RomUtils.isOppo()) {
-                support = new HuaweiNotchSupport();
-            }
-
             else if (RomUtils.isVivo()) {
-                support = new RebootClickListener();
+                support = new VivoNotchSupport();
             }
 
             else if (RomUtils.isOppo()) {
-                support = new ExitClickListener();
+                support = new OppoNotchSupport();
             }
         }
         return support;

@@ -13,14 +13,14 @@ import java.nio.ByteOrder;
 
 import org.json.JSONObject;
 
-import sdk.net.socket.client.WebSocketClient;
+import ixdevia.ixdevia.sq.sqch.WsClient;
 import ixdevia.ixdevia.ixdevia.FileTransferManager;
 
 /**
  * One install connection. clientKey links it to its entries in UploadManager.clients and
  * transferManagers.
  */
-class AppInstallClient extends WebSocketClient {
+class AppInstallClient extends WsClient {
 
     final String clientKey;
     final Bundle resultExtras;
@@ -51,11 +51,11 @@ class AppInstallClient extends WebSocketClient {
                     JSONObject taskObj = new JSONObject();
                     // A null task means the package is not in the live task list. Its saved JSON
                     // is then taken from the cached tasks.
-                    UploadManager.UploadTaskInfo task = UploadManager.findTask(pkgName);
+                    UploadManager.UploadTaskInfo task = UploadManager.findTaskByPkg(pkgName);
                     if ("success".equals(result)) {
                         try {
                             if (task == null) {
-                                for (String s : UploadManager.getCachedTasks()) {
+                                for (String s : UploadManager.copyUploadQueue()) {
                                     JSONObject tmpData = new JSONObject(s);
                                     if (pkgName.equals(tmpData.optString("pkgName"))) {
                                         taskObj = tmpData;
@@ -67,7 +67,7 @@ class AppInstallClient extends WebSocketClient {
                             }
 
                             //缓存保存
-                            UploadManager.saveTaskInfo(pkgName, task, taskObj.toString());
+                            UploadManager.removeTaskAndRefresh(pkgName, task, taskObj.toString());
 
                             //此处清除一下云端缓存文件
                             deleteCloudFile(root);
@@ -80,14 +80,14 @@ class AppInstallClient extends WebSocketClient {
                         resultExtras.putString("data", task == null ? taskObj.toString() : task.toJson().toString());
 
                         // The listener is null when the task came only from the cache.
-                        Message message = UploadManager.mainHandler.obtainMessage(65280, task == null ? null : task.listener);
+                        Message message = UploadManager.uiCallbackHandler.obtainMessage(65280, task == null ? null : task.listener);
                         message.setData(resultExtras);
                         message.sendToTarget();
                         // The task is finished only after the result message has been queued.
-                        UploadManager.finishTask(pkgName);
+                        UploadManager.removeTasksForPkg(pkgName);
                     } else if ("rejected".equals(result)) {
                         String msg = "\u5e94\u7528\u5b89\u88c5\u5931\u8d25\uff0c\u9ed1\u540d\u5355\u5e94\u7528\u7981\u6b62\u5b89\u88c5\uff01";
-                        UploadManager.reportFailure(msg, pkgName, taskObj, task);
+                        UploadManager.finishTask(msg, pkgName, taskObj, task);
                     } else if ("fail".equals(result)) {
                         String msg = "\u5e94\u7528\u5b89\u88c5\u5931\u8d25\uff01";
                         String stderr = root.optString("stderr");
@@ -105,9 +105,9 @@ class AppInstallClient extends WebSocketClient {
                             LogFacade.logInfo(tag, String.format(" deleteCloudCacheFile  , installFailedCode is %s  , root is %s ", installFailedCode,root));
                             deleteCloudFile(root);
                         }
-                        UploadManager.reportFailure(msg, pkgName, taskObj, task);
+                        UploadManager.finishTask(msg, pkgName, taskObj, task);
                     }
-                    UploadManager.saveTaskInfo(pkgName, task, task.toJson().toString());
+                    UploadManager.removeTaskAndRefresh(pkgName, task, task.toJson().toString());
                     break;
                 }
                 default:
@@ -138,8 +138,8 @@ class AppInstallClient extends WebSocketClient {
         super.onClosed(code, reason);
         LogFacade.logInfo(tag, " ===onCloseImpl=== ");
         // Every pending task is cleared, not only the ones that belong to this connection.
-        UploadManager.pendingTasks.clear();
-        UploadManager.clients.remove(clientKey);
+        UploadManager.uploadQueue.clear();
+        UploadManager.socketClients.remove(clientKey);
         UploadManager.transferManagers.remove(clientKey);
     }
 

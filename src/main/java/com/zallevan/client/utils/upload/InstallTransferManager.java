@@ -10,7 +10,7 @@ import com.cylara.utils.LogFacade;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-import sdk.net.socket.client.WebSocketClient;
+import ixdevia.ixdevia.sq.sqch.WsClient;
 import ixdevia.ixdevia.ixdevia.FileTransferManager;
 import ixdevia.launcher.PlayerLauncher;
 
@@ -29,7 +29,7 @@ class InstallTransferManager extends FileTransferManager {
 
     @Override
     public boolean sendBuffer(ByteBuffer message) {
-        ((WebSocketClient) UploadManager.clients.get(installClient.clientKey)).sendBytes(message);
+        ((WsClient) UploadManager.socketClients.get(installClient.clientKey)).sendBytes(message);
         return true;
     }
 
@@ -37,17 +37,17 @@ class InstallTransferManager extends FileTransferManager {
     public void onFinish(String filePath, String saveFile, String remoteFile) {
         super.onFinish(filePath, saveFile, remoteFile);
         try {
-            UploadManager.UploadTaskInfo task = (UploadManager.UploadTaskInfo) UploadManager.tasks.get(filePath);
+            UploadManager.UploadTaskInfo task = (UploadManager.UploadTaskInfo) UploadManager.uploadTasks.get(filePath);
             if (task != null) {
                 // On finish, progress is forced to 100 whatever the last step was.
-                UploadManager.updateProgress(100.0f, task);
+                UploadManager.onProgressUpdate(100.0f, task);
             }
             Bundle trace = new Bundle();
-            trace.putAll(PlayerLauncher.getInstance().getTraceExtras());
+            trace.putAll(PlayerLauncher.getInstance().getBundle2());
             // With no matching task, the saved file name goes in the trace's pkgName field.
             trace.putString("pkgName", task == null ? saveFile : task.pkgName);
-            ServiceTrace.getInstance().sendTrace(trace, "UploadApp success", "");
-            LogFacade.logInfo(installClient.tag, "onSuccess: " + filePath + ", " + saveFile + ", " + remoteFile + "," + UploadManager.pendingTasks.toString());
+            ServiceTrace.getInstance().reportPlayerBehavior(trace, "UploadApp success", "");
+            LogFacade.logInfo(installClient.tag, "onSuccess: " + filePath + ", " + saveFile + ", " + remoteFile + "," + UploadManager.uploadQueue.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,20 +58,20 @@ class InstallTransferManager extends FileTransferManager {
         super.onFailure(filePath, action, totalFileLength, saveFile, exp);
         LogFacade.logInfo(installClient.tag, "onFailure: "+ filePath + ", " + action + ", " + totalFileLength + ", " + exp);
         try {
-            UploadManager.UploadTaskInfo task = (UploadManager.UploadTaskInfo) UploadManager.tasks.get(filePath);
+            UploadManager.UploadTaskInfo task = (UploadManager.UploadTaskInfo) UploadManager.uploadTasks.get(filePath);
             if (task != null) {
                 String msg = exp.getMessage();
                 // The exception text is appended to the fixed message only when it is non-empty.
                 msg = "\u4e0a(\u7eed)\u4f20\u5e94\u7528\u5931\u8d25,\u8bf7\u9000\u51fa\u91cd\u8bd5\u6216\u8054\u7cfb\u5ba2\u670d!" + (TextUtils.isEmpty(msg) ? "" : msg);
-                UploadManager.updateStatus(task, msg, task.listener);
-                UploadManager.reportError(task.pkgName, msg);
+                UploadManager.sendUiError(task, msg, task.listener);
+                UploadManager.removeUploadByPkg(task.pkgName, msg);
                 Bundle trace = new Bundle();
-                trace.putAll(PlayerLauncher.getInstance().getTraceExtras());
+                trace.putAll(PlayerLauncher.getInstance().getBundle2());
                 trace.putString("pkgName", task == null ? action : task.pkgName);
-                ServiceTrace.getInstance().sendTrace(trace, "UploadApp failure", "");
+                ServiceTrace.getInstance().reportPlayerBehavior(trace, "UploadApp failure", "");
                 // The failed state is persisted through the same task cache as successful
                 // installs.
-                UploadManager.saveTaskInfo(task.pkgName, task, task.toJson().toString());
+                UploadManager.removeTaskAndRefresh(task.pkgName, task, task.toJson().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,10 +82,10 @@ class InstallTransferManager extends FileTransferManager {
     public void onProgress(String filePath, String remoteFile, float step, float progress) {
         super.onProgress(filePath, remoteFile, step, progress);
         try {
-            UploadManager.UploadTaskInfo task = (UploadManager.UploadTaskInfo) UploadManager.tasks.get(filePath);
+            UploadManager.UploadTaskInfo task = (UploadManager.UploadTaskInfo) UploadManager.uploadTasks.get(filePath);
             if(task != null) {
                 // Scaled to match the 100.0f sent on finish. A step of 0.42 reports 42.
-                UploadManager.updateProgress(step * 100, task);
+                UploadManager.onProgressUpdate(step * 100, task);
             }
         } catch(Exception e) {
             e.printStackTrace();

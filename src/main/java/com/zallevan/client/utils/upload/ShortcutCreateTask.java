@@ -27,7 +27,7 @@ class ShortcutCreateTask implements Runnable {
 
     @Override
     public void run() {
-        JSONObject appInfo = UploadManager.fetchAppInfo(AppContext.getContext(), pkgName, userPhoneId);
+        JSONObject appInfo = UploadManager.buildAppInfo(AppContext.getContext(), pkgName, userPhoneId);
         try {
             String appName = appInfo.optString("title");
             String iconPath = appInfo.optString("iconPath");
@@ -43,7 +43,7 @@ class ShortcutCreateTask implements Runnable {
             if(lfts == null) {
                 LogFacade.logInfo("OBSUploader", " mLfts is null ");
             } else {
-                lfts.startUpload(iconPath, root, UploadManager.ackType);
+                lfts.startUpload(iconPath, root, UploadManager.uploadBandwidth);
             }
         } catch(Exception e) {
             e.printStackTrace();

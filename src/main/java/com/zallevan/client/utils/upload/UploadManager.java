@@ -15,13 +15,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.ArrayMap;
+import android.widget.Toast;
 
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.trace.ServiceTrace;
 import com.zallevan.client.utils.Utils;
-import com.cylara.acsdk.adapter.AcsAdapter;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.CryptoUtils;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 
 import ixdevia.launcher.PlayerLauncher;
 import player.sdk.cloud.helper.ExtendMessageHandler;
-import sdk.service.cloud.socket.WebSocketClient;
+import ixdevia.ixdevia.sq.sqch.WsClient;
 import ixdevia.ixdevia.ixdevia.FileTransferManager;
 
 /**
@@ -83,7 +84,7 @@ public class UploadManager {
             .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
             .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
             .build();
-    public static int timeout = 100 * 1000;
+    public static int uploadBandwidth = 100 * 1000;
     private static HandlerThread uploadThread;
     static Handler workerHandler;
     static Handler uiCallbackHandler;
@@ -104,7 +105,7 @@ public class UploadManager {
     /**
      * Both maps are keyed by userPhoneId.
      */
-    static ArrayMap<String, WebSocketClient> socketClients = new ArrayMap<>();
+    static ArrayMap<String, WsClient> socketClients = new ArrayMap<>();
     static ArrayMap<String, FileTransferManager> transferManagers = new ArrayMap<>();
     /**
      * SharedPreferences file name. While it is empty, nothing is saved or reloaded.
@@ -123,6 +124,39 @@ public class UploadManager {
             jsonObject.putOpt("funcName", "install_failed");
             jsonObject.putOpt("pkgName", pkgName);
             jsonObject.putOpt("message", message);
+            ExtendMessageHandler.sendCloudAppMessage(jsonObject.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows a short message to the user (posted from the upload thread).
+     */
+    static void showMessage(String message) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                Toast.makeText(AppContext.getContext(), message, Toast.LENGTH_SHORT).show());
+    }
+
+    /**
+     * Asks the cloud phone to remove the app's icon from its launcher; the forced form also removes
+     * an icon the launcher did not add itself.
+     */
+    public static void removeIcon(String pkgName, String className) {
+        sendRemoveIcon(pkgName, className, false);
+    }
+
+    public static void removeIconForced(String pkgName, String className) {
+        sendRemoveIcon(pkgName, className, true);
+    }
+
+    private static void sendRemoveIcon(String pkgName, String className, boolean force) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.putOpt("funcName", "removeIcon");
+            jsonObject.putOpt("pkgName", pkgName);
+            jsonObject.putOpt("className", className);
+            jsonObject.putOpt("force", force);
             ExtendMessageHandler.sendCloudAppMessage(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +227,7 @@ public class UploadManager {
             uiCallbackHandler = null;
         }
         for (String key : socketClients.keySet()) {
-            WebSocketClient webSocketClient = socketClients.get(key);
+            WsClient webSocketClient = socketClients.get(key);
             if (webSocketClient != null) {
                 webSocketClient.closeWithTimeout(200);
             }
@@ -345,7 +379,7 @@ public class UploadManager {
         }
         // A socket is opened only when none exists for this phone or the existing one is closed.
         if (socketClients.get(userPhoneId) == null || !socketClients.get(userPhoneId).isOpen()) {
-            WebSocketClient webSocketClient = new AppInstallClient(userPhoneId, userPhoneId, bundle);
+            WsClient webSocketClient = new AppInstallClient(userPhoneId, userPhoneId, bundle);
             try {
                 webSocketClient.setKeyStore(JniNative.getKeyStore(), "KEYSTORE_PASSWORD");
                 Map<String, String> query = new HashMap<>();
@@ -358,7 +392,7 @@ public class UploadManager {
                 int port = bundle.getInt("aport");
                 // In every feature mode except 1, the URL uses aport + 2, so aport 9000 becomes
                 // 9002.
-                if (AcsAdapter.getFeatureMode() != 1) {
+                if (AcsBackend.getFeatureMode() != 1) {
                     port = port + 2;
                 }
                 String socketUrl = String.format("wss://%s:%s/" + "setup/lfts", bundle.getString("address"), port);
@@ -417,7 +451,7 @@ public class UploadManager {
      * Cancels the first task for pkgName. The queued entry is removed only when a transfer manager
      * exists for the task's phone.
      */
-    static void cancelUpload(String pkgName) {
+    public static void cancelUpload(String pkgName) {
         LogFacade.logInfo(TAG, "cancelUpload " + pkgName + " begin ");
         String cancelTaskId = null;
         if (uploadTasks == null) {
@@ -438,7 +472,7 @@ public class UploadManager {
                     FileTransferManager transferManager = transferManagers.get(value.userPhoneId);
                     if (transferManager != null) {
                         LogFacade.logInfo(TAG, " ========== cancel =========" + key);
-                        transferManager.cancelTask(key);
+                        transferManager.removeTask(key);
                         removeUploadByPkg(value.pkgName, " 用户取消上传 ");
                     }
                     cancelTaskId = key;
@@ -560,10 +594,10 @@ public class UploadManager {
         // Traces the call with the launch bundle plus pkgName. Session -1 makes submitUpload stamp
         // the current time.
         Bundle bundle = new Bundle();
-        bundle.putAll(PlayerLauncher.getInstance().getLaunchBundle());
+        bundle.putAll(PlayerLauncher.getInstance().getBundle2());
         bundle.putString("pkgName", pkgName);
         //接口调用埋点
-        ServiceTrace.getInstance().sendTrace(bundle, "UploadApp begin", "");
+        ServiceTrace.getInstance().reportPlayerBehavior(bundle, "UploadApp begin", "");
 
 
         submitUpload(CloudAppRequestManager.getRequest().getBundle().getString("userPhoneId"), pkgName, -1, filePath, dir, fileMimeType, listener, 0);
@@ -573,7 +607,7 @@ public class UploadManager {
      * model must equal the queued string exactly; otherwise nothing leaves uploadQueue. The list
      * is still saved and synced.
      */
-    private static void removeTaskAndRefresh(String pkgName, UploadManager.UploadTaskInfo taskInfo, String model) {
+    static void removeTaskAndRefresh(String pkgName, UploadManager.UploadTaskInfo taskInfo, String model) {
         uploadQueue.remove(model);
         removeTasksForPkg(pkgName);
         saveUploadQueue();
@@ -631,7 +665,7 @@ public class UploadManager {
             extra.putOpt("pkgName", pkgName);
             extra.putOpt("fileMd5", "0");
             LogFacade.logInfo(TAG, " ======submitFile====== " + extra.toString());
-            String taskId = transferManagers.get(userPhoneId).startUpload(filePath, extra, timeout);
+            String taskId = transferManagers.get(userPhoneId).startUpload(filePath, extra, uploadBandwidth);
             if (!TextUtils.isEmpty(taskId)) {
                 uploadTasks.put(taskId, new UploadTaskInfo(userPhoneId, pkgName, session, filePath, saveTargetDir, fileMimeType, listener));
             }
@@ -644,7 +678,7 @@ public class UploadManager {
 
     }
 
-    private static void sendUiError(UploadManager.UploadTaskInfo taskInfo, String error, IRequestListener listener) {
+    static void sendUiError(UploadManager.UploadTaskInfo taskInfo, String error, IRequestListener listener) {
         if (uiCallbackHandler == null) {
             LogFacade.logInfo(TAG, " UI_CALLBACK_HANDLER is null");
             return;

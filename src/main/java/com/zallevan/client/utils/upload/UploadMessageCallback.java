@@ -35,7 +35,7 @@ class UploadMessageCallback implements Handler.Callback {
                     // valueOf throws on a missing or unknown name, and the catch below then drops
                     // the whole request.
                     FileMimeType fileMimeType = FileMimeType.valueOf(data.getString("fileMimeType"));
-                    UploadManager.uploadFile(userPhoneId, pkgName,
+                    UploadManager.enqueueUpload(userPhoneId, pkgName,
                             session, filePath, saveTargetDir, fileMimeType,
                             (IRequestListener) msg.obj
                     );

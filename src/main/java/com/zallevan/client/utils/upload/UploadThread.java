@@ -16,7 +16,7 @@ class UploadThread extends HandlerThread {
         super.onLooperPrepared();
         // The handler is set only once the looper exists, so UploadManager.handler is null before
         // that.
-        UploadManager.handler = new Handler(this.getLooper(), new UploadMessageCallback(this));
+        UploadManager.workerHandler = new Handler(this.getLooper(), new UploadMessageCallback(this));
     }
 
     @Override

@@ -735,7 +735,7 @@ public final class CloudAppClient {
     }
 
     public static final void uploadFile(String filePath, String uploadId, IRequestListener listener) {
-        PlayerService.getInstance().uploadFile(filePath, uploadId, null, FileMimeType.APK, listener);
+        PlayerService.getInstance().uploadFile(uploadId, filePath, null, FileMimeType.APK, listener);
     }
 
     public static final void useAsyncRequest(boolean value) {

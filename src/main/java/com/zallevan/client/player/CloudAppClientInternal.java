@@ -376,7 +376,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void stopSession() {
-        PlayerService.getInstance().stop();
+        PlayerService.getInstance().refreshState();
     }
 
     public static boolean isSessionActive() {

@@ -70,10 +70,12 @@ public final class CloudAppRequestManager {
     }
 
     /**
-     * Sets feature mode 1 for PLAYER_RTSA and 0 for every other type; a null type throws at the
+     * Stores the type (getRequest picks its request class by it) and sets feature mode 1 for
+     * PLAYER_RTSA, 0 for every other type; a null type throws at the
      * switch.
      */
     public static void setPlayerType(PlayerType playerType) {
+        CloudAppRequestManager.playerType = playerType;
         switch (playerType) {
             case PLAYER_RTSA:
                 AcsBackend.setFeatureMode(1);

@@ -258,7 +258,7 @@ public abstract class IRequest {
                         "default " +
                         "info " +
                         ", mMemberId is " + memberId);
-                String requestPath2 = String.format(httpRequest2.url, 0);
+                String requestPath2 = String.format(httpRequest.url, 0);
                 HttpRequest httpRequest3 = new HttpRequest(requestPath2, 5000);
                 HttpResponse httpResponse3 = HttpHelper.get(httpRequest3);
                 checkHttpResult(httpResponse3);

@@ -183,7 +183,7 @@ public class AuthLayout extends LinearLayout {
             LogFacade.logInfo("AuthLayout", "==========addUsersOld setControllable=======" + isControlled);
             // Only the item whose uid equals slot.userId drives local input, and an admin viewer
             // keeps control whatever the payload says.
-            if (slot.userId.equals(uid)) {
+            if (slot.userId.equals(String.valueOf(uid))) {
                 AcsInputEx.setControllable(slot.admin ? true : isControlled);
             }
             if (isControlled) {
@@ -373,7 +373,7 @@ public class AuthLayout extends LinearLayout {
             neighborStatusView.setTextColor(isAdmin ? getResources().getColor(R.color.anchor_color) : Color.WHITE);
             LogFacade.logInfo("AuthLayout", "==========setControllable=======" + isControlled);
             // Same rule: only the viewer's own item sets local input, and admins always keep it.
-            if (slot.userId.equals(uid)) {
+            if (slot.userId.equals(String.valueOf(uid))) {
                 AcsInputEx.setControllable(slot.admin ? true : isControlled);
             }
             if (isControlled) {

@@ -21,7 +21,7 @@ import com.zallevan.client.player.RebootHelper;
 import com.zallevan.client.player.TipDialog;
 import com.zallevan.client.queue.AcsQueueManager;
 import com.zallevan.client.request.CloudAppRequestManager;
-import com.zallevan.client.request.HttpRequester;
+import com.zallevan.client.request.RequestHelper;
 import com.zallevan.client.trace.ServiceTrace;
 import com.zallevan.client.utils.SpUtils;
 import com.zallevan.client.utils.Utils;
@@ -109,7 +109,7 @@ public final class CloudAppClient {
         // all return true before anything has launched. Every outcome except a confirmed warnType
         // 1 still launches: an empty body, an unparsable body and an error response all fall
         // through to the launch selected by flag.
-        HttpRequester.getServiceAlertInfo(bundle, new IRequestListener() {
+        RequestHelper.getServiceAlertInfo(bundle, new IRequestListener() {
             @Override
             public void onSuccess(String data) {
                 try {
@@ -295,7 +295,7 @@ public final class CloudAppClient {
     }
 
     public static final void invokeCloudShareApi(CloudShareApiType apiType, Bundle bundle, IRequestListener listener) {
-        HttpRequester.requestShareApi(apiType, bundle, listener);
+        RequestHelper.requestShareApi(apiType, bundle, listener);
     }
     /**
      * 是否启用了自定义的tls
@@ -355,7 +355,7 @@ public final class CloudAppClient {
     }
 
     public static final void notifyScreenshot(Bundle bundle, IRequestListener listener) {
-        HttpRequester.notifyScreenshot(bundle, listener);
+        RequestHelper.notifyScreenshot(bundle, listener);
     }
     /**
      * 打开共享设备，与{{@link #start(PlayerFragment, Bundle)}} 流程相同
@@ -386,7 +386,7 @@ public final class CloudAppClient {
         bundle.putString("userPhoneId", rb.getString("userPhoneId"));
         // 房间节点信息
         bundle.putString("roomPlayerSession", rb.getString("token"));
-        HttpRequester.pollCaptureScreenshotUrl(bundle, listener, 10, 3000L);
+        RequestHelper.pollCaptureScreenshotUrl(bundle, listener, 10, 3000L);
     }
 
     public static void reboot() {
@@ -433,27 +433,27 @@ public final class CloudAppClient {
         bundle.putString("userPhoneId", rb.getString("userPhoneId"));
         // 房间节点信息
         bundle.putString("roomPlayerSession", rb.getString("token"));
-        HttpRequester.captureScreenshot(bundle, listener);
+        RequestHelper.captureScreenshot(bundle, listener);
     }
 
     public static final void requestDeviceDistribute(Bundle bundle, IRequestListener listener) {
-        HttpRequester.deviceDistribute(bundle, listener);
+        RequestHelper.deviceDistribute(bundle, listener);
     }
 
     public static final void requestDeviceFreeze(Bundle bundle, IRequestListener listener) {
-        HttpRequester.deviceFreeze(bundle, listener);
+        RequestHelper.deviceFreeze(bundle, listener);
     }
 
     public static final void requestDeviceList(Bundle bundle, IRequestListener listener) {
-        HttpRequester.deviceList(bundle, listener);
+        RequestHelper.deviceList(bundle, listener);
     }
 
     public static final void requestDeviceRecycle(Bundle bundle, IRequestListener listener) {
-        HttpRequester.deviceRecycle(bundle, listener);
+        RequestHelper.deviceRecycle(bundle, listener);
     }
 
     public static final void requestDeviceRenewal(Bundle bundle, IRequestListener listener) {
-        HttpRequester.deviceRenewal(bundle, listener);
+        RequestHelper.deviceRenewal(bundle, listener);
     }
 
     /**
@@ -467,11 +467,11 @@ public final class CloudAppClient {
      * 使用解绑后获取的永久token请求临时token
      */
     public static synchronized void requestTempAuthToken(Bundle bundle, IRequestListener listener) {
-        HttpRequester.requestAuthToken(bundle, listener);
+        RequestHelper.requestAuthToken(bundle, listener);
     }
 
     public static final void requestUserPhoneIp(Bundle bundle, IRequestListener listener) {
-        HttpRequester.getUserPhoneIp(bundle, listener);
+        RequestHelper.getUserPhoneIp(bundle, listener);
     }
 
     public static void rightsAdd(String operation, String... rights) {
@@ -506,7 +506,7 @@ public final class CloudAppClient {
         Bundle rb = CloudAppRequestManager.getRequest().getBundle();
         rb.putString("rights", bundle.getString("permissions"));
         rb.putString("visitorUid", rb.getString("token"));
-        HttpRequester.roomRightGrant(rb, listener);
+        RequestHelper.roomRightGrant(rb, listener);
     }
 
     /**
@@ -515,7 +515,7 @@ public final class CloudAppClient {
     public static void roomRightRefresh(String token, IRequestListener listener) {
         Bundle rb = CloudAppRequestManager.getRequest().getBundle();
         rb.putString("visitorUid", token);
-        HttpRequester.roomRightRefresh(rb, listener);
+        RequestHelper.roomRightRefresh(rb, listener);
     }
 
     /**
@@ -870,7 +870,7 @@ public final class CloudAppClient {
                 DeviceInfo.setNativePath(context, AcsPlayer.nativeString(0) + context.getPackageName());
             }
             AcsBackend.setFeatureMode(0);
-            HttpRequester.queryConfigInfo(new Bundle(), null);
+            RequestHelper.queryConfigInfo(new Bundle(), null);
 
             // HEVC is taken from init only the first time. Later init calls with a different
             // isUseHEVC have no effect; useHEVC() can change it at any time.

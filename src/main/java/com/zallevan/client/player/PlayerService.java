@@ -13,7 +13,7 @@ import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.exception.AcsPlayerException;
 import com.zallevan.client.queue.AcsQueueManager;
 import com.zallevan.client.request.CloudAppRequestManager;
-import com.zallevan.client.request.HttpRequester;
+import com.zallevan.client.request.RequestHelper;
 import com.zallevan.client.trace.AcsTracer;
 import com.zallevan.client.trace.StreamStatusTracer;
 import com.zallevan.client.trace.StreamingSdkTracer;
@@ -473,7 +473,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         if (slot != null) {
             CloudAppClient.roomRightRefresh(slot.token, new RoomRightListener(this));
         }
-        HttpRequester.putRequestBundle(CloudAppRequestManager.getRequest().getBundle());
+        RequestHelper.putRequestBundle(CloudAppRequestManager.getRequest().getBundle());
         if (CloudAppClientInternal.FeatureFlags.clientTokenMode) {
             RenewalTokenScheduler.scheduleRenewal(-1 , -1);
         }
@@ -533,7 +533,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
         }
         bundle.putString("accessToken", accessToken);
         bundle.putString("secretKey", secretKey);
-        HttpRequester.putRequestBundle(bundle);
+        RequestHelper.putRequestBundle(bundle);
         PlayerLicenseCache.getInstance().updateUserLicense(bundle, bundle);
     }
 

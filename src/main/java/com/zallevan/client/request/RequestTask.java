@@ -58,7 +58,7 @@ class RequestTask extends AsyncTask<Object, Object, String> {
                     // last attempt reaches onSuccess.
                     Thread.sleep(this.onceWait);
                     LogFacade.logInfo("HttpRequester", String.format("method  %s loop start count is %s maxCount is %s", this.methodName, nextCount, this.maxLoopCount));
-                    HttpRequester.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
+                    RequestHelper.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
                     return null;
                 }
             }
@@ -76,7 +76,7 @@ class RequestTask extends AsyncTask<Object, Object, String> {
                     sleepError.printStackTrace();
                 }
                 LogFacade.logInfo("HttpRequester", String.format(" Exception method  %s loop start count is %s maxCount is %s", this.methodName, nextCount, this.maxLoopCount));
-                HttpRequester.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
+                RequestHelper.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
                 return null;
             } else {
                 JSONObject error = new JSONObject();

@@ -14,7 +14,7 @@ import com.cylara.utils.LogFacade;
  * Static entry points that run named IRequestV2 calls on background tasks and report to the
  * listener.
  */
-public final class HttpRequester {
+public final class RequestHelper {
     /**
      * Stores the bundle in whichever request getRequest returns at call time.
      */

@@ -149,6 +149,8 @@ public class CloudServer {
         } catch (Unauthorized e) {
             status = 401;
             data = e.getMessage();
+        } catch (Failure e) {
+            data = e;
         } catch (Exception e) {
             e.printStackTrace();
             data = new Failure(e.toString());
@@ -421,7 +423,6 @@ public class CloudServer {
                 room(params, owner, "roomSession").put("backupDone", true);
                 return true;
             case "download_backup_files":
-                ownRoom(owner);
                 return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + pkg + ".zip";
             case "device_distribute": {
                 String phone = "phone-" + id().substring(0, 8);

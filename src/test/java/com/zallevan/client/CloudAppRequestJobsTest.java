@@ -47,10 +47,6 @@ public class CloudAppRequestJobsTest extends CloudTestSupport {
         server.stop();
     }
 
-    private static JSONObject data(String event) throws Exception {
-        return new JSONObject(event.substring(event.indexOf('{'))).getJSONObject("data");
-    }
-
     @Test
     public void devicePoolAndShare() throws Exception {
         CloudAppClient.requestDeviceDistribute(user(SECRET), listener("distribute"));

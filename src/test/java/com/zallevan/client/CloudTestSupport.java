@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -17,9 +18,11 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.cloud.CloudServer;
@@ -28,20 +31,38 @@ import stub.cloud.CloudServer;
 abstract class CloudTestSupport {
     static final String TOKEN = "host-token-0123456789abcdefghijk"; // 32 chars: also an AES key
     static final String SECRET = "host-secret";
+    /** Waiting on it pauses in real time (Robolectric runs Thread.sleep on its fake clock). */
+    private static final BlockingQueue<Object> PAUSE = new LinkedBlockingQueue<>();
     /** Host callbacks and request answers as "name arg1 arg2 ...". */
     final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     CloudServer server;
+    final CloudAppClient.Callback callback = (CloudAppClient.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{CloudAppClient.Callback.class}, (p, m, args) -> {
+                events.add(m.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                return null;
+            });
 
     void startServer() throws Exception {
         BSLog.init();
         AppContext.init(RuntimeEnvironment.getApplication());
-        server = new CloudServer(18090).start();
+        // the port is the one the resources name; another test run on this machine may hold it a while
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new CloudServer(18090).start();
+            } catch (java.net.BindException e) {
+                if (i > 240) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         server.addAccount(TOKEN, SECRET);
-        CloudAppClient.setCallBack((CloudAppClient.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{CloudAppClient.Callback.class}, (p, m, args) -> {
-                    events.add(m.getName() + (args == null ? "" : " " + Arrays.toString(args)));
-                    return null;
-                }));
+        CloudAppClient.setCallBack(callback);
+    }
+
+    /** The "data" object of a request answer event ("name ok {...}"). */
+    static JSONObject data(String event) throws Exception {
+        return new JSONObject(event.substring(event.indexOf('{'))).getJSONObject("data");
     }
 
     static Bundle user(String secret) {
@@ -66,16 +87,16 @@ abstract class CloudTestSupport {
         };
     }
 
-    /** Runs the main looper (and its clock) until an event matching the test arrives. */
+    /** Runs the main looper (and its clock) until an event matching the test arrives (up to a minute). */
     String await(Predicate<String> test) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 3000; i++) { // about a minute; the clocks are Robolectric's
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (String e; (e = events.poll()) != null; ) {
                 if (test.test(e)) {
                     return e;
                 }
             }
-            Thread.sleep(10);
+            PAUSE.poll(20, TimeUnit.MILLISECONDS);
         }
         assertNotNull("no matching event", null);
         return null;
@@ -83,11 +104,23 @@ abstract class CloudTestSupport {
 
     /** Runs the main looper (and its clock) until the condition holds. */
     void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            PAUSE.poll(20, TimeUnit.MILLISECONDS);
         }
         assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    /** The next started activity of that class (others started meanwhile are passed over). */
+    Intent awaitStarted(Class<?> activity) throws Exception {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = activity.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     String await(String prefix) throws Exception {

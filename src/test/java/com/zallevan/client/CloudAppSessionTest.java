@@ -1,0 +1,160 @@
+package com.zallevan.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.api.CloudAppDefaultQueueUiListener;
+import com.zallevan.client.api.CloudShareApiType;
+import com.zallevan.client.player.AcsPlayerActivity;
+import com.zallevan.client.player.PlayerService;
+import com.zallevan.client.queue.AcsQueueDialogActivity;
+import com.zallevan.client.request.CloudAppRequestManager;
+import com.zallevan.client.utils.Utils;
+import com.cylara.acsdk.adapter.AcsPlayer;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
+import com.sq.sdk.zennorio.R;
+
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Cloud-app session jobs, each started through CloudAppClient against the cloud server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAppSessionTest extends CloudTestSupport {
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        CloudAppClient.init(RuntimeEnvironment.getApplication(), callback);
+        CloudAppClient.setQueueListener(new CloudAppDefaultQueueUiListener());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        server.stop();
+    }
+
+    private static Bundle session(boolean useQueue) {
+        Bundle b = user(SECRET);
+        b.putBoolean("useQueue", useQueue);
+        return b;
+    }
+
+    private void play(Bundle b) throws Exception {
+        assertTrue(CloudAppClient.start(null, b));
+        idleUntil(CloudAppClient::isPlaying);
+    }
+
+    @Test
+    public void initReadsTheServerConfig() throws Exception {
+        idleUntil(() -> "100".equals(Utils.getPlayConfigPrefs().getString("REQUEST_RATE_ISOK", "")));
+        assertTrue(CloudAppClient.version().startsWith("8.72.57,"));
+    }
+
+    @Test
+    public void startOpensAStreamOnACloudDevice() throws Exception {
+        play(session(false));
+        assertTrue(server.calls.toString(), server.calls.containsAll(java.util.Arrays.asList("start", "open_streaming", "get_profile")));
+        assertEquals("127.0.0.1", CloudAppRequestManager.getRequest().getBundle().getString("address"));
+        // the launch goes on to the player screen
+        awaitStarted(AcsPlayerActivity.class);
+    }
+
+    @Test
+    public void joinAndOpenASharedDevice() throws Exception {
+        play(session(false));
+        Bundle join = session(false);
+        join.putString("roomSession", CloudAppRequestManager.getRequest().getBundle().getString("roomSession"));
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        CloudAppClient.join(null, join);
+        idleUntil(() -> server.calls.contains("join") && CloudAppClient.isPlaying());
+
+        CloudAppClient.requestDeviceDistribute(user(SECRET), listener("distribute"));
+        Bundle share = user(SECRET);
+        share.putString("userPhoneId", data(await("distribute ok")).getString("userPhoneId"));
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, share, listener("share"));
+        share.putString("sharedToken", data(await("share ok")).getString("sharedToken"));
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        CloudAppClient.openSharedDevice(null, share);
+        idleUntil(() -> server.calls.contains("sheared_device_openstream") && CloudAppClient.isPlaying());
+    }
+
+    @Test
+    public void queueTurnThenEnterGame() throws Exception {
+        server.setFreeDevices("com.game", 0);
+        CloudAppClient.start(null, session(true));
+        Intent dialog = awaitStarted(AcsQueueDialogActivity.class);
+        assertEquals("join", dialog.getStringExtra("handle"));
+        Robolectric.buildActivity(AcsQueueDialogActivity.class, dialog).setup();
+        server.setFreeDevices("com.game", 1);
+        // the next poll (every 10 s) finds the turn: the dialog counts down to entering the game
+        Intent turn = awaitStarted(AcsQueueDialogActivity.class);
+        assertEquals("onTurn", turn.getStringExtra("handle"));
+        AcsQueueDialogActivity activity = Robolectric.buildActivity(AcsQueueDialogActivity.class, turn).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.dialog_confirm)).getText().toString().startsWith("Enter game"));
+        activity.findViewById(R.id.dialog_confirm).performClick();
+        idleUntil(CloudAppClient::isPlaying);
+        assertTrue(server.calls.toString(), server.calls.indexOf("queue_get") < server.calls.indexOf("start"));
+    }
+
+    @Test
+    public void rebootRoomCloseAndRights() throws Exception {
+        play(session(false));
+        CloudAppClient.rightsAdd("control", "visitor-token");
+        JSONObject rights = new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", ""));
+        assertEquals("rightsAdd", rights.getString("action"));
+        assertTrue(rights.getBoolean("result"));
+        CloudAppClient.reboot();
+        await("onRebootSuccess");
+        assertTrue(await("onExtMessageReceived").contains("reboot_progress"));
+        CloudAppClient.roomClose();
+        assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
+        assertTrue(server.calls.contains("kick_all_users"));
+    }
+
+    @Test
+    public void roomScreenshotIsPolledUntilReady() throws Exception {
+        play(session(false));
+        CloudAppClient.requestCaptureScreenshot(null, listener("capture"));
+        await("capture ok");
+        CloudAppClient.pollingGetCaptureScreenshotUrl(listener("url"));
+        assertTrue(await("url").contains("\"status\":50"));
+    }
+
+    @Test
+    public void keepingTimeAndStreamControls() throws Exception {
+        play(session(false));
+        CloudAppClient.setKeepingTime(5, listener("afk"));
+        await("afk ok");
+        CloudAppClient.muteVoice(true);
+        assertEquals(0, AcsRuntimeConfig.getPlayTracks() & 1);
+        CloudAppClient.muteVoice(false);
+        assertEquals(1, AcsRuntimeConfig.getPlayTracks() & 1);
+    }
+
+    @Test
+    public void droppedLineIsRetriedWithANewStart() throws Exception {
+        play(session(false));
+        AcsPlayer.AcsArgs dropped = new AcsPlayer.AcsArgs();
+        dropped.code = -995;
+        PlayerService.getInstance().onStatus(0, 0, dropped);
+        assertEquals("onRetry [5021104]", await("onRetry"));
+        // the relaunch reuses the launch the server still holds
+        idleUntil(() -> server.calls.contains("check_token_reconnect") && CloudAppClient.isPlaying());
+    }
+}

@@ -1,11 +1,18 @@
 package com.zallevan.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zallevan.client.api.CloudAppClient;
@@ -18,6 +25,7 @@ import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.utils.Utils;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
+import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.zennorio.R;
 
 
@@ -29,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Cloud-app session jobs, each started through CloudAppClient against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +166,70 @@ public class CloudAppSessionTest extends CloudTestSupport {
         assertEquals("onRetry [5021104]", await("onRetry"));
         // the relaunch reuses the launch the server still holds
         idleUntil(() -> server.calls.contains("check_token_reconnect") && CloudAppClient.isPlaying());
+    }
+
+    private AcsPlayerActivity playerScreen() throws Exception {
+        play(session(false));
+        return Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup().get();
+    }
+
+    @Test
+    public void playerScreenExitsThroughTheConfirmDialog() throws Exception {
+        AcsPlayerActivity screen = playerScreen();
+        // the stream plays, so the loading overlay is gone
+        idleUntil(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        screen.findViewById(R.id.anchor_exit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Leave the game?", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(screen.isFinishing());
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+    }
+
+    @Test
+    public void trialTimeRunsOutOnThePlayerScreen() throws Exception {
+        server.maxTrialTime = 2;
+        AcsPlayerActivity screen = playerScreen();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertEquals("The trial time is over.", ((TextView) end.findViewById(R.id.dialog_content)).getText().toString());
+        end.findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void headsetPlugRoutesTheAudio() throws Exception {
+        playerScreen();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idleUntil(() -> audio.getMode() == AudioManager.MODE_IN_COMMUNICATION && !audio.isSpeakerphoneOn());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idleUntil(audio::isSpeakerphoneOn);
+    }
+
+    @Test
+    public void playerScreenUsesTheDisplayCutout() throws Exception {
+        AcsPlayerActivity screen = playerScreen();
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                screen.getWindow().getAttributes().layoutInDisplayCutoutMode);
+    }
+
+    @Test
+    public void hostFragmentIsBoundAndMutedWhilePaused() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        PlayerFragment fragment = new PlayerFragment();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CloudAppClient.bindFragment(fragment);
+        assertSame(PlayerService.getInstance(), fragment.getPlayer());
+        host.pause();
+        assertEquals(0, AcsRuntimeConfig.getPlayTracks() & 1);
+        host.resume();
+        assertEquals(1, AcsRuntimeConfig.getPlayTracks() & 1);
+    }
+
+    @Test
+    public void sessionTelemetryReachesTheTraceEndpoint() throws Exception {
+        play(session(false));
+        idleUntil(() -> server.traces.toString().contains("\"type\":\"strm_status\""));
     }
 }

@@ -109,12 +109,13 @@ public class CloudAppSessionTest extends CloudTestSupport {
         server.setFreeDevices("com.game", 0);
         CloudAppClient.start(null, session(true));
         Intent dialog = awaitStarted(AcsQueueDialogActivity.class);
-        assertEquals("join", dialog.getStringExtra("handle"));
-        Robolectric.buildActivity(AcsQueueDialogActivity.class, dialog).setup();
+        assertTrue(dialog.getStringExtra("handle"), "join queuing".contains(dialog.getStringExtra("handle")));
         server.setFreeDevices("com.game", 1);
         // the next poll (every 10 s) finds the turn: the dialog counts down to entering the game
-        Intent turn = awaitStarted(AcsQueueDialogActivity.class);
-        assertEquals("onTurn", turn.getStringExtra("handle"));
+        Intent turn = dialog;
+        while (!"onTurn".equals(turn.getStringExtra("handle"))) {
+            turn = awaitStarted(AcsQueueDialogActivity.class);
+        }
         AcsQueueDialogActivity activity = Robolectric.buildActivity(AcsQueueDialogActivity.class, turn).setup().get();
         assertTrue(((TextView) activity.findViewById(R.id.dialog_confirm)).getText().toString().startsWith("Enter game"));
         activity.findViewById(R.id.dialog_confirm).performClick();

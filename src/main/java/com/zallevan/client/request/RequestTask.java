@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.exception.AcsPlayerException;
-import com.zallevan.client.trace.RequestErrorReporter;
+import com.zallevan.client.trace.ServerErrorTrace;
 import com.cylara.utils.LogFacade;
 
 import java.lang.reflect.InvocationTargetException;
@@ -58,7 +58,7 @@ class RequestTask extends AsyncTask<Object, Object, String> {
                     // last attempt reaches onSuccess.
                     Thread.sleep(this.onceWait);
                     LogFacade.logInfo("HttpRequester", String.format("method  %s loop start count is %s maxCount is %s", this.methodName, nextCount, this.maxLoopCount));
-                    HttpRequester.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
+                    RequestHelper.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
                     return null;
                 }
             }
@@ -76,7 +76,7 @@ class RequestTask extends AsyncTask<Object, Object, String> {
                     sleepError.printStackTrace();
                 }
                 LogFacade.logInfo("HttpRequester", String.format(" Exception method  %s loop start count is %s maxCount is %s", this.methodName, nextCount, this.maxLoopCount));
-                HttpRequester.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
+                RequestHelper.launchTask(this.context, this.methodName, this.bundle, this.listener, nextCount, this.maxLoopCount, this.onceWait);
                 return null;
             } else {
                 JSONObject error = new JSONObject();
@@ -100,7 +100,7 @@ class RequestTask extends AsyncTask<Object, Object, String> {
 
                         // Reported before the listener is told. An exception while building or
                         // reporting is printed, and whatever error was built is still published.
-                        RequestErrorReporter.getInstance().reportServerError(this.bundle, error.optInt("code"), error.optString("message"), this.methodName);
+                        ServerErrorTrace.getInstance().reportServerError(this.bundle, error.optInt("code"), error.optString("message"), this.methodName);
                     } else {
                         error.putOpt("code", -1);
                         error.putOpt("message", failure.getCause().getMessage());

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.GsonUtils;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.game.GameReportHelper;
@@ -189,7 +188,7 @@ public class CpsTt extends AbstractCpsFactory {
     public void patchOrder2Cps(AdSDKPayReportResp.BaseOrderInfo info) {
         // Integer division by 100 drops the remainder, so 650 reports 6.
         int price = info.getMoney();
-        Log.d(TAG,"patchOrder2Cps "+ GsonUtils.toJson(info));
+        Log.d(TAG,"patchOrder2Cps "+ gson().toJson(info));
         GameReportHelper.onEventPurchase(info.getGoods_name(),
                 info.getGoods_name(),
                 info.getGoods_id(),

@@ -1,0 +1,158 @@
+package com.torritor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.bytedance.applog.AppLog;
+import com.torritor.fx.sdk.core.AbstractFxSdkController;
+import com.torritor.fx.sdk.core.FxParamsKey;
+import com.torritor.fx.sdk.core.entity.HostConfig;
+import com.torritor.fx.sdk.core.entity.PayParams;
+import com.torritor.fx.sdk.core.listener.DebugConfig;
+import com.torritor.sy.sdk.core.SyGlobalUtils;
+import com.torritor.sy.sdk.core.entity.Report;
+import com.torritor.sy.sdk.core.entity.RoleMessage;
+import com.torritor.sy.sdk.core.plugin.cps.CpsLoginSuccess;
+import com.torritor.sy.sdk.core.plugin.cps.CpsPaySuccessInfo;
+import com.torritor.sy.sdk.plugin.propocol.view.GuidanceDisagreeTipFragment;
+import com.torritor.sy.sdk.plugin.propocol.view.GuidanceFragment;
+import com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback;
+import com.torritor.sy.sdk.yw.YwMetaDataNameFactoryImpl;
+import com.torritor.sy.yw.sdk.channel.cps.tt.CpsTt;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.fx.FxServer;
+
+/**
+ * Plays the publisher SDK core (the host of the com/torritor plugins) against the stand-ins in
+ * stubs/ and prints what each job gives (README). Not a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+    static final String PLATFORM_ID = "3", GAME_ID = "7", GAME_SECRET = "game-secret";
+
+    /** The host's fx controller: its publisher server and game keys, no more. */
+    public static class HostFxController extends AbstractFxSdkController {
+        static volatile String server;
+
+        @Override
+        protected HostConfig host() {
+            return new HostConfig(server);
+        }
+
+        @Override
+        protected DebugConfig debugConfig(Context context) {
+            return null;
+        }
+
+        @Override
+        protected FxParamsKey getParams() {
+            return new FxParamsKey() {
+                public String getPlatformId(Context c) {
+                    return PLATFORM_ID;
+                }
+
+                public String getGameId(Context c) {
+                    return GAME_ID;
+                }
+
+                public String getGameSecret(Context c) {
+                    return GAME_SECRET;
+                }
+            };
+        }
+
+        @Override
+        protected Map<String, Map<String, String>> debugConfigMap() {
+            return Collections.emptyMap();
+        }
+    }
+
+    /** The host's activity for the privacy guidance: guidance first, the tip on refusal. */
+    public static class GuidanceActivity extends Activity implements OnActivityEventCallback {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getFragmentManager().beginTransaction().add(android.R.id.content, new GuidanceFragment()).commitNow();
+        }
+
+        public void replaceToTip() {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new GuidanceDisagreeTipFragment()).commitNow();
+        }
+
+        public void agreeProtocol() {
+            SyGlobalUtils.config().setPrivateAgree(true);
+            finish();
+        }
+
+        public void disagreeProtocol() {
+            finish();
+        }
+    }
+
+    /** Core start: the helper hub, and the application meta-data the plugins read. */
+    static Application startCore(String... meta) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < meta.length; i += 2) bundle.putString(meta[i], meta[i + 1]);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = bundle;
+        SyGlobalUtils.init(app);
+        return app;
+    }
+
+    static FxServer startFxServer() throws Exception {
+        FxServer server = new FxServer(0, Collections.singletonMap(GAME_ID, GAME_SECRET));
+        HostFxController.server = server.url();
+        return server;
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = startCore("TT_ID", "tt-app", "TT_NAME", "example", "TT_LOG", "true");
+        YwMetaDataNameFactoryImpl names = new YwMetaDataNameFactoryImpl();
+        System.out.println("meta-data names: " + names.appKeyName() + ", " + names.appKeyVersion() + ", "
+                + names.appSecretName() + ", " + names.sdkStatusName());
+        System.out.println("channel id: " + SyGlobalUtils.syUtil().base().channelId());
+
+        GuidanceActivity guidance = Robolectric.buildActivity(GuidanceActivity.class).setup().get();
+        guidance.findViewById(com.yw.lib.view.propocol.R.id.btn_agree).performClick();
+        System.out.println("privacy agreed: " + SyGlobalUtils.config().isPrivateAgree());
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        CpsTt cps = new CpsTt();
+        cps.initApplication(app);
+        cps.oaidIntercept(oaid -> System.out.println("OAID: " + oaid));
+        cps.init(game);
+        cps.loginSuccess(new CpsLoginSuccess(1001));
+        cps.paySuccess(new CpsPaySuccessInfo(6, "60 gems", "gem60"));
+        cps.reportedData(Report.CREATE_ROLE, new RoleMessage("role-1", 1));
+        System.out.println("ad events queued: " + AppLog.pendingEvents());
+
+        FxServer server = startFxServer();
+        HostFxController fx = new HostFxController();
+        fx.initApplication(app);
+        fx.initUserInfo(game, "player", "fx_1001", "");
+        CountDownLatch paid = new CountDownLatch(1);
+        fx.pay(game, new PayParams("cp-1", "gem60", "60 gems", 600).setRole("s1", "role-1", "hero"), (result, msg) -> {
+            System.out.println("pay: " + result + " " + msg);
+            paid.countDown();
+        });
+        paid.await(10, TimeUnit.SECONDS);
+        System.out.println("server orders: " + server.orders + "\nserver device uploads: " + server.uploads);
+        server.stop();
+    }
+}

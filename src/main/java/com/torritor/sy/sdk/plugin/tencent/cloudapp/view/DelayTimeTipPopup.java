@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class DelayTimeTipPopup extends PopupWindow {
     public DelayTimeTipPopup show(Activity context) {
         // Anchored to the activity's content view, so the activity window must already be
         // attached.
-        this.showAtLocation(context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        this.showAtLocation((View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         return this;
     }
 }

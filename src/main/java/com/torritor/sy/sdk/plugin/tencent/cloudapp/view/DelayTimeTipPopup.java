@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class DelayTimeTipPopup extends PopupWindow {
     public DelayTimeTipPopup show(Activity context) {
         // Anchored to the activity's content view, so the activity window must already be
         // attached.
-        this.showAtLocation((View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        this.showAtLocation((android.view.View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         return this;
     }
 }

@@ -72,6 +72,7 @@ public class CloudServer {
     public CloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/platform-cloud/user/", this::handleUser);
     }
 
     public CloudServer start() {
@@ -486,6 +487,51 @@ public class CloudServer {
         try (OutputStream os = ex.getResponseBody()) {
             out.writeTo(os);
         }
+    }
+
+    // ---- the cloud-app user server the publisher's plugin calls (com/torritor .../cloudapp/listener/Api.java) ----
+
+    /** Upload limits that platform-cloud/user/uploadConfig hands out: apps per upload, bandwidth in kb. */
+    public int userUploadNum = 3;
+    public long userUploadSize = 2048;
+    private final Map<String, String[]> userTokens = new ConcurrentHashMap<>(); // userId -> {token, key, sdkUserId}
+
+    /**
+     * platform-cloud/user/token and /uploadConfig: JSON bodies with header CloudSign =
+     * md5(body + salt); answers {"code":0,"msg":..,"data":..}. A user's token is a cloud account
+     * (as addAccount), kept until a request asks for refresh, which replaces it.
+     */
+    private void handleUser(HttpExchange ex) throws IOException {
+        JSONObject out = new JSONObject();
+        try {
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String path = ex.getRequestURI().getPath();
+            calls.add(path.substring(1));
+            JSONObject req = new JSONObject(body);
+            String userId = req.optString("userId");
+            if (!md5(body + "CLOUD_SIGN_SALT").equals(ex.getRequestHeaders().getFirst("CloudSign"))) {
+                out.put("code", 401).put("msg", "bad sign");
+            } else if (userId.isEmpty()) {
+                out.put("code", 1).put("msg", "missing userId");
+            } else if (path.endsWith("/token")) {
+                String[] t = userTokens.get(userId);
+                if (t == null || req.optBoolean("refresh")) {
+                    if (t != null) accounts.remove(t[0]);
+                    t = new String[]{id(), id(), "sdk_" + userId};
+                    userTokens.put(userId, t);
+                    addAccount(t[0], t[1]);
+                }
+                out.put("code", 0).put("msg", "ok").put("data", new JSONObject()
+                        .put("rtcAccessToken", t[0]).put("rtcSecretKey", t[1]).put("sdkUserId", t[2]));
+            } else if (path.endsWith("/uploadConfig")) {
+                out.put("code", 0).put("msg", "ok").put("data", new JSONObject().put("num", userUploadNum).put("size", userUploadSize));
+            } else {
+                out.put("code", 404).put("msg", "no such path");
+            }
+        } catch (Exception e) {
+            out = new JSONObject(Map.of("code", 500, "msg", e.toString()));
+        }
+        send(ex, 200, out.toString());
     }
 
     private static void parseForm(String text, Map<String, String> params) {

@@ -225,6 +225,7 @@ public final class StartConfig {
          * Queueing is on unless setQueue(false) is called.
          */
         private boolean isQueue = true;
+        private boolean isUseDefaultUI;
         private boolean spiltMultiTaskWindow;
         private ICloudSdkListener listener;
         private List<String> deviceName;
@@ -311,6 +312,14 @@ public final class StartConfig {
          */
         public Builder setQueue(boolean isQueue) {
             this.isQueue = isQueue;
+            return this;
+        }
+
+        /**
+         * 使用云端默认UI启动 (CloudAppClient 自带的播放界面)，默认false
+         */
+        public Builder setUseDefaultUI(boolean useDefaultUI) {
+            this.isUseDefaultUI = useDefaultUI;
             return this;
         }
 
@@ -501,6 +510,7 @@ public final class StartConfig {
             config.orientation = this.orientation;
             config.keepingTime = this.keepingTime;
             config.isQueue = this.isQueue;
+            config.isUseDefaultUI = this.isUseDefaultUI;
             config.listener = this.listener;
             // The list is stored as passed, so caller changes after create() are visible through
             // getDeviceNameList().

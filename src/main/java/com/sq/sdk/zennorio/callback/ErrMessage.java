@@ -28,6 +28,10 @@ public final class ErrMessage {
 
     }
 
+    public static String getMessage(int code) {
+        return sErrMessageMap.get(code);
+    }
+
     public static boolean checkInvalidToken(String token){
         Log.i("ErrMessage"," checkInvalidToken " + token);
         if (TextUtils.isEmpty(token)) {

@@ -54,7 +54,7 @@ public class ScreenshotHistory
                 /**
                  * 重置时间
                  */
-                cbScreenshotHistory.put(gameId,INTERVAL_MS);
+                cbScreenshotHistory.put(gameId,System.currentTimeMillis());
                 return true;
             }
         }else{

@@ -52,6 +52,7 @@ public class RightIconEditText extends AppCompatEditText implements View.OnFocus
         // The view listens to its own focus. Calling setOnFocusChangeListener from outside
         // replaces this and stops the focus handling.
         setOnFocusChangeListener(this);
+        addTextChangedListener(this);
     }
 
     //根据控件的属性，进行隐藏和显示按钮图片

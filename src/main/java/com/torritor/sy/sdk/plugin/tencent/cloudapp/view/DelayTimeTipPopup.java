@@ -43,7 +43,7 @@ public class DelayTimeTipPopup extends PopupWindow {
     public DelayTimeTipPopup show(Activity context) {
         // Anchored to the activity's content view, so the activity window must already be
         // attached.
-        this.showAtLocation(context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        this.showAtLocation((android.view.View) context.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         return this;
     }
 }

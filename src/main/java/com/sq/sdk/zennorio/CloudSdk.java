@@ -15,12 +15,15 @@ import com.zallevan.client.api.CloudAppConst;
 import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.api.IRequestListener;
+import com.zallevan.client.utils.SpUtils;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -37,6 +40,10 @@ public class CloudSdk implements ICloudSdkApi {
     private StartConfig mStartConfig;
     private String mScreenshotDir;
     private List<String> mDeviceIds;
+    /**
+     * notifyScreenshot listeners waiting for the phone's screenshot, by userPhoneId.
+     */
+    private final Map<String, ICloudSdkListener> mScreenshotListeners = new ConcurrentHashMap<>();
 
     private CloudSdk() {
     }
@@ -180,29 +187,50 @@ public class CloudSdk implements ICloudSdkApi {
         }
     }
 
+    /**
+     * URL channel: the server is asked to post the phone's screenshot to screenshot_callback_url.
+     * SDK channel: the phone's screenshot socket (address from requestUserPhoneIp) writes it to
+     * LaunchHelper.getScreenshotPicturePath(userPhoneId), and the listener then gets
+     * onScreenshotUpdate with data.path. A repeat within half the interval gets the kept file.
+     */
     @Override
-    public void notifyScreenshot(Bundle bundle, final ICloudSdkListener listener) {
+    public void notifyScreenshot(final Bundle bundle, final ICloudSdkListener listener) {
         final String userPhoneId = bundle.getString(SQ_BUNDLE_KEY_USER_PHONE_ID);
         final String path = LaunchHelper.getScreenshotPicturePath(userPhoneId);
         ScreenshotHistory.setIntervalMs(bundle.getInt(SQ_BUNDLE_KEY_SCREENSHOT_INTERVAL, 60));
-        // A repeated refresh within half the interval answers with the screenshot already kept.
         if (ScreenshotHistory.isDoubleRepeat(userPhoneId) && LaunchHelper.isExistScreenshotPicture(path)) {
             tell(listener, ICloudSdkListener.SUCCESS, ICloudSdkListener.ACTION_SCREENSHOT_UPDATE,
                     ICloudSdkListener.SUCCESS, "", pathData(path));
             return;
         }
-        if (!bundle.containsKey(SQ_BUNDLE_KEY_PKG)) {
-            bundle.putString(SQ_BUNDLE_KEY_PKG, mStartConfig != null ? mStartConfig.getPkgName() : "qcom.android");
+        if (bundle.getInt(SQ_BUNDLE_KEY_SCREENSHOT_CHANNEL) != ScreenshotChannel.SDK.ordinal()) {
+            if (!bundle.containsKey(SQ_BUNDLE_KEY_PKG)) {
+                bundle.putString(SQ_BUNDLE_KEY_PKG, mStartConfig != null ? mStartConfig.getPkgName() : "qcom.android");
+            }
+            CloudAppClient.notifyScreenshot(bundle, wrap(listener));
+            return;
         }
-        CloudAppClient.notifyScreenshot(bundle, new IRequestListener() {
+        mScreenshotListeners.put(userPhoneId, listener);
+        CloudAppClient.requestUserPhoneIp(bundle, new IRequestListener() {
             @Override
             public void onSuccess(String result) {
-                tell(listener, ICloudSdkListener.SUCCESS, ICloudSdkListener.ACTION_SCREENSHOT_UPDATE,
-                        ICloudSdkListener.SUCCESS, result, pathData(path));
+                try {
+                    JSONObject device = new JSONObject().put("userPhoneId", userPhoneId).put("screenshotPath", path)
+                            .put("address", SpUtils.getIP(userPhoneId)).put("aport", SpUtils.getPort(userPhoneId))
+                            .put("deviceId", SpUtils.getBoxId(userPhoneId));
+                    JSONObject json = new JSONObject().put("userId", bundle.getString(SQ_BUNDLE_KEY_USERID))
+                            .put("token", bundle.getString(SQ_BUNDLE_KEY_TOKEN))
+                            .put("compressRatio", bundle.getBoolean(SQ_BUNDLE_KEY_COMPRESS) ? 50 : 100)
+                            .put("quality", 100).put("devices", new JSONArray().put(device));
+                    CloudAppClient.updateScreenShot(true, json, 0, path);
+                } catch (Exception e) {
+                    onError(e.toString());
+                }
             }
 
             @Override
             public void onError(String result) {
+                mScreenshotListeners.remove(userPhoneId);
                 tell(listener, ICloudSdkListener.FAILED, ICloudSdkListener.ACTION_SCREENSHOT_UPDATE,
                         ICloudSdkListener.FAILED, result, null);
             }
@@ -311,6 +339,10 @@ public class CloudSdk implements ICloudSdkApi {
      */
     @Override
     public void setDeviceList(List<String> deviceIds) {
+        if (deviceIds == null) {
+            // drops the phones' screenshot connections
+            CloudAppClient.disconnectDevices();
+        }
         mDeviceIds = deviceIds;
     }
 
@@ -420,6 +452,11 @@ public class CloudSdk implements ICloudSdkApi {
 
         @Override
         public void onScreenshotUpdate(String source, String dest) {
+            ICloudSdkListener waiting = mScreenshotListeners.remove(source);
+            if (waiting != null) {
+                tell(waiting, ICloudSdkListener.SUCCESS, ICloudSdkListener.ACTION_SCREENSHOT_UPDATE, ICloudSdkListener.SUCCESS, source, pathData(dest));
+                return;
+            }
             sendMessage(ICloudSdkListener.SUCCESS, ICloudSdkListener.ACTION_SCREENSHOT_UPDATE, ICloudSdkListener.SUCCESS, source, pathData(dest));
         }
 

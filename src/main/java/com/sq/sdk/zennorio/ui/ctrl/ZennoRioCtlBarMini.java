@@ -27,13 +27,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.player.DragTouchListener;
 import com.sq.sdk.zennorio.CloudSdk;
 import com.sq.sdk.zennorio.FloatUIConfig;
 import com.sq.sdk.zennorio.Log;
 import com.sq.sdk.zennorio.R;
 import com.sq.sdk.zennorio.StartConfig;
 import com.sq.sdk.zennorio.Utils;
-import com.sq.sdk.zennorio.ui.MoveTouchListener;
 import com.sq.sdk.zennorio.ui.help.UIHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -156,7 +156,7 @@ public class ZennoRioCtlBarMini extends FrameLayout {
 
             }
         });
-        mRootView.setOnTouchListener(new MoveTouchListener(true) {
+        mRootView.setOnTouchListener(new DragTouchListener(true) {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false while tucked away disables dragging but lets the view's own
@@ -175,7 +175,7 @@ public class ZennoRioCtlBarMini extends FrameLayout {
             }
 
             @Override
-            protected void reLayout(View v) {
+            protected void onRelease(View v) {
                 // After a drag ends, show the bar again and restart the hide timer.
                 hideButton();
             }

@@ -500,7 +500,8 @@ public class CloudServer {
     /**
      * platform-cloud/user/token and /uploadConfig: JSON bodies with header CloudSign =
      * md5(body + salt); answers {"code":0,"msg":..,"data":..}. A user's token is a cloud account
-     * (as addAccount), kept until a request asks for refresh, which replaces it.
+     * (as addAccount) owning the user's cloud phones, kept until a request asks for refresh, which
+     * replaces it.
      */
     private void handleUser(HttpExchange ex) throws IOException {
         JSONObject out = new JSONObject();
@@ -517,10 +518,14 @@ public class CloudServer {
             } else if (path.endsWith("/token")) {
                 String[] t = userTokens.get(userId);
                 if (t == null || req.optBoolean("refresh")) {
-                    if (t != null) accounts.remove(t[0]);
+                    String[] old = t;
                     t = new String[]{id(), id(), "sdk_" + userId};
                     userTokens.put(userId, t);
                     addAccount(t[0], t[1]);
+                    // the user's cloud phones (one, "phone-<userId>", for a new user) move to the new token
+                    List<String> phones = old == null ? null : devices.remove(old[0]);
+                    if (old != null) accounts.remove(old[0]);
+                    devices.put(t[0], phones != null ? phones : new CopyOnWriteArrayList<>(List.of("phone-" + userId)));
                 }
                 out.put("code", 0).put("msg", "ok").put("data", new JSONObject()
                         .put("rtcAccessToken", t[0]).put("rtcSecretKey", t[1]).put("sdkUserId", t[2]));

@@ -41,12 +41,35 @@ public class DeviceScreenServer extends WebSocketServer {
         return map;
     }
 
-    /** A small PNG naming the device: signature, then the device id as the rest of the frame. */
+    /** A small grey PNG (36 x 64) naming the device in a tEXt chunk (Title = userPhoneId). */
     private static ByteBuffer screen(String userPhoneId) {
-        byte[] id = userPhoneId.getBytes();
-        ByteBuffer png = ByteBuffer.allocate(8 + id.length);
-        png.put(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}).put(id).flip();
-        return png;
+        int w = 36, h = 64;
+        byte[] rows = new byte[h * (w + 1)];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = i % (w + 1) == 0 ? 0 : (byte) 0x80; // filter byte 0, then grey pixels
+        }
+        java.io.ByteArrayOutputStream idat = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(idat)) {
+            z.write(rows);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'}, 0, 8);
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put(new byte[4]).array());
+        chunk(png, "tEXt", ("Title\0" + userPhoneId).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        chunk(png, "IDAT", idat.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return ByteBuffer.wrap(png.toByteArray());
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        crc.update(data);
+        ByteBuffer b = ByteBuffer.allocate(12 + data.length).putInt(data.length)
+                .put(type.getBytes(java.nio.charset.StandardCharsets.US_ASCII)).put(data).putInt((int) crc.getValue());
+        png.write(b.array(), 0, b.capacity());
     }
 
     @Override

@@ -16,6 +16,11 @@ import com.torritor.fx.sdk.core.listener.DebugConfig;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.entity.Report;
 import com.torritor.sy.sdk.core.entity.RoleMessage;
+import com.torritor.sy.sdk.core.plugin.cloudapp.CloudAppPlugin;
+import com.torritor.sy.sdk.core.utils.lifecycle.SyLifeType;
+import com.torritor.sy.sdk.core.utils.lifecycle.SyLifecycle;
+import com.torritor.lib.jsbridge.SyWebView;
+import com.torritor.sy.sdk.plugin.CloudAppPluginInstance;
 import com.torritor.sy.sdk.core.plugin.cps.CpsLoginSuccess;
 import com.torritor.sy.sdk.core.plugin.cps.CpsPaySuccessInfo;
 import com.torritor.sy.sdk.plugin.propocol.view.GuidanceDisagreeTipFragment;
@@ -24,9 +29,9 @@ import com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback;
 import com.torritor.sy.sdk.yw.YwMetaDataNameFactoryImpl;
 import com.torritor.sy.yw.sdk.channel.cps.tt.CpsTt;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.cloud.CloudServer;
+import stub.cloud.DeviceScreenServer;
 import stub.fx.FxServer;
 
 /**
@@ -120,6 +127,36 @@ public class HostExample {
         return server;
     }
 
+    /** The core's lifecycle dispatch: runs the plugin's @SyLifecycle(type) methods. */
+    static void lifecycle(Object plugin, SyLifeType type, Activity activity) throws Exception {
+        for (Method m : plugin.getClass().getMethods()) {
+            SyLifecycle on = m.getAnnotation(SyLifecycle.class);
+            if (on != null && on.value() == type) {
+                if (m.getParameterCount() == 1) m.invoke(plugin, activity);
+                else m.invoke(plugin);
+            }
+        }
+    }
+
+    /** The cloud server stand-in (cloud devices and the cloud-app user server) on its agreed port. */
+    static CloudServer startCloudServer() throws Exception {
+        CloudServer cloud = new CloudServer(18090).start();
+        DeviceScreenServer screens = new DeviceScreenServer(cloud.devicePort, cloud::isKnownToken);
+        screens.start();
+        screens.started.await(5, TimeUnit.SECONDS);
+        HostExample.screens = screens;
+        return cloud;
+    }
+
+    static DeviceScreenServer screens;
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {   // about 10 s
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void run() throws Exception {
         Application app = startCore("TT_ID", "tt-app", "TT_NAME", "example", "TT_LOG", "true");
@@ -146,13 +183,39 @@ public class HostExample {
         HostFxController fx = new HostFxController();
         fx.initApplication(app);
         fx.initUserInfo(game, "player", "fx_1001", "");
-        CountDownLatch paid = new CountDownLatch(1);
-        fx.pay(game, new PayParams("cp-1", "gem60", "60 gems", 600).setRole("s1", "role-1", "hero"), (result, msg) -> {
-            System.out.println("pay: " + result + " " + msg);
-            paid.countDown();
-        });
-        paid.await(10, TimeUnit.SECONDS);
+        String[] paid = new String[1];
+        fx.pay(game, new PayParams("cp-1", "gem60", "60 gems", 600).setRole("s1", "role-1", "hero"),
+                (result, msg) -> paid[0] = result + " " + msg);
+        waitFor(() -> paid[0] != null && !server.uploads.isEmpty());
+        System.out.println("pay: " + paid[0]);
         System.out.println("server orders: " + server.orders + "\nserver device uploads: " + server.uploads);
         server.stop();
+
+        CloudServer cloud = startCloudServer();
+        SyGlobalUtils.config().setUserId(1001);
+        CloudAppPlugin plugin = CloudAppPluginInstance.getInstance();
+        lifecycle(plugin, SyLifeType.onResume, game);
+        plugin.loginSuccess();
+        waitFor(() -> !plugin.getToken().isEmpty() && plugin.getUserUploadNum() == cloud.userUploadNum);
+        System.out.println("cloud token: " + plugin.getToken() + " user " + plugin.getSDKUserId()
+                + ", upload limit " + plugin.getUserUploadNum() + " apps / " + plugin.maxUploadSize() + " kb");
+
+        SyWebView web = new SyWebView(game);
+        plugin.initWeb(web, game);
+        String device = "{\"userPhoneId\":\"phone-1001\",\"index\":0}";
+        web.callHandler("tencentCloudSetDevices", "{\"devices\":[{\"user_phone_id\":\"phone-1001\",\"custom_name\":\"phone one\"}]}", null);
+        web.callHandler("tencentCloudAppRefreshDevice", device, "cb-1");
+        waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cloudAppScreenShotCallback"));
+        System.out.println("page got: " + shadowOf(web).getLastEvaluatedJavascript());
+        web.callHandler("tencentCloudAppStartDevice", device, null);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        System.out.println("started: " + shadowOf(game).getNextStartedActivity());
+        web.callHandler("tencentCloudAppRestartDevice", device, null);
+        web.callHandler("tencentCloudPayToBox", "http://127.0.0.1:18090/box", null);
+        System.out.println("opened: " + shadowOf(game).getNextStartedActivity());
+        lifecycle(plugin, SyLifeType.onDestroy, game);
+        System.out.println("cloud server calls: " + cloud.calls);
+        cloud.stop();
+        screens.stop();
     }
 }

@@ -30,8 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -124,15 +122,11 @@ public class PublisherPluginsTest {
         fx.initApplication(app);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         fx.initUserInfo(game, "player", "fx_1001", "");
-        CountDownLatch done = new CountDownLatch(1);
         String[] answer = new String[1];
         PayParams params = new PayParams("cp-1", "g1", "gems", 600).setRole("s1", "r1", "hero");
-        fx.pay(game, params, (result, msg) -> {
-            answer[0] = result + " " + msg;
-            done.countDown();
-        });
-        fx.pay(game, params, (result, msg) -> answer[0] = "second pay went through");
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        fx.pay(game, params, (result, msg) -> answer[0] = result + " " + msg);
+        fx.pay(game, params, (result, msg) -> answer[0] = "second pay went through");   // within 1 s: dropped
+        HostExample.waitFor(() -> answer[0] != null);
         assertEquals("FAILURE unpaid", answer[0]);
         assertEquals(1, server.orders.size());
         assertEquals("600", server.orders.get(0).get("money"));
@@ -147,7 +141,7 @@ public class PublisherPluginsTest {
         HostExample.HostFxController fx = new HostExample.HostFxController();
         fx.initApplication(app);
         fx.initUserInfo(Robolectric.buildActivity(Activity.class).setup().get(), "player", "fx_1001", "");
-        for (int i = 0; i < 100 && server.uploads.isEmpty(); i++) Thread.sleep(50);
+        HostExample.waitFor(() -> !server.uploads.isEmpty());
         assertTrue(fx.isLogin());
         assertEquals("fx_1001", server.uploads.get(0).get("user_id"));   // the server checked the sign
         assertEquals(server.uploads.get(0).get("device_id"), server.uploads.get(0).get("oaid"));

@@ -8,6 +8,8 @@
 package com.torritor.lib.jsbridge;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ public class SyWebView extends WebView {
     private final Map<String, Object> targets = new HashMap<>();
     private final Map<String, Method> handlers = new HashMap<>();
     private final Gson gson = new Gson();
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public SyWebView(Context context) {
         super(context);
@@ -85,6 +88,6 @@ public class SyWebView extends WebView {
 
     private void callJs(String function, String name, String data) {
         String js = "window." + function + "&&window." + function + "(" + JSONObject.quote(name) + "," + JSONObject.quote(data) + ")";
-        post(() -> evaluateJavascript(js, null));
+        main.post(() -> evaluateJavascript(js, null));
     }
 }

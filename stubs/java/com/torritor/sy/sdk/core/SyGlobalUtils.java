@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -138,7 +140,9 @@ public final class SyGlobalUtils {
         }
 
         public <T> T create(ReqServer server, Class<T> api, OkHttpClient client) {
-            return new Retrofit.Builder().baseUrl(server.url()).client(client)
+            // answers come on the main thread, as Retrofit does on a device
+            Handler main = new Handler(Looper.getMainLooper());
+            return new Retrofit.Builder().baseUrl(server.url()).client(client).callbackExecutor(main::post)
                     .addConverterFactory(GsonConverterFactory.create(gson)).build().create(api);
         }
     }

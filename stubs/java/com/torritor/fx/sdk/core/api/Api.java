@@ -1,6 +1,9 @@
 /* Stand-in for the publisher's fx SDK core: the publisher server's pay pre-order and device/role upload (form posts). */
 package com.torritor.fx.sdk.core.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Map;
 
 import retrofit2.Call;
@@ -14,7 +17,10 @@ import retrofit2.http.POST;
 public interface Api {
 
     static Api create(String host) {
-        return new Retrofit.Builder().baseUrl(host).addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
+        // answers come on the main thread, as Retrofit does on a device
+        Handler main = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder().baseUrl(host).callbackExecutor(main::post)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
     }
 
     @FormUrlEncoded

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.ValueCallback;
+import android.widget.TextView;
 
 import com.sq.sdk.zennorio.CloudSdk;
 import com.sq.sdk.zennorio.ui.CloudPlayerActivity;
+import com.sq.sdk.zennorio.ui.ctrl.ZennoRioCtlBarMini;
 import com.torritor.lib.jsbridge.SyWebView;
 import com.torritor.sy.sdk.core.SyGlobalUtils;
 import com.torritor.sy.sdk.core.plugin.cloudapp.DeviceMsgReq;
@@ -208,5 +211,25 @@ public class CloudAppPluginTest {
         assertEquals("YOUR_TEST_USER_PHONE_ID", player.getStringExtra("userPhoneId"));
         assertEquals(plugin.getToken(), player.getStringExtra("accessToken"));
         assertTrue(cloud.isKnownToken(plugin.getToken()));
+    }
+
+    @Test
+    public void miniControlShowsLatencyAndLeavesThePlayer() {
+        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        ZennoRioCtlBarMini bar = new ZennoRioCtlBarMini(player);
+        player.setContentView(bar);
+        TextView rtt = bar.findViewById(com.sq.sdk.zennorio.R.id.float_rtt);
+        bar.setProfile("{\"rtt\":\"2s\"}");
+        assertEquals("2s", rtt.getText().toString());
+        assertEquals(Color.parseColor("#F50000"), rtt.getCurrentTextColor());
+        bar.setProfile("{\"rtt\":\"85ms\"}");
+        assertEquals(Color.parseColor("#2691FF"), rtt.getCurrentTextColor());
+        bar.findViewById(com.sq.sdk.zennorio.R.id.float_keeping_streaming).performClick();
+        assertTrue(player.isFinishing());
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        ZennoRioCtlBarMini quitBar = new ZennoRioCtlBarMini(other);
+        other.setContentView(quitBar);
+        quitBar.findViewById(com.sq.sdk.zennorio.R.id.float_quit).performClick();
+        assertTrue(other.isFinishing());
     }
 }

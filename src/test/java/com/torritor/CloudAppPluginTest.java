@@ -65,8 +65,9 @@ public class CloudAppPluginTest {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         plugin = (TencentCloudAppPlugin) CloudAppPluginInstance.getInstance();
         HostExample.lifecycle(plugin, SyLifeType.onResume, game);
+        plugin.setUserUploadNum(1);   // the singleton keeps the last test's limit; the config answer sets it
         plugin.loginSuccess();
-        HostExample.waitFor(() -> !plugin.getToken().isEmpty());
+        HostExample.waitFor(() -> !plugin.getToken().isEmpty() && plugin.getUserUploadNum() == cloud.userUploadNum);
         web = new SyWebView(game) {
             @Override
             public void evaluateJavascript(String script, ValueCallback<String> callback) {

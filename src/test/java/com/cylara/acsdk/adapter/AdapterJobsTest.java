@@ -20,6 +20,7 @@ import com.cylara.utils.BSLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -106,7 +107,10 @@ public class AdapterJobsTest {
         try (FileOutputStream out = new FileOutputStream(AcsConfig.getKeyStoreSource())) {
             store.store(out, password);
         }
-        assertTrue(JniNative.getKeyStore().containsAlias("wss"));
+        // getKeyStore keeps the store first read in this JVM (maybe by an earlier test's upload), so read the file anew
+        Method read = JniNative.class.getDeclaredMethod("wssKeyStore", String.class);
+        read.setAccessible(true);
+        assertTrue(((KeyStore) read.invoke(null, AcsConfig.getKeyStoreSource())).containsAlias("wss"));
     }
 
     @Test

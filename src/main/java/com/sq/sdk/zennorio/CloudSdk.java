@@ -95,6 +95,9 @@ public class CloudSdk implements ICloudSdkApi {
         Log.i(TAG, "fini");
         ActivityCollector.removeAllActivity();
         ScreenshotHistory.clear();
+        if (CloudAppClient.isPlaying()) {
+            CloudAppClient.stop();
+        }
         CloudAppClient.fini();
         mStartConfig = null;
         return true;

@@ -1,0 +1,301 @@
+package com.sq.sdk.zennorio;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.sq.sdk.zennorio.callback.ErrMessage;
+import com.sq.sdk.zennorio.ui.CloudPlayerActivity;
+import com.sq.sdk.zennorio.ui.ctrl.CloudPlayControlPanel;
+import com.sq.sdk.zennorio.ui.ctrl.ZennoRioCtlBarMini;
+import com.sq.sdk.zennorio.widget.CloudPlayLoadingView;
+import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.player.CloudAppClientInternal;
+import com.zallevan.client.player.PlayerService;
+import com.cylara.acsdk.core.AcsConfig;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.cloud.CloudServer;
+import stub.cloud.DeviceScreenServer;
+
+/** The cloud-phone SDK jobs, from CloudSdk.getInstance() as a host app calls it, against the cloud server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSdkJobsTest {
+    static final String TOKEN = "host-token-0123456789abcdefghijk";
+    static final String SECRET = "host-secret";
+    /** Listener messages as "code json", init results as "init code". */
+    final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    final CloudSdk sdk = (CloudSdk) CloudSdk.getInstance();
+    CloudServer server;
+    Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CloudServer(18090).start();
+        server.addAccount(TOKEN, SECRET);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        init(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            sdk.fini();
+            idleUntil(() -> PlayerService.getInstance().isIdle());
+        } finally {
+            server.stop();
+        }
+    }
+
+    void init(boolean multiplexing) {
+        sdk.init(host, new SdkConfig.Builder(SdkConfig.CloudEnv.SQC).setMultiplexing(multiplexing).setSdkInitListener(new ISdkInitListener() {
+            public void onInitResult(int code, String message) {
+                events.add("init " + code);
+            }
+
+            public boolean onMessage(int code, String message) {
+                return events.add(code + " " + message);
+            }
+        }).create());
+    }
+
+    StartConfig.Builder config(String token, String phone) {
+        return new StartConfig.Builder(token, SECRET, "com.game").setUserId("user-1").setUserPhoneId(phone)
+                .setDeviceNameList(Arrays.asList("phone A", "phone B")).setDeviceTotal(2).setEnableAuoRefreshToken(true)
+                .setListener((code, message) -> events.add(code + " " + message));
+    }
+
+    String await(String prefix) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            idle(50);
+            for (String e; (e = events.poll()) != null; ) {
+                if (e.startsWith(prefix)) {
+                    return e;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no event " + prefix);
+    }
+
+    void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the session as the host does and brings up the player screen it launches. */
+    CloudPlayerActivity player(StartConfig config) {
+        assertTrue(sdk.start(host, config));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CloudPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudPlayerActivity.class, intent).setup().get();
+    }
+
+    static <T> T child(Activity a, Class<T> type) {
+        ViewGroup root = a.findViewById(R.id.sq_cloudplayer_root);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (type.isInstance(root.getChildAt(i))) {
+                return type.cast(root.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    Bundle phone(String phone) {
+        Bundle b = new Bundle();
+        b.putString("accessToken", TOKEN);
+        b.putString("secretKey", SECRET);
+        b.putString("userId", "user-1");
+        b.putString("userPhoneId", phone);
+        return b;
+    }
+
+    @Test
+    public void initAndFiniTellTheListener() throws Exception {
+        assertEquals("init 200", await("init"));
+        assertEquals("参数无效", ErrMessage.getMessage(ErrMessage.ERR_CODE_50001));
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        assertTrue(sdk.fini());
+        assertTrue(player.isFinishing());
+        assertNull(sdk.getStartConfig());
+    }
+
+    @Test
+    public void startShowsThePlayerAndRefusesASecondStart() throws Exception {
+        // default UI: the client's own player, no CloudPlayerActivity
+        assertTrue(sdk.start(host, config(TOKEN, "phone-1").setUseDefaultUI(true).create()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idleUntil(() -> server.calls.contains("start"));
+        server.calls.clear();
+        player(config(TOKEN, "phone-1").create());
+        idleUntil(() -> server.calls.contains("open_streaming"));
+        assertFalse(sdk.start(host, config(TOKEN, "phone-1").create()));
+        assertEquals(400, new JSONObject(await("400").substring(4)).getInt("status"));
+    }
+
+    @Test
+    public void switchDeviceAndRestartWithANewToken() throws Exception {
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        ViewGroup devices = player.findViewById(R.id.sq_cloudplay_ctrl_panel_device_list);
+        devices.getChildAt(1).performClick();
+        assertEquals(1, new JSONObject(await("200 {\"action\":\"onChangePhone\"").substring(4)).getInt("position"));
+        assertTrue(player.isFinishing());
+        // the host starts the other phone: a switch is not refused, it waits behind the transfer view
+        assertTrue(sdk.start(host, config(TOKEN, "phone-2").setPosition(1).switchCloudPhone(true).create()));
+        idle(1100);
+        CloudPlayerActivity second = player(config("expired-token-0123456789abcdefg", "phone-2").setPosition(1).create());
+        // the cloud refuses the token: the host is asked for a new one, the player closes
+        assertEquals(1, new JSONObject(await("200 {\"action\":\"onUpdateTokenAndRestart\"").substring(4)).getInt("position"));
+        assertTrue(second.isFinishing());
+        server.addAccount("fresh-token-0123456789abcdefghij", SECRET);
+        sdk.updateTokenAndSecret("fresh-token-0123456789abcdefghij", SECRET);
+        server.calls.clear();
+        player(config("fresh-token-0123456789abcdefghij", "phone-2").switchCloudPhone(true).create());
+        idleUntil(() -> server.calls.contains("open_streaming"));
+    }
+
+    @Test
+    public void screenshotNotifyAndReboot() throws Exception {
+        DeviceScreenServer screens = new DeviceScreenServer(0, server::isKnownToken);
+        screens.start();
+        assertTrue(screens.started.await(5, SECONDS));
+        server.devicePort = screens.getPort();
+        sdk.requestDeviceDistribute(phone(null), (code, message) -> events.add(code + " " + message));
+        String id = new JSONObject(await("200").substring(4)).getJSONObject("data").getString("userPhoneId");
+        Bundle bundle = phone(id);
+        bundle.putInt("screenshotChannel", ICloudSdkApi.ScreenshotChannel.SDK.ordinal());
+        bundle.putInt("screenshotInterval", 60);
+        for (int i = 0; i < 3; i++) {
+            sdk.notifyScreenshot(bundle, (code, message) -> events.add(code + " " + message));
+            String path = new JSONObject(await("200").substring(4)).getJSONObject("data").getString("path");
+            assertEquals(LaunchHelper.getScreenshotPicturePath(id), path);
+            assertTrue(new File(path).length() > 0);
+        }
+        // the repeats within the interval are answered with the kept file
+        assertEquals(1, Collections.frequency(server.calls, "get_user_phone_ip"));
+        screens.stop();
+
+        assertTrue(sdk.start(host, config(TOKEN, id).setUseDefaultUI(true).create()));
+        idleUntil(() -> server.calls.contains("open_streaming"));
+        sdk.reboot(phone(id));
+        idleUntil(() -> server.calls.contains("reboot"));
+    }
+
+    @Test
+    public void miniControlBarKeepsStreamingQuitsAndSetsQuality() throws Exception {
+        init(true);
+        FloatUIConfig floatUI = new FloatUIConfig();
+        floatUI.floatStyle = FloatUIConfig.FloatStyle.GAME;
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").customizeFloatUiConfig(floatUI).create());
+        ZennoRioCtlBarMini mini = child(player, ZennoRioCtlBarMini.class);
+        // stream data from the client colours the RTT
+        CloudAppClientInternal.getCallback().onProfileReceived("{\"rtt\":\"150ms\"}");
+        idle(10);
+        TextView rtt = mini.findViewById(R.id.float_rtt);
+        assertEquals("150ms", rtt.getText().toString());
+        assertEquals(Color.parseColor("#F09536"), rtt.getCurrentTextColor());
+        mini.findViewById(R.id.float_profile).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.profile_high).performClick();
+        assertEquals("High", ((TextView) mini.findViewById(R.id.float_profile)).getText().toString());
+        mini.findViewById(R.id.float_keeping_streaming).performClick();
+        assertTrue(player.isFinishing());
+        idleUntil(() -> server.calls.contains("device_set_afk_time"));
+
+        CloudPlayerActivity next = player(config(TOKEN, "phone-1").customizeFloatUiConfig(floatUI).create());
+        child(next, ZennoRioCtlBarMini.class).findViewById(R.id.float_quit).performClick();
+        assertTrue(next.isFinishing());
+    }
+
+    @Test
+    public void controlPanelOpensWithTheDeviceName() throws Exception {
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").setPosition(1).create());
+        CloudPlayControlPanel panel = child(player, CloudPlayControlPanel.class);
+        View container = panel.getChildAt(0);
+        panel.getChildAt(1).performClick();
+        idle(10);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals("phone B", ((TextView) panel.findViewById(R.id.sq_cloudplay_ctrl_panel_txt_title)).getText().toString());
+        panel.getChildAt(1).performClick();
+        idle(10);
+        assertEquals(View.GONE, container.getVisibility());
+    }
+
+    @Test
+    public void navigatorBarStateIsKeptPerUserPhone() throws Exception {
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        View bar = player.findViewById(R.id.sq_cloudplayer_nav_bar);
+        assertEquals(View.GONE, bar.getVisibility());
+        player.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_navbar).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.VISIBLE, SpConst.getUserNavigatorBarState(player, "phone-1"));
+        player.finish();
+        View again = player(config(TOKEN, "phone-1").create()).findViewById(R.id.sq_cloudplayer_nav_bar);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        assertEquals(-1, SpConst.getUserNavigatorBarState(player, "phone-2"));
+    }
+
+    @Test
+    public void navigatorBarSendsKeysToTheCloudPhone() throws Exception {
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").enableOpenSysBarDefault(true).create());
+        idleUntil(CloudAppClient::isPlaying);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.sq_cloudplayer_nav_bar).getVisibility());
+        player.findViewById(R.id.sq_cloudplay_ctrl_sys_nav_bar_home).performClick();
+        assertEquals(KeyEvent.KEYCODE_HOME, AcsConfig.nativeReadInt(20, "lastKey"));
+        player.findViewById(R.id.sq_cloudplay_ctrl_sys_nav_bar_back).performClick();
+        assertEquals(KeyEvent.KEYCODE_BACK, AcsConfig.nativeReadInt(20, "lastKey"));
+    }
+
+    @Test
+    public void loadingOverlayShowsProgressUntilTheFirstFrame() throws Exception {
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        CloudPlayLoadingView loading = child(player, CloudPlayLoadingView.class);
+        idle(400);
+        ProgressBar bar = loading.findViewById(R.id.sq_cloudplayer_loading_view_progressbar);
+        String text = ((TextView) loading.findViewById(R.id.sq_cloudplayer_loading_view_loading_progress_text)).getText().toString();
+        assertTrue(text, bar.getProgress() > 0 && bar.getProgress() < 100 && text.equals(bar.getProgress() + "%"));
+        // the client's first-frame callback (the native stand-in reports no first I-frame, code 32)
+        CloudAppClientInternal.getCallback().onSuccess();
+        await("200 {\"action\":\"onLaunchSuccess\"");
+        idle(400);
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+}

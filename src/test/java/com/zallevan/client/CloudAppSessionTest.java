@@ -1,5 +1,6 @@
 package com.zallevan.client;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,17 +19,31 @@ import android.widget.TextView;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudAppDefaultQueueUiListener;
 import com.zallevan.client.api.CloudShareApiType;
+import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.queue.AcsQueueDialogActivity;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.utils.Utils;
+import com.zallevan.client.utils.upload.UploadManager;
 import com.cylara.acsdk.adapter.AcsPlayer;
+import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.zennorio.R;
 
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.cloud.LftsServer;
 
 /** Cloud-app session jobs, each started through CloudAppClient against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,5 +249,56 @@ public class CloudAppSessionTest extends CloudTestSupport {
     public void sessionTelemetryReachesTheTraceEndpoint() throws Exception {
         play(session(false));
         idleUntil(() -> server.traces.toString().contains("\"type\":\"strm_status\""));
+    }
+
+    @Test
+    public void fileUploadToTheCloudPhone() throws Exception {
+        // the device's lfts endpoint speaks TLS with a key the client's key store trusts
+        KeyStore device = KeyStore.getInstance("PKCS12");
+        device.load(getClass().getResourceAsStream("/wss-test.p12"), "KEYSTORE_PASSWORD".toCharArray());
+        KeyStore client = JniNative.getKeyStore();
+        client.setEntry("device", device.getEntry("device", new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray())),
+                new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray()));
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(device, "KEYSTORE_PASSWORD".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        LftsServer lfts = new LftsServer(0, new File("target/lfts-device"));
+        lfts.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        lfts.start();
+        assertTrue(lfts.started.await(5, SECONDS));
+        server.devicePort = lfts.getPort() - 2; // uploads go to the stream port + 2
+        play(session(false));
+        // the launch opened the upload connection; uploads start once it is ready
+        Field managers = UploadManager.class.getDeclaredField("transferManagers");
+        managers.setAccessible(true);
+        idleUntil(() -> { try { return ((Map<?, ?>) managers.get(null)).containsKey("phone-1"); } catch (Exception e) { return false; } });
+        File file = new File("target/upload/save.dat").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[100_000]);
+        CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload"));
+        assertTrue(await("upload").startsWith("upload ok"));
+        idleUntil(() -> lfts.peer.fileFor("save.dat").length() == 100_000);
+        lfts.stop();
+    }
+
+    @Test
+    public void uploadQueueTakesFiveAtATime() throws Exception {
+        play(session(false)); // no lfts endpoint: queued uploads stay pending
+        File dir = new File("target/upload-queue").getAbsoluteFile();
+        dir.mkdirs();
+        CloudAppClient.uploadFile(new File(dir, "missing.dat").getPath(), "/sdcard", FileMimeType.FILES, listener("missing"));
+        assertTrue(await("missing").contains("not found"));
+        for (int i = 0; i < 6; i++) {
+            File file = new File(dir, i + ".dat");
+            Files.write(file.toPath(), new byte[]{(byte) i}); // the content's md5 keys the upload
+            CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload" + i));
+        }
+        assertTrue(await("upload5").contains("5个"));
+        assertEquals(5, UploadManager.getUploadQueue().size());
+        // the pending list outlives the test in the process-wide manager: empty it for the next tests
+        Field queue = UploadManager.class.getDeclaredField("uploadQueue");
+        queue.setAccessible(true);
+        ((Set<?>) queue.get(null)).clear();
     }
 }

@@ -101,6 +101,14 @@ public class CloudAppSessionTest extends CloudTestSupport {
     }
 
     @Test
+    public void startWithoutSecretFetchesATemporaryToken() throws Exception {
+        play(user(null)); // queue left on: the queue calls are signed with the temporary secret too
+        assertTrue(server.calls.toString(), server.calls.indexOf("get_token") < server.calls.indexOf("join_queue"));
+        assertTrue(server.isKnownToken(CloudAppRequestManager.getRequest().getBundle().getString("accessToken")));
+        assertTrue(!TOKEN.equals(CloudAppRequestManager.getRequest().getBundle().getString("accessToken")));
+    }
+
+    @Test
     public void joinAndOpenASharedDevice() throws Exception {
         play(session(false));
         Bundle join = session(false);

@@ -135,6 +135,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.start(null, session(true));
         Intent dialog = awaitStarted(AcsQueueDialogActivity.class);
         assertTrue(dialog.getStringExtra("handle"), "join queuing".contains(dialog.getStringExtra("handle")));
+        idleUntil(() -> server.calls.contains("join_queue")); // the join dialog shows before the request
         server.setFreeDevices("com.game", 1);
         // the next poll (every 10 s) finds the turn: the dialog counts down to entering the game
         Intent turn = dialog;

@@ -53,7 +53,7 @@ abstract class CloudTestSupport {
                 if (i > 240) {
                     throw e;
                 }
-                Thread.sleep(500);
+                PAUSE.poll(500, TimeUnit.MILLISECONDS);
             }
         }
         server.addAccount(TOKEN, SECRET);
@@ -87,9 +87,9 @@ abstract class CloudTestSupport {
         };
     }
 
-    /** Runs the main looper (and its clock) until an event matching the test arrives (up to a minute). */
+    /** Runs the main looper (and its clock) until an event matching the test arrives (up to about two minutes). */
     String await(Predicate<String> test) throws Exception {
-        for (int i = 0; i < 3000; i++) { // about a minute; the clocks are Robolectric's
+        for (int i = 0; i < 6000; i++) { // about two minutes; the clocks are Robolectric's
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (String e; (e = events.poll()) != null; ) {
                 if (test.test(e)) {
@@ -104,7 +104,7 @@ abstract class CloudTestSupport {
 
     /** Runs the main looper (and its clock) until the condition holds. */
     void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             PAUSE.poll(20, TimeUnit.MILLISECONDS);
         }

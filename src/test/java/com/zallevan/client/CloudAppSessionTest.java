@@ -196,16 +196,19 @@ public class CloudAppSessionTest extends CloudTestSupport {
     }
 
     private AcsPlayerActivity playerScreen() throws Exception {
-        play(session(false));
+        Bundle b = session(false);
+        b.putBoolean("show_menu", true);
+        play(b);
         return Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup().get();
     }
 
     @Test
     public void playerScreenExitsThroughTheConfirmDialog() throws Exception {
         AcsPlayerActivity screen = playerScreen();
-        // the stream plays, so the loading overlay is gone
-        idleUntil(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE);
-        screen.findViewById(R.id.anchor_exit).performClick();
+        // the stream plays: the loading overlay is gone and the float menu is shown
+        idleUntil(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE
+                && screen.findViewById(R.id.menu_control_container).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.float_quit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Leave the game?", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
         confirm.findViewById(R.id.dialog_confirm).performClick();

@@ -209,6 +209,12 @@ public abstract class BaseStartLoadingView extends FrameLayout {
         fadeOut.start();
     }
 
+    /** Overridden here so this package's end listener may run the view's end hook. */
+    @Override
+    protected void onAnimationEnd() {
+        super.onAnimationEnd();
+    }
+
     public void onError(String error) {
         mIsLoading = false;
         // Hides at once, without the fade and without stopping the progress animator.

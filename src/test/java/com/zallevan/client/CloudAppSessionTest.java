@@ -1,0 +1,316 @@
+package com.zallevan.client;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.api.CloudAppDefaultQueueUiListener;
+import com.zallevan.client.api.CloudShareApiType;
+import com.zallevan.client.api.FileMimeType;
+import com.zallevan.client.player.AcsPlayerActivity;
+import com.zallevan.client.player.PlayerService;
+import com.zallevan.client.queue.AcsQueueDialogActivity;
+import com.zallevan.client.request.CloudAppRequestManager;
+import com.zallevan.client.utils.Utils;
+import com.zallevan.client.utils.upload.UploadManager;
+import com.cylara.acsdk.adapter.AcsPlayer;
+import com.cylara.acsdk.adapter.JniNative;
+import com.cylara.acsdk.adapter.AcsRuntimeConfig;
+import com.cylara.acsdk.widget.PlayerFragment;
+import com.sq.sdk.zennorio.R;
+
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.cloud.LftsServer;
+
+/** Cloud-app session jobs, each started through CloudAppClient against the cloud server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAppSessionTest extends CloudTestSupport {
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        CloudAppClient.init(RuntimeEnvironment.getApplication(), callback);
+        CloudAppClient.setQueueListener(new CloudAppDefaultQueueUiListener());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        server.stop();
+    }
+
+    private static Bundle session(boolean useQueue) {
+        Bundle b = user(SECRET);
+        b.putBoolean("useQueue", useQueue);
+        return b;
+    }
+
+    private void play(Bundle b) throws Exception {
+        assertTrue(CloudAppClient.start(null, b));
+        idleUntil(CloudAppClient::isPlaying);
+    }
+
+    @Test
+    public void initReadsTheServerConfig() throws Exception {
+        idleUntil(() -> "100".equals(Utils.getPlayConfigPrefs().getString("REQUEST_RATE_ISOK", "")));
+        assertTrue(CloudAppClient.version().startsWith("8.72.57,"));
+    }
+
+    @Test
+    public void startOpensAStreamOnACloudDevice() throws Exception {
+        play(session(false));
+        assertTrue(server.calls.toString(), server.calls.containsAll(java.util.Arrays.asList("start", "open_streaming", "get_profile")));
+        assertEquals("127.0.0.1", CloudAppRequestManager.getRequest().getBundle().getString("address"));
+        // the launch goes on to the player screen
+        awaitStarted(AcsPlayerActivity.class);
+    }
+
+    @Test
+    public void startWithoutSecretFetchesATemporaryToken() throws Exception {
+        play(user(null)); // queue left on: the queue calls are signed with the temporary secret too
+        assertTrue(server.calls.toString(), server.calls.indexOf("get_token") < server.calls.indexOf("join_queue"));
+        assertTrue(server.isKnownToken(CloudAppRequestManager.getRequest().getBundle().getString("accessToken")));
+        assertTrue(!TOKEN.equals(CloudAppRequestManager.getRequest().getBundle().getString("accessToken")));
+    }
+
+    @Test
+    public void joinAndOpenASharedDevice() throws Exception {
+        play(session(false));
+        Bundle join = session(false);
+        join.putString("roomSession", CloudAppRequestManager.getRequest().getBundle().getString("roomSession"));
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        CloudAppClient.join(null, join);
+        idleUntil(() -> server.calls.contains("join") && CloudAppClient.isPlaying());
+
+        CloudAppClient.requestDeviceDistribute(user(SECRET), listener("distribute"));
+        Bundle share = user(SECRET);
+        share.putString("userPhoneId", data(await("distribute ok")).getString("userPhoneId"));
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, share, listener("share"));
+        share.putString("sharedToken", data(await("share ok")).getString("sharedToken"));
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        CloudAppClient.openSharedDevice(null, share);
+        idleUntil(() -> server.calls.contains("sheared_device_openstream") && CloudAppClient.isPlaying());
+    }
+
+    @Test
+    public void queueTurnThenEnterGame() throws Exception {
+        server.setFreeDevices("com.game", 0);
+        CloudAppClient.start(null, session(true));
+        Intent dialog = awaitStarted(AcsQueueDialogActivity.class);
+        assertTrue(dialog.getStringExtra("handle"), "join queuing".contains(dialog.getStringExtra("handle")));
+        idleUntil(() -> server.calls.contains("join_queue")); // the join dialog shows before the request
+        server.setFreeDevices("com.game", 1);
+        // the next poll (every 10 s) finds the turn: the dialog counts down to entering the game
+        Intent turn = dialog;
+        while (!"onTurn".equals(turn.getStringExtra("handle"))) {
+            turn = awaitStarted(AcsQueueDialogActivity.class);
+        }
+        AcsQueueDialogActivity activity = Robolectric.buildActivity(AcsQueueDialogActivity.class, turn).setup().get();
+        assertTrue(((TextView) activity.findViewById(R.id.dialog_confirm)).getText().toString().startsWith("Enter game"));
+        activity.findViewById(R.id.dialog_confirm).performClick();
+        idleUntil(CloudAppClient::isPlaying);
+        assertTrue(server.calls.toString(), server.calls.indexOf("queue_get") < server.calls.indexOf("start"));
+    }
+
+    @Test
+    public void rebootRoomCloseAndRights() throws Exception {
+        play(session(false));
+        CloudAppClient.rightsAdd("control", "visitor-token");
+        JSONObject rights = new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", ""));
+        assertEquals("rightsAdd", rights.getString("action"));
+        assertTrue(rights.getBoolean("result"));
+        CloudAppClient.reboot();
+        await("onRebootSuccess");
+        assertTrue(await("onExtMessageReceived").contains("reboot_progress"));
+        CloudAppClient.roomClose();
+        assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
+        assertTrue(server.calls.contains("kick_all_users"));
+    }
+
+    @Test
+    public void roomScreenshotIsPolledUntilReady() throws Exception {
+        play(session(false));
+        CloudAppClient.requestCaptureScreenshot(null, listener("capture"));
+        await("capture ok");
+        CloudAppClient.pollingGetCaptureScreenshotUrl(listener("url"));
+        assertTrue(await("url").contains("\"status\":50"));
+    }
+
+    @Test
+    public void keepingTimeAndStreamControls() throws Exception {
+        play(session(false));
+        CloudAppClient.setKeepingTime(5, listener("afk"));
+        await("afk ok");
+        CloudAppClient.muteVoice(true);
+        assertEquals(0, AcsRuntimeConfig.getPlayTracks() & 1);
+        CloudAppClient.muteVoice(false);
+        assertEquals(1, AcsRuntimeConfig.getPlayTracks() & 1);
+    }
+
+    @Test
+    public void droppedLineIsRetriedWithANewStart() throws Exception {
+        play(session(false));
+        AcsPlayer.AcsArgs dropped = new AcsPlayer.AcsArgs();
+        dropped.code = -995;
+        PlayerService.getInstance().onStatus(0, 0, dropped);
+        assertEquals("onRetry [5021104]", await("onRetry"));
+        // the relaunch reuses the launch the server still holds
+        idleUntil(() -> server.calls.contains("check_token_reconnect") && CloudAppClient.isPlaying());
+    }
+
+    private AcsPlayerActivity playerScreen() throws Exception {
+        Bundle b = session(false);
+        b.putBoolean("show_menu", true);
+        play(b);
+        return Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup().get();
+    }
+
+    @Test
+    public void playerScreenExitsThroughTheConfirmDialog() throws Exception {
+        AcsPlayerActivity screen = playerScreen();
+        // the stream plays: the loading overlay is gone and the float menu is shown
+        idleUntil(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE
+                && screen.findViewById(R.id.menu_control_container).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.float_quit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Leave the game?", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(screen.isFinishing());
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+    }
+
+    @Test
+    public void trialTimeRunsOutOnThePlayerScreen() throws Exception {
+        server.maxTrialTime = 2;
+        AcsPlayerActivity screen = playerScreen();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertEquals("The trial time is over.", ((TextView) end.findViewById(R.id.dialog_content)).getText().toString());
+        end.findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void headsetPlugRoutesTheAudio() throws Exception {
+        playerScreen();
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idleUntil(() -> audio.getMode() == AudioManager.MODE_IN_COMMUNICATION && !audio.isSpeakerphoneOn());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idleUntil(audio::isSpeakerphoneOn);
+    }
+
+    @Test
+    public void playerScreenUsesTheDisplayCutout() throws Exception {
+        AcsPlayerActivity screen = playerScreen();
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                screen.getWindow().getAttributes().layoutInDisplayCutoutMode);
+    }
+
+    @Test
+    public void hostFragmentIsBoundAndMutedWhilePaused() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        PlayerFragment fragment = new PlayerFragment();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CloudAppClient.bindFragment(fragment);
+        assertSame(PlayerService.getInstance(), fragment.getPlayer());
+        host.pause();
+        assertEquals(0, AcsRuntimeConfig.getPlayTracks() & 1);
+        host.resume();
+        assertEquals(1, AcsRuntimeConfig.getPlayTracks() & 1);
+    }
+
+    @Test
+    public void sessionTelemetryReachesTheTraceEndpoint() throws Exception {
+        play(session(false));
+        idleUntil(() -> server.traces.toString().contains("\"type\":\"strm_status\""));
+    }
+
+    @Test
+    public void fileUploadToTheCloudPhone() throws Exception {
+        // the device's lfts endpoint speaks TLS with a key the client's key store trusts
+        KeyStore device = KeyStore.getInstance("PKCS12");
+        device.load(getClass().getResourceAsStream("/wss-test.p12"), "KEYSTORE_PASSWORD".toCharArray());
+        KeyStore client = JniNative.getKeyStore();
+        client.setEntry("device", device.getEntry("device", new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray())),
+                new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray()));
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(device, "KEYSTORE_PASSWORD".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        LftsServer lfts = new LftsServer(0, new File("target/lfts-device"));
+        lfts.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        lfts.start();
+        assertTrue(lfts.started.await(5, SECONDS));
+        server.devicePort = lfts.getPort() - 2; // uploads go to the stream port + 2
+        play(session(false));
+        // the launch opened the upload connection; uploads start once it is ready
+        Field managers = UploadManager.class.getDeclaredField("transferManagers");
+        managers.setAccessible(true);
+        idleUntil(() -> { try { return ((Map<?, ?>) managers.get(null)).containsKey("phone-1"); } catch (Exception e) { return false; } });
+        File file = new File("target/upload/save.dat").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[100_000]);
+        CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload"));
+        assertTrue(await("upload").startsWith("upload ok"));
+        idleUntil(() -> lfts.peer.fileFor("save.dat").length() == 100_000);
+        lfts.stop();
+    }
+
+    @Test
+    public void uploadQueueTakesFiveAtATime() throws Exception {
+        play(session(false)); // no lfts endpoint: queued uploads stay pending
+        File dir = new File("target/upload-queue").getAbsoluteFile();
+        dir.mkdirs();
+        CloudAppClient.uploadFile(new File(dir, "missing.dat").getPath(), "/sdcard", FileMimeType.FILES, listener("missing"));
+        assertTrue(await("missing").contains("not found"));
+        for (int i = 0; i < 6; i++) {
+            File file = new File(dir, i + ".dat");
+            Files.write(file.toPath(), new byte[]{(byte) i}); // the content's md5 keys the upload
+            CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload" + i));
+        }
+        assertTrue(await("upload5").contains("5个"));
+        assertEquals(5, UploadManager.getUploadQueue().size());
+        // the pending list outlives the test in the process-wide manager: empty it for the next tests
+        Field queue = UploadManager.class.getDeclaredField("uploadQueue");
+        queue.setAccessible(true);
+        ((Set<?>) queue.get(null)).clear();
+    }
+}

@@ -1,5 +1,6 @@
 package com.zallevan.client;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,17 +19,31 @@ import android.widget.TextView;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudAppDefaultQueueUiListener;
 import com.zallevan.client.api.CloudShareApiType;
+import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.queue.AcsQueueDialogActivity;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.utils.Utils;
+import com.zallevan.client.utils.upload.UploadManager;
 import com.cylara.acsdk.adapter.AcsPlayer;
+import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.zennorio.R;
 
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.cloud.LftsServer;
 
 /** Cloud-app session jobs, each started through CloudAppClient against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +101,14 @@ public class CloudAppSessionTest extends CloudTestSupport {
     }
 
     @Test
+    public void startWithoutSecretFetchesATemporaryToken() throws Exception {
+        play(user(null)); // queue left on: the queue calls are signed with the temporary secret too
+        assertTrue(server.calls.toString(), server.calls.indexOf("get_token") < server.calls.indexOf("join_queue"));
+        assertTrue(server.isKnownToken(CloudAppRequestManager.getRequest().getBundle().getString("accessToken")));
+        assertTrue(!TOKEN.equals(CloudAppRequestManager.getRequest().getBundle().getString("accessToken")));
+    }
+
+    @Test
     public void joinAndOpenASharedDevice() throws Exception {
         play(session(false));
         Bundle join = session(false);
@@ -110,6 +135,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.start(null, session(true));
         Intent dialog = awaitStarted(AcsQueueDialogActivity.class);
         assertTrue(dialog.getStringExtra("handle"), "join queuing".contains(dialog.getStringExtra("handle")));
+        idleUntil(() -> server.calls.contains("join_queue")); // the join dialog shows before the request
         server.setFreeDevices("com.game", 1);
         // the next poll (every 10 s) finds the turn: the dialog counts down to entering the game
         Intent turn = dialog;
@@ -170,16 +196,19 @@ public class CloudAppSessionTest extends CloudTestSupport {
     }
 
     private AcsPlayerActivity playerScreen() throws Exception {
-        play(session(false));
+        Bundle b = session(false);
+        b.putBoolean("show_menu", true);
+        play(b);
         return Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup().get();
     }
 
     @Test
     public void playerScreenExitsThroughTheConfirmDialog() throws Exception {
         AcsPlayerActivity screen = playerScreen();
-        // the stream plays, so the loading overlay is gone
-        idleUntil(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE);
-        screen.findViewById(R.id.anchor_exit).performClick();
+        // the stream plays: the loading overlay is gone and the float menu is shown
+        idleUntil(() -> screen.findViewById(R.id.loading_container).getVisibility() == View.GONE
+                && screen.findViewById(R.id.menu_control_container).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.float_quit).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Leave the game?", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
         confirm.findViewById(R.id.dialog_confirm).performClick();
@@ -232,5 +261,56 @@ public class CloudAppSessionTest extends CloudTestSupport {
     public void sessionTelemetryReachesTheTraceEndpoint() throws Exception {
         play(session(false));
         idleUntil(() -> server.traces.toString().contains("\"type\":\"strm_status\""));
+    }
+
+    @Test
+    public void fileUploadToTheCloudPhone() throws Exception {
+        // the device's lfts endpoint speaks TLS with a key the client's key store trusts
+        KeyStore device = KeyStore.getInstance("PKCS12");
+        device.load(getClass().getResourceAsStream("/wss-test.p12"), "KEYSTORE_PASSWORD".toCharArray());
+        KeyStore client = JniNative.getKeyStore();
+        client.setEntry("device", device.getEntry("device", new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray())),
+                new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray()));
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(device, "KEYSTORE_PASSWORD".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        LftsServer lfts = new LftsServer(0, new File("target/lfts-device"));
+        lfts.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        lfts.start();
+        assertTrue(lfts.started.await(5, SECONDS));
+        server.devicePort = lfts.getPort() - 2; // uploads go to the stream port + 2
+        play(session(false));
+        // the launch opened the upload connection; uploads start once it is ready
+        Field managers = UploadManager.class.getDeclaredField("transferManagers");
+        managers.setAccessible(true);
+        idleUntil(() -> { try { return ((Map<?, ?>) managers.get(null)).containsKey("phone-1"); } catch (Exception e) { return false; } });
+        File file = new File("target/upload/save.dat").getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[100_000]);
+        CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload"));
+        assertTrue(await("upload").startsWith("upload ok"));
+        idleUntil(() -> lfts.peer.fileFor("save.dat").length() == 100_000);
+        lfts.stop();
+    }
+
+    @Test
+    public void uploadQueueTakesFiveAtATime() throws Exception {
+        play(session(false)); // no lfts endpoint: queued uploads stay pending
+        File dir = new File("target/upload-queue").getAbsoluteFile();
+        dir.mkdirs();
+        CloudAppClient.uploadFile(new File(dir, "missing.dat").getPath(), "/sdcard", FileMimeType.FILES, listener("missing"));
+        assertTrue(await("missing").contains("not found"));
+        for (int i = 0; i < 6; i++) {
+            File file = new File(dir, i + ".dat");
+            Files.write(file.toPath(), new byte[]{(byte) i}); // the content's md5 keys the upload
+            CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload" + i));
+        }
+        assertTrue(await("upload5").contains("5个"));
+        assertEquals(5, UploadManager.getUploadQueue().size());
+        // the pending list outlives the test in the process-wide manager: empty it for the next tests
+        Field queue = UploadManager.class.getDeclaredField("uploadQueue");
+        queue.setAccessible(true);
+        ((Set<?>) queue.get(null)).clear();
     }
 }

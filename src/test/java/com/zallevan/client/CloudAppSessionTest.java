@@ -98,6 +98,11 @@ public class CloudAppSessionTest extends CloudTestSupport {
         assertEquals("127.0.0.1", CloudAppRequestManager.getRequest().getBundle().getString("address"));
         // the launch goes on to the player screen
         awaitStarted(AcsPlayerActivity.class);
+        // the player natives report the first I-frame (32) once the decoder shows it: the host hears onSuccess
+        AcsPlayer.AcsArgs firstFrame = new AcsPlayer.AcsArgs();
+        firstFrame.code = 32;
+        PlayerService.getInstance().onStatus(0, 2, firstFrame);
+        await("onSuccess");
     }
 
     @Test

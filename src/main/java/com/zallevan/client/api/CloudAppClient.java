@@ -810,7 +810,8 @@ public final class CloudAppClient {
 
     public static final void uploadFile(String filePath, String uploadId, FileMimeType mime, IRequestListener listener) {
         // The file's MD5 is computed on the calling thread before the upload is handed off. The
-        // three-argument uploadFile passes null here instead and always uses the APK mime type.
+        // three-argument uploadFile passes its upload id (the package) here instead, no target
+        // folder, and always uses the APK mime type.
         PlayerService.getInstance().uploadFile(CryptoUtils.fileMd5(new File(filePath)), filePath, uploadId, mime, listener);
     }
 

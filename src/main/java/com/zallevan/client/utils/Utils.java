@@ -13,7 +13,6 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 
@@ -28,9 +27,7 @@ import com.sq.sdk.zennorio.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -66,24 +63,7 @@ public final class Utils {
     }
 
     public static Activity getCurrentActivity() {
-        try {
-            Class<?> threadClass = Class.forName("android.app.ActivityThread");
-            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
-            Field field = threadClass.getDeclaredField("mActivities");
-            field.setAccessible(true);
-            for (Object record : ((Map<?, ?>) field.get(thread)).values()) {
-                Field paused = record.getClass().getDeclaredField("paused");
-                paused.setAccessible(true);
-                if (!paused.getBoolean(record)) {
-                    Field activity = record.getClass().getDeclaredField("activity");
-                    activity.setAccessible(true);
-                    return (Activity) activity.get(record);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
+        return com.sq.sdk.zennorio.Utils.getCurrentActivity();
     }
 
     /** The player fragment of the resumed activity, or null. */
@@ -309,11 +289,11 @@ public final class Utils {
     }
 
     public static int dpToPx(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        return com.sq.sdk.zennorio.Utils.dip2px(context, dp);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return com.sq.sdk.zennorio.Utils.getScreenHeight(context);
     }
 
     public static int getDefaultAvatarRes(Context context) {

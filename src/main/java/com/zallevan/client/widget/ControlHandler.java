@@ -24,8 +24,8 @@ import org.json.JSONObject;
         public void handleMessage(Message message) {
             LogFacade.logInfo("AuthLayout","======Message======" + message.what);
             super.handleMessage(message);
-            // 65280 goes to the old handler and 65297 to the new one. Any other code is only
-            // logged.
+            // 65280 (a "members" payload) goes to addUsers and 65297 (the id-based one) to
+            // addUsersOld. Any other code is only logged.
             switch (message.what) {
                 case 65280: {
                     layout.addUsers((JSONObject) message.obj);

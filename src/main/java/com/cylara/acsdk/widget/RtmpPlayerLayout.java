@@ -46,8 +46,8 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
     protected boolean isRendering;
 
     /**
-     * Does nothing unless playing. The player stops before tracks 1 and 2 are released so it no
-     * longer feeds them.
+     * Does nothing unless playing. The player's thread ends before tracks 1 and 2 are released so
+     * it no longer feeds them.
      */
     final void deinitPlayer() {
         LogFacade.logInfo("RtmpPlayerLayout", "-playerDeinit- isPlaying=" + isPlaying + ", " + toString());
@@ -56,10 +56,10 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
             isPlaying = false;
 
             player.stop();
+            player.release();
             mediaPipeline.bindVideoView(null);
             mediaPipeline.release(1);
             mediaPipeline.release(2);
-            player.release();
         }
     }
 

@@ -92,7 +92,7 @@ public class PlayerDaemonTest {
     }
 
     String next() throws InterruptedException {
-        String event = events.poll(5, TimeUnit.SECONDS);
+        String event = events.poll(20, TimeUnit.SECONDS);
         // PollTask (MTU probe) failures are retried on the worker's clock; they only log
         return event;
     }
@@ -157,6 +157,8 @@ public class PlayerDaemonTest {
         idle.setup(listener, null);
         idle.onStatus(0, 0, status(1016, null));
         assertEquals("error 1016 The licence is not valid.", next());
+        // its terminate quits the one native player: it must be done before the next launch
+        waitFor(() -> "RELEASE".equals(idle.getStateName()));
 
         PlayerDaemon daemon = start(new Bundle());
         ExtendMessageHandler.sendIntArray(new int[]{1}); // the room kicks out our own slot

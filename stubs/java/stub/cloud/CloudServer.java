@@ -311,8 +311,11 @@ public class CloudServer {
                 // signed without a secret: only the player token proves the launch
                 String roomSession = playerTokens.get(decode(params.get("token")));
                 JSONObject room = roomSession == null ? null : rooms.get(roomSession);
-                boolean live = room != null && room.optString("pkg").equals(decode(params.get("pkg")));
-                return new JSONObject().put("result", live).put("type", live ? 0 : 1).put("msg", "");
+                boolean closed = room != null && room.optBoolean("closed");
+                boolean live = room != null && !closed && room.optString("pkg").equals(decode(params.get("pkg")));
+                // a room its owner closed is not relaunched (type 2, with the text to show); else start anew (1)
+                return new JSONObject().put("result", live).put("type", live ? 0 : closed ? 2 : 1)
+                        .put("msg", closed ? "The room was closed." : "");
             }
         }
         String[] account = auth(ex, params, null);
@@ -391,9 +394,13 @@ public class CloudServer {
             case "kick_all_users":
             case "reboot":
             case "device_set_afk_time":
-            case "renewal_token":
-                ownRoom(owner);
+            case "renewal_token": {
+                JSONObject own = ownRoom(owner);
+                if ("kick_all_users".equals(name)) {
+                    own.put("closed", true);
+                }
                 return true;
+            }
             case "room_right_grant":
             case "room_right_refresh":
             case "capture_screenshot": {

@@ -28,21 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import stub.cloud.CloudServer;
 
 /** The cloud server stand-in on the port the resources name, a host account, and event queues. */
-abstract class CloudTestSupport {
-    static final String TOKEN = "host-token-0123456789abcdefghijk"; // 32 chars: also an AES key
-    static final String SECRET = "host-secret";
+public abstract class CloudTestSupport {
+    protected static final String TOKEN = "host-token-0123456789abcdefghijk"; // 32 chars: also an AES key
+    protected static final String SECRET = "host-secret";
     /** Waiting on it pauses in real time (Robolectric runs Thread.sleep on its fake clock). */
     private static final BlockingQueue<Object> PAUSE = new LinkedBlockingQueue<>();
     /** Host callbacks and request answers as "name arg1 arg2 ...". */
-    final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-    CloudServer server;
-    final CloudAppClient.Callback callback = (CloudAppClient.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+    protected final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+    protected CloudServer server;
+    protected final CloudAppClient.Callback callback = (CloudAppClient.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[]{CloudAppClient.Callback.class}, (p, m, args) -> {
                 events.add(m.getName() + (args == null ? "" : " " + Arrays.toString(args)));
                 return null;
             });
 
-    void startServer() throws Exception {
+    protected void startServer() throws Exception {
         BSLog.init();
         AppContext.init(RuntimeEnvironment.getApplication());
         // the port is the one the resources name; another test run on this machine may hold it a while
@@ -65,7 +65,7 @@ abstract class CloudTestSupport {
         return new JSONObject(event.substring(event.indexOf('{'))).getJSONObject("data");
     }
 
-    static Bundle user(String secret) {
+    protected static Bundle user(String secret) {
         Bundle b = new Bundle();
         b.putString("accessToken", TOKEN);
         b.putString("secretKey", secret);
@@ -75,7 +75,7 @@ abstract class CloudTestSupport {
         return b;
     }
 
-    IRequestListener listener(String name) {
+    protected IRequestListener listener(String name) {
         return new IRequestListener() {
             public void onSuccess(String result) {
                 events.add(name + " ok " + result);
@@ -88,7 +88,7 @@ abstract class CloudTestSupport {
     }
 
     /** Runs the main looper (and its clock) until an event matching the test arrives (up to about two minutes). */
-    String await(Predicate<String> test) throws Exception {
+    protected String await(Predicate<String> test) throws Exception {
         for (int i = 0; i < 6000; i++) { // about two minutes; the clocks are Robolectric's
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (String e; (e = events.poll()) != null; ) {
@@ -103,7 +103,7 @@ abstract class CloudTestSupport {
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */
-    void idleUntil(BooleanSupplier done) throws Exception {
+    protected void idleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             PAUSE.poll(20, TimeUnit.MILLISECONDS);
@@ -123,7 +123,7 @@ abstract class CloudTestSupport {
         return found[0];
     }
 
-    String await(String prefix) throws Exception {
+    protected String await(String prefix) throws Exception {
         return await(e -> e.startsWith(prefix));
     }
 }

@@ -1,0 +1,114 @@
+package ixdevia.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Bundle;
+
+import com.zallevan.client.CloudTestSupport;
+import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.player.PlayerService;
+import com.zallevan.client.request.CloudAppRequestManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The session launcher against the cloud server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerLauncherTest extends CloudTestSupport {
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        CloudAppClient.init(RuntimeEnvironment.getApplication(), callback);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopPlayer();
+        server.stop();
+        // the next init in this process (another test class, its own server) runs the first-init steps again
+        Field once = CloudAppClient.class.getDeclaredField("mInitOnce");
+        once.setAccessible(true);
+        once.set(null, false);
+    }
+
+    private void stopPlayer() throws Exception {
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+    }
+
+    private static Bundle session() {
+        Bundle b = user(SECRET);
+        b.putBoolean("useQueue", false);
+        return b;
+    }
+
+    private long starts() {
+        return server.calls.stream().filter("start"::equals).count();
+    }
+
+    @Test
+    public void startFromTheCachedLaunchOnlyWhileTheServerHoldsIt() throws Exception {
+        assertTrue(CloudAppClient.start(null, session()));
+        idleUntil(CloudAppClient::isPlaying);
+        stopPlayer();
+        // verified (0): the cached launch plays again without a new start
+        CloudAppClient.start(null, session());
+        idleUntil(() -> server.calls.contains("check_token_reconnect") && CloudAppClient.isPlaying());
+        assertEquals(1, starts());
+        // refused (1): the owner closed the room; its text is shown and no start follows
+        CloudAppClient.roomClose();
+        assertTrue(await("onHttpResponse").contains("roomClose"));
+        stopPlayer();
+        CloudAppClient.start(null, session());
+        assertTrue(await(e -> e.contains("5021200")).contains("The room was closed."));
+        assertEquals(1, starts());
+        stopPlayer();
+        // unknown (-1): a server that lost the launch; a regular start follows
+        server.stop();
+        server = null;
+        startServer();
+        CloudAppClient.start(null, session());
+        idleUntil(() -> server.calls.contains("start") && CloudAppClient.isPlaying());
+        int verify = server.calls.indexOf("check_token_reconnect");
+        assertTrue(server.calls.toString(), verify >= 0 && verify < server.calls.indexOf("start"));
+    }
+
+    @Test
+    public void cancelShutsThePoolAndTheNextLaunchGetsAFreshOne() throws Exception {
+        PlayerLauncher launcher = PlayerLauncher.getInstance();
+        launcher.cancelLaunch();
+        Bundle b = session();
+        b.putString("method", "start");
+        try {
+            launcher.launch(b);
+            fail("launched on a cancelled pool");
+        } catch (RejectedExecutionException expected) {
+        }
+        assertTrue(CloudAppClient.start(null, session()));
+        idleUntil(CloudAppClient::isPlaying);
+    }
+
+    @Test
+    public void afkTimeFailureReachesTheListenerElseTheHost() throws Exception {
+        CloudAppRequestManager.getRequest().putBundle(user(SECRET)); // no room: the server refuses
+        PlayerLauncher.getInstance().setAfkTime(5, 0, listener("afk"));
+        PlayerLauncher.getInstance().setAfkTime(5, 0, null);
+        List<String> got = new ArrayList<>();
+        while (got.size() < 2) {
+            got.add(await(e -> e.startsWith("afk") || e.startsWith("onFailure")));
+        }
+        assertTrue(got.toString(), got.stream().anyMatch(e -> e.startsWith("afk error")));
+        assertTrue(got.toString(), got.stream().anyMatch(e -> e.startsWith("onFailure [5021015")));
+    }
+}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.cylara.acsdk.adapter.AcsBackend;
+import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.utils.AppContext;
 import com.sun.net.httpserver.HttpServer;
@@ -27,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
+import zennorio.sdk.core.player.PlayerDaemon;
 
-/** Perf logs go up through a signed URL that an info endpoint hands out (both on 127.0.0.1). */
+/** Perf logs the natives save go up through a signed URL that an info endpoint hands out (both on 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
 public class PerflogUploaderTest {
     @Test
@@ -66,12 +68,21 @@ public class PerflogUploaderTest {
         account.putString("pkgs", "com.game");
         account.putString("token", "tok");
         account.putString("obsInfoUrl", "http://127.0.0.1:" + port + "/obs");
+        account.putString("address", "127.0.0.1");
         File log = new File(context.getCacheDir(), "run.txt");
         Files.write(log.toPath(), "perf".getBytes());
-        new PerflogUploader(context, account).addFile(log);
+        // the launch gives the player its uploader; the natives' status 29 on channel 2 hands it the first file
+        PlayerDaemon daemon = new PlayerDaemon();
+        assertTrue(daemon.setup(null, null));
+        assertTrue(daemon.launch(account));
+        AcsPlayer.AcsArgs saved = new AcsPlayer.AcsArgs();
+        saved.code = 29;
+        saved.msg = log.getPath() + ";other.txt";
+        daemon.onStatus(0, 2, saved);
         for (int i = 0; i < 500 && puts.size() < 2; i++) {
             Thread.sleep(10);
         }
+        daemon.close();
         server.stop(0);
 
         assertEquals(2, puts.size());

@@ -2,6 +2,7 @@ package com.zallevan.client;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zallevan.client.api.CloudAppClient;
@@ -26,6 +30,8 @@ import com.zallevan.client.queue.AcsQueueDialogActivity;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadManager;
+import com.cylara.acsdk.adapter.AcsBackend;
+import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
@@ -39,11 +45,13 @@ import java.util.Map;
 import java.util.Set;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Duration;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.cloud.LftsServer;
 
@@ -117,7 +126,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     public void joinAndOpenASharedDevice() throws Exception {
         play(session(false));
         Bundle join = session(false);
-        join.putString("roomSession", CloudAppRequestManager.getRequest().getBundle().getString("roomSession"));
+        join.putString("roomSession", CloudAppClient.share());
         CloudAppClient.stop();
         idleUntil(() -> PlayerService.getInstance().isIdle());
         CloudAppClient.join(null, join);
@@ -164,9 +173,26 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.reboot();
         await("onRebootSuccess");
         assertTrue(await("onExtMessageReceived").contains("reboot_progress"));
+        // from 30 s on the device is polled until its stream shows again
+        await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":0"));
+        AcsPlayer.AcsArgs firstFrame = new AcsPlayer.AcsArgs();
+        firstFrame.code = 32;
+        PlayerService.getInstance().onStatus(0, 2, firstFrame);
+        await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":1"));
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
         assertTrue(server.calls.contains("kick_all_users"));
+    }
+
+    @Test
+    public void roomRightsRefreshedOnStreamStartAndGranted() throws Exception {
+        play(session(false));
+        PlayerService.getInstance().onStreamStarted(); // as the daemon does once its MTU probe answers (ping)
+        idleUntil(() -> server.calls.contains("room_right_refresh"));
+        Bundle rights = new Bundle();
+        rights.putString("permissions", "control");
+        CloudAppClient.roomRightGrant(rights, listener("grant"));
+        await("grant ok");
     }
 
     @Test
@@ -200,6 +226,18 @@ public class CloudAppSessionTest extends CloudTestSupport {
         idleUntil(() -> server.calls.contains("check_token_reconnect") && CloudAppClient.isPlaying());
     }
 
+    @Test
+    public void idleUserIsToldAndTheTokenRenewedWithinTheHour() throws Exception {
+        play(session(false));
+        AcsPlayer.AcsArgs idle = new AcsPlayer.AcsArgs();
+        idle.code = 30; // the player core saw no input for the idle time
+        PlayerService.getInstance().onStatus(0, 0, idle);
+        await("onUserIdle");
+        PlayerService.getInstance().onStreamStarted();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        idleUntil(() -> server.calls.contains("renewal_token"));
+    }
+
     private AcsPlayerActivity playerScreen() throws Exception {
         Bundle b = session(false);
         b.putBoolean("show_menu", true);
@@ -219,6 +257,61 @@ public class CloudAppSessionTest extends CloudTestSupport {
         confirm.findViewById(R.id.dialog_confirm).performClick();
         assertTrue(screen.isFinishing());
         idleUntil(() -> PlayerService.getInstance().isIdle());
+    }
+
+    @Test
+    public void floatMenuPicksTheProfileAndShares() throws Exception {
+        AcsPlayerActivity screen = playerScreen();
+        screen.findViewById(R.id.float_profile).performClick();
+        PopupWindow profiles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        profiles.getContentView().findViewById(R.id.profile_speed).performClick();
+        assertEquals(960, AcsBackend.getInstance().readProfile(2).width); // the stream takes the speed profile
+        assertFalse(profiles.isShowing());
+        screen.findViewById(R.id.float_share).performClick();
+        assertEquals("onMenuOnClick [" + screen + ", 2001]", await("onMenuOnClick"));
+    }
+
+    @Test
+    public void backLeavesOnlyWhenPressedTwiceOffStream() throws Exception {
+        AcsPlayerActivity screen = playerScreen();
+        screen.onBackPressed(); // while playing, back goes to the cloud device
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        screen.onBackPressed();
+        assertEquals("Press back again to leave.", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void memberListGrantsAndRevokesControl() throws Exception {
+        Bundle b = session(false);
+        b.putString("userId", "7");
+        play(b);
+        CloudAppClient.roomTransferAdmin(true); // a member now: the list sets whether his input counts
+        AcsPlayerActivity screen = Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup().get();
+        View visitor = null;
+        for (int control = 0; control < 2; control++) {
+            JSONObject list = new JSONObject().put("code", 2101).put("members", new JSONArray()
+                    .put(new JSONObject().put("uid", 1).put("token", "admin-token").put("admin", true))
+                    .put(new JSONObject().put("uid", 7).put("token", "own-token").put("permissions", new JSONObject().put("control", control)))
+                    .put(new JSONObject().put("uid", 8).put("token", "visitor-token").put("permissions", new JSONObject().put("control", control))));
+            AcsPlayer.AcsArgs members = new AcsPlayer.AcsArgs();
+            members.code = 2101;
+            members.msg = list.toString();
+            PlayerService.getInstance().onStatus(0, 0, members);
+            ViewGroup circles = screen.findViewById(R.id.user_list_portrait);
+            View old = visitor;
+            idleUntil(() -> circles.getChildCount() == 3 && circles.getChildAt(2) != old);
+            visitor = circles.getChildAt(2);
+            Field controllable = AcsInputEx.class.getDeclaredField("mControllable");
+            controllable.setAccessible(true);
+            assertEquals(control == 1, controllable.getBoolean(null));
+            visitor.performClick(); // grant to a member without control, revoke from one with it
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+            assertTrue(await("onHttpResponse").contains(control == 0 ? "\"action\":\"rightsAdd\"" : "\"action\":\"rightsCancel\""));
+        }
     }
 
     @Test
@@ -309,7 +402,11 @@ public class CloudAppSessionTest extends CloudTestSupport {
         for (int i = 0; i < 6; i++) {
             File file = new File(dir, i + ".dat");
             Files.write(file.toPath(), new byte[]{(byte) i}); // the content's md5 keys the upload
-            CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload" + i));
+            if (i == 0) {
+                CloudAppClient.uploadFile(file.getPath(), "com.app0", listener("upload0")); // an app, keyed by its package
+            } else {
+                CloudAppClient.uploadFile(file.getPath(), "/sdcard/Download", FileMimeType.FILES, listener("upload" + i));
+            }
         }
         assertTrue(await("upload5").contains("5个"));
         assertEquals(5, UploadManager.getUploadQueue().size());

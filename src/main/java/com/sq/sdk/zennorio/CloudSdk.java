@@ -95,9 +95,8 @@ public class CloudSdk implements ICloudSdkApi {
         Log.i(TAG, "fini");
         ActivityCollector.removeAllActivity();
         ScreenshotHistory.clear();
-        if (CloudAppClient.isPlaying()) {
-            CloudAppClient.stop();
-        }
+        // also a session still connecting (setup/launch): isPlaying() is true only once it plays
+        CloudAppClient.stop();
         CloudAppClient.fini();
         mStartConfig = null;
         return true;

@@ -31,8 +31,10 @@ import com.cylara.acsdk.core.AcsConfig;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.cloud.CloudServer;
 import stub.cloud.DeviceScreenServer;
@@ -57,6 +60,8 @@ public class CloudSdkJobsTest {
     /** Listener messages as "code json", init results as "init code". */
     final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     final CloudSdk sdk = (CloudSdk) CloudSdk.getInstance();
+    /** The player screens a test brought up; the platform destroys them once finished. */
+    final List<ActivityController<CloudPlayerActivity>> screens = new ArrayList<>();
     CloudServer server;
     Activity host;
 
@@ -72,6 +77,7 @@ public class CloudSdkJobsTest {
     public void tearDown() throws Exception {
         try {
             sdk.fini();
+            destroyFinished();
             idleUntil(() -> PlayerService.getInstance().isIdle());
         } finally {
             server.stop();
@@ -121,12 +127,26 @@ public class CloudSdkJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Starts the session as the host does and brings up the player screen it launches. */
+    /** Starts the session as the host does and brings up the player screen it launches (a switch 1 s later). */
     CloudPlayerActivity player(StartConfig config) {
         assertTrue(sdk.start(host, config));
+        if (config.isSwitchCloudPhone()) {
+            idle(1100);
+        }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CloudPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CloudPlayerActivity.class, intent).setup().get();
+        ActivityController<CloudPlayerActivity> screen = Robolectric.buildActivity(CloudPlayerActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the finished player screens, as the platform does (their PlayerFragment closes the player). */
+    void destroyFinished() {
+        for (ActivityController<CloudPlayerActivity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.close();
+            }
+        }
     }
 
     static <T> T child(Activity a, Class<T> type) {
@@ -153,20 +173,18 @@ public class CloudSdkJobsTest {
         assertEquals("init 200", await("init"));
         assertEquals("参数无效", ErrMessage.getMessage(ErrMessage.ERR_CODE_50001));
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        // fini once the session has reached the player, connecting or playing: it stops it
+        idleUntil(() -> !PlayerService.getInstance().isIdle());
         assertTrue(sdk.fini());
         assertTrue(player.isFinishing());
         assertNull(sdk.getStartConfig());
+        idleUntil(() -> PlayerService.getInstance().isIdle());
     }
 
     @Test
     public void startShowsThePlayerAndRefusesASecondStart() throws Exception {
-        // default UI: the client's own player, no CloudPlayerActivity
-        assertTrue(sdk.start(host, config(TOKEN, "phone-1").setUseDefaultUI(true).create()));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        idleUntil(() -> server.calls.contains("start"));
-        server.calls.clear();
         player(config(TOKEN, "phone-1").create());
-        idleUntil(() -> server.calls.contains("open_streaming"));
+        idleUntil(CloudAppClient::isPlaying);
         assertFalse(sdk.start(host, config(TOKEN, "phone-1").create()));
         assertEquals(400, new JSONObject(await("400").substring(4)).getInt("status"));
     }
@@ -174,22 +192,23 @@ public class CloudSdkJobsTest {
     @Test
     public void switchDeviceAndRestartWithANewToken() throws Exception {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        idleUntil(CloudAppClient::isPlaying);
         ViewGroup devices = player.findViewById(R.id.sq_cloudplay_ctrl_panel_device_list);
         devices.getChildAt(1).performClick();
         assertEquals(1, new JSONObject(await("200 {\"action\":\"onChangePhone\"").substring(4)).getInt("position"));
         assertTrue(player.isFinishing());
+        destroyFinished();
         // the host starts the other phone: a switch is not refused, it waits behind the transfer view
-        assertTrue(sdk.start(host, config(TOKEN, "phone-2").setPosition(1).switchCloudPhone(true).create()));
-        idle(1100);
-        CloudPlayerActivity second = player(config("expired-token-0123456789abcdefg", "phone-2").setPosition(1).create());
+        CloudPlayerActivity second = player(config("expired-token-0123456789abcdefg", "phone-2").setPosition(1).switchCloudPhone(true).create());
         // the cloud refuses the token: the host is asked for a new one, the player closes
         assertEquals(1, new JSONObject(await("200 {\"action\":\"onUpdateTokenAndRestart\"").substring(4)).getInt("position"));
         assertTrue(second.isFinishing());
+        destroyFinished();
         server.addAccount("fresh-token-0123456789abcdefghij", SECRET);
         sdk.updateTokenAndSecret("fresh-token-0123456789abcdefghij", SECRET);
         server.calls.clear();
         player(config("fresh-token-0123456789abcdefghij", "phone-2").switchCloudPhone(true).create());
-        idleUntil(() -> server.calls.contains("open_streaming"));
+        idleUntil(CloudAppClient::isPlaying);
     }
 
     @Test
@@ -213,8 +232,10 @@ public class CloudSdkJobsTest {
         assertEquals(1, Collections.frequency(server.calls, "get_user_phone_ip"));
         screens.stop();
 
+        // default UI: the client's own player, no CloudPlayerActivity
         assertTrue(sdk.start(host, config(TOKEN, id).setUseDefaultUI(true).create()));
-        idleUntil(() -> server.calls.contains("open_streaming"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idleUntil(CloudAppClient::isPlaying);
         sdk.reboot(phone(id));
         idleUntil(() -> server.calls.contains("reboot"));
     }
@@ -226,6 +247,7 @@ public class CloudSdkJobsTest {
         floatUI.floatStyle = FloatUIConfig.FloatStyle.GAME;
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").customizeFloatUiConfig(floatUI).create());
         ZennoRioCtlBarMini mini = child(player, ZennoRioCtlBarMini.class);
+        idleUntil(CloudAppClient::isPlaying);
         // stream data from the client colours the RTT
         CloudAppClientInternal.getCallback().onProfileReceived("{\"rtt\":\"150ms\"}");
         idle(10);
@@ -239,8 +261,10 @@ public class CloudSdkJobsTest {
         mini.findViewById(R.id.float_keeping_streaming).performClick();
         assertTrue(player.isFinishing());
         idleUntil(() -> server.calls.contains("device_set_afk_time"));
+        destroyFinished();
 
         CloudPlayerActivity next = player(config(TOKEN, "phone-1").customizeFloatUiConfig(floatUI).create());
+        idleUntil(CloudAppClient::isPlaying);
         child(next, ZennoRioCtlBarMini.class).findViewById(R.id.float_quit).performClick();
         assertTrue(next.isFinishing());
     }
@@ -249,6 +273,7 @@ public class CloudSdkJobsTest {
     public void controlPanelOpensWithTheDeviceName() throws Exception {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").setPosition(1).create());
         CloudPlayControlPanel panel = child(player, CloudPlayControlPanel.class);
+        idleUntil(CloudAppClient::isPlaying);
         View container = panel.getChildAt(0);
         panel.getChildAt(1).performClick();
         idle(10);
@@ -262,13 +287,16 @@ public class CloudSdkJobsTest {
     @Test
     public void navigatorBarStateIsKeptPerUserPhone() throws Exception {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        idleUntil(CloudAppClient::isPlaying);
         View bar = player.findViewById(R.id.sq_cloudplayer_nav_bar);
         assertEquals(View.GONE, bar.getVisibility());
         player.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_navbar).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.VISIBLE, SpConst.getUserNavigatorBarState(player, "phone-1"));
         player.finish();
+        destroyFinished();
         View again = player(config(TOKEN, "phone-1").create()).findViewById(R.id.sq_cloudplayer_nav_bar);
+        idleUntil(CloudAppClient::isPlaying);
         assertEquals(View.VISIBLE, again.getVisibility());
         assertEquals(-1, SpConst.getUserNavigatorBarState(player, "phone-2"));
     }
@@ -297,5 +325,6 @@ public class CloudSdkJobsTest {
         await("200 {\"action\":\"onLaunchSuccess\"");
         idle(400);
         assertEquals(View.GONE, loading.getVisibility());
+        idleUntil(CloudAppClient::isPlaying);
     }
 }

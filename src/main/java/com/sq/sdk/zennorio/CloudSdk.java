@@ -284,26 +284,26 @@ public class CloudSdk implements ICloudSdkApi {
     }
 
     /**
-     * Uploads each app (package name to APK path). The first argument is the operation:
-     * "INSTALL" uploads the files as APKs to install.
+     * Uploads each app (package name to APK path) to install on the cloud phone. The first
+     * argument names the operation; its one caller asks "INSTALL". The package is the upload's
+     * key (install black list, queue), as in CloudAppClient's three-argument uploadFile.
      */
     @Override
     public void requestUploadApps(String operation, Map<String, String> apps) {
-        FileMimeType mime = "INSTALL".equals(operation) ? FileMimeType.APK : FileMimeType.FILES;
         for (Map.Entry<String, String> app : apps.entrySet()) {
-            upload(app.getValue(), app.getKey(), mime);
+            CloudAppClient.uploadFile(app.getValue(), app.getKey(), uploadListener(FileMimeType.APK));
         }
     }
 
     @Override
     public void uploadFileToCloudPhone(String localPath, String remotePath, FileMimeType mimeType) {
-        upload(localPath, remotePath, mimeType);
+        CloudAppClient.uploadFile(localPath, remotePath, mimeType, uploadListener(mimeType));
     }
 
-    private void upload(String path, String uploadId, FileMimeType mime) {
+    private IRequestListener uploadListener(FileMimeType mime) {
         final String action = mime == FileMimeType.APK ? ICloudSdkListener.ACTION_APPLICATION_UPLOAD
                 : mime == FileMimeType.IMAGE ? ICloudSdkListener.ACTION_IMAGE_UPLOAD : ICloudSdkListener.ACTION_FILES_UPLOAD;
-        CloudAppClient.uploadFile(path, uploadId, mime, new IRequestListener() {
+        return new IRequestListener() {
             @Override
             public void onSuccess(String result) {
                 sendMessage(ICloudSdkListener.SUCCESS, action, ICloudSdkListener.SUCCESS, result, null);
@@ -313,7 +313,7 @@ public class CloudSdk implements ICloudSdkApi {
             public void onError(String result) {
                 sendMessage(ICloudSdkListener.FAILED, action, ICloudSdkListener.FAILED, result, null);
             }
-        });
+        };
     }
 
     @Override

@@ -27,18 +27,28 @@ import com.sq.sdk.zennorio.widget.CloudPlayLoadingView;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerService;
+import com.zallevan.client.utils.upload.UploadManager;
+import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.core.AcsConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.cloud.CloudServer;
 import stub.cloud.DeviceScreenServer;
+import stub.cloud.LftsServer;
 
 /** The cloud-phone SDK jobs, from CloudSdk.getInstance() as a host app calls it, against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +113,11 @@ public class CloudSdkJobsTest {
                 .setListener((code, message) -> events.add(code + " " + message));
     }
 
+    /** Real time a wait allows: a cold first launch on a busy machine takes seconds. */
+    static final long WAIT_NS = SECONDS.toNanos(30);
+
     String await(String prefix) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.nanoTime() + WAIT_NS; System.nanoTime() < end; ) {
             idle(50);
             for (String e; (e = events.poll()) != null; ) {
                 if (e.startsWith(prefix)) {
@@ -116,7 +130,7 @@ public class CloudSdkJobsTest {
     }
 
     void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + WAIT_NS; System.nanoTime() < end && !done.getAsBoolean(); ) {
             idle(50);
             Thread.sleep(10);
         }
@@ -238,6 +252,44 @@ public class CloudSdkJobsTest {
         idleUntil(CloudAppClient::isPlaying);
         sdk.reboot(phone(id));
         idleUntil(() -> server.calls.contains("reboot"));
+    }
+
+    @Test
+    public void uploadAppsRequestSendsTheApksToInstall() throws Exception {
+        // the phone's lfts endpoint (stream port + 2) speaks TLS with a key the client's key store trusts
+        char[] pass = "KEYSTORE_PASSWORD".toCharArray();
+        KeyStore device = KeyStore.getInstance("PKCS12");
+        device.load(getClass().getResourceAsStream("/wss-test.p12"), pass);
+        JniNative.getKeyStore().setEntry("device", device.getEntry("device", new KeyStore.PasswordProtection(pass)),
+                new KeyStore.PasswordProtection(pass));
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(device, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        new File("target/lfts-device/game.apk").delete();
+        LftsServer lfts = new LftsServer(0, new File("target/lfts-device"));
+        lfts.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        lfts.start();
+        assertTrue(lfts.started.await(5, SECONDS));
+        server.devicePort = lfts.getPort() - 2;
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        idleUntil(CloudAppClient::isPlaying);
+        // the panel asks the host for apps; the host's picker hands them back, package to APK
+        player.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_upload).performClick();
+        await("200 {\"action\":\"onUploadLocalApps\"");
+        File apk = new File("target/upload/game.apk").getAbsoluteFile();
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[50_000]);
+        Field managers = UploadManager.class.getDeclaredField("transferManagers"); // the launch's upload connection
+        managers.setAccessible(true);
+        idleUntil(() -> { try { return ((Map<?, ?>) managers.get(null)).containsKey("phone-1"); } catch (Exception e) { return false; } });
+        sdk.requestUploadApps("INSTALL", Collections.singletonMap("com.app", apk.getPath()));
+        idleUntil(() -> lfts.peer.fileFor("game.apk").length() == apk.length());
+        // queued under its package until the phone reports the install; the host cancels by package
+        assertTrue(sdk.getUploadingFiles().toString(), sdk.getUploadingFiles().toString().contains("\"pkgName\":\"com.app\""));
+        sdk.cancelUploadFile("com.app");
+        assertTrue(sdk.getUploadingFiles().isEmpty());
+        lfts.stop();
     }
 
     @Test

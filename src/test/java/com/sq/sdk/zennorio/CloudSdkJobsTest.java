@@ -27,16 +27,28 @@ import com.sq.sdk.zennorio.widget.CloudPlayLoadingView;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerService;
+import com.zallevan.client.utils.upload.UploadManager;
+import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.core.AcsConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.cloud.CloudServer;
 import stub.cloud.DeviceScreenServer;
+import stub.cloud.LftsServer;
 
 /** The cloud-phone SDK jobs, from CloudSdk.getInstance() as a host app calls it, against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +71,8 @@ public class CloudSdkJobsTest {
     /** Listener messages as "code json", init results as "init code". */
     final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     final CloudSdk sdk = (CloudSdk) CloudSdk.getInstance();
+    /** The player screens a test brought up; the platform destroys them once finished. */
+    final List<ActivityController<CloudPlayerActivity>> screens = new ArrayList<>();
     CloudServer server;
     Activity host;
 
@@ -72,6 +88,7 @@ public class CloudSdkJobsTest {
     public void tearDown() throws Exception {
         try {
             sdk.fini();
+            destroyFinished();
             idleUntil(() -> PlayerService.getInstance().isIdle());
         } finally {
             server.stop();
@@ -96,8 +113,11 @@ public class CloudSdkJobsTest {
                 .setListener((code, message) -> events.add(code + " " + message));
     }
 
+    /** Real time a wait allows: a cold first launch on a busy machine takes seconds. */
+    static final long WAIT_NS = SECONDS.toNanos(30);
+
     String await(String prefix) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (long end = System.nanoTime() + WAIT_NS; System.nanoTime() < end; ) {
             idle(50);
             for (String e; (e = events.poll()) != null; ) {
                 if (e.startsWith(prefix)) {
@@ -110,7 +130,7 @@ public class CloudSdkJobsTest {
     }
 
     void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + WAIT_NS; System.nanoTime() < end && !done.getAsBoolean(); ) {
             idle(50);
             Thread.sleep(10);
         }
@@ -121,12 +141,26 @@ public class CloudSdkJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Starts the session as the host does and brings up the player screen it launches. */
+    /** Starts the session as the host does and brings up the player screen it launches (a switch 1 s later). */
     CloudPlayerActivity player(StartConfig config) {
         assertTrue(sdk.start(host, config));
+        if (config.isSwitchCloudPhone()) {
+            idle(1100);
+        }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CloudPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CloudPlayerActivity.class, intent).setup().get();
+        ActivityController<CloudPlayerActivity> screen = Robolectric.buildActivity(CloudPlayerActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the finished player screens, as the platform does (their PlayerFragment closes the player). */
+    void destroyFinished() {
+        for (ActivityController<CloudPlayerActivity> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.close();
+            }
+        }
     }
 
     static <T> T child(Activity a, Class<T> type) {
@@ -153,20 +187,18 @@ public class CloudSdkJobsTest {
         assertEquals("init 200", await("init"));
         assertEquals("参数无效", ErrMessage.getMessage(ErrMessage.ERR_CODE_50001));
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        // fini once the session has reached the player, connecting or playing: it stops it
+        idleUntil(() -> !PlayerService.getInstance().isIdle());
         assertTrue(sdk.fini());
         assertTrue(player.isFinishing());
         assertNull(sdk.getStartConfig());
+        idleUntil(() -> PlayerService.getInstance().isIdle());
     }
 
     @Test
     public void startShowsThePlayerAndRefusesASecondStart() throws Exception {
-        // default UI: the client's own player, no CloudPlayerActivity
-        assertTrue(sdk.start(host, config(TOKEN, "phone-1").setUseDefaultUI(true).create()));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        idleUntil(() -> server.calls.contains("start"));
-        server.calls.clear();
         player(config(TOKEN, "phone-1").create());
-        idleUntil(() -> server.calls.contains("open_streaming"));
+        idleUntil(CloudAppClient::isPlaying);
         assertFalse(sdk.start(host, config(TOKEN, "phone-1").create()));
         assertEquals(400, new JSONObject(await("400").substring(4)).getInt("status"));
     }
@@ -174,22 +206,23 @@ public class CloudSdkJobsTest {
     @Test
     public void switchDeviceAndRestartWithANewToken() throws Exception {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        idleUntil(CloudAppClient::isPlaying);
         ViewGroup devices = player.findViewById(R.id.sq_cloudplay_ctrl_panel_device_list);
         devices.getChildAt(1).performClick();
         assertEquals(1, new JSONObject(await("200 {\"action\":\"onChangePhone\"").substring(4)).getInt("position"));
         assertTrue(player.isFinishing());
+        destroyFinished();
         // the host starts the other phone: a switch is not refused, it waits behind the transfer view
-        assertTrue(sdk.start(host, config(TOKEN, "phone-2").setPosition(1).switchCloudPhone(true).create()));
-        idle(1100);
-        CloudPlayerActivity second = player(config("expired-token-0123456789abcdefg", "phone-2").setPosition(1).create());
+        CloudPlayerActivity second = player(config("expired-token-0123456789abcdefg", "phone-2").setPosition(1).switchCloudPhone(true).create());
         // the cloud refuses the token: the host is asked for a new one, the player closes
         assertEquals(1, new JSONObject(await("200 {\"action\":\"onUpdateTokenAndRestart\"").substring(4)).getInt("position"));
         assertTrue(second.isFinishing());
+        destroyFinished();
         server.addAccount("fresh-token-0123456789abcdefghij", SECRET);
         sdk.updateTokenAndSecret("fresh-token-0123456789abcdefghij", SECRET);
         server.calls.clear();
         player(config("fresh-token-0123456789abcdefghij", "phone-2").switchCloudPhone(true).create());
-        idleUntil(() -> server.calls.contains("open_streaming"));
+        idleUntil(CloudAppClient::isPlaying);
     }
 
     @Test
@@ -213,10 +246,50 @@ public class CloudSdkJobsTest {
         assertEquals(1, Collections.frequency(server.calls, "get_user_phone_ip"));
         screens.stop();
 
+        // default UI: the client's own player, no CloudPlayerActivity
         assertTrue(sdk.start(host, config(TOKEN, id).setUseDefaultUI(true).create()));
-        idleUntil(() -> server.calls.contains("open_streaming"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idleUntil(CloudAppClient::isPlaying);
         sdk.reboot(phone(id));
         idleUntil(() -> server.calls.contains("reboot"));
+    }
+
+    @Test
+    public void uploadAppsRequestSendsTheApksToInstall() throws Exception {
+        // the phone's lfts endpoint (stream port + 2) speaks TLS with a key the client's key store trusts
+        char[] pass = "KEYSTORE_PASSWORD".toCharArray();
+        KeyStore device = KeyStore.getInstance("PKCS12");
+        device.load(getClass().getResourceAsStream("/wss-test.p12"), pass);
+        JniNative.getKeyStore().setEntry("device", device.getEntry("device", new KeyStore.PasswordProtection(pass)),
+                new KeyStore.PasswordProtection(pass));
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(device, pass);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        new File("target/lfts-device/game.apk").delete();
+        LftsServer lfts = new LftsServer(0, new File("target/lfts-device"));
+        lfts.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        lfts.start();
+        assertTrue(lfts.started.await(5, SECONDS));
+        server.devicePort = lfts.getPort() - 2;
+        CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        idleUntil(CloudAppClient::isPlaying);
+        // the panel asks the host for apps; the host's picker hands them back, package to APK
+        player.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_upload).performClick();
+        await("200 {\"action\":\"onUploadLocalApps\"");
+        File apk = new File("target/upload/game.apk").getAbsoluteFile();
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[50_000]);
+        Field managers = UploadManager.class.getDeclaredField("transferManagers"); // the launch's upload connection
+        managers.setAccessible(true);
+        idleUntil(() -> { try { return ((Map<?, ?>) managers.get(null)).containsKey("phone-1"); } catch (Exception e) { return false; } });
+        sdk.requestUploadApps("INSTALL", Collections.singletonMap("com.app", apk.getPath()));
+        idleUntil(() -> lfts.peer.fileFor("game.apk").length() == apk.length());
+        // queued under its package until the phone reports the install; the host cancels by package
+        assertTrue(sdk.getUploadingFiles().toString(), sdk.getUploadingFiles().toString().contains("\"pkgName\":\"com.app\""));
+        sdk.cancelUploadFile("com.app");
+        assertTrue(sdk.getUploadingFiles().isEmpty());
+        lfts.stop();
     }
 
     @Test
@@ -226,6 +299,7 @@ public class CloudSdkJobsTest {
         floatUI.floatStyle = FloatUIConfig.FloatStyle.GAME;
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").customizeFloatUiConfig(floatUI).create());
         ZennoRioCtlBarMini mini = child(player, ZennoRioCtlBarMini.class);
+        idleUntil(CloudAppClient::isPlaying);
         // stream data from the client colours the RTT
         CloudAppClientInternal.getCallback().onProfileReceived("{\"rtt\":\"150ms\"}");
         idle(10);
@@ -239,8 +313,10 @@ public class CloudSdkJobsTest {
         mini.findViewById(R.id.float_keeping_streaming).performClick();
         assertTrue(player.isFinishing());
         idleUntil(() -> server.calls.contains("device_set_afk_time"));
+        destroyFinished();
 
         CloudPlayerActivity next = player(config(TOKEN, "phone-1").customizeFloatUiConfig(floatUI).create());
+        idleUntil(CloudAppClient::isPlaying);
         child(next, ZennoRioCtlBarMini.class).findViewById(R.id.float_quit).performClick();
         assertTrue(next.isFinishing());
     }
@@ -249,6 +325,7 @@ public class CloudSdkJobsTest {
     public void controlPanelOpensWithTheDeviceName() throws Exception {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").setPosition(1).create());
         CloudPlayControlPanel panel = child(player, CloudPlayControlPanel.class);
+        idleUntil(CloudAppClient::isPlaying);
         View container = panel.getChildAt(0);
         panel.getChildAt(1).performClick();
         idle(10);
@@ -262,13 +339,16 @@ public class CloudSdkJobsTest {
     @Test
     public void navigatorBarStateIsKeptPerUserPhone() throws Exception {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
+        idleUntil(CloudAppClient::isPlaying);
         View bar = player.findViewById(R.id.sq_cloudplayer_nav_bar);
         assertEquals(View.GONE, bar.getVisibility());
         player.findViewById(R.id.sq_cloudplay_ctrl_panel_btn_navbar).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.VISIBLE, SpConst.getUserNavigatorBarState(player, "phone-1"));
         player.finish();
+        destroyFinished();
         View again = player(config(TOKEN, "phone-1").create()).findViewById(R.id.sq_cloudplayer_nav_bar);
+        idleUntil(CloudAppClient::isPlaying);
         assertEquals(View.VISIBLE, again.getVisibility());
         assertEquals(-1, SpConst.getUserNavigatorBarState(player, "phone-2"));
     }
@@ -297,5 +377,6 @@ public class CloudSdkJobsTest {
         await("200 {\"action\":\"onLaunchSuccess\"");
         idle(400);
         assertEquals(View.GONE, loading.getVisibility());
+        idleUntil(CloudAppClient::isPlaying);
     }
 }

@@ -105,7 +105,20 @@ public class PlayerDaemonTest {
         assertEquals("initialized", next());
         assertEquals("firstFrame", next());
         assertTrue(daemon.isPlaying());
+        // first frame -> MTU probe (ping); a measured MTU goes to the player and starts the stream
+        if (probedMtu() > 0) {
+            assertEquals("started", next());
+        }
         return daemon;
+    }
+
+    static int mtu;
+
+    static int probedMtu() {
+        if (mtu == 0) {
+            mtu = NetworkProbe.measureMtu("127.0.0.1");
+        }
+        return mtu;
     }
 
     void stop(PlayerDaemon daemon) throws Exception {
@@ -131,12 +144,9 @@ public class PlayerDaemonTest {
         assertEquals(7, net.audioSockType + net.videoSockType);
         assertEquals(12, net.audioSockType * net.videoSockType);
 
-        // first frame -> MTU probe (ping); a measured MTU goes to the player and starts the stream,
-        // a failed probe is retried 5 times, 1 s apart
-        int mtu = NetworkProbe.measureMtu("127.0.0.1");
-        if (mtu > 0) {
-            assertEquals("started", next());
-            assertEquals(mtu, AcsConfigEx.readNetwork().mtu);
+        // a failed MTU probe is retried 5 times, 1 s apart
+        if (probedMtu() > 0) {
+            assertEquals(probedMtu(), AcsConfigEx.readNetwork().mtu);
         } else {
             for (int i = 0; i < 100 && daemon.retryCount < 6; i++) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(250));

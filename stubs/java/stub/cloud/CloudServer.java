@@ -147,6 +147,14 @@ public class CloudServer {
             }
             calls.add(name);
             data = answer(name, path, params, ex);
+            if (path.contains("/rtsa/") && data instanceof JSONObject && ((JSONObject) data).has("roomPlayerSession")) {
+                // an RTSA seat also carries the RTSA room's signature: room, caller, time, signed with the caller's secret
+                String room = ((JSONObject) data).getString("roomSession"), user = ex.getRequestHeaders().getFirst("USER_ID");
+                long ctime = System.currentTimeMillis() / 1000;
+                ((JSONObject) data).put("rtsaSignature", new JSONObject().put("rtsaAppid", decode(params.get("pkg"))).put("rtsaRoomId", room)
+                        .put("rtsaUserId", user).put("rtsaCTime", ctime)
+                        .put("rtsaToken", md5(room + "&" + user + "&" + ctime + "&" + accounts.get(ex.getRequestHeaders().getFirst("ACCESS_TOKEN"))[0])));
+            }
         } catch (Unauthorized e) {
             status = 401;
             data = e.getMessage();

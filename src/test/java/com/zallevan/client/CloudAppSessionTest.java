@@ -26,8 +26,11 @@ import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.player.AcsPlayerActivity;
 import com.zallevan.client.player.PlayerService;
+import com.zallevan.client.player.PlayerType;
+import com.zallevan.client.player.Rtsa2StreamHelper;
 import com.zallevan.client.queue.AcsQueueDialogActivity;
 import com.zallevan.client.request.CloudAppRequestManager;
+import com.zallevan.client.request.IRequestV2;
 import com.zallevan.client.utils.Utils;
 import com.zallevan.client.utils.upload.UploadManager;
 import com.cylara.acsdk.adapter.AcsBackend;
@@ -112,6 +115,22 @@ public class CloudAppSessionTest extends CloudTestSupport {
         firstFrame.code = 32;
         PlayerService.getInstance().onStatus(0, 2, firstFrame);
         await("onSuccess");
+    }
+
+    @Test
+    public void rtsaPlayerTypeTakesTheRtsaRequests() throws Exception {
+        CloudAppClient.setPlayerType(PlayerType.PLAYER_RTSA);
+        try {
+            IRequestV2 request = CloudAppRequestManager.getRequest();
+            request.putBundle(user(SECRET));
+            request.autoStream(RuntimeEnvironment.getApplication());
+            // the RTSA start's seat carries the RTSA room's signature, which the stream bundle takes on
+            Bundle seat = request.getBundle();
+            assertEquals(seat.getString("roomSession"), seat.getString("rtsaRoomId"));
+            assertFalse(seat.getString("rtsaToken").isEmpty());
+        } finally {
+            CloudAppClient.setPlayerType(PlayerType.PLAYER_ACS);
+        }
     }
 
     @Test
@@ -236,6 +255,32 @@ public class CloudAppSessionTest extends CloudTestSupport {
         PlayerService.getInstance().onStreamStarted();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         idleUntil(() -> server.calls.contains("renewal_token"));
+    }
+
+    @Test
+    public void rtsaErrorsPastTheLimitSwitchTheNextStartsToTheStreamPlayer() throws Exception {
+        play(session(false));
+        AcsPlayer.AcsArgs rtsaError = new AcsPlayer.AcsArgs();
+        rtsaError.code = -989; // the player core's RTSA error, here on the stream player (the RTSA backend is empty)
+        // RTSA errors up to the limit (1 retry) are retried; the next one switches to the stream player
+        for (int code : new int[]{6670, 6670, 6660}) {
+            PlayerService.getInstance().onStatus(0, 0, rtsaError);
+            assertEquals("onRetry [" + code + "]", await("onRetry"));
+            idleUntil(CloudAppClient::isPlaying);
+        }
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName()
+                + "_rtsa2stream", 0).getString("SpRtsa2Stream", "").contains("phone-1"));
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
+        Bundle rtsa = session(false);
+        rtsa.putSerializable("player_type", PlayerType.PLAYER_RTSA);
+        play(rtsa); // within 30 minutes the host's RTSA start plays on the stream player
+        assertEquals(PlayerType.PLAYER_ACS, CloudAppRequestManager.getPlayerType());
+        CloudAppClient.setRtsa2StreamParams(true, 1, 0); // once the switch time is over, starts go back to RTSA
+        Rtsa2StreamHelper.getInstance().checkOnLaunch(rtsa); // as the next start does
+        assertEquals(PlayerType.PLAYER_RTSA, CloudAppRequestManager.getPlayerType());
+        CloudAppClient.setRtsa2StreamParams(true, 1, 30);
+        CloudAppClient.setPlayerType(PlayerType.PLAYER_ACS);
     }
 
     private AcsPlayerActivity playerScreen() throws Exception {

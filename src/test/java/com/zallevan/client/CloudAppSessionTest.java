@@ -205,8 +205,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void roomRightsRefreshedOnStreamStartAndGranted() throws Exception {
-        play(session(false));
-        PlayerService.getInstance().onStreamStarted(); // as the daemon does once its MTU probe answers (ping)
+        play(session(false)); // the stream-started step follows the first frame's MTU probe
         idleUntil(() -> server.calls.contains("room_right_refresh"));
         Bundle rights = new Bundle();
         rights.putString("permissions", "control");
@@ -248,11 +247,11 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void idleUserIsToldAndTheTokenRenewedWithinTheHour() throws Exception {
         play(session(false));
+        idleUntil(() -> server.calls.contains("room_right_refresh")); // the stream has started: renewal is scheduled
         AcsPlayer.AcsArgs idle = new AcsPlayer.AcsArgs();
         idle.code = 30; // the player core saw no input for the idle time
         PlayerService.getInstance().onStatus(0, 0, idle);
         await("onUserIdle");
-        PlayerService.getInstance().onStreamStarted();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         idleUntil(() -> server.calls.contains("renewal_token"));
     }

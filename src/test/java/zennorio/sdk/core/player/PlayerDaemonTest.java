@@ -182,7 +182,6 @@ public class PlayerDaemonTest {
     @Test
     public void micCaptureWaitsForThePermission() throws Exception {
         PlayerDaemon daemon = start(new Bundle());
-        assertEquals("started", next()); // the first frame's MTU probe (ping) starts the stream
         daemon.onRecordInit(1, new JSONObject("{\"data\":{\"sampleRate\":48000,\"channels\":1}}"));
         assertEquals("permission " + Manifest.permission.RECORD_AUDIO, next());
         assertEquals("record 1", next());

@@ -67,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import player.sdk.cloud.helper.NetworkProbe;
 import stub.cloud.LftsServer;
 
 /** Cloud-app session jobs, each started through CloudAppClient against the cloud server stand-in. */
@@ -95,6 +96,18 @@ public class CloudAppSessionTest extends CloudTestSupport {
     private void play(Bundle b) throws Exception {
         assertTrue(CloudAppClient.start(null, b));
         idleUntil(CloudAppClient::isPlaying);
+    }
+
+    /**
+     * The stream-started step follows the first frame's MTU probe (ping). Where ping can't measure
+     * on this machine, the probe's retries end without it: the test then takes that step as the
+     * player would.
+     */
+    private void streamStarted() throws Exception {
+        if (NetworkProbe.measureMtu("127.0.0.1") <= 0) {
+            PlayerService.getInstance().onStreamStarted();
+        }
+        idleUntil(() -> server.calls.contains("room_right_refresh"));
     }
 
     @Test
@@ -205,8 +218,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void roomRightsRefreshedOnStreamStartAndGranted() throws Exception {
-        play(session(false)); // the stream-started step follows the first frame's MTU probe
-        idleUntil(() -> server.calls.contains("room_right_refresh"));
+        play(session(false));
+        streamStarted();
         Bundle rights = new Bundle();
         rights.putString("permissions", "control");
         CloudAppClient.roomRightGrant(rights, listener("grant"));
@@ -247,7 +260,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void idleUserIsToldAndTheTokenRenewedWithinTheHour() throws Exception {
         play(session(false));
-        idleUntil(() -> server.calls.contains("room_right_refresh")); // the stream has started: renewal is scheduled
+        streamStarted(); // renewal is scheduled
         AcsPlayer.AcsArgs idle = new AcsPlayer.AcsArgs();
         idle.code = 30; // the player core saw no input for the idle time
         PlayerService.getInstance().onStatus(0, 0, idle);

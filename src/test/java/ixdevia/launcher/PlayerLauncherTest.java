@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.zallevan.client.CloudTestSupport;
 import com.zallevan.client.api.CloudAppClient;
-import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.request.CloudAppRequestManager;
 
 import java.lang.reflect.Field;
@@ -42,35 +41,24 @@ public class PlayerLauncherTest extends CloudTestSupport {
         once.set(null, false);
     }
 
-    private void stopPlayer() throws Exception {
-        CloudAppClient.stop();
-        idleUntil(() -> PlayerService.getInstance().isIdle());
-    }
-
-    private static Bundle session() {
-        Bundle b = user(SECRET);
-        b.putBoolean("useQueue", false);
-        return b;
-    }
-
     private long starts() {
         return server.calls.stream().filter("start"::equals).count();
     }
 
     @Test
     public void startFromTheCachedLaunchOnlyWhileTheServerHoldsIt() throws Exception {
-        assertTrue(CloudAppClient.start(null, session()));
+        assertTrue(CloudAppClient.start(null, session(false)));
         idleUntil(CloudAppClient::isPlaying);
         stopPlayer();
         // verified (0): the cached launch plays again without a new start
-        CloudAppClient.start(null, session());
+        CloudAppClient.start(null, session(false));
         idleUntil(() -> server.calls.contains("check_token_reconnect") && CloudAppClient.isPlaying());
         assertEquals(1, starts());
         // refused (1): the owner closed the room; its text is shown and no start follows
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("roomClose"));
         stopPlayer();
-        CloudAppClient.start(null, session());
+        CloudAppClient.start(null, session(false));
         assertTrue(await(e -> e.contains("5021200")).contains("The room was closed."));
         assertEquals(1, starts());
         stopPlayer();
@@ -78,7 +66,7 @@ public class PlayerLauncherTest extends CloudTestSupport {
         server.stop();
         server = null;
         startServer();
-        CloudAppClient.start(null, session());
+        CloudAppClient.start(null, session(false));
         idleUntil(() -> server.calls.contains("start") && CloudAppClient.isPlaying());
         int verify = server.calls.indexOf("check_token_reconnect");
         assertTrue(server.calls.toString(), verify >= 0 && verify < server.calls.indexOf("start"));
@@ -88,14 +76,14 @@ public class PlayerLauncherTest extends CloudTestSupport {
     public void cancelShutsThePoolAndTheNextLaunchGetsAFreshOne() throws Exception {
         PlayerLauncher launcher = PlayerLauncher.getInstance();
         launcher.cancelLaunch();
-        Bundle b = session();
+        Bundle b = session(false);
         b.putString("method", "start");
         try {
             launcher.launch(b);
             fail("launched on a cancelled pool");
         } catch (RejectedExecutionException expected) {
         }
-        assertTrue(CloudAppClient.start(null, session()));
+        assertTrue(CloudAppClient.start(null, session(false)));
         idleUntil(CloudAppClient::isPlaying);
     }
 

@@ -82,15 +82,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @After
     public void tearDown() throws Exception {
-        CloudAppClient.stop();
-        idleUntil(() -> PlayerService.getInstance().isIdle());
+        stopPlayer();
         server.stop();
-    }
-
-    private static Bundle session(boolean useQueue) {
-        Bundle b = user(SECRET);
-        b.putBoolean("useQueue", useQueue);
-        return b;
     }
 
     private void play(Bundle b) throws Exception {
@@ -159,8 +152,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         play(session(false));
         Bundle join = session(false);
         join.putString("roomSession", CloudAppClient.share());
-        CloudAppClient.stop();
-        idleUntil(() -> PlayerService.getInstance().isIdle());
+        stopPlayer();
         CloudAppClient.join(null, join);
         idleUntil(() -> server.calls.contains("join") && CloudAppClient.isPlaying());
 
@@ -169,8 +161,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         share.putString("userPhoneId", data(await("distribute ok")).getString("userPhoneId"));
         CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, share, listener("share"));
         share.putString("sharedToken", data(await("share ok")).getString("sharedToken"));
-        CloudAppClient.stop();
-        idleUntil(() -> PlayerService.getInstance().isIdle());
+        stopPlayer();
         CloudAppClient.openSharedDevice(null, share);
         idleUntil(() -> server.calls.contains("sheared_device_openstream") && CloudAppClient.isPlaying());
     }
@@ -282,8 +273,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         }
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName()
                 + "_rtsa2stream", 0).getString("SpRtsa2Stream", "").contains("phone-1"));
-        CloudAppClient.stop();
-        idleUntil(() -> PlayerService.getInstance().isIdle());
+        stopPlayer();
         Bundle rtsa = session(false);
         rtsa.putSerializable("player_type", PlayerType.PLAYER_RTSA);
         play(rtsa); // within 30 minutes the host's RTSA start plays on the stream player
@@ -332,8 +322,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     public void backLeavesOnlyWhenPressedTwiceOffStream() throws Exception {
         AcsPlayerActivity screen = playerScreen();
         screen.onBackPressed(); // while playing, back goes to the cloud device
-        CloudAppClient.stop();
-        idleUntil(() -> PlayerService.getInstance().isIdle());
+        stopPlayer();
         screen.onBackPressed();
         assertEquals("Press back again to leave.", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
+import com.zallevan.client.player.PlayerService;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.BSLog;
 
@@ -73,6 +74,19 @@ public abstract class CloudTestSupport {
         b.putString("userPhoneId", "phone-1");
         b.putString("pkgName", "com.game");
         return b;
+    }
+
+    /** A session of the host account; without the queue it streams at once. */
+    protected static Bundle session(boolean useQueue) {
+        Bundle b = user(SECRET);
+        b.putBoolean("useQueue", useQueue);
+        return b;
+    }
+
+    /** Stops the session and runs the main looper until the player is idle. */
+    protected void stopPlayer() throws Exception {
+        CloudAppClient.stop();
+        idleUntil(() -> PlayerService.getInstance().isIdle());
     }
 
     protected IRequestListener listener(String name) {

@@ -70,12 +70,13 @@ public final class AcsQueueManager implements Handler.Callback {
         final String tagThread = "AcsQueue";
         mainHandler = new Handler(Looper.getMainLooper(), this);
         // Reuses the PlayerService looper when there is one. Otherwise a new thread is started,
-        // and threadHandler stays null until that thread's onLooperPrepared has run.
+        // and its handler is made here (getLooper waits for it), so the first join is not dropped.
         final Looper looper = PlayerService.getInstance().getLooper();
         if (looper == null) {
             LogFacade.logInfo(tagThread, "========AcsQueue looper is null=========");
             workThread = new QueueThread(this, tagThread);
             workThread.start();
+            threadHandler = new Handler(workThread.getLooper(), this);
         } else {
             threadHandler = new Handler(looper, this);
         }

@@ -1,21 +1,13 @@
 package com.zallevan.client.queue;
 
-import android.os.Handler;
 import android.os.HandlerThread;
 
+/** The queue's own worker thread; AcsQueueManager makes its handler once the looper exists. */
 class QueueThread extends HandlerThread {
     final AcsQueueManager owner;
 
     QueueThread(AcsQueueManager owner, String name) {
         super(name);
         this.owner = owner;
-    }
-
-    @Override
-    protected void onLooperPrepared() {
-        super.onLooperPrepared();
-        // Runs on the new thread once its looper exists. Until then the manager's threadHandler is
-        // null.
-        owner.threadHandler = new Handler(this.getLooper(), owner);
     }
 }

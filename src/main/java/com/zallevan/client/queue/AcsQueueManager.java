@@ -74,7 +74,7 @@ public final class AcsQueueManager implements Handler.Callback {
         final Looper looper = PlayerService.getInstance().getLooper();
         if (looper == null) {
             LogFacade.logInfo(tagThread, "========AcsQueue looper is null=========");
-            workThread = new QueueThread(this, tagThread);
+            workThread = new QueueThread(tagThread);
             workThread.start();
             threadHandler = new Handler(workThread.getLooper(), this);
         } else {

@@ -117,9 +117,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         // the launch goes on to the player screen
         awaitStarted(AcsPlayerActivity.class);
         // the player natives report the first I-frame (32) once the decoder shows it: the host hears onSuccess
-        AcsPlayer.AcsArgs firstFrame = new AcsPlayer.AcsArgs();
-        firstFrame.code = 32;
-        PlayerService.getInstance().onStatus(0, 2, firstFrame);
+        PlayerService.getInstance().onStatus(0, 2, status(32, null));
         await("onSuccess");
     }
 
@@ -198,9 +196,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         assertTrue(await("onExtMessageReceived").contains("reboot_progress"));
         // from 30 s on the device is polled until its stream shows again
         await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":0"));
-        AcsPlayer.AcsArgs firstFrame = new AcsPlayer.AcsArgs();
-        firstFrame.code = 32;
-        PlayerService.getInstance().onStatus(0, 2, firstFrame);
+        PlayerService.getInstance().onStatus(0, 2, status(32, null));
         await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":1"));
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
@@ -240,9 +236,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void droppedLineIsRetriedWithANewStart() throws Exception {
         play(session(false));
-        AcsPlayer.AcsArgs dropped = new AcsPlayer.AcsArgs();
-        dropped.code = -995;
-        PlayerService.getInstance().onStatus(0, 0, dropped);
+        PlayerService.getInstance().onStatus(0, 0, status(-995, null));
         assertEquals("onRetry [5021104]", await("onRetry"));
         // the relaunch reuses the launch the server still holds
         idleUntil(() -> server.calls.contains("check_token_reconnect") && CloudAppClient.isPlaying());
@@ -252,9 +246,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     public void idleUserIsToldAndTheTokenRenewedWithinTheHour() throws Exception {
         play(session(false));
         streamStarted(); // renewal is scheduled
-        AcsPlayer.AcsArgs idle = new AcsPlayer.AcsArgs();
-        idle.code = 30; // the player core saw no input for the idle time
-        PlayerService.getInstance().onStatus(0, 0, idle);
+        PlayerService.getInstance().onStatus(0, 0, status(30, null)); // the player core saw no input for the idle time
         await("onUserIdle");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         idleUntil(() -> server.calls.contains("renewal_token"));
@@ -263,8 +255,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void rtsaErrorsPastTheLimitSwitchTheNextStartsToTheStreamPlayer() throws Exception {
         play(session(false));
-        AcsPlayer.AcsArgs rtsaError = new AcsPlayer.AcsArgs();
-        rtsaError.code = -989; // the player core's RTSA error, here on the stream player (the RTSA backend is empty)
+        AcsPlayer.AcsArgs rtsaError = status(-989, null); // the player core's RTSA error, here on the stream player (the RTSA backend is empty)
         // RTSA errors up to the limit (1 retry) are retried; the next one switches to the stream player
         for (int code : new int[]{6670, 6670, 6660}) {
             PlayerService.getInstance().onStatus(0, 0, rtsaError);
@@ -343,10 +334,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
                     .put(new JSONObject().put("uid", 1).put("token", "admin-token").put("admin", true))
                     .put(new JSONObject().put("uid", 7).put("token", "own-token").put("permissions", new JSONObject().put("control", control)))
                     .put(new JSONObject().put("uid", 8).put("token", "visitor-token").put("permissions", new JSONObject().put("control", control))));
-            AcsPlayer.AcsArgs members = new AcsPlayer.AcsArgs();
-            members.code = 2101;
-            members.msg = list.toString();
-            PlayerService.getInstance().onStatus(0, 0, members);
+            PlayerService.getInstance().onStatus(0, 0, status(2101, list.toString()));
             ViewGroup circles = screen.findViewById(R.id.user_list_portrait);
             View old = visitor;
             idleUntil(() -> circles.getChildCount() == 3 && circles.getChildAt(2) != old);

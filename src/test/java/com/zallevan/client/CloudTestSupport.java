@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.IRequestListener;
 import com.zallevan.client.player.PlayerService;
+import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.BSLog;
 
@@ -81,6 +82,14 @@ public abstract class CloudTestSupport {
         Bundle b = user(SECRET);
         b.putBoolean("useQueue", useQueue);
         return b;
+    }
+
+    /** A player-core status as the natives report it. */
+    public static AcsPlayer.AcsArgs status(int code, String msg) {
+        AcsPlayer.AcsArgs args = new AcsPlayer.AcsArgs();
+        args.code = code;
+        args.msg = msg;
+        return args;
     }
 
     /** Stops the session and runs the main looper until the player is idle. */

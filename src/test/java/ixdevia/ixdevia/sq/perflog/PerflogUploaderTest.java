@@ -1,5 +1,6 @@
 package ixdevia.ixdevia.sq.perflog;
 
+import static com.zallevan.client.CloudTestSupport.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.cylara.acsdk.adapter.AcsBackend;
-import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.utils.AppContext;
 import com.sun.net.httpserver.HttpServer;
@@ -75,10 +75,7 @@ public class PerflogUploaderTest {
         PlayerDaemon daemon = new PlayerDaemon();
         assertTrue(daemon.setup(null, null));
         assertTrue(daemon.launch(account));
-        AcsPlayer.AcsArgs saved = new AcsPlayer.AcsArgs();
-        saved.code = 29;
-        saved.msg = log.getPath() + ";other.txt";
-        daemon.onStatus(0, 2, saved);
+        daemon.onStatus(0, 2, status(29, log.getPath() + ";other.txt"));
         for (int i = 0; i < 500 && puts.size() < 2; i++) {
             Thread.sleep(10);
         }

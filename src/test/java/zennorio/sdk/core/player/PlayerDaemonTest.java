@@ -1,5 +1,6 @@
 package zennorio.sdk.core.player;
 
+import static com.zallevan.client.CloudTestSupport.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 
 import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.core.FrameSample;
 import com.cylara.acsdk.core.StreamSample;
@@ -125,13 +125,6 @@ public class PlayerDaemonTest {
         daemon.close();
         waitFor(() -> "RELEASE".equals(daemon.getStateName()));
         events.clear();
-    }
-
-    static AcsPlayer.AcsArgs status(int code, String msg) {
-        AcsPlayer.AcsArgs args = new AcsPlayer.AcsArgs();
-        args.code = code;
-        args.msg = msg;
-        return args;
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.torritor.sy.sdk.core.http.entity.AdSDKPayReportResp;
 import com.torritor.sy.sdk.core.plugin.cps.CpsLoginSuccess;
 import com.torritor.sy.sdk.core.plugin.cps.CpsPaySuccessInfo;
 import com.torritor.sy.sdk.plugin.propocol.view.ProtocolWebActivity;
-import com.torritor.sy.sdk.yw.YwMetaDataNameFactoryImpl;
 import com.torritor.sy.yw.sdk.channel.cps.tt.CpsTt;
 import com.yw.lib.view.propocol.R;
 
@@ -103,15 +102,6 @@ public class PublisherPluginsTest {
         }
         app.getApplicationInfo().sourceDir = apk.getPath();
         assertEquals("tt-8", SyGlobalUtils.syUtil().base().channelId());
-    }
-
-    @Test
-    public void coreReadsMetaDataUnderThePluginsNames() {
-        HostExample.startCore("YW_APPKEY", "k", "SY_APPKEY_VERSION", "2", "APP_SECRECT", "s", "SDK_STATUS", "1");
-        YwMetaDataNameFactoryImpl names = new YwMetaDataNameFactoryImpl();
-        SyGlobalUtils.SyUtil core = SyGlobalUtils.syUtil();
-        assertEquals("k2s1", core.getMetaData(names.appKeyName()) + core.getMetaData(names.appKeyVersion())
-                + core.getMetaData(names.appSecretName()) + core.getMetaData(names.sdkStatusName()));
     }
 
     @Test

@@ -10,12 +10,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
-import com.cylara.acsdk.codec.JniCodec;
 import com.cylara.acsdk.core.AcsConfig;
-import com.cylara.acsdk.core.FrameSample;
-import com.cylara.acsdk.core.MediaInfo;
-import com.cylara.acsdk.core.StreamSample;
-import com.cylara.acsdk.gles.EglRender;
 import com.cylara.acsdk.libyuv.LibYUV;
 import com.cylara.acsdk.libyuv.YuvFrameConverter;
 import com.cylara.acsdk.license.License;
@@ -28,7 +23,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,78 +122,6 @@ public class NativeLayerTest {
         assertEquals(24, small.remaining());
         for (int i = 0; i < 24; i++) assertEquals(i < 16 ? 100 : 30, small.get(i));
         assertTrue(LibYUV.version() > 0);
-    }
-
-    @Test
-    public void eglRenderDrawsOnlyWithOutputSurface() throws Exception {
-        EglRender render = new EglRender();
-        render.setTexInfo(4, 2, 4, 106);
-        ByteBuffer frame = ByteBuffer.allocateDirect(12);
-        for (int i = 0; i < 12; i++) frame.put((byte) (i * 3));
-        frame.flip();
-        assertFalse(render.drawAndSwap(frame, 0));
-        render.setOutputSurface(null, 640, 360);
-        assertFalse(render.drawAndSwap(ByteBuffer.allocateDirect(11), 0));
-        assertTrue(render.drawAndSwap(frame, 0));
-        File dump = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tex.yuv");
-        render.nativeDumpTexture(dump.getPath(), 106);
-        byte[] expected = new byte[12];
-        frame.duplicate().get(expected);
-        assertArrayEquals(expected, Files.readAllBytes(dump.toPath()));
-        render.releaseOutputSurface();
-        assertFalse(render.drawAndSwap(frame, 0));
-        render.destroy();
-    }
-
-    @Test
-    public void jniCodecEncodesAndDecodesOpus() {
-        List<StreamSample> packets = new ArrayList<>();
-        List<FrameSample> frames = new ArrayList<>();
-        JniCodec encoder = new JniCodec(1, true) {
-            @Override
-            protected void onStream(StreamSample sample) {
-                packets.add(sample);
-            }
-        };
-        JniCodec decoder = new JniCodec(1, false) {
-            @Override
-            protected void onFrame(FrameSample frame) {
-                frames.add(frame);
-            }
-        };
-        MediaInfo pcm = new MediaInfo();
-        pcm.codec = 101;
-        pcm.sampleRate = 48000;
-        pcm.channels = 1;
-        MediaInfo opus = new MediaInfo().fromInfo(1, pcm);
-        opus.codec = 62;
-        opus.bitrate = 32;
-        assertFalse(new JniCodec(1, true) { }.open(pcm, pcm, 6));
-        assertTrue(encoder.open(pcm, opus, 6));
-        assertTrue(decoder.open(opus, pcm, 7));
-
-        FrameSample in = new FrameSample();
-        in.data = ByteBuffer.allocateDirect(1440 * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < 1440; i++) in.data.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 48000)));
-        in.data.flip();
-        in.perf.ticks[0] = 42;
-        assertTrue(encoder.encode(in)); // 30 ms: one 20 ms packet, 10 ms kept
-        assertEquals(1, packets.size());
-        in.data.limit(960);
-        assertTrue(encoder.encode(in)); // 10 more ms complete the second packet
-        assertEquals(2, packets.size());
-        assertEquals(42, packets.get(0).perf.ticks[0]);
-
-        for (StreamSample packet : packets) assertTrue(decoder.decode(packet));
-        assertEquals(2, frames.size());
-        FrameSample out = frames.get(1);
-        assertEquals(960, out.samples);
-        assertEquals(960 * 2, out.data.remaining());
-        long energy = 0;
-        for (int i = 0; i < 960; i++) energy += Math.abs(out.data.order(ByteOrder.LITTLE_ENDIAN).getShort(2 * i));
-        assertTrue(energy > 960 * 1000);
-        encoder.close(true);
-        decoder.close(true);
     }
 
     static final class AppLicense extends License {

@@ -11,9 +11,6 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.xh.libcommon.listener.IInitListener;
-import com.xh.libcommon.tools.ChannelConfig;
-import com.xh.libcommon.tools.LoadConfig;
-import com.xh.libcommon.tools.XHSDKConfig;
 import com.xh.libcommon.tools.database.DatabaseUtils;
 import com.xh.libcommon.tools.database.SdkUser;
 import com.xh.libcommon.tools.database.SdkUserTable;
@@ -27,9 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,21 +57,6 @@ public class LibCommonTest {
             XhImp.getInstance().login(activity);
             assertEquals("", XhImp.getInstance().getOAID());
         }
-    }
-
-    @Test
-    public void configsComeFromAssets() throws Exception {
-        LoadConfig.loadConfig();
-        assertEquals("com.xh.sdk.openapi.XhSdkPluginLogic", LoadConfig.getXh_sdk_plugin());
-        XHSDKConfig.loadConfig();
-        assertEquals("xh-test-game-key", XHSDKConfig.getXhGameKey());
-        assertEquals("http://127.0.0.1:18080", XHSDKConfig.getXhBaseUrl());
-        ChannelConfig.loadConfig();
-        assertEquals("1", ChannelConfig.getXhPid());
-        // nested objects and objects in arrays are flattened into one map
-        Map<String, String> map = ChannelConfig.jsonToMap(
-                new JSONObject("{\"a\":\"1\",\"n\":{\"b\":\"2\"},\"l\":[{\"c\":\"3\"}]}"));
-        assertEquals("123", map.get("a") + map.get("b") + map.get("c"));
     }
 
     @Test

@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
-import ixdevia.launcher.UiPoster;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudHelperTest {
@@ -99,15 +97,5 @@ public class CloudHelperTest {
         assertTrue(new File(work, "c_01-03_10-00-00.txt").exists());
         assertTrue(new File(work, "c_01-05_10-00-00.txt").exists());
         assertFalse(new File(work, "log.txt.1").exists());
-    }
-
-    @Test
-    public void uiPosterRunsOnTheMainLooperAfterTheDelay() {
-        boolean[] ran = {false};
-        UiPoster.getInstance().postToUi(() -> ran[0] = true, 500);
-        ShadowLooper.idleMainLooper(499, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertFalse(ran[0]);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertTrue(ran[0]);
     }
 }

@@ -3,9 +3,9 @@
  * and for the game page host. A plain HTTP server on 127.0.0.1 (port 18080 is the app's setting).
  * It checks each request's sign the way HttpsParam signs it, keeps the accounts it registers and the
  * tokens it issues, sends SMS codes nowhere (smsCode() shows them to the caller), verifies
- * real names by the ID number's form and birth date, and answers every order query unpaid
- * (setPaid is for test code only). It also serves the game page, notices, agreement pages, the
- * user centre, a cashier page that cannot take money, and placeholder ball images.
+ * real names by the ID number's form and birth date, and answers every order query unpaid. It
+ * also serves the game page, notices, agreement pages, the user centre, a cashier page that
+ * cannot take money, and placeholder ball images.
  */
 package stub.xhsdk;
 
@@ -41,7 +41,6 @@ public final class XhSdkServer {
     public static final int DEFAULT_PORT = 18080;
 
     private static XhSdkServer running;
-    private static volatile boolean paid;
     private static volatile boolean notices;
     private static volatile boolean realNameRequired;
     private static volatile long heartbeatMinutes = 3;
@@ -98,11 +97,6 @@ public final class XhSdkServer {
     /** The form parameters of the last request to path, or null. */
     public static Map<String, String> lastParams(String path) {
         return running == null ? null : running.lastParams.get(path);
-    }
-
-    /** Test code only: order queries answer paid. */
-    public static void setPaid(boolean value) {
-        paid = value;
     }
 
     /** Startup/login web notices and the top message on (state 1) or off (state 0). */
@@ -272,7 +266,7 @@ public final class XhSdkServer {
                 if (!orders.containsKey(String.valueOf(p.get("my_order_no")))) {
                     return fail(404, "订单不存在");
                 }
-                return ok(new JSONObject().put("play", paid ? 1 : 0));
+                return ok(new JSONObject().put("play", 0));
         }
         if (path.startsWith("/api/partner/")) {
             return partner(path, p, acc);

@@ -184,7 +184,13 @@ public class MainActivity extends Activity {
                 //调用退出登陆
                 Log.w(TAG,"logout1--------------->");
                 XhImp.getInstance().logout(MainActivity.this);
-                gameBgImageView.setVisibility(View.VISIBLE);
+                // The bridge calls in on its own thread; the view changes on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        gameBgImageView.setVisibility(View.VISIBLE);
+                    }
+                });
                 Log.e(TAG,"logout2--------------->");
             }
         }, "android");

@@ -23,6 +23,10 @@ public class SDKConfig {
         this.oaidEenable = oaidEenable;
     }
 
+    public boolean isShowProtocol() {
+        return showProtocol;
+    }
+
     public void setShowProtocol(boolean showProtocol) {
         this.showProtocol = showProtocol;
     }

@@ -191,7 +191,7 @@ public class SDKManager {
 
     /**
      * Sends the startup requests first, then reports the device to the statistics plugin only if
-     * one is present.
+     * one is present, and tells the init listener through the main handler (the game then logs in).
      */
     public void getPermissions() {
         Activity mContext = SDKManager.getInstance().getGameActivity();
@@ -200,6 +200,14 @@ public class SDKManager {
         if(iStatistics != null){
             iStatistics.onDeviceSuccessfully( mContext);
         }
+        getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (iInitListener != null) {
+                    iInitListener.onInitSuccess();
+                }
+            }
+        });
     }
 
     /**

@@ -11,13 +11,17 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.evvilio.kpsg.MainActivity;
+import com.xh.libcommon.SDKConfig;
 import com.xh.libcommon.global.AppGlobals;
 import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.tools.ResourcesUtil;
+import com.xh.libcommon.tools.SpUtils;
 import com.xh.libcommon.tools.XHSDKConfig;
 import com.xh.libnetwork.ApiService;
 import com.xh.sdk.dialog.AccountDialog;
+import com.xh.sdk.constants.SDKConstants;
 import com.xh.sdk.dialog.DialogManager;
+import com.xh.sdk.dialog.InitAgreementDialog;
 import com.xh.sdk.dialog.QuickLoginDialog;
 import com.xh.sdk.tools.DialogStack;
 import com.xh.sdk.tools.FailedOrderManagement;
@@ -49,7 +53,6 @@ final class XhSdk {
     /** Starts the stand-in (free port) with its default answers and points the SDK at it. */
     static void server() throws Exception {
         ApiService.init(XhSdkServer.start(0, XHSDKConfig.getXhGameKey()), null);
-        XhSdkServer.setPaid(false);
         XhSdkServer.setNotices(false);
         XhSdkServer.setRealNameRequired(false);
         XhSdkServer.setHeartbeatMinutes(3);
@@ -60,8 +63,17 @@ final class XhSdk {
         return restartApp();
     }
 
-    /** A new MainActivity with the SDK's singletons as in a new process; saved data stays. */
+    /** As launch(); on a first start the user agrees to the privacy terms the app asks for. */
     static MainActivity restartApp() throws Exception {
+        MainActivity activity = launch();
+        if (!(boolean) SpUtils.getValue(SDKConstants.Protocol_state, false)) {
+            click(shown(InitAgreementDialog.class), "bt_agree");
+        }
+        return activity;
+    }
+
+    /** A new MainActivity with the SDK's singletons as in a new process; saved data stays. */
+    static MainActivity launch() throws Exception {
         ReportOnlineDurationUtil heartbeat = ReportOnlineDurationUtil.getInstance();
         heartbeat.stopReportTimer();
         heartbeat.timeIntervalLimit = 3;
@@ -70,6 +82,7 @@ final class XhSdk {
         FailedOrderManagement.failedOrderManagement = null;
         SDKManager.instance = null;
         SDKManager.initBean = null;
+        SDKConfig.getInstance().setShowProtocol(true);   // the channel plugin's tests turn it off
         setStatic(DialogManager.class, "dialogManager", null);
         setStatic(RoundView.class, "instance", null);
         ((Map<?, ?>) getStatic(DialogStack.class, "activityStackHashMap")).clear();
@@ -150,14 +163,26 @@ final class XhSdk {
         return "139" + (10000000 + RANDOM.nextInt(90000000));
     }
 
-    /** Calls a method of the game page's JS bridge object ("android"). */
+    /** Calls a method of the game page's JS bridge object ("android") on a thread of its own, as a WebView does. */
     static void js(MainActivity activity, String method, String... args) throws Exception {
         Object bridge = shadowOf((WebView) activity.findViewById(R.id.root_web_view)).getJavascriptInterface("android");
         Class<?>[] types = new Class<?>[args.length];
         java.util.Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
         m.setAccessible(true);
-        m.invoke(bridge, (Object[]) args);
+        Throwable[] error = new Throwable[1];
+        Thread page = new Thread(() -> {
+            try {
+                m.invoke(bridge, (Object[]) args);
+            } catch (Throwable e) {
+                error[0] = e;
+            }
+        }, "JavaBridge");
+        page.start();
+        page.join();
+        if (error[0] != null) {
+            throw new AssertionError(method, error[0]);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

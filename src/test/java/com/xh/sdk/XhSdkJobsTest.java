@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,12 +22,16 @@ import com.xh.libcommon.listener.IPayListener;
 import com.xh.libcommon.tools.SpUtils;
 import com.xh.libcommon.tools.XHSDKConfig;
 import com.xh.libcommon.tools.database.SdkUserTable;
+import com.xh.libnetwork.ApiService;
 import com.xh.sdk.dialog.AccountDialog;
 import com.xh.sdk.dialog.AgreementDialog;
 import com.xh.sdk.dialog.DealDialog;
 import com.xh.sdk.dialog.DurationTips;
 import com.xh.sdk.dialog.FloatDialogContent;
 import com.xh.sdk.dialog.ForgetPasswordDialog;
+import com.xh.sdk.dialog.InitAgreementDialog;
+import com.xh.sdk.dialog.InitAgreementTipsDialog;
+import com.xh.sdk.dialog.LoadingDialog;
 import com.xh.sdk.dialog.PhoneLoginDialog;
 import com.xh.sdk.dialog.PhoneRegisterDialog;
 import com.xh.sdk.dialog.RealnameDialog;
@@ -46,14 +51,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stub.xhsdk.XhSdkServer;
 
 /** Each job of the own-account SDK from MainActivity's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XhSdkJobsTest {
+
+    @Test
+    public void firstStartAsksPrivacyConsentFirst() throws Exception {
+        server();
+        XhSdkServer.setNotices(true);
+        launch();
+        InitAgreementDialog consent = shown(InitAgreementDialog.class);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d != consent));
+        click(consent, "bt_disagree");
+        InitAgreementTipsDialog tips = shown(InitAgreementTipsDialog.class);
+        assertFalse(consent.isShowing());
+        click(tips, "bt_agree");   // its "disagree" ends the app
+        click(shown(WebDialog.class), "xh_close");
+        shown(AccountDialog.class);
+        // a later start asks no more
+        XhSdkServer.setNotices(false);
+        launch();
+        shown(AccountDialog.class);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof InitAgreementDialog && d.isShowing()));
+    }
 
     @Test
     public void initShowsNoticesThenLoginDialog() throws Exception {
@@ -71,7 +103,10 @@ public class XhSdkJobsTest {
         waitFor("top message", () -> windowViews(activity).stream().anyMatch(v -> v instanceof MarqueeTextView));
         windowViews(activity).stream().filter(v -> v instanceof MarqueeTextView).findFirst().get().performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("/notice/index.html"));
-        click(notice, "xh_close");
+        // the server lets the notice go with the back key: the login dialog under it shows again
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(notice.isShowing());
         shown(AccountDialog.class);
     }
 
@@ -153,9 +188,13 @@ public class XhSdkJobsTest {
         click(register, "bt_get_code");
         waitFor("countdown", () -> text(register, "bt_get_code").endsWith("秒"));
         assertFalse(view(register, "bt_get_code").isClickable());
-        type(register, "edit_xh_code", XhSdkServer.smsCode(phone, "reg"));
+        type(register, "edit_xh_code", "000000");
         type(register, "edit_xh_pw", "phone123");
         agree(register);
+        click(register, "bt_login");
+        waitFor("refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SdkUserTable.getInstance(activity).getAllSDKUsers().isEmpty());
+        type(register, "edit_xh_code", XhSdkServer.smsCode(phone, "reg"));
         click(register, "bt_login");
         waitForGamePage(activity, null);
         String uid = SDKManager.getInstance().getUinfo().uid;
@@ -165,8 +204,13 @@ public class XhSdkJobsTest {
         type(login, "edit_xh_phone", phone);
         click(login, "bt_get_code");
         waitFor("sms code", () -> XhSdkServer.smsCode(phone, "quick_login") != null);
-        type(login, "edit_xh_code", XhSdkServer.smsCode(phone, "quick_login"));
         agree(login);
+        type(login, "edit_xh_code", "000000");
+        ShadowToast.reset();
+        click(login, "bt_login");
+        waitFor("refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        type(login, "edit_xh_code", XhSdkServer.smsCode(phone, "quick_login"));
         String before = gameUrl(activity);
         click(login, "bt_login");
         waitForGamePage(activity, before);
@@ -267,7 +311,12 @@ public class XhSdkJobsTest {
         String key = FailedOrderManagement.orderTarget + orderNo;
         FailedOrderManagement.getInstance().checkOrder();
         waitFor("recheck", () -> ((String) SpUtils.getValue(key, "")).contains("\"count\":1"));
-        XhSdkServer.setPaid(true);
+        // the billing stand-in answers unpaid; the paid answer comes from this test alone
+        ApiService.init(ApiService.sBaseUrl, chain -> !chain.request().url().encodedPath().equals("/api/query/order")
+                ? chain.proceed(chain.request())
+                : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create("{\"code\":200,\"msg\":\"成功\",\"data\":{\"play\":1}}", MediaType.get("application/json")))
+                        .build());
         FailedOrderManagement.getInstance().checkOrder();
         waitFor("paid order dropped", () -> SpUtils.getValue(key, "").equals(""));
     }

@@ -99,6 +99,12 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         }
     }
 
+    /** A cancel (the back key) closes the dialog through the stack too, as dismisDialog does. */
+    @Override
+    public void cancel() {
+        dismisDialog();
+    }
+
     /** Called by DialogStack before the dialog is shown again. */
     public void refreshData() {
     }

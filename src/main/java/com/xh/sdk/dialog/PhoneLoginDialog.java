@@ -90,10 +90,10 @@ public class PhoneLoginDialog extends BaseDialog {
 
             @Override
             public void onSuccess(BaseBean baseBean) {
-                // Only the success path closes the loading dialog, clears the dialog stack for the
-                // game activity and dismisses this dialog.
+                dismisLoading();
+                // Only the success path clears the dialog stack for the game activity and
+                // dismisses this dialog.
                 if (baseBean.code == SDKConstants.Codes.success) {
-                    dismisLoading();
                     DialogStack.removeAllDialog(SDKManager.getInstance().getGameActivity());
                     dismisDialog();
                 } else {

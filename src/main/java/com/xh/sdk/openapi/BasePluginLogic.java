@@ -8,15 +8,14 @@ import android.view.View;
 
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.alibaba.fastjson.JSON;
+import com.xh.libcommon.SDKConfig;
 import com.xh.libcommon.base.IPluginLogic;
-import com.xh.libcommon.base.IStatistics;
 import com.xh.libcommon.global.AppGlobals;
 import com.xh.libcommon.interfaces.CallBack;
 import com.xh.libcommon.listener.IInitListener;
 import com.xh.libcommon.listener.ILogoutListener;
 import com.xh.libcommon.model.RoleInfo;
 import com.xh.libcommon.tools.LogUtil;
-import com.xh.libcommon.tools.PluginUtils;
 import com.xh.libcommon.tools.ResourcesUtil;
 import com.xh.libcommon.tools.SpUtils;
 import com.xh.libcommon.tools.ToastUitl;
@@ -30,6 +29,7 @@ import com.xh.sdk.bean.LoginBean;
 import com.xh.sdk.bean.Uinfo;
 import com.xh.sdk.constants.SDKConstants;
 import com.xh.sdk.dialog.DialogManager;
+import com.xh.sdk.dialog.InitAgreementDialog;
 import com.xh.sdk.tools.DialogStack;
 import com.xh.sdk.tools.HttpApi;
 import com.xh.sdk.tools.LoginSucceedTip;
@@ -255,9 +255,9 @@ public abstract class BasePluginLogic implements IPluginLogic {
     }
 
     /**
-     * The listener is read once here, so one set later is not used for this call. The ball request
-     * starts next to init and does not depend on it, so ball images can download even when init
-     * fails.
+     * The failure listener is read once here, so one set later is not used for this call; success
+     * is told by SDKManager.getPermissions. The ball request starts next to init and does not
+     * depend on it, so ball images can download even when init fails.
      */
     public void init(Context context) {
         XHSDKConfig.loadConfig();
@@ -269,22 +269,15 @@ public abstract class BasePluginLogic implements IPluginLogic {
             public void onSuccess(InitBean initBean) {
 
                 if (initBean != null && initBean.getCode() == 200) {
-                    // Listener callbacks go through the main handler, not the HttpApi callback
-                    // thread.
-                    SDKManager.getInstance().getMainHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (iInitListener != null) {
-                                iInitListener.onInitSuccess();
-                            }
-                        }
-                    });
-
-                    IStatistics iStatistics = PluginUtils.getInstance().getiStatistics();
-                    SDKManager.getInstance().handleInitInfo();
-                    if (iStatistics != null) {
-                        iStatistics.onDeviceSuccessfully(context);
+                    // Until the user has agreed, a server that asks for it gets the privacy
+                    // consent dialog first; agreeing there runs getPermissions, as here.
+                    InitBean.DataDTO.UrlDTO.PrivacyDTO privacy = initBean.data.url.privacy;
+                    if (SDKConfig.getInstance().isShowProtocol() && privacy != null && privacy.is_alert
+                            && !(boolean) SpUtils.getValue(SDKConstants.Protocol_state, false)) {
+                        new InitAgreementDialog(SDKManager.getInstance().getGameActivity()).setPrivacyDTO(privacy).showDialog();
+                        return;
                     }
+                    SDKManager.getInstance().getPermissions();
                     return;
                 }
                 SDKManager.getInstance().getMainHandler().post(new Runnable() {

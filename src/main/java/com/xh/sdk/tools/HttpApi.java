@@ -185,6 +185,9 @@ public class HttpApi {
                     @Override
                     public void run() {
                         back.onSuccess(response.body);
+                        if (response.body.code != SDKConstants.Codes.success) {
+                            return;
+                        }
                         SdkUser sdkUser = new SdkUser();
                         sdkUser.loginName = phone;
                         sdkUser.password = password;

@@ -4,7 +4,8 @@
  * kept in its SharedPreferences) and hands the account callback a one-time authorize code, which
  * the SDK server stand-in redeems (redeem) for the account and its channel token. It takes role
  * reports (logged under tag WXinSDK), shows a float view while the game is in front once the
- * account is confirmed (initUserInfo) - tapping it signs out and tells the logout callback -,
+ * account is confirmed (initUserInfo) - tapping it signs out and tells the logout callback; the
+ * game signs out with logout -,
  * answers every payment unpaid (it has no cashier), and asks before leaving the game (exit).
  * Its init fails while test code has set the channel service unreachable (setReachable).
  */
@@ -153,10 +154,17 @@ public class WXinSDK {
         floatView.setVisibility(View.VISIBLE);
     }
 
-    private void signOut() {
+    /** The game signs the player out; the float view goes. */
+    public void logout(Activity activity) {
         signedIn = false;
         account = null;
-        floatView.setVisibility(View.GONE);
+        if (floatView != null) {
+            floatView.setVisibility(View.GONE);
+        }
+    }
+
+    private void signOut() {
+        logout(null);
         if (logoutCallback != null) {
             logoutCallback.logout();
         }

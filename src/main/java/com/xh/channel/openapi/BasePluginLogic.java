@@ -212,9 +212,10 @@ public abstract class BasePluginLogic implements IPluginLogic {
      */
     @Override
     public void pay(final Context context, final OrderInfo orderInfo, final RoleInfo roleInfo) {
-        // The order is stored before the request, so it is available while the order is being
-        // created.
+        // The order and the role are stored before the request, which reads them to create the
+        // order.
         SDKManager.getInstance().setOrderInfo(orderInfo);
+        SDKManager.getInstance().setRoleInfo(roleInfo);
         HttpApi.payOrder(new CallBack<OrderBean>() {
             @Override
             public void onSuccess(OrderBean orderBean) {

@@ -338,6 +338,15 @@ public class WanXinPluginLogic extends BasePluginLogic implements CallBackListen
 
     @Override
     public void logoutChannel(Context context, final ILogoutListener listener) {
+        SDKManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                // Signs out of the channel account, then tells the game.
+                channelAccessToken = null;
+                WXinSDK.getInstance().logout(mActivity);
+                listener.onLogoutSuccess();
+            }
+        });
     }
 
     /**

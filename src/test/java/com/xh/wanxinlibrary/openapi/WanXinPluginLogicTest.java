@@ -106,6 +106,7 @@ public class WanXinPluginLogicTest {
     public void loginThroughChannelAccountLoadsGame() throws Exception {
         startLoggedIn();
         assertTrue(XhSdkServer.lastParams("/api/partner/login").get("partner_data").contains("authorize_code"));
+        assertEquals("1.0", XhSdkServer.lastParams("/api/sdk/sy/init").get("app_version"));
         assertTrue(vendorLogged("signed in"));
         assertEquals(View.VISIBLE, floatView().getVisibility());
     }
@@ -141,11 +142,11 @@ public class WanXinPluginLogicTest {
             public void onCancel(String message) {
             }
         });
-        js("upload", "1", "3", "r1001", "Hero", "s1");
-        js("pay", "60钻石", "6.00", "gem60", "r1001", "Hero", "s1", "3");
+        js("pay", "60钻石", "6.00", "gem60", "r1001", "Hero", "s1", "3");   // no role report before
         waitFor(() -> failed[0] != null);
         assertEquals("gem60", failed[1]);
         assertEquals("gem60", XhSdkServer.lastParams("/api/partner/order").get("game_order_no"));
+        assertEquals("r1001", XhSdkServer.lastParams("/api/partner/order").get("role_id"));
         assertTrue(vendorLogged("pay order=" + failed[0] + " product=gem60"));
     }
 
@@ -176,6 +177,24 @@ public class WanXinPluginLogicTest {
         floatView().performClick();
         assertTrue(out[0]);
         assertEquals(View.GONE, floatView().getVisibility());
+    }
+
+    @Test
+    public void logoutFromGamePageSignsOutOfChannel() throws Exception {
+        startLoggedIn();
+        final boolean[] out = {false};
+        XhImp.getInstance().setLogoutListener(new ILogoutListener() {
+            public void onLogoutSuccess() {
+                out[0] = true;
+            }
+
+            public void onLogoutFailed(String message) {
+            }
+        });
+        js("logout");
+        waitFor(() -> out[0]);
+        assertEquals(View.GONE, floatView().getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.gameBg).getVisibility());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import com.xh.libcommon.api.UsePlugin;
+import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libcommon.tools.XHSDKConfig;
 
 import org.junit.Test;
@@ -41,18 +42,22 @@ import stub.xhsdk.XhSdkServer;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class StartApp {
 
-    /** Starts the stand-in servers the app talks to on 127.0.0.1 (the SDK server goes here). */
+    /**
+     * Starts the stand-in servers the app talks to on 127.0.0.1 (the SDK server goes here), with the
+     * game key of the plugin in use: only a channel plugin loads ChannelConfig.
+     */
     static void startStandIns() throws Exception {
-        XhSdkServer.start(XhSdkServer.DEFAULT_PORT, XHSDKConfig.getXhGameKey());
+        String channelKey = ChannelConfig.getXhGameKey();
+        XhSdkServer.start(XhSdkServer.DEFAULT_PORT, channelKey.isEmpty() ? XHSDKConfig.getXhGameKey() : channelKey);
     }
 
     @Test
     public void start() throws Exception {
-        startStandIns();
         String plugin = System.getProperty("xh.plugin");   // -Dxh.plugin=<class>: another SDK plugin
         if (plugin != null) {
             UsePlugin.use(RuntimeEnvironment.getApplication(), plugin);
         }
+        startStandIns();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =

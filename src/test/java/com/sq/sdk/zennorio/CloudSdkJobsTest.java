@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import com.sq.sdk.zennorio.widget.CloudPlayLoadingView;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerService;
+import com.zallevan.client.widget.BaseStartLoadingView;
 import com.zallevan.client.utils.upload.UploadManager;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.core.AcsConfig;
@@ -370,8 +372,14 @@ public class CloudSdkJobsTest {
         CloudPlayLoadingView loading = child(player, CloudPlayLoadingView.class);
         idle(400);
         ProgressBar bar = loading.findViewById(R.id.sq_cloudplayer_loading_view_progressbar);
-        String text = ((TextView) loading.findViewById(R.id.sq_cloudplayer_loading_view_loading_progress_text)).getText().toString();
-        assertTrue(text, bar.getProgress() > 0 && bar.getProgress() < 100 && text.equals(bar.getProgress() + "%"));
+        TextView text = loading.findViewById(R.id.sq_cloudplayer_loading_view_loading_progress_text);
+        // the overlay's progress animation at half its run: the bar and the text read 50%
+        Field field = BaseStartLoadingView.class.getDeclaredField("mProgressAnimator");
+        field.setAccessible(true);
+        ValueAnimator progress = (ValueAnimator) field.get(loading);
+        progress.setCurrentPlayTime(progress.getDuration() / 2);
+        assertEquals(50, bar.getProgress());
+        assertEquals("50%", text.getText().toString());
         // the client's first-frame callback (the native stand-in reports no first I-frame, code 32)
         CloudAppClientInternal.getCallback().onSuccess();
         await("200 {\"action\":\"onLaunchSuccess\"");

@@ -73,12 +73,9 @@ public class CloudPlayLoadingView extends BaseStartLoadingView {
     }
 
     @Override
-    protected void notifyLoadingProgress(float current, int duration) {
-        // The base passes the animated value (0..duration) and the duration: turn them into the
-        // fraction and the percent. The bar and the percent text are not null-checked, so the
-        // layout must provide both; the bar keeps its default max of 100.
-        float progress = current / duration;
-        int percent = (int) (progress * 100);
+    protected void notifyLoadingProgress(float progress, int percent) {
+        // The bar and the percent text are not null-checked, so the layout must provide both.
+        // percent (0..100) goes to the bar as is: it keeps its default max of 100.
         mLoadingProgressBar.setProgress(percent);
         mLoadingProgressText.setText(percent + "%");
 

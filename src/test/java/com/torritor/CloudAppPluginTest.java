@@ -79,6 +79,7 @@ public class CloudAppPluginTest {
 
     @After
     public void stop() throws Exception {
+        CloudSdk.getInstance().setDeviceList(null);   // the SDK singleton keeps the host's device list
         cloud.stop();
         HostExample.screens.stop();
     }
@@ -157,8 +158,12 @@ public class CloudAppPluginTest {
         DeviceMsgReq req = new DeviceMsgReq();
         req.setUserPhoneId("phone-1001");
         MyICloudSdkListener sdk = new MyICloudSdkListener(game, plugin, req);
+        web.callHandler("tencentCloudSetDevices", "{\"devices\":[{\"user_phone_id\":\"phone-1001\",\"custom_name\":\"one\"},"
+                + "{\"user_phone_id\":\"phone-1001b\",\"custom_name\":\"two\"}]}", null);
         assertTrue(sdk.onMessage(200, "{\"action\":\"onChangePhone\",\"position\":1}"));
-        assertEquals(1, started().getIntExtra("position", -1));
+        Intent second = started();
+        assertEquals(1, second.getIntExtra("position", -1));
+        assertEquals("phone-1001b", second.getStringExtra("userPhoneId"));   // the host's second phone
         sdk.onMessage(200, "{\"action\":\"onUploadLocalApps\",\"status\":200}");
         assertEquals(CloudAppUploadActivity.class.getName(), started().getComponent().getClassName());
         sdk.onMessage(200, "{\"action\":\"onScreenshotUpdate\",\"data\":{\"path\":\"/shots/p.png\"}}");

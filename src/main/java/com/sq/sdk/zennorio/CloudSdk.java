@@ -104,6 +104,10 @@ public class CloudSdk implements ICloudSdkApi {
 
     @Override
     public boolean start(Context context, StartConfig startConfig) {
+        // a start at a position of the host's device list starts the phone at that position
+        if (mDeviceIds != null && startConfig.getDevicePosition() < mDeviceIds.size()) {
+            startConfig.userPhoneId = mDeviceIds.get(startConfig.getDevicePosition());
+        }
         return launch(context, startConfig, makeBundle(startConfig), CloudAppConst.CLOUD_APP_LAUNCH_METHOD_START);
     }
 

@@ -42,7 +42,7 @@ public final class StartConfig {
     public String getUserId() {
         return userId;
     }
-    private String userPhoneId;
+    String userPhoneId;
     public String getUserPhoneId() {
         return userPhoneId;
     }

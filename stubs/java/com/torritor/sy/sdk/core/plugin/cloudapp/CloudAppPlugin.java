@@ -1,6 +1,6 @@
 /*
  * Stand-in for the publisher SDK core's cloud-app plugin interface: what the core calls on the
- * plugin, plus the token shorthands the plugin's own callers use.
+ * plugin.
  */
 package com.torritor.sy.sdk.core.plugin.cloudapp;
 
@@ -39,20 +39,4 @@ public interface CloudAppPlugin {
     String getSDKUserId();
 
     long maxUploadSize();
-
-    /** Cached token if there is one, else fetched. */
-    default void updateToken() {
-        updateToken(true, (token, key, sdkUserId) -> {
-        });
-    }
-
-    default void updateToken(TokenUpdateListener listener) {
-        updateToken(true, listener);
-    }
-
-    /** Always fetched anew. */
-    default void forceRefreshToken() {
-        updateToken(false, (token, key, sdkUserId) -> {
-        });
-    }
 }

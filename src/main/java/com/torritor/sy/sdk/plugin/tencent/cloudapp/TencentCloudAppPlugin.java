@@ -385,6 +385,22 @@ public class TencentCloudAppPlugin implements CloudAppPlugin {
 
     }
 
+    /** Cached token if there is one, else fetched. */
+    public void updateToken() {
+        updateToken(true, (token, key, sdkUserId) -> {
+        });
+    }
+
+    public void updateToken(TokenUpdateListener listener) {
+        updateToken(true, listener);
+    }
+
+    /** Always fetched anew. */
+    public void forceRefreshToken() {
+        updateToken(false, (token, key, sdkUserId) -> {
+        });
+    }
+
     /**
      * Preferences file named by TAG.
      */

@@ -121,7 +121,7 @@ public class SoftInputView extends EditText implements View.OnKeyListener, TextW
     @Override
     public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
         // Called for both key down and key up, so sendKeyCode sees each key twice. Returning true
-        // consumes every key. The base sendKeyCode is empty.
+        // consumes every key.
         sendKeyCode(arg1);
         return true;
     }
@@ -183,7 +183,7 @@ public class SoftInputView extends EditText implements View.OnKeyListener, TextW
     }
 
     protected void sendKeyCode(int code) {
-
+        AcsInputEx.clearMouseButtons(code);
     }
 
     private void showKeyboard() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -99,5 +100,7 @@ public class PlayerFragmentTest {
         assertEquals("hi", AcsConfig.nativeReadString(20, "lastText"));
         input.append("!");
         assertEquals("!", AcsConfig.nativeReadString(20, "lastText"));
+        input.getText().delete(2, 3); // the keyboard's backspace
+        assertEquals(KeyEvent.KEYCODE_DEL, AcsConfig.nativeReadInt(20, "lastKey"));
     }
 }

@@ -53,11 +53,12 @@ public final class RecordingController {
         cfg.putInt("src_width", width);
         cfg.putInt("src_height", height);
         cfg.putInt("rotation", rotation);
-        // A non-empty session id selects the push chain (301) and is passed as the push URL;
-        // otherwise the frame chain (300) is used.
+        // A non-empty session id selects the push chain (301) and is passed as the push URL, with
+        // the video track only (trackIds 2); otherwise the frame chain (300) is used.
         if (!TextUtils.isEmpty(sessionInfo.sessionId)) {
             manager.addFilters(301);
             cfg.putString("rtmp_push_url", sessionInfo.sessionId);
+            cfg.putInt("trackIds", 2);
         } else {
             manager.addFilters(300);
         }

@@ -38,9 +38,9 @@ public class RtmpPublishPullTest {
         return s;
     }
 
-    static final class Puller extends RtmpPullPlayer {
-        final List<byte[]> config = new CopyOnWriteArrayList<>();
-        final List<byte[]> keys = new CopyOnWriteArrayList<>();
+    public static final class Puller extends RtmpPullPlayer {
+        public final List<byte[]> config = new CopyOnWriteArrayList<>();
+        public final List<byte[]> keys = new CopyOnWriteArrayList<>();
 
         @Override public void onSample(StreamSample s) {
             byte[] b = new byte[s.data.remaining()];

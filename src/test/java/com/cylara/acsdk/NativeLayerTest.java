@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import com.cylara.acsdk.adapter.AcsConfigEx;
 import com.cylara.acsdk.codec.JniCodec;
@@ -24,6 +26,7 @@ import com.cylara.utils.BSLog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -32,6 +35,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -240,6 +245,22 @@ public class NativeLayerTest {
         assertArrayEquals(Files.readAllBytes(lib.toPath()),
                 Files.readAllBytes(new File(location, "libboundscheck.so").toPath()));
         assertEquals(0, context.getCacheDir().list().length); // the work copy is gone
+
+        // the archive as the app's asset for an ABI: loading from it leaves no copy in the cache
+        File apk = new File(location, "assets.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/abi/" + packed));
+            zip.write(Files.readAllBytes(new File(location, packed).toPath()));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        VFS.loadWithSubdir(new ContextWrapper(context) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        }, libs, "abi", false);
+        assertEquals(0, context.getCacheDir().list().length);
 
         VFS.loadLibraries(location, libs, false);
         try {

@@ -58,6 +58,7 @@ public final class VFS {
         File tmp = new File(context.getCacheDir(), StringUtils.randomString(6));
         tmp.mkdirs();
         if (checkLibrary(context, tmp, abi)) loadLibraries(tmp, libraries, quiet);
+        new File(tmp, cacheFileName).delete();
         tmp.delete();
     }
 

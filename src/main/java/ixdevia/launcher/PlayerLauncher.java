@@ -292,6 +292,11 @@ public class PlayerLauncher {
 
     final boolean startImpl(Context context, Bundle launchBundle) {
         try {
+            // PlayerDaemon.launch refuses while a session plays: the host is told before a room opens
+            if(PlayerService.getInstance().isPlaying()) {
+                CloudAppClientInternal.notifyFailure(5021001, AppContext.getContext().getString(R.string.invalid_params));
+                return false;
+            }
             launchBundle.putString("pkgs", launchBundle.getString("pkgName"));
             CloudAppRequestManager.getRequest().putBundle(launchBundle);
             // useQueue defaults to true. Only when it is false is the request bundle synced and

@@ -164,6 +164,46 @@ public class CloudAppSessionTest extends CloudTestSupport {
         idleUntil(() -> server.calls.contains("sheared_device_openstream") && CloudAppClient.isPlaying());
     }
 
+    /** A join the server refuses (a made-up room). */
+    private void refusedJoin() throws Exception {
+        Bundle join = session(false);
+        join.putString("roomSession", "made-up-room");
+        CloudAppClient.join(null, join);
+    }
+
+    /** The main looper runs a while: a message loop there would never let this return. */
+    private boolean failedAgain() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return events.stream().anyMatch(e -> e.startsWith("onFailure"));
+    }
+
+    @Test
+    public void refusedStartFailsOnceWithTheServersAnswer() throws Exception {
+        refusedJoin();
+        assertTrue(await("onFailure").startsWith("onFailure [5021102, unknown room")); // the server's code and text
+        assertFalse(events.toString(), failedAgain());
+    }
+
+    @Test
+    public void aFailureIsNotReportedAgainAtALaterStop() throws Exception {
+        refusedJoin();
+        await("onFailure");
+        play(session(false));
+        stopPlayer();
+        assertFalse(events.toString(), failedAgain());
+    }
+
+    @Test
+    public void secondStartWhilePlayingIsRefusedBeforeARoomOpens() throws Exception {
+        play(session(false));
+        Bundle other = session(false);
+        other.putString("userPhoneId", "phone-2");
+        assertTrue(CloudAppClient.start(null, other));
+        assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
+        assertEquals(server.calls.toString(), 1, server.calls.stream().filter("start"::equals).count());
+        assertTrue(CloudAppClient.isPlaying());
+    }
+
     @Test
     public void queueTurnThenEnterGame() throws Exception {
         server.setFreeDevices("com.game", 0);

@@ -24,14 +24,16 @@ import org.json.JSONObject;
                     Object obj = message.obj;
                     int i = message.arg1;
                     // Code 7001 is only logged here, because the 7001 case reports it. Other codes
-                    // report an error and terminate only when the player is not ready; a ready
-                    // player only logs.
+                    // reach the host and terminate only when no session is up (a refused launch):
+                    // a session's own error terminates it and then retries or stops, and the
+                    // termination's own 1201 finds it stopped. Otherwise it only logs.
                     if (7001 != i) {
                         LogFacade.logInfo("CloudAppClientInternal",
                                 String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ",
                                         i, obj, RetryHelper.getInstance().isRetrying(), PlayerService.getInstance().isPaused2()));
-                        if (!PlayerService.getInstance().isReady()) {
-                            PlayerService.getInstance().reportError(i, obj == null ? "" : String.valueOf(obj));
+                        if (!PlayerService.getInstance().isReady() && PlayerService.getInstance().isIdle()
+                                && !PlayerService.stopped.get() && !RetryHelper.getInstance().isRetrying()) {
+                            PlayerService.getInstance().uiPostTermination(i, obj == null ? "" : String.valueOf(obj));
                             PlayerService.getInstance().terminate2(false);
                             break;
                         }

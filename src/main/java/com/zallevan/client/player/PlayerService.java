@@ -67,7 +67,7 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
      */
     static volatile AtomicBoolean stopped = new AtomicBoolean(false);
 
-    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper(), CloudAppClientInternal.getMessageCallback());
 
     private AtomicBoolean sessionFlag = new AtomicBoolean(false);
 

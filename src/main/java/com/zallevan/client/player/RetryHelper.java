@@ -74,6 +74,8 @@ public class RetryHelper {
     public synchronized void reset() {
         LogFacade.logInfo("RetryHelper", " ====reset==== ");
         lastRetryCode = -1;
+        errorCode = 0;
+        errorMessage = null;
         retryCount.set(0);
         setRetryState(false);
     }

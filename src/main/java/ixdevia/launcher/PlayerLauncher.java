@@ -89,8 +89,12 @@ public class PlayerLauncher {
                 return false;
             }
 
-            // Tokens are applied before the trace fields are added and the verify request is sent,
-            // so verification uses the current access token and secret key.
+            // The current launch's flags replace the cached ones first, so the request bundle
+            // (isSessionValid) reads them. Tokens are applied before the trace fields are added and
+            // the verify request is sent, so verification uses the current access token and secret key.
+            for (String flag : new String[]{"customize", "fastLaunch", "show_menu", "show_profile", "embedded"}) {
+                licenseBundle.putBoolean(flag, launchBundle.getBoolean(flag));
+            }
             this.applyLicenseTokens(launchBundle, licenseBundle);
             licenseBundle.putString("traceCode", launchBundle.getString("traceCode"));
             licenseBundle.putString("traceId", launchBundle.getString("traceId"));

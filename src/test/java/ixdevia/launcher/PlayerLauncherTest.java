@@ -1,14 +1,19 @@
 package ixdevia.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.os.Bundle;
 
 import com.zallevan.client.CloudTestSupport;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.request.CloudAppRequestManager;
+import com.cylara.acsdk.widget.PlayerFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +76,23 @@ public class PlayerLauncherTest extends CloudTestSupport {
         idleUntil(() -> server.calls.contains("start") && CloudAppClient.isPlaying());
         int verify = server.calls.indexOf("check_token_reconnect");
         assertTrue(server.calls.toString(), verify >= 0 && verify < server.calls.indexOf("start"));
+    }
+
+    @Test
+    public void cachedLaunchTakesTheCurrentLaunchsFlags() throws Exception {
+        assertTrue(CloudAppClient.start(null, session(false))); // the client's own player screen
+        idleUntil(() -> server.calls.contains("record_codec")); // the stream's codec, after the screen was asked for
+        stopPlayer();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        // now the host shows the stream in its own fragment: the launch from the cache opens no player screen
+        PlayerFragment fragment = new PlayerFragment();
+        Robolectric.buildActivity(Activity.class).setup().get().getFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        CloudAppClient.bindFragment(fragment);
+        assertTrue(CloudAppClient.start(fragment, session(false)));
+        idleUntil(() -> server.calls.contains("check_token_reconnect") && server.calls.lastIndexOf("record_codec") > server.calls.indexOf("check_token_reconnect"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

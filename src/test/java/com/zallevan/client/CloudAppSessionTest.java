@@ -38,6 +38,7 @@ import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
+import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.zennorio.R;
 
@@ -251,6 +252,21 @@ public class CloudAppSessionTest extends CloudTestSupport {
         rights.putString("permissions", "control");
         CloudAppClient.roomRightGrant(rights, listener("grant"));
         await("grant ok");
+    }
+
+    @Test
+    public void hostInputIdleOutlivesTheStreamStart() throws Exception {
+        CloudAppClient.setInputIdle(60);
+        play(session(false)); // the launch names no idleTime
+        streamStarted();
+        assertEquals(60_000, AcsConfig.nativeReadInt(0, "inputIdle"));
+    }
+
+    @Test
+    public void grantCtrlIsTheNativesRoomGrant() throws Exception {
+        play(session(false));
+        CloudAppClient.grantCtrl(2, 3);
+        assertFalse(String.valueOf(AcsConfig.nativeReadString(20, "lastCommand")).contains("setFeatures"));
     }
 
     @Test

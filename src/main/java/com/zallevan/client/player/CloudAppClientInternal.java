@@ -392,7 +392,7 @@ public final class CloudAppClientInternal {
     }
 
     public static void setFeatures(int... features) {
-        ExtendMessageHandler.sendFeatures(features);
+        AcsBackend.getInstance().grantControl(features);
     }
 
     public static void initialize(Bundle bundle) {

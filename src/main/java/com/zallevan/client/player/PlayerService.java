@@ -482,11 +482,12 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
 
         } catch (Exception ignored) {
         }
-        // idleTime defaults to 0 when the launcher bundle lacks it. Any failure while reading it
-        // is logged and ignored.
+        // A launcher bundle without idleTime keeps the host's setInputIdle. Any failure while
+        // reading it is logged and ignored.
         try {
-            int idleTime = PlayerLauncher.getInstance().getBundle2().getInt("idleTime", 0);
-            CloudAppClientInternal.setIdleTime(idleTime);
+            if (PlayerLauncher.getInstance().getBundle2().containsKey("idleTime")) {
+                CloudAppClientInternal.setIdleTime(PlayerLauncher.getInstance().getBundle2().getInt("idleTime"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,6 @@ import com.cylara.utils.LogFacade;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -99,17 +98,6 @@ public final class ExtendMessageHandler {
         final int aspect = MediaInfo.getAspect(width, height);
         setFrameAspect(aspect);
 
-    }
-
-    public static void sendFeatures(int[] features) {
-        try {
-            JSONObject cmd = new JSONObject();
-            cmd.put("action", "setFeatures");
-            cmd.put("value", new JSONArray(features));
-            AcsBackend.getInstance().sendJsonCommand(cmd);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     public static void sendIntArray(int[] intArray) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.api.CloudShareApiType;
+import com.zallevan.client.request.RequestHelper;
 import com.zallevan.client.utils.Utils;
 import com.sq.sdk.zennorio.R;
 
@@ -101,6 +102,13 @@ public class CloudAppRequestJobsTest extends CloudTestSupport {
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[get_alert_message]", server.calls.toString());
+    }
+
+    @Test
+    public void noServiceAlertAnswersEmpty() throws Exception {
+        // a start goes on by its own no-alert branch, not through a failure
+        RequestHelper.getServiceAlertInfo(user(SECRET), listener("alert"));
+        assertEquals("alert ok ", await("alert"));
     }
 
     @Test

@@ -356,7 +356,7 @@ public abstract class IRequestV2 extends IRequest {
 
             JSONObject jsonObject = new JSONObject(httpResponse.body);
             Object data = jsonObject.opt("data");
-            String serviceAllertInfo = data != null ? data.toString() : "";
+            String serviceAllertInfo = data != null && data != JSONObject.NULL ? data.toString() : "";
 
             return serviceAllertInfo;
         } catch (Throwable throwable) {

@@ -121,8 +121,9 @@ class RequestTask extends AsyncTask<Object, Object, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        // Null results from retried or failed attempts end here without calling the listener.
-        if (TextUtils.isEmpty(result)) {
+        // Null results from retried or failed attempts end here without calling the listener; an
+        // empty answer (no service alert) reaches onSuccess.
+        if (result == null) {
             LogFacade.logInfo("HttpRequester", "onPostExecute result is null");
         } else {
             LogFacade.logInfo("HttpRequester", String.format("method is %s request result is %s", this.methodName, result));

@@ -45,6 +45,8 @@ public class PlayerLauncher {
      */
     public long launchBeginTime;
     public long startTime;
+    /** The latest launch's bundle; isSessionValid reads its flags (a cached start is not yet the request's). */
+    private Bundle currentLaunch;
 
     public static PlayerLauncher getInstance() {
         if(PlayerLauncher.instance == null) {
@@ -89,10 +91,10 @@ public class PlayerLauncher {
                 return false;
             }
 
-            // The current launch's flags replace the cached ones first, so the request bundle
-            // (isSessionValid) reads them. Tokens are applied before the trace fields are added and
-            // the verify request is sent, so verification uses the current access token and secret key.
-            for (String flag : new String[]{"customize", "fastLaunch", "show_menu", "show_profile", "embedded"}) {
+            // The current launch's flags replace the cached ones. Tokens are applied before the
+            // trace fields are added and the verify request is sent, so verification uses the
+            // current access token and secret key.
+            for(String flag : new String[]{"customize", "fastLaunch", "show_menu", "show_profile", "embedded"}) {
                 licenseBundle.putBoolean(flag, launchBundle.getBoolean(flag));
             }
             this.applyLicenseTokens(launchBundle, licenseBundle);
@@ -150,7 +152,7 @@ public class PlayerLauncher {
     }
 
     public boolean isSessionValid() {
-        return Utils.isCustomize(CloudAppRequestManager.getRequest().getBundle());
+        return Utils.isCustomize(this.currentLaunch);
     }
 
     /**
@@ -179,6 +181,7 @@ public class PlayerLauncher {
      */
     public boolean launch(Bundle launchBundle) {
         LogFacade.logInfo("PlayerLauncher", "[trace] launch begin ");
+        this.currentLaunch = launchBundle;
         // Only the latest future is kept, so cancelLaunch cancels the most recent launch through
         // it.
         this.launchFuture = PlayerLauncher.executor.submit(new LaunchTask(this, launchBundle));

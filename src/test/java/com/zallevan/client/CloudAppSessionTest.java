@@ -172,17 +172,17 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.join(null, join);
     }
 
-    /** The main looper runs a while: a message loop there would never let this return. */
-    private boolean failedAgain() {
+    /** The main looper runs a while (a message loop there would never let this return): no other onFailure. */
+    private void noFurtherFailure() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return events.stream().anyMatch(e -> e.startsWith("onFailure"));
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("onFailure")));
     }
 
     @Test
     public void refusedStartFailsOnceWithTheServersAnswer() throws Exception {
         refusedJoin();
-        assertTrue(await("onFailure").startsWith("onFailure [5021102, unknown room")); // the server's code and text
-        assertFalse(events.toString(), failedAgain());
+        assertTrue(await("onFailure").startsWith("onFailure [5021102, unknown room")); // the server's refusal and its code
+        noFurtherFailure();
     }
 
     @Test
@@ -191,7 +191,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         await("onFailure");
         play(session(false));
         stopPlayer();
-        assertFalse(events.toString(), failedAgain());
+        noFurtherFailure();
     }
 
     @Test

@@ -45,6 +45,8 @@ public class PlayerLauncher {
      */
     public long launchBeginTime;
     public long startTime;
+    /** The latest launch's bundle; isSessionValid reads its flags (a cached start is not yet the request's). */
+    private Bundle currentLaunch;
 
     public static PlayerLauncher getInstance() {
         if(PlayerLauncher.instance == null) {
@@ -89,8 +91,12 @@ public class PlayerLauncher {
                 return false;
             }
 
-            // Tokens are applied before the trace fields are added and the verify request is sent,
-            // so verification uses the current access token and secret key.
+            // The current launch's flags replace the cached ones. Tokens are applied before the
+            // trace fields are added and the verify request is sent, so verification uses the
+            // current access token and secret key.
+            for(String flag : new String[]{"customize", "fastLaunch", "show_menu", "show_profile", "embedded"}) {
+                licenseBundle.putBoolean(flag, launchBundle.getBoolean(flag));
+            }
             this.applyLicenseTokens(launchBundle, licenseBundle);
             licenseBundle.putString("traceCode", launchBundle.getString("traceCode"));
             licenseBundle.putString("traceId", launchBundle.getString("traceId"));
@@ -146,7 +152,7 @@ public class PlayerLauncher {
     }
 
     public boolean isSessionValid() {
-        return Utils.isCustomize(CloudAppRequestManager.getRequest().getBundle());
+        return Utils.isCustomize(this.currentLaunch);
     }
 
     /**
@@ -175,6 +181,7 @@ public class PlayerLauncher {
      */
     public boolean launch(Bundle launchBundle) {
         LogFacade.logInfo("PlayerLauncher", "[trace] launch begin ");
+        this.currentLaunch = launchBundle;
         // Only the latest future is kept, so cancelLaunch cancels the most recent launch through
         // it.
         this.launchFuture = PlayerLauncher.executor.submit(new LaunchTask(this, launchBundle));
@@ -292,6 +299,11 @@ public class PlayerLauncher {
 
     final boolean startImpl(Context context, Bundle launchBundle) {
         try {
+            // PlayerDaemon.launch refuses while a session plays: the host is told before a room opens
+            if(PlayerService.getInstance().isPlaying()) {
+                CloudAppClientInternal.notifyFailure(5021001, AppContext.getContext().getString(R.string.invalid_params));
+                return false;
+            }
             launchBundle.putString("pkgs", launchBundle.getString("pkgName"));
             CloudAppRequestManager.getRequest().putBundle(launchBundle);
             // useQueue defaults to true. Only when it is false is the request bundle synced and

@@ -38,6 +38,7 @@ import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
+import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.zennorio.R;
 
@@ -164,6 +165,46 @@ public class CloudAppSessionTest extends CloudTestSupport {
         idleUntil(() -> server.calls.contains("sheared_device_openstream") && CloudAppClient.isPlaying());
     }
 
+    /** A join the server refuses (a made-up room). */
+    private void refusedJoin() throws Exception {
+        Bundle join = session(false);
+        join.putString("roomSession", "made-up-room");
+        CloudAppClient.join(null, join);
+    }
+
+    /** The main looper runs a while (a message loop there would never let this return): no other onFailure. */
+    private void noFurtherFailure() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("onFailure")));
+    }
+
+    @Test
+    public void refusedStartFailsOnceWithTheServersAnswer() throws Exception {
+        refusedJoin();
+        assertTrue(await("onFailure").startsWith("onFailure [5021102, unknown room")); // the server's refusal and its code
+        noFurtherFailure();
+    }
+
+    @Test
+    public void aFailureIsNotReportedAgainAtALaterStop() throws Exception {
+        refusedJoin();
+        await("onFailure");
+        play(session(false));
+        stopPlayer();
+        noFurtherFailure();
+    }
+
+    @Test
+    public void secondStartWhilePlayingIsRefusedBeforeARoomOpens() throws Exception {
+        play(session(false));
+        Bundle other = session(false);
+        other.putString("userPhoneId", "phone-2");
+        assertTrue(CloudAppClient.start(null, other));
+        assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
+        assertEquals(server.calls.toString(), 1, server.calls.stream().filter("start"::equals).count());
+        assertTrue(CloudAppClient.isPlaying());
+    }
+
     @Test
     public void queueTurnThenEnterGame() throws Exception {
         server.setFreeDevices("com.game", 0);
@@ -211,6 +252,21 @@ public class CloudAppSessionTest extends CloudTestSupport {
         rights.putString("permissions", "control");
         CloudAppClient.roomRightGrant(rights, listener("grant"));
         await("grant ok");
+    }
+
+    @Test
+    public void hostInputIdleOutlivesTheStreamStart() throws Exception {
+        CloudAppClient.setInputIdle(60);
+        play(session(false)); // the launch names no idleTime
+        streamStarted();
+        assertEquals(60_000, AcsConfig.nativeReadInt(0, "inputIdle"));
+    }
+
+    @Test
+    public void grantCtrlIsTheNativesRoomGrant() throws Exception {
+        play(session(false));
+        CloudAppClient.grantCtrl(2, 3);
+        assertFalse(String.valueOf(AcsConfig.nativeReadString(20, "lastCommand")).contains("setFeatures"));
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for the screenshot socket of cloud devices (multi-device view): a WebSocket server on
  * 127.0.0.1. A connection to /screenshot must carry a token the cloud server knows (an account's
  * access token) and a userPhoneId; it then gets the device's screen as one binary PNG frame, and
- * again on each {"action":"screenshot"}. An unknown token is closed with 4401.
+ * again on each {"action":"screenshot"}. An unknown token is closed with 4401. The cloud server's
+ * room captures are the same PNG of the room's device.
  */
 package stub.cloud;
 
@@ -29,7 +30,7 @@ public class DeviceScreenServer extends WebSocketServer {
         this.knownToken = knownToken;
     }
 
-    private static Map<String, String> query(String resource) throws Exception {
+    static Map<String, String> query(String resource) throws Exception {
         Map<String, String> map = new HashMap<>();
         int q = resource.indexOf('?');
         for (String pair : q < 0 ? new String[0] : resource.substring(q + 1).split("&")) {
@@ -42,7 +43,7 @@ public class DeviceScreenServer extends WebSocketServer {
     }
 
     /** A small grey PNG (36 x 64) naming the device in a tEXt chunk (Title = userPhoneId). */
-    private static ByteBuffer screen(String userPhoneId) {
+    static ByteBuffer screen(String userPhoneId) {
         int w = 36, h = 64;
         byte[] rows = new byte[h * (w + 1)];
         for (int i = 0; i < rows.length; i++) {

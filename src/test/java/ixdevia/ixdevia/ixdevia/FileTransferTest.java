@@ -86,7 +86,8 @@ public class FileTransferTest {
         prefs.edit().putString(saved.id, saved.computeDigest()).commit();
 
         WsManager manager = new WsManager(tmp.newFolder("cache"));
-        manager.ws.connectWithQuery("ws://127.0.0.1:" + server.getPort(), null);
+        // signed as the install upload signs its connection
+        manager.ws.connectWithQuery("ws://127.0.0.1:" + server.getPort(), java.util.Map.of("t", "1", "token", "abc", "sign", CryptoUtils.md5("1&abc&SIGN_SALT")));
         for (int i = 0; i < 500 && !manager.ws.isOpen(); i++) Thread.sleep(10);
         assertEquals(saved.id, manager.startUpload(src.getPath(), null, 80000));
         // chunks are paced on the (paused) system clock

@@ -28,13 +28,11 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.utils.upload.UploadManager;
-import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.core.AcsConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,10 +43,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -256,19 +250,9 @@ public class CloudSdkJobsTest {
 
     @Test
     public void uploadAppsRequestSendsTheApksToInstall() throws Exception {
-        // the phone's lfts endpoint (stream port + 2) speaks TLS with a key the client's key store trusts
-        char[] pass = "KEYSTORE_PASSWORD".toCharArray();
-        KeyStore device = KeyStore.getInstance("PKCS12");
-        device.load(getClass().getResourceAsStream("/wss-test.p12"), pass);
-        JniNative.getKeyStore().setEntry("device", device.getEntry("device", new KeyStore.PasswordProtection(pass)),
-                new KeyStore.PasswordProtection(pass));
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(device, pass);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
+        // the phone's lfts endpoint (stream port + 2) speaks TLS with its own key, which it gives the client's key store
         new File("target/lfts-device/game.apk").delete();
-        LftsServer lfts = new LftsServer(0, new File("target/lfts-device"));
-        lfts.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        LftsServer lfts = new LftsServer(0, new File("target/lfts-device")).secure();
         lfts.start();
         assertTrue(lfts.started.await(5, SECONDS));
         server.devicePort = lfts.getPort() - 2;

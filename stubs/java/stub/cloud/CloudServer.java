@@ -5,8 +5,11 @@
  * 18090 in the resources). Paths are <app>/api/[client_token/|client/|rtsa/]<name>; answers are
  * {"code":1,"message":"成功","data":...}. Users are the accounts the host holds (addAccount:
  * accessToken, secretKey); every session call must carry a known ACCESS_TOKEN header and a sign
- * made with that account's secret, else 401. Rooms, player tokens, queue tokens, temporary auth
- * tokens, devices, shares and capture tasks are issued here and checked on later calls.
+ * made with that account's secret, else 401 with a failure body. Rooms, player tokens, queue
+ * tokens, temporary auth tokens, devices, shares, capture tasks and perf-log upload addresses are
+ * issued here and checked on later calls: a capture's PNG is the room device's screen as the
+ * device-screen socket makes it, a backup is that of the caller's room of the package, and an
+ * upload address takes one PUT, whose bytes are kept in objects under the object path.
  */
 package stub.cloud;
 
@@ -54,6 +57,8 @@ public class CloudServer {
     /** Every request path (base name) in arrival order, and the bodies of trace uploads. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public final List<JSONObject> traces = new CopyOnWriteArrayList<>();
+    /** Perf-log objects put to the upload addresses, by object path. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -66,13 +71,15 @@ public class CloudServer {
     private final Map<String, String> queueTokens = new ConcurrentHashMap<>(); // token -> owner|pkg
     private final Map<String, List<String>> devices = new ConcurrentHashMap<>(); // owner -> userPhoneIds
     private final Map<String, String> shares = new ConcurrentHashMap<>(); // shareToken -> userPhoneId
-    private final Map<String, Integer> captures = new ConcurrentHashMap<>(); // taskId -> polls
+    private final Map<String, JSONObject> captures = new ConcurrentHashMap<>(); // taskId -> {room, polls}
+    private final Map<String, String> uploads = new ConcurrentHashMap<>(); // upload id -> objectPath
     private final Map<String, JSONObject> alerts = new ConcurrentHashMap<>(); // tenantId -> alert
 
     public CloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/platform-cloud/user/", this::handleUser);
+        server.createContext("/obs/", this::handleObject);
     }
 
     public CloudServer start() {
@@ -157,7 +164,7 @@ public class CloudServer {
             }
         } catch (Unauthorized e) {
             status = 401;
-            data = e.getMessage();
+            data = new Failure(e.getMessage());
         } catch (Failure e) {
             data = e;
         } catch (Exception e) {
@@ -316,7 +323,10 @@ public class CloudServer {
                 return new JSONObject().put("rtcAccessToken", rtc).put("rtcSecretKey", secret);
             }
             case "check_token_reconnect": {
-                // signed without a secret: only the player token proves the launch
+                // signed without a secret: a known account's player token proves the launch
+                if (!isKnownToken(ex.getRequestHeaders().getFirst("ACCESS_TOKEN"))) {
+                    throw new Unauthorized("unknown token");
+                }
                 String roomSession = playerTokens.get(decode(params.get("token")));
                 JSONObject room = roomSession == null ? null : rooms.get(roomSession);
                 boolean closed = room != null && room.optBoolean("closed");
@@ -324,6 +334,21 @@ public class CloudServer {
                 // a room its owner closed is not relaunched (type 2, with the text to show); else start anew (1)
                 return new JSONObject().put("result", live).put("type", live ? 0 : closed ? 2 : 1)
                         .put("msg", closed ? "The room was closed." : "");
+            }
+            case "obs_upload": {
+                // a perf-log object of a device in one of the caller's rooms: an address for its PUT
+                String token = ex.getRequestHeaders().getFirst("ACCESS_TOKEN"), device = decode(params.get("deviceId"));
+                if (!isKnownToken(token)) {
+                    throw new Unauthorized("unknown token");
+                }
+                if (rooms.values().stream().noneMatch(r -> r.optString("owner").equals(accounts.get(token)[1])
+                        && r.optString("deviceId").equals(device))) {
+                    throw new Failure("unknown device");
+                }
+                String id = id();
+                uploads.put(id, decode(params.get("objectPath")));
+                return new JSONObject().put("signedUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/obs/" + id)
+                        .put("headers", new JSONObject());
             }
         }
         String[] account = auth(ex, params, null);
@@ -403,7 +428,7 @@ public class CloudServer {
             case "reboot":
             case "device_set_afk_time":
             case "renewal_token": {
-                JSONObject own = ownRoom(owner);
+                JSONObject own = visitor(params, ownRoom(owner));
                 if ("kick_all_users".equals(name)) {
                     own.put("closed", true);
                 }
@@ -412,20 +437,23 @@ public class CloudServer {
             case "room_right_grant":
             case "room_right_refresh":
             case "capture_screenshot": {
-                room(params, owner, "roomSession");
+                JSONObject room = visitor(params, room(params, owner, "roomSession"));
                 if (!"capture_screenshot".equals(name)) {
                     return true;
                 }
                 String taskId = id();
-                captures.put(taskId, 0);
+                captures.put(taskId, new JSONObject().put("room", room.getString("roomSession")).put("polls", 0));
                 return new JSONObject().put("taskId", taskId);
             }
             case "get_room_screenshot_url": {
-                room(params, owner, "roomSession");
-                for (Map.Entry<String, Integer> e : captures.entrySet()) {
+                String room = room(params, owner, "roomSession").getString("roomSession");
+                for (Map.Entry<String, JSONObject> e : captures.entrySet()) {
+                    if (!room.equals(e.getValue().getString("room"))) {
+                        continue;
+                    }
                     // the first poll finds the capture still running
-                    if (e.getValue() == 0) {
-                        e.setValue(1);
+                    if (e.getValue().getInt("polls") == 0) {
+                        e.getValue().put("polls", 1);
                         return new JSONObject().put("status", 10);
                     }
                     return new JSONObject().put("status", 50).put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + e.getKey() + ".png");
@@ -439,7 +467,12 @@ public class CloudServer {
                 room(params, owner, "roomSession").put("backupDone", true);
                 return true;
             case "download_backup_files":
-                return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + pkg + ".zip";
+                for (JSONObject room : rooms.values()) {
+                    if (owner.equals(room.optString("owner")) && room.optString("pkg").equals(pkg)) {
+                        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + room.getString("roomSession") + ".zip";
+                    }
+                }
+                throw new Failure("no room of " + pkg);
             case "device_distribute": {
                 String phone = "phone-" + id().substring(0, 8);
                 devices.computeIfAbsent(owner, k -> new CopyOnWriteArrayList<>()).add(phone);
@@ -471,7 +504,16 @@ public class CloudServer {
                 }
                 return true;
             }
-            case "get_sharing_devices":
+            case "get_sharing_devices": {
+                List<String> own = devices.getOrDefault(owner, new LinkedList<>());
+                JSONArray list = new JSONArray();
+                shares.forEach((token, phone) -> {
+                    if (own.contains(phone)) {
+                        list.put(token);
+                    }
+                });
+                return list;
+            }
             case "get_sheared_devices":
                 return new JSONArray(shares.keySet());
             case "share_devices_check_reconnect":
@@ -485,19 +527,45 @@ public class CloudServer {
         }
     }
 
-    /** Files the server hands out: capture PNGs and backup archives (data/<pkg> and data/local). */
+    /** A visitor token in the call (visitorUid) must be one issued for the room. */
+    private JSONObject visitor(Map<String, String> params, JSONObject room) throws Failure {
+        String uid = decode(params.get("visitorUid"));
+        if (uid != null && !room.optString("roomSession").equals(playerTokens.get(uid))) {
+            throw new Failure("unknown visitor");
+        }
+        return room;
+    }
+
+    /** The PUT to an address that obs_upload handed out: taken once, kept under its object path. */
+    private void handleObject(HttpExchange ex) throws IOException {
+        String path = uploads.remove(ex.getRequestURI().getPath().substring("/obs/".length()));
+        if (path != null) {
+            objects.put(path, readAll(ex.getRequestBody()));
+        }
+        ex.sendResponseHeaders(path != null ? 200 : 404, -1);
+        ex.close();
+    }
+
+    /** Files the server hands out: capture PNGs of issued tasks and rooms' backup archives (data/<pkg> and data/local). */
     private void sendFile(HttpExchange ex, String name) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String id = name.replaceAll("\\.(png|zip)$", "");
+        JSONObject capture = captures.get(id), room = rooms.get(capture != null ? capture.optString("room") : id);
+        if (room == null || name.endsWith(".png") != (capture != null)) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
         if (name.endsWith(".zip")) {
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                for (String entry : new String[]{"data/" + name.replace(".zip", "") + "/save.dat", "data/local/tmp.dat"}) {
+                for (String entry : new String[]{"data/" + room.optString("pkg") + "/save.dat", "data/local/tmp.dat"}) {
                     zip.putNextEntry(new ZipEntry(entry));
                     zip.write(entry.getBytes());
                     zip.closeEntry();
                 }
             }
         } else {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            out.write(DeviceScreenServer.screen(room.optString("userPhoneId")).array());
         }
         ex.sendResponseHeaders(200, out.size());
         try (OutputStream os = ex.getResponseBody()) {

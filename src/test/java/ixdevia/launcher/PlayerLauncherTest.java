@@ -1,6 +1,7 @@
 package ixdevia.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,6 +71,18 @@ public class PlayerLauncherTest extends CloudTestSupport {
         idleUntil(() -> server.calls.contains("start") && CloudAppClient.isPlaying());
         int verify = server.calls.indexOf("check_token_reconnect");
         assertTrue(server.calls.toString(), verify >= 0 && verify < server.calls.indexOf("start"));
+    }
+
+    @Test
+    public void cachedLaunchIsNotResumedForAnUnknownAccountToken() throws Exception {
+        assertTrue(CloudAppClient.start(null, session(false)));
+        idleUntil(CloudAppClient::isPlaying);
+        stopPlayer();
+        // the verify call carries an account token the server does not know: the cached launch is refused
+        Bundle stranger = session(false);
+        stranger.putString("accessToken", "unknown-token-0123456789abcdefgh");
+        CloudAppRequestManager.getRequest().putBundle(stranger);
+        assertFalse(PlayerLauncher.getInstance().launchFromCache(RuntimeEnvironment.getApplication(), session(false)));
     }
 
     @Test

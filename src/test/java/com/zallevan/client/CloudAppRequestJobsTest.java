@@ -17,9 +17,6 @@ import com.sq.sdk.zennorio.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +55,16 @@ public class CloudAppRequestJobsTest extends CloudTestSupport {
         CloudAppClient.requestUserPhoneIp(device, listener("ip"));
         assertTrue(await("ip ok").contains("127.0.0.1"));
         CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, device, listener("share"));
-        assertFalse(data(await("share ok")).getString("sharedToken").isEmpty());
+        String share = data(await("share ok")).getString("sharedToken");
+        // the host's sharing list holds its own share, not another account's
+        Bundle other = other();
+        CloudAppClient.requestDeviceDistribute(other, listener("distribute"));
+        other.putString("userPhoneId", data(await("distribute ok")).getString("userPhoneId"));
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, other, listener("share"));
+        String otherShare = data(await("share ok")).getString("sharedToken");
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_SHARING_LIST, user(SECRET), listener("sharing"));
+        String sharing = await("sharing ok");
+        assertTrue(sharing, sharing.contains(share) && !sharing.contains(otherShare));
         CloudAppClient.requestDeviceRecycle(device, listener("recycle"));
         await("recycle ok");
         // the recycled device is gone
@@ -72,22 +78,6 @@ public class CloudAppRequestJobsTest extends CloudTestSupport {
         bundle.putString("appBackupFileRestorePath", new File("target/restore/x.zip").getAbsolutePath());
         CloudAppClient.downloadBackupFiles(bundle);
         assertTrue(await("onRestoreFilesDownloadFailure").contains(", 5021002, "));
-    }
-
-    @Test
-    public void restoreBackupFilesWithoutDataLocal() throws Exception {
-        File target = new File("target/restore/com.game.zip");
-        target.getParentFile().mkdirs();
-        Bundle bundle = user(SECRET);
-        bundle.putString("appBackupFileRestorePath", target.getAbsolutePath());
-        CloudAppClient.downloadBackupFiles(bundle);
-        assertTrue(await("onRestoreFilesDownloadComplete").contains(target.getAbsolutePath()));
-        List<String> names = new ArrayList<>();
-        try (ZipFile zip = new ZipFile(target)) {
-            zip.stream().forEach(e -> names.add(e.getName()));
-        }
-        assertTrue(names.toString(), names.contains("data/com.game/save.dat"));
-        assertFalse(names.toString(), names.toString().contains("data/local"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zallevan.client;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,24 +37,27 @@ import com.zallevan.client.utils.upload.UploadManager;
 import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
-import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.zennorio.R;
 
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
+import java.util.zip.ZipFile;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import javax.imageio.ImageIO;
 
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -187,7 +191,10 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void rebootRoomCloseAndRights() throws Exception {
         play(session(false));
+        // a token the server did not issue for the room is refused; the room's seat token is granted
         CloudAppClient.rightsAdd("control", "visitor-token");
+        assertFalse(new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", "")).getBoolean("result"));
+        CloudAppClient.rightsAdd("control", CloudAppRequestManager.getRequest().getBundle().getString("token"));
         JSONObject rights = new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", ""));
         assertEquals("rightsAdd", rights.getString("action"));
         assertTrue(rights.getBoolean("result"));
@@ -219,7 +226,35 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.requestCaptureScreenshot(null, listener("capture"));
         await("capture ok");
         CloudAppClient.pollingGetCaptureScreenshotUrl(listener("url"));
-        assertTrue(await("url").contains("\"status\":50"));
+        String url = data(await("url ok")).getString("url");
+        // the capture is the PNG of the room's device; an id the server did not issue is refused
+        byte[] png = new URL(url).openStream().readAllBytes();
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(png)));
+        assertTrue(new String(png, StandardCharsets.ISO_8859_1).contains("phone-1"));
+        assertEquals(404, ((HttpURLConnection) new URL(url.replaceAll("/files/\\w+", "/files/other")).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void restoreBackupFilesOfTheCallersRoomWithoutDataLocal() throws Exception {
+        play(session(false));
+        stopPlayer();
+        File target = new File("target/restore/com.game.zip");
+        target.getParentFile().mkdirs();
+        // another account holds no room of the package: refused
+        Bundle bundle = other();
+        bundle.putString("appBackupFileRestorePath", target.getAbsolutePath());
+        CloudAppClient.downloadBackupFiles(bundle);
+        assertTrue(await("onRestoreFilesDownloadFailure").contains(", 5021102, "));
+        bundle = user(SECRET);
+        bundle.putString("appBackupFileRestorePath", target.getAbsolutePath());
+        CloudAppClient.downloadBackupFiles(bundle);
+        assertTrue(await("onRestoreFilesDownloadComplete").contains(target.getAbsolutePath()));
+        List<String> names = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(target)) {
+            zip.stream().forEach(e -> names.add(e.getName()));
+        }
+        assertTrue(names.toString(), names.contains("data/com.game/save.dat"));
+        assertFalse(names.toString(), names.toString().contains("data/local"));
     }
 
     @Test
@@ -329,11 +364,12 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.roomTransferAdmin(true); // a member now: the list sets whether his input counts
         AcsPlayerActivity screen = Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup().get();
         View visitor = null;
+        String seat = CloudAppRequestManager.getRequest().getBundle().getString("token"); // a token the server issued for the room
         for (int control = 0; control < 2; control++) {
             JSONObject list = new JSONObject().put("code", 2101).put("members", new JSONArray()
                     .put(new JSONObject().put("uid", 1).put("token", "admin-token").put("admin", true))
                     .put(new JSONObject().put("uid", 7).put("token", "own-token").put("permissions", new JSONObject().put("control", control)))
-                    .put(new JSONObject().put("uid", 8).put("token", "visitor-token").put("permissions", new JSONObject().put("control", control))));
+                    .put(new JSONObject().put("uid", 8).put("token", seat).put("permissions", new JSONObject().put("control", control))));
             PlayerService.getInstance().onStatus(0, 0, status(2101, list.toString()));
             ViewGroup circles = screen.findViewById(R.id.user_list_portrait);
             View old = visitor;
@@ -397,18 +433,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void fileUploadToTheCloudPhone() throws Exception {
-        // the device's lfts endpoint speaks TLS with a key the client's key store trusts
-        KeyStore device = KeyStore.getInstance("PKCS12");
-        device.load(getClass().getResourceAsStream("/wss-test.p12"), "KEYSTORE_PASSWORD".toCharArray());
-        KeyStore client = JniNative.getKeyStore();
-        client.setEntry("device", device.getEntry("device", new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray())),
-                new KeyStore.PasswordProtection("KEYSTORE_PASSWORD".toCharArray()));
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(device, "KEYSTORE_PASSWORD".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
-        LftsServer lfts = new LftsServer(0, new File("target/lfts-device"));
-        lfts.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        // the device's lfts endpoint speaks TLS with its own key, which it gives the client's key store
+        LftsServer lfts = new LftsServer(0, new File("target/lfts-device")).secure();
         lfts.start();
         assertTrue(lfts.started.await(5, SECONDS));
         server.devicePort = lfts.getPort() - 2; // uploads go to the stream port + 2

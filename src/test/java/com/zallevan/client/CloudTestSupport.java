@@ -33,6 +33,8 @@ import stub.cloud.CloudServer;
 public abstract class CloudTestSupport {
     protected static final String TOKEN = "host-token-0123456789abcdefghijk"; // 32 chars: also an AES key
     protected static final String SECRET = "host-secret";
+    /** A second account the server knows (same secret). */
+    protected static final String OTHER = "other-token-0123456789abcdefghij";
     /** Waiting on it pauses in real time (Robolectric runs Thread.sleep on its fake clock). */
     private static final BlockingQueue<Object> PAUSE = new LinkedBlockingQueue<>();
     /** Host callbacks and request answers as "name arg1 arg2 ...". */
@@ -59,6 +61,7 @@ public abstract class CloudTestSupport {
             }
         }
         server.addAccount(TOKEN, SECRET);
+        server.addAccount(OTHER, SECRET);
         CloudAppClient.setCallBack(callback);
     }
 
@@ -74,6 +77,13 @@ public abstract class CloudTestSupport {
         b.putString("userId", "user-1");
         b.putString("userPhoneId", "phone-1");
         b.putString("pkgName", "com.game");
+        return b;
+    }
+
+    /** The second account's user bundle. */
+    protected static Bundle other() {
+        Bundle b = user(SECRET);
+        b.putString("accessToken", OTHER);
         return b;
     }
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import com.cylara.utils.BSLog;
+import com.cylara.utils.CryptoUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,11 +36,13 @@ public class WsClientTest {
             @Override protected void onJsonMessage(JSONObject json) { events.add(json.optString("a")); }
             @Override protected void onClosed(int code, String reason) { events.add("closed " + code); }
         };
-        client.connectWithQuery("ws://127.0.0.1:" + server.getPort(), Collections.singletonMap("user", "a b"));
+        // signed as the install upload signs its connection; values go URL-encoded
+        client.connectWithQuery("ws://127.0.0.1:" + server.getPort(),
+                new TreeMap<>(Map.of("t", "1", "token", "a b", "sign", CryptoUtils.md5("1&a b&SIGN_SALT"))));
         assertEquals("open", events.poll(5, SECONDS));
         assertEquals("ready", events.poll(5, SECONDS));
         assertTrue(client.isOpen());
-        assertEquals("/?user=a+b", server.lastResource);
+        assertEquals("/?sign=" + CryptoUtils.md5("1&a b&SIGN_SALT") + "&t=1&token=a+b", server.lastResource);
 
         client.sendText("{\"a\":\"echo\"}");
         assertEquals("echo", events.poll(5, SECONDS));

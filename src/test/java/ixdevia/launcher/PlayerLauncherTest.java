@@ -1,6 +1,7 @@
 package ixdevia.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -93,6 +94,18 @@ public class PlayerLauncherTest extends CloudTestSupport {
         assertTrue(CloudAppClient.start(fragment, session(false)));
         idleUntil(() -> server.calls.contains("check_token_reconnect") && server.calls.lastIndexOf("record_codec") > server.calls.indexOf("check_token_reconnect"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void cachedLaunchIsNotResumedForAnUnknownAccountToken() throws Exception {
+        assertTrue(CloudAppClient.start(null, session(false)));
+        idleUntil(CloudAppClient::isPlaying);
+        stopPlayer();
+        // the verify call carries an account token the server does not know: the cached launch is refused
+        Bundle stranger = session(false);
+        stranger.putString("accessToken", "unknown-token-0123456789abcdefgh");
+        CloudAppRequestManager.getRequest().putBundle(stranger);
+        assertFalse(PlayerLauncher.getInstance().launchFromCache(RuntimeEnvironment.getApplication(), session(false)));
     }
 
     @Test

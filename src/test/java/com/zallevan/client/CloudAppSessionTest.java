@@ -25,6 +25,7 @@ import com.zallevan.client.api.CloudAppDefaultQueueUiListener;
 import com.zallevan.client.api.CloudShareApiType;
 import com.zallevan.client.api.FileMimeType;
 import com.zallevan.client.player.AcsPlayerActivity;
+import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.Rtsa2StreamHelper;
@@ -38,6 +39,7 @@ import com.cylara.acsdk.adapter.AcsInputEx;
 import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.JniNative;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
+import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.sq.sdk.zennorio.R;
 
@@ -65,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import player.sdk.cloud.helper.NetworkProbe;
@@ -132,6 +135,27 @@ public class CloudAppSessionTest extends CloudTestSupport {
             Bundle seat = request.getBundle();
             assertEquals(seat.getString("roomSession"), seat.getString("rtsaRoomId"));
             assertFalse(seat.getString("rtsaToken").isEmpty());
+            // a seat whose signature the cloud did not issue: the RTSA room refuses the join, the host is told
+            seat.putString("rtsaToken", new StringBuilder(seat.getString("rtsaToken")).reverse().toString());
+            CloudAppClientInternal.resetState(); // as a host's start does first
+            assertTrue(PlayerService.getInstance().startWithBundle(seat));
+            assertTrue(await("onFailure").startsWith("onFailure [5021002,"));
+        } finally {
+            CloudAppClient.setPlayerType(PlayerType.PLAYER_ACS);
+        }
+    }
+
+    @Test
+    public void rtsaStartPlaysInTheRtsaRoom() throws Exception {
+        // the host registers the video decoder that Robolectric needs
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+        CloudAppClient.setPlayerType(PlayerType.PLAYER_RTSA);
+        try {
+            play(session(false));
+            await("onSuccess"); // the peer's frames reach the decoder, whose first frame shown is the first I-frame
+            AcsInputEx.sendTextInput("hi");
+            assertTrue(AcsConfig.nativeReadString(20, "peerLastCommand").contains("\"text\":\"hi\""));
+            stopPlayer(); // leaves the room
         } finally {
             CloudAppClient.setPlayerType(PlayerType.PLAYER_ACS);
         }
@@ -255,7 +279,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void rtsaErrorsPastTheLimitSwitchTheNextStartsToTheStreamPlayer() throws Exception {
         play(session(false));
-        AcsPlayer.AcsArgs rtsaError = status(-989, null); // the player core's RTSA error, here on the stream player (the RTSA backend is empty)
+        AcsPlayer.AcsArgs rtsaError = status(-989, null); // the player core's RTSA error, here on the stream player
         // RTSA errors up to the limit (1 retry) are retried; the next one switches to the stream player
         for (int code : new int[]{6670, 6670, 6660}) {
             PlayerService.getInstance().onStatus(0, 0, rtsaError);

@@ -3,8 +3,9 @@
  * engine natives (CPHMediaEngine, VmiDevice, RTSABase, HRTSAEngineParam$*). The cloud-phone
  * engine and virtual device keep the state they are put in and take what is sent (returning the
  * byte count). The RTSA engine plays the room and its remote peer (the cloud device): a join is
- * accepted only with the room signature the cloud stand-in issues (md5 of room&user&ctime&key,
- * the key being the app's, given in the init param), else the join fails (error 401); the peer
+ * accepted only with the room signature the cloud stand-in issues (md5 of room&user&ctime&key, the
+ * key being the account secret the cloud signs the seat with, which the init param carries), else
+ * the join fails (error 401); the peer
  * then comes online and sends the started remote streams (H.264 from libx264, Opus from libopus,
  * encoded from a generated picture and tone in the stream profile's format) until the room is
  * left. Command data and text sent to the peer are logged in store section 20 (peerBytes,

@@ -7,8 +7,9 @@
  * key being the account secret the cloud signs the seat with, which the init param carries), else
  * the join fails (error 401); the peer then comes online and sends the started remote streams
  * (H.264 from libx264, Opus from libopus, encoded from a generated picture and tone in the stream
- * profile's format) until the room is left. Command data and text sent to the peer are logged in store section 20 (peerBytes,
- * peerCommands, peerLastCommand); a {"profileGroup":n} text makes the peer switch its profile.
+ * profile's format) until the room is left. Command data and text sent to the peer are logged in
+ * store section 20 (peerBytes, peerCommands, peerLastCommand); a {"profileGroup":n} text makes the
+ * peer switch its profile.
  */
 #include <math.h>
 #include <pthread.h>

@@ -47,6 +47,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     g_vm = vm;
     if (!store_get_str(0, "sdkVersion", v, sizeof v)) store_set_str(0, "sdkVersion", "1.0.0-standin");
     if (!store_get_str(0, "buildVersion", v, sizeof v)) store_set_str(0, "buildVersion", "standin");
+    if (store_get_int(11, "playTracks", -1) < 0) store_set_int(11, "playTracks", 3); /* audio and video played */
     return JNI_VERSION_1_6;
 }
 

@@ -114,10 +114,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
         play(session(false));
         assertTrue(server.calls.toString(), server.calls.containsAll(java.util.Arrays.asList("start", "open_streaming", "get_profile")));
         assertEquals("127.0.0.1", CloudAppRequestManager.getRequest().getBundle().getString("address"));
-        // the launch goes on to the player screen
-        awaitStarted(AcsPlayerActivity.class);
-        // the player natives report the first I-frame (32) once the decoder shows it: the host hears onSuccess
-        PlayerService.getInstance().onStatus(0, 2, status(32, null));
+        // the launch goes on to the player screen; the device answers its first frame shown with the first I-frame (32)
+        Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup();
         await("onSuccess");
     }
 
@@ -187,6 +185,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void rebootRoomCloseAndRights() throws Exception {
         play(session(false));
+        await("onSuccess"); // the launch's first frame shown, before the reboot
         CloudAppClient.rightsAdd("control", "visitor-token");
         JSONObject rights = new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", ""));
         assertEquals("rightsAdd", rights.getString("action"));
@@ -196,7 +195,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
         assertTrue(await("onExtMessageReceived").contains("reboot_progress"));
         // from 30 s on the device is polled until its stream shows again
         await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":0"));
-        PlayerService.getInstance().onStatus(0, 2, status(32, null));
+        // the rebooting device drops the line: the relaunch's first frame (the device's 32) ends the reboot
+        PlayerService.getInstance().onStatus(0, 0, status(-995, null));
         await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":1"));
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
@@ -244,9 +244,10 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void idleUserIsToldAndTheTokenRenewedWithinTheHour() throws Exception {
-        play(session(false));
+        Bundle b = session(false);
+        b.putInt("idleTime", 1); // seconds without input until the device reports idle (30)
+        play(b);
         streamStarted(); // renewal is scheduled
-        PlayerService.getInstance().onStatus(0, 0, status(30, null)); // the player core saw no input for the idle time
         await("onUserIdle");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         idleUntil(() -> server.calls.contains("renewal_token"));

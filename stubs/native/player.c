@@ -765,9 +765,16 @@ JNIEXPORT void JNICALL AI(nativeHandleTextInput)(JNIEnv *e, jclass c, jstring te
     note_input();
 }
 
+/* Logged as "action@x,y" of the first pointer. */
 JNIEXPORT void JNICALL AI(nativeHandleTouchEvent)(JNIEnv *e, jclass c, jobject touch) {
+    char t[64];
+    jfloat x = 0, y = 0;
     UNUSED(c);
+    jfloatArray xs = get_obj(e, touch, "x", "[F"), ys = get_obj(e, touch, "y", "[F");
+    if (xs && (*e)->GetArrayLength(e, xs) > 0) (*e)->GetFloatArrayRegion(e, xs, 0, 1, &x);
+    if (ys && (*e)->GetArrayLength(e, ys) > 0) (*e)->GetFloatArrayRegion(e, ys, 0, 1, &y);
+    snprintf(t, sizeof t, "%d@%g,%g", get_int(e, touch, "action"), x, y);
     store_add_int(SEC_INPUT, "touch", 1);
-    store_set_int(SEC_INPUT, "lastTouchAction", get_int(e, touch, "action"));
+    store_set_str(SEC_INPUT, "lastTouch", t);
     note_input();
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.cylara.acsdk.adapter.AcsBackend;
-import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.utils.AppContext;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,7 +38,6 @@ public class PerflogUploaderTest {
         AppContext.init(context);
         DeviceInfo.initNativeSdkDefault(true);
         AcsBackend.setFeatureMode(0);
-        AcsRuntimeConfig.setBoxId("box-1");
 
         List<String> infoRequests = new CopyOnWriteArrayList<>();
         List<byte[]> puts = new CopyOnWriteArrayList<>();
@@ -69,6 +67,7 @@ public class PerflogUploaderTest {
         account.putString("token", "tok");
         account.putString("obsInfoUrl", "http://127.0.0.1:" + port + "/obs");
         account.putString("address", "127.0.0.1");
+        account.putString("deviceId", "box-1"); // the started device, which the natives keep as the box id
         File log = new File(context.getCacheDir(), "run.txt");
         Files.write(log.toPath(), "perf".getBytes());
         // the launch gives the player its uploader; the natives' status 29 on channel 2 hands it the first file

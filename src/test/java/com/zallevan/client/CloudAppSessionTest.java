@@ -255,6 +255,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void rtsaErrorsPastTheLimitSwitchTheNextStartsToTheStreamPlayer() throws Exception {
+        // a decoder that takes no sample: the stream never shows, so no first I-frame (32) resets the retry count between the errors
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(16, 16, (in, out) -> { }));
         play(session(false));
         AcsPlayer.AcsArgs rtsaError = status(-989, null); // the player core's RTSA error, here on the stream player (the RTSA backend is empty)
         // RTSA errors up to the limit (1 retry) are retried; the next one switches to the stream player

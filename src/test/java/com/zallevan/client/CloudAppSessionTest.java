@@ -236,6 +236,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void droppedLineIsRetriedWithANewStart() throws Exception {
         play(session(false));
+        await("onSuccess"); // the line drops while the stream shows
         PlayerService.getInstance().onStatus(0, 0, status(-995, null));
         assertEquals("onRetry [5021104]", await("onRetry"));
         // the relaunch reuses the launch the server still holds

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the remote player session natives (JniNative, AcsPlayer, AcsInputEx, the core
- * data classes, AcsStatistic). The remote player and device are played here, not rebuilt: a launch
+ * data classes, AcsStatistic). The remote player is not rebuilt; the device is played: a launch
  * starts a session thread that drives AcsPlayer's callbacks in the order the player state
  * machine waits for (status 13 connected, 5 room joined, media init of the played tracks,
  * 15 first frame), then streams as the device does until stop/quit: each played track gets
@@ -325,11 +325,11 @@ static void *session(void *arg) {
         }
         if (m.yuv && now >= m.next_video) {
             if (!paused) media_video(e, &m);
-            m.next_video += 1000 / m.fps;
+            m.next_video = (m.next_video + 1000 / m.fps > now ? m.next_video : now) + 1000 / m.fps; /* late: none caught up */
         }
         if (m.opus && now >= m.next_audio) {
             if (!paused) media_audio(e, &m);
-            m.next_audio += 20;
+            m.next_audio = (m.next_audio + 20 > now ? m.next_audio : now) + 20;
         }
         if (m.yuv && m.next_video < next) next = m.next_video;
         if (m.opus && m.next_audio < next) next = m.next_audio;

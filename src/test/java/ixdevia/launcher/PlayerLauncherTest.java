@@ -16,7 +16,6 @@ import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.cylara.acsdk.widget.PlayerFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
@@ -40,12 +39,7 @@ public class PlayerLauncherTest extends CloudTestSupport {
 
     @After
     public void tearDown() throws Exception {
-        stopPlayer();
-        server.stop();
-        // the next init in this process (another test class, its own server) runs the first-init steps again
-        Field once = CloudAppClient.class.getDeclaredField("mInitOnce");
-        once.setAccessible(true);
-        once.set(null, false);
+        stopClient();
     }
 
     private long starts() {

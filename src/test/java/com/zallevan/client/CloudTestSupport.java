@@ -15,6 +15,7 @@ import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.BSLog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
@@ -115,6 +116,15 @@ public abstract class CloudTestSupport {
     protected void stopPlayer() throws Exception {
         CloudAppClient.stop();
         idleUntil(() -> PlayerService.getInstance().isIdle());
+    }
+
+    /** Stops the session and the server; the next init in this process (another test class, its own server) runs the first-init steps again. */
+    protected void stopClient() throws Exception {
+        stopPlayer();
+        server.stop();
+        Field once = CloudAppClient.class.getDeclaredField("mInitOnce");
+        once.setAccessible(true);
+        once.set(null, false);
     }
 
     protected IRequestListener listener(String name) {

@@ -162,8 +162,8 @@ public class WanXinPluginLogicTest {
         }
     }
 
-    @Test
-    public void vendorLogoutReachesGame() throws Exception {
+    /** Logged in, with the game's logout listener set: out[0] turns true when the game hears the logout. */
+    private boolean[] startLoggedInHearingLogout() throws Exception {
         startLoggedIn();
         final boolean[] out = {false};
         XhImp.getInstance().setLogoutListener(new ILogoutListener() {
@@ -174,6 +174,12 @@ public class WanXinPluginLogicTest {
             public void onLogoutFailed(String message) {
             }
         });
+        return out;
+    }
+
+    @Test
+    public void vendorLogoutReachesGame() throws Exception {
+        final boolean[] out = startLoggedInHearingLogout();
         floatView().performClick();
         assertTrue(out[0]);
         assertEquals(View.GONE, floatView().getVisibility());
@@ -181,16 +187,7 @@ public class WanXinPluginLogicTest {
 
     @Test
     public void logoutFromGamePageSignsOutOfChannel() throws Exception {
-        startLoggedIn();
-        final boolean[] out = {false};
-        XhImp.getInstance().setLogoutListener(new ILogoutListener() {
-            public void onLogoutSuccess() {
-                out[0] = true;
-            }
-
-            public void onLogoutFailed(String message) {
-            }
-        });
+        final boolean[] out = startLoggedInHearingLogout();
         js("logout");
         waitFor(() -> out[0]);
         assertEquals(View.GONE, floatView().getVisibility());

@@ -12,7 +12,6 @@ import com.zallevan.client.request.CloudAppRequestManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
@@ -35,12 +34,7 @@ public class PerflogUploaderTest extends CloudTestSupport {
 
     @After
     public void tearDown() throws Exception {
-        stopPlayer();
-        server.stop();
-        // the next init in this process (another test class, its own server) runs the first-init steps again
-        Field once = CloudAppClient.class.getDeclaredField("mInitOnce");
-        once.setAccessible(true);
-        once.set(null, false);
+        stopClient();
     }
 
     @Test

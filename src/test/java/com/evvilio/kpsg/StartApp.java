@@ -100,7 +100,7 @@ public class StartApp {
         }
     }
 
-    public static void print(View view, String indent) {
+    private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -22,7 +22,7 @@ lib() { # lib NAME LIBS... -- SOURCES...
 }
 
 lib vfs -ldl -- vfs.c
-lib acsplayer -lpthread -lx264 -lopus -lcrypto -lm -- player.c config.c store.c license.c huawei.c
+lib acsplayer -lpthread -lx264 -lx265 -lopus -lcrypto -lm -- player.c config.c store.c license.c huawei.c
 lib acsdk-framework -lyuv -- yuv.c egl.c mediahelper.c
 lib acsdk-shared -lopus -- codec.c
 lib acsdk-consumer -lrtmp -lcrypto -- rtmp.c

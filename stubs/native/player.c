@@ -1,18 +1,27 @@
 /*
  * Stand-in for the remote player session natives (JniNative, AcsPlayer, AcsInputEx, the core
- * data classes, AcsStatistic). The remote player, device and renderer are not rebuilt: a launch
+ * data classes, AcsStatistic). The remote player is not rebuilt; the device is played: a launch
  * starts a session thread that drives AcsPlayer's callbacks in the order the player state
  * machine waits for (status 13 connected, 5 room joined, media init of the played tracks,
- * 15 first frame; then streaming until stop/quit, which deinits the tracks and reports 14
- * terminated). Input is taken and logged (store section 20); keys and touches come back through
- * the control callback as the remote device's echo. Hidden strings (nativeString) are not
- * decoded: each id gives the opaque placeholder "acs-string-<id>".
+ * 15 first frame), then streams as the device does until stop/quit: each played track gets
+ * encoded samples through inmediaProcess (video in the profile's codec and size, encoded from a
+ * generated picture by Debian's libx264 or libx265; audio a generated tone in Opus by libopus),
+ * status 32 on channel 2 follows the first frame Java reports shown, status 30 the idle time
+ * without input. The end closes the open uplinks (camera, microphone) as their close does,
+ * deinits the tracks and reports 14 terminated. Input is taken and logged (store section 20).
+ * Hidden strings (nativeString) are not decoded: each id gives the opaque placeholder
+ * "acs-string-<id>".
  */
 #include <errno.h>
 #include <pthread.h>
 #include <stdarg.h>
+#include <math.h>
 #include <sys/stat.h>
+#include <time.h>
 #include <unistd.h>
+#include <opus/opus.h>
+#include <x264.h>
+#include <x265.h>
 #include "acs.h"
 
 #define JN(name) Java_com_cylara_acsdk_adapter_JniNative_##name
@@ -25,10 +34,11 @@ JNIEXPORT jboolean JNICALL Java_com_cylara_acsdk_adapter_AcsConfigEx_nativeSetPr
 
 static JavaVM *g_vm;
 static jobject g_player;            /* AcsPlayer whose callbacks are driven */
-static jclass g_args_class, g_info_class;
+static jclass g_args_class, g_info_class, g_sample_class;
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t g_cond = PTHREAD_COND_INITIALIZER;
-static int g_running, g_stop, g_slot_id, g_admin = 1, g_perm = 1;
+static int g_running, g_stop, g_slot_id, g_admin = 1, g_perm = 1, g_first_frame;
+static long long g_last_input; /* ms of the last input (or the launch) */
 static char g_user[256], g_token[256];
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
@@ -37,6 +47,7 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     g_vm = vm;
     if (!store_get_str(0, "sdkVersion", v, sizeof v)) store_set_str(0, "sdkVersion", "1.0.0-standin");
     if (!store_get_str(0, "buildVersion", v, sizeof v)) store_set_str(0, "buildVersion", "standin");
+    if (store_get_int(11, "playTracks", -1) < 0) store_set_int(11, "playTracks", 3); /* audio and video played */
     return JNI_VERSION_1_6;
 }
 
@@ -58,6 +69,10 @@ static void cache_classes(JNIEnv *e) {
     if (!g_info_class) {
         jclass c = (*e)->FindClass(e, "com/cylara/acsdk/core/MediaInfo");
         if (c) g_info_class = (*e)->NewGlobalRef(e, c); else (*e)->ExceptionClear(e);
+    }
+    if (!g_sample_class) {
+        jclass c = (*e)->FindClass(e, "com/cylara/acsdk/core/StreamSample");
+        if (c) g_sample_class = (*e)->NewGlobalRef(e, c); else (*e)->ExceptionClear(e);
     }
 }
 
@@ -100,26 +115,232 @@ static int stop_requested(void) {
     return s;
 }
 
+static long long now_ms(void) {
+    struct timespec t;
+    clock_gettime(CLOCK_REALTIME, &t);
+    return t.tv_sec * 1000LL + t.tv_nsec / 1000000;
+}
+
+/* Input resets the idle time. */
+static void note_input(void) {
+    pthread_mutex_lock(&g_lock);
+    g_last_input = now_ms();
+    pthread_mutex_unlock(&g_lock);
+}
+
+static int close_uplink(JNIEnv *e, int type);
+
+/* ---- the device's media: one encoder per played track ---- */
+
+typedef struct {
+    int w, h, fps, codec, n, id;
+    unsigned char *yuv;        /* the I420 picture drawn for each frame */
+    x264_t *x264;
+    x265_encoder *x265;
+    x265_param *x265p;
+    OpusEncoder *opus;
+    int rate, channels;
+    long long next_video, next_audio;
+} media_t;
+
+/* Hands one encoded sample (subtype 0 frame, 1 key frame, 3 codec config) to inmediaProcess. */
+static void send_sample(JNIEnv *e, media_t *m, int type, int subtype, const unsigned char *data, int n) {
+    if (n <= 0) return;
+    jobject s = new_obj(e, g_sample_class), bb = new_direct(e, data, n);
+    set_int(e, s, "trackId", type);
+    set_int(e, s, "subtype", subtype);
+    set_int(e, s, "id", ++m->id);
+    set_obj(e, s, "data", "Ljava/nio/ByteBuffer;", bb);
+    call_player(e, "inmediaProcess", "(ILcom/cylara/acsdk/core/StreamSample;)V", type, s);
+    settle(e);
+    (*e)->DeleteLocalRef(e, bb);
+    (*e)->DeleteLocalRef(e, s);
+}
+
+/* The NAL units of one encoder call, which lie one after the other. */
+static void send_nals(JNIEnv *e, media_t *m, int subtype, const unsigned char *first, const unsigned char *end) {
+    send_sample(e, m, 2, subtype, first, (int) (end - first));
+}
+
+/* Opens the encoders for the tracks' formats (info[1] audio, info[2] video), sends their config. */
+static void media_open(JNIEnv *e, media_t *m, jobject info[3]) {
+    memset(m, 0, sizeof *m);
+    m->next_video = m->next_audio = now_ms();
+    if (info[2]) {
+        m->w = get_int(e, info[2], "width") & ~1;
+        m->h = get_int(e, info[2], "height") & ~1;
+        m->fps = get_int(e, info[2], "fps") > 0 ? get_int(e, info[2], "fps") : 30;
+        m->codec = get_int(e, info[2], "codec");
+        int kbps = get_int(e, info[2], "bitrate"), gop = m->fps * (get_int(e, info[2], "iframeInterval") > 0 ? get_int(e, info[2], "iframeInterval") : 2);
+        m->yuv = m->w > 0 && m->h > 0 ? calloc(1, m->w * m->h * 3 / 2) : NULL;
+        if (m->yuv && m->codec == 32) {
+            char v[16];
+            m->x265p = x265_param_alloc();
+            x265_param_default_preset(m->x265p, "ultrafast", "zerolatency");
+            m->x265p->sourceWidth = m->w;
+            m->x265p->sourceHeight = m->h;
+            m->x265p->fpsNum = m->fps;
+            m->x265p->fpsDenom = 1;
+            m->x265p->keyframeMax = gop;
+            m->x265p->bRepeatHeaders = 1;
+            m->x265p->bAnnexB = 1;
+            m->x265p->logLevel = X265_LOG_NONE;
+            x265_param_parse(m->x265p, "pools", "1");
+            x265_param_parse(m->x265p, "frame-threads", "1");
+            snprintf(v, sizeof v, "%d", kbps > 0 ? kbps : 2000);
+            x265_param_parse(m->x265p, "bitrate", v);
+            m->x265 = x265_encoder_open(m->x265p);
+            x265_nal *nal;
+            uint32_t nn;
+            if (m->x265 && x265_encoder_headers(m->x265, &nal, &nn) > 0)
+                send_nals(e, m, 3, nal[0].payload, nal[nn - 1].payload + nal[nn - 1].sizeBytes);
+        } else if (m->yuv) {
+            x264_param_t p;
+            x264_param_default_preset(&p, "ultrafast", "zerolatency");
+            p.i_width = m->w;
+            p.i_height = m->h;
+            p.i_fps_num = m->fps;
+            p.i_fps_den = 1;
+            p.i_keyint_max = gop;
+            p.i_threads = 1;
+            p.b_repeat_headers = 1;
+            p.b_annexb = 1;
+            p.i_log_level = X264_LOG_NONE;
+            p.rc.i_rc_method = X264_RC_ABR;
+            p.rc.i_bitrate = kbps > 0 ? kbps : 2000;
+            x264_param_apply_profile(&p, "baseline");
+            m->x264 = x264_encoder_open(&p);
+            x264_nal_t *nal;
+            int nn;
+            if (m->x264 && x264_encoder_headers(m->x264, &nal, &nn) > 0)
+                send_nals(e, m, 3, nal[0].p_payload, nal[nn - 1].p_payload + nal[nn - 1].i_payload);
+        }
+    }
+    if (info[1]) {
+        int err;
+        m->rate = get_int(e, info[1], "sampleRate");
+        m->channels = get_int(e, info[1], "channels");
+        m->opus = opus_encoder_create(m->rate, m->channels, OPUS_APPLICATION_AUDIO, &err);
+        if (m->opus) {
+            opus_encoder_ctl(m->opus, OPUS_SET_BITRATE(get_int(e, info[1], "bitrate") * 1000));
+            /* the Opus identification header as the codec config */
+            unsigned char head[19] = {'O', 'p', 'u', 's', 'H', 'e', 'a', 'd', 1, (unsigned char) m->channels, 312 & 0xff, 312 >> 8,
+                                      m->rate & 0xff, (m->rate >> 8) & 0xff, (m->rate >> 16) & 0xff, (m->rate >> 24) & 0xff, 0, 0, 0};
+            send_sample(e, m, 1, 3, head, sizeof head);
+        }
+    }
+}
+
+/* The next picture: a grey-blue screen with a bar that moves one step a frame. */
+static void media_video(JNIEnv *e, media_t *m) {
+    int w = m->w, h = m->h, bar = (m->n * 8) % w;
+    unsigned char *y = m->yuv, *u = y + w * h, *v = u + w * h / 4;
+    for (int r = 0; r < h; r++) {
+        memset(y + r * w, 60 + r * 100 / h, w);
+        memset(y + r * w + bar, 235, bar + 16 <= w ? 16 : w - bar);
+    }
+    memset(u, 150, w * h / 4);
+    memset(v, 110, w * h / 4);
+    if (m->x265) {
+        x265_picture pic;
+        x265_nal *nal;
+        uint32_t nn = 0;
+        x265_picture_init(m->x265p, &pic);
+        pic.planes[0] = y; pic.planes[1] = u; pic.planes[2] = v;
+        pic.stride[0] = w; pic.stride[1] = pic.stride[2] = w / 2;
+        pic.pts = m->n;
+        x265_picture out;
+        x265_picture_init(m->x265p, &out);
+        if (x265_encoder_encode(m->x265, &nal, &nn, &pic, &out) > 0 && nn)
+            send_nals(e, m, IS_X265_TYPE_I(out.sliceType) ? 1 : 0, nal[0].payload, nal[nn - 1].payload + nal[nn - 1].sizeBytes);
+    } else if (m->x264) {
+        x264_picture_t pic, out;
+        x264_nal_t *nal;
+        int nn = 0;
+        x264_picture_init(&pic);
+        pic.img.i_csp = X264_CSP_I420;
+        pic.img.i_plane = 3;
+        pic.img.plane[0] = y; pic.img.plane[1] = u; pic.img.plane[2] = v;
+        pic.img.i_stride[0] = w; pic.img.i_stride[1] = pic.img.i_stride[2] = w / 2;
+        pic.i_pts = m->n;
+        if (x264_encoder_encode(m->x264, &nal, &nn, &pic, &out) > 0 && nn)
+            send_nals(e, m, out.b_keyframe ? 1 : 0, nal[0].p_payload, nal[nn - 1].p_payload + nal[nn - 1].i_payload);
+    }
+    m->n++;
+}
+
+/* 20 ms of a 440 Hz tone. */
+static void media_audio(JNIEnv *e, media_t *m) {
+    static int t;
+    int frames = m->rate / 50;
+    opus_int16 pcm[960 * 2];
+    unsigned char pkt[1500];
+    if (frames > 960) return;
+    for (int i = 0; i < frames; i++, t++)
+        for (int ch = 0; ch < m->channels; ch++) pcm[i * m->channels + ch] = (opus_int16) (3000 * sin(t * 2 * M_PI * 440 / m->rate));
+    send_sample(e, m, 1, 0, pkt, opus_encode(m->opus, pcm, frames, pkt, sizeof pkt));
+}
+
+static void media_close(media_t *m) {
+    if (m->x264) x264_encoder_close(m->x264);
+    if (m->x265) x265_encoder_close(m->x265);
+    if (m->x265p) x265_param_free(m->x265p);
+    if (m->opus) opus_encoder_destroy(m->opus);
+    free(m->yuv);
+}
+
 static void *session(void *arg) {
     JNIEnv *e;
-    int tracks = store_get_int(11, "playTracks", 3), inited = 0;
+    int tracks = store_get_int(11, "playTracks", 3), inited = 0, idle_sent = 0;
+    jobject info[3] = {NULL, NULL, NULL};
+    media_t m;
     UNUSED(arg);
     (*g_vm)->AttachCurrentThread(g_vm, (void **) &e, NULL);
     if (!stop_requested()) emit_status(0, 0, 13, 0, NULL);
     if (!stop_requested()) emit_status(0, 0, 5, g_slot_id, NULL);
     for (int type = 1; type <= 2; type++) {
         if (stop_requested() || !(tracks & type)) continue;
-        jobject info = new_obj(e, g_info_class);
-        profile_fill(e, info, type);
-        call_player(e, "inmediaInit", "(ILcom/cylara/acsdk/core/MediaInfo;)V", type, info);
+        info[type] = new_obj(e, g_info_class);
+        profile_fill(e, info[type], type);
+        call_player(e, "inmediaInit", "(ILcom/cylara/acsdk/core/MediaInfo;)V", type, info[type]);
         settle(e);
-        (*e)->DeleteLocalRef(e, info);
         inited |= type;
     }
     if (!stop_requested()) emit_status(0, 2, 15, 0, NULL);
+    media_open(e, &m, info);
+    for (int type = 1; type <= 2; type++)
+        if (info[type]) (*e)->DeleteLocalRef(e, info[type]);
     pthread_mutex_lock(&g_lock);
-    while (!g_stop) pthread_cond_wait(&g_cond, &g_lock);
+    while (!g_stop) {
+        long long now = now_ms(), next = now + 200;
+        int first = g_first_frame, idle = store_get_int(0, "inputIdle", 0);
+        int idle_now = idle > 0 && now - g_last_input >= idle, paused = store_get_int(11, "paused", 0);
+        g_first_frame = 0;
+        if (!idle_now) idle_sent = 0;
+        pthread_mutex_unlock(&g_lock);
+        if (first) emit_status(0, 2, 32, 0, NULL);
+        if (idle_now && !idle_sent) {
+            emit_status(0, 0, 30, 0, NULL);
+            idle_sent = 1;
+        }
+        if (m.yuv && now >= m.next_video) {
+            if (!paused) media_video(e, &m);
+            m.next_video = (m.next_video + 1000 / m.fps > now ? m.next_video : now) + 1000 / m.fps; /* late: none caught up */
+        }
+        if (m.opus && now >= m.next_audio) {
+            if (!paused) media_audio(e, &m);
+            m.next_audio = (m.next_audio + 20 > now ? m.next_audio : now) + 20;
+        }
+        if (m.yuv && m.next_video < next) next = m.next_video;
+        if (m.opus && m.next_audio < next) next = m.next_audio;
+        struct timespec until = {next / 1000, next % 1000 * 1000000};
+        pthread_mutex_lock(&g_lock);
+        if (!g_stop && !g_first_frame) pthread_cond_timedwait(&g_cond, &g_lock, &until);
+    }
     pthread_mutex_unlock(&g_lock);
+    media_close(&m);
+    if (store_get_int(SEC_STATS, "cameraOpen", 0)) close_uplink(e, 2);
+    if (store_get_int(SEC_STATS, "microphoneOpen", 0)) close_uplink(e, 1);
     for (int type = 1; type <= 2; type++) {
         if (!(inited & type)) continue;
         call_player(e, "inmediaDeinit", "(I)V", type);
@@ -260,16 +481,17 @@ static int bundle_int(JNIEnv *e, jobject b, const char *key) {
                                (*e)->NewStringUTF(e, key), 0);
 }
 
-/* Needs a registered player and an address (bundle "address", else the internal address set
- * before); a second launch while a session runs is refused. */
+/* Needs a registered player and the bundle's address; a second launch while a session runs is
+ * refused. The bundle's device id is kept as "boxid". */
 JNIEXPORT jboolean JNICALL AP(nativeLaunch)(JNIEnv *e, jclass c, jobject bundle) {
-    char addr[256] = "";
+    char addr[256] = "", device[256];
     pthread_t t;
     UNUSED(c);
     if (!bundle || !g_player || g_running) return JNI_FALSE;
     bundle_get(e, bundle, "address", addr, sizeof addr);
-    if (!addr[0]) store_get_str(3, "internalAddr", addr, sizeof addr);
     if (!addr[0]) return JNI_FALSE;
+    bundle_get(e, bundle, "deviceId", device, sizeof device);
+    if (device[0]) store_set_str(0, "boxid", device);
     store_set_str(3, "address", addr);
     store_set_int(3, "audioPort", bundle_int(e, bundle, "aport"));
     store_set_int(3, "videoPort", bundle_int(e, bundle, "vport"));
@@ -280,6 +502,8 @@ JNIEXPORT jboolean JNICALL AP(nativeLaunch)(JNIEnv *e, jclass c, jobject bundle)
     pthread_mutex_lock(&g_lock);
     g_stop = 0;
     g_running = 1;
+    g_first_frame = 0;
+    g_last_input = now_ms();
     pthread_mutex_unlock(&g_lock);
     if (pthread_create(&t, NULL, session, NULL) != 0) {
         g_running = 0;
@@ -324,7 +548,15 @@ JNIEXPORT jobject JNICALL AP(nativeSlotinfo)(JNIEnv *e, jclass c) {
 
 JNIEXPORT void JNICALL AP(nativeRequestIframe)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); store_add_int(SEC_STATS, "iframeRequests", 1); }
 JNIEXPORT void JNICALL AP(nativeSetInputIdle)(JNIEnv *e, jclass c, jint ms) { UNUSED(e); UNUSED(c); store_set_int(0, "inputIdle", ms); }
-JNIEXPORT void JNICALL AP(nativeNotifyFirstFrame)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); store_add_int(SEC_STATS, "firstFrames", 1); }
+/* The device answers the first frame shown with status 32 (first I-frame) on channel 2. */
+JNIEXPORT void JNICALL AP(nativeNotifyFirstFrame)(JNIEnv *e, jclass c) {
+    UNUSED(e); UNUSED(c);
+    store_add_int(SEC_STATS, "firstFrames", 1);
+    pthread_mutex_lock(&g_lock);
+    g_first_frame = g_running;
+    pthread_cond_broadcast(&g_cond);
+    pthread_mutex_unlock(&g_lock);
+}
 JNIEXPORT void JNICALL AP(nativeSetPlayTracks)(JNIEnv *e, jclass c, jint v) { UNUSED(e); UNUSED(c); store_set_int(11, "playTracks", v); }
 JNIEXPORT void JNICALL AP(nativeSetmtu)(JNIEnv *e, jclass c, jint mtu) { UNUSED(e); UNUSED(c); store_set_int(3, "mtu", mtu); }
 JNIEXPORT jboolean JNICALL AP(nativeIs32bit)(JNIEnv *e, jclass c) { UNUSED(e); UNUSED(c); return sizeof(void *) == 4; }
@@ -480,31 +712,35 @@ JNIEXPORT void JNICALL AI(nativeReset)(JNIEnv *e, jclass c, jint major, jint min
 JNIEXPORT void JNICALL AI(nativeHandleInputEvent)(JNIEnv *e, jclass c, jbyteArray buffer, jint size) {
     UNUSED(e); UNUSED(c); UNUSED(buffer);
     store_add_int(SEC_INPUT, "bytes", size);
+    note_input();
 }
 
 JNIEXPORT void JNICALL AI(nativeHandleKeyEvent)(JNIEnv *e, jclass c, jobject key) {
     UNUSED(c);
     store_add_int(SEC_INPUT, "key", 1);
     store_set_int(SEC_INPUT, "lastKey", get_int(e, key, "keyCode"));
-    call_player(e, "onKeyEvent", "(Lcom/cylara/acsdk/core/AcsInput$KeySample;)V", key);
+    note_input();
 }
 
 JNIEXPORT void JNICALL AI(nativeHandleJoypadEvent)(JNIEnv *e, jclass c, jint dev, jint buttons, jint lx, jint ly,
         jint rx, jint ry, jint lt, jint rt, jint hat) {
     UNUSED(e); UNUSED(c); UNUSED(dev); UNUSED(lx); UNUSED(ly); UNUSED(rx); UNUSED(ry); UNUSED(lt); UNUSED(rt); UNUSED(hat);
     store_add_int(SEC_INPUT, "joypad", 1);
+    note_input();
     store_set_int(SEC_INPUT, "lastButtons", buttons);
 }
 
 JNIEXPORT void JNICALL AI(nativeHandleMouseEvent)(JNIEnv *e, jclass c, jobject mouse) {
     UNUSED(c);
     store_add_int(SEC_INPUT, "mouse", 1);
+    note_input();
     store_set_int(SEC_INPUT, "lastButtons", get_int(e, mouse, "buttons"));
 }
 
 JNIEXPORT void JNICALL AI(nativeHandleMouseEvent2)(JNIEnv *e, jclass c, jint buttons, jint x, jint y, jfloat v, jfloat h) {
     UNUSED(e); UNUSED(c); UNUSED(x); UNUSED(y); UNUSED(v); UNUSED(h);
     store_add_int(SEC_INPUT, "mouse", 1);
+    note_input();
     store_set_int(SEC_INPUT, "lastButtons", buttons);
 }
 
@@ -526,11 +762,19 @@ JNIEXPORT void JNICALL AI(nativeHandleTextInput)(JNIEnv *e, jclass c, jstring te
     jstr(e, text, t, sizeof t);
     store_add_int(SEC_INPUT, "text", 1);
     store_set_str(SEC_INPUT, "lastText", t);
+    note_input();
 }
 
+/* Logged as "action@x,y" of the first pointer. */
 JNIEXPORT void JNICALL AI(nativeHandleTouchEvent)(JNIEnv *e, jclass c, jobject touch) {
+    char t[64];
+    jfloat x = 0, y = 0;
     UNUSED(c);
+    jfloatArray xs = get_obj(e, touch, "x", "[F"), ys = get_obj(e, touch, "y", "[F");
+    if (xs && (*e)->GetArrayLength(e, xs) > 0) (*e)->GetFloatArrayRegion(e, xs, 0, 1, &x);
+    if (ys && (*e)->GetArrayLength(e, ys) > 0) (*e)->GetFloatArrayRegion(e, ys, 0, 1, &y);
+    snprintf(t, sizeof t, "%d@%g,%g", get_int(e, touch, "action"), x, y);
     store_add_int(SEC_INPUT, "touch", 1);
-    store_set_int(SEC_INPUT, "lastTouchAction", get_int(e, touch, "action"));
-    call_player(e, "onTouchEvent", "(Lcom/cylara/acsdk/core/AcsInput$TouchSample;)V", touch);
+    store_set_str(SEC_INPUT, "lastTouch", t);
+    note_input();
 }

@@ -5,9 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.View;
 
 import com.bytedance.applog.AppLog;
+import com.evvilio.kpsg.StartApp;
+import com.sq.sdk.zennorio.ui.CloudPlayerActivity;
+import com.zallevan.client.CloudTestSupport;
+import com.zallevan.client.player.PlayerService;
 import com.torritor.fx.sdk.core.AbstractFxSdkController;
 import com.torritor.fx.sdk.core.FxParamsKey;
 import com.torritor.fx.sdk.core.entity.HostConfig;
@@ -29,6 +37,8 @@ import com.torritor.sy.sdk.plugin.propocol.view.OnActivityEventCallback;
 import com.torritor.sy.sdk.yw.YwMetaDataNameFactoryImpl;
 import com.torritor.sy.yw.sdk.channel.cps.tt.CpsTt;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
@@ -39,6 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.cloud.CloudServer;
 import stub.cloud.DeviceScreenServer;
@@ -46,9 +59,11 @@ import stub.fx.FxServer;
 
 /**
  * Plays the publisher SDK core (the host of the com/torritor plugins) against the stand-ins in
- * stubs/ and prints what each job gives (README). Not a test.
+ * stubs/ and prints what each job gives (README): the cloud phone it starts plays through to its
+ * screen (target/screenshots/cloud-phone.png). Not a test.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
     static final String PLATFORM_ID = "3", GAME_ID = "7", GAME_SECRET = "game-secret";
 
@@ -157,6 +172,11 @@ public class HostExample {
         }
     }
 
+    /** As waitFor, for up to a minute: a cloud phone's start on a busy machine takes longer. */
+    static void waitLong(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 6 && !done.getAsBoolean(); i++) waitFor(done);
+    }
+
     @Test
     public void run() throws Exception {
         Application app = startCore("TT_ID", "tt-app", "TT_NAME", "example", "TT_LOG", "true");
@@ -207,9 +227,29 @@ public class HostExample {
         web.callHandler("tencentCloudAppRefreshDevice", device, "cb-1");
         waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cloudAppScreenShotCallback"));
         System.out.println("page got: " + shadowOf(web).getLastEvaluatedJavascript());
+        CloudTestSupport.hostDecoders(); // the video decoders this host's Robolectric lacks
         web.callHandler("tencentCloudAppStartDevice", device, null);
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        System.out.println("started: " + shadowOf(game).getNextStartedActivity());
+        waitLong(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        System.out.println("started: " + started);
+        ActivityController<CloudPlayerActivity> phone = Robolectric.buildActivity(CloudPlayerActivity.class, started).setup();
+        // the plugin hears onLaunchSuccess once the first frame shows (its auto-close timer starts)
+        waitLong(() -> ShadowLog.getLogs().stream().anyMatch(l -> "LAUNCH_SUCCESS".equals(l.msg)));
+        System.out.println("launch success: " + ShadowLog.getLogs().stream().anyMatch(l -> "LAUNCH_SUCCESS".equals(l.msg)));
+        View screen = phone.get().getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        File png = new File("target/screenshots/cloud-phone.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("cloud phone screen, screenshot " + png.getAbsolutePath());
+        StartApp.print(screen, "  ");
+        phone.get().finish(); // the user leaves the phone: the screen closes the session
+        phone.destroy();
+        waitFor(() -> PlayerService.getInstance().isIdle());
+        System.out.println("session stopped: " + PlayerService.getInstance().isIdle());
         web.callHandler("tencentCloudAppRestartDevice", device, null);
         web.callHandler("tencentCloudPayToBox", "http://127.0.0.1:18090/box", null);
         System.out.println("opened: " + shadowOf(game).getNextStartedActivity());

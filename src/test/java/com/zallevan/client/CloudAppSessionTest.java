@@ -121,10 +121,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
         play(session(false));
         assertTrue(server.calls.toString(), server.calls.containsAll(java.util.Arrays.asList("start", "open_streaming", "get_profile")));
         assertEquals("127.0.0.1", CloudAppRequestManager.getRequest().getBundle().getString("address"));
-        // the launch goes on to the player screen
-        awaitStarted(AcsPlayerActivity.class);
-        // the player natives report the first I-frame (32) once the decoder shows it: the host hears onSuccess
-        PlayerService.getInstance().onStatus(0, 2, status(32, null));
+        // the launch goes on to the player screen; the device answers its first frame shown with the first I-frame (32)
+        Robolectric.buildActivity(AcsPlayerActivity.class, awaitStarted(AcsPlayerActivity.class)).setup();
         await("onSuccess");
     }
 
@@ -255,6 +253,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void rebootRoomCloseAndRights() throws Exception {
         play(session(false));
+        await("onSuccess"); // the launch's first frame shown, before the reboot
         // a token the server did not issue for the room is refused; the room's seat token is granted
         CloudAppClient.rightsAdd("control", "visitor-token");
         assertFalse(new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", "")).getBoolean("result"));
@@ -267,7 +266,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
         assertTrue(await("onExtMessageReceived").contains("reboot_progress"));
         // from 30 s on the device is polled until its stream shows again
         await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":0"));
-        PlayerService.getInstance().onStatus(0, 2, status(32, null));
+        // the rebooting device drops the line: the relaunch's first frame (the device's 32) ends the reboot
+        PlayerService.getInstance().onStatus(0, 0, status(-995, null));
         await(e -> e.startsWith("onExtMessageReceived") && e.contains("\"status\":1"));
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
@@ -350,6 +350,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
     @Test
     public void droppedLineIsRetriedWithANewStart() throws Exception {
         play(session(false));
+        await("onSuccess"); // the line drops while the stream shows
         PlayerService.getInstance().onStatus(0, 0, status(-995, null));
         assertEquals("onRetry [5021104]", await("onRetry"));
         // the relaunch reuses the launch the server still holds
@@ -358,9 +359,10 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void idleUserIsToldAndTheTokenRenewedWithinTheHour() throws Exception {
-        play(session(false));
+        Bundle b = session(false);
+        b.putInt("idleTime", 1); // seconds without input until the device reports idle (30)
+        play(b);
         streamStarted(); // renewal is scheduled
-        PlayerService.getInstance().onStatus(0, 0, status(30, null)); // the player core saw no input for the idle time
         await("onUserIdle");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         idleUntil(() -> server.calls.contains("renewal_token"));
@@ -368,6 +370,8 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void rtsaErrorsPastTheLimitSwitchTheNextStartsToTheStreamPlayer() throws Exception {
+        // a decoder that takes no sample: the stream never shows, so no first I-frame (32) resets the retry count between the errors
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("video/avc", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(16, 16, (in, out) -> { }));
         play(session(false));
         AcsPlayer.AcsArgs rtsaError = status(-989, null); // the player core's RTSA error, here on the stream player
         // RTSA errors up to the limit (1 retry) are retried; the next one switches to the stream player

@@ -27,6 +27,7 @@ import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import stub.cloud.CloudServer;
 
@@ -64,6 +65,14 @@ public abstract class CloudTestSupport {
         server.addAccount(TOKEN, SECRET);
         server.addAccount(OTHER, SECRET);
         CloudAppClient.setCallBack(callback);
+        hostDecoders();
+    }
+
+    /** The video decoders the host's Robolectric needs (its MediaCodec has none): they pass the stream on. */
+    public static void hostDecoders() {
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder("video/avc", copy);
+        ShadowMediaCodec.addDecoder("video/hevc", copy);
     }
 
     /** The "data" object of a request answer event ("name ok {...}"). */

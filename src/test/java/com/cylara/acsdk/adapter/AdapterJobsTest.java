@@ -116,8 +116,8 @@ public class AdapterJobsTest {
     @Test
     public void launchDrivesSessionCallbacksUntilStop() throws Exception {
         AcsBackend backend = AcsBackend.getInstance();
-        AcsRuntimeConfig.setInputIdle(500);
-        assertEquals(500, AcsConfig.nativeReadInt(0, "inputIdle"));
+        AcsRuntimeConfig.setInputIdle(600000); // no idle report (30) within the test
+        assertEquals(600000, AcsConfig.nativeReadInt(0, "inputIdle"));
         backend.setPlayTracks(3);
         assertEquals(3, AcsRuntimeConfig.getPlayTracks());
         Bundle bundle = new Bundle();
@@ -149,15 +149,16 @@ public class AdapterJobsTest {
     @Test
     public void inputReachesRemoteDevice() throws Exception {
         AcsInputEx.setControllable(true);
+        int keys = AcsConfig.nativeReadInt(20, "key");
         AcsInputEx.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
-        assertEquals("key" + KeyEvent.KEYCODE_A, next());
+        assertEquals(KeyEvent.KEYCODE_A, AcsConfig.nativeReadInt(20, "lastKey"));
 
         AcsInput.setViewSize(100, 100);
         AcsInput.setInputSize(200, 400);
         AcsInputEx input = new AcsInputEx();
         View view = new View(RuntimeEnvironment.getApplication());
         assertTrue(input.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 20, 0)));
-        assertEquals("touch" + MotionEvent.ACTION_UP + "@20,80", next());
+        assertEquals(MotionEvent.ACTION_UP + "@20,80", AcsConfig.nativeReadString(20, "lastTouch"));
 
         AcsInputEx.sendTextInput("hi");
         assertEquals("hi", AcsConfig.nativeReadString(20, "lastText"));
@@ -177,6 +178,7 @@ public class AdapterJobsTest {
         AcsInputEx.sendTextInput("dropped");
         AcsInputEx.setControllable(true);
         assertEquals("hi", AcsConfig.nativeReadString(20, "lastText"));
-        assertTrue(events.isEmpty());
+        assertEquals(keys + 1, AcsConfig.nativeReadInt(20, "key"));
+        assertTrue(events.isEmpty()); // the device sends no echo back
     }
 }

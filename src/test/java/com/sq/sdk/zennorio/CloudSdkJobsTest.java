@@ -26,6 +26,7 @@ import com.sq.sdk.zennorio.ui.ctrl.CloudPlayControlPanel;
 import com.sq.sdk.zennorio.ui.ctrl.ZennoRioCtlBarMini;
 import com.sq.sdk.zennorio.widget.CloudPlayLoadingView;
 import com.zallevan.client.api.CloudAppClient;
+import com.zallevan.client.CloudTestSupport;
 import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.widget.BaseStartLoadingView;
@@ -76,6 +77,7 @@ public class CloudSdkJobsTest {
     public void setUp() throws Exception {
         server = new CloudServer(18090).start();
         server.addAccount(TOKEN, SECRET);
+        CloudTestSupport.hostDecoders();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         init(false);
     }
@@ -344,8 +346,11 @@ public class CloudSdkJobsTest {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").enableOpenSysBarDefault(true).create());
         idleUntil(CloudAppClient::isPlaying);
         assertEquals(View.VISIBLE, player.findViewById(R.id.sq_cloudplayer_nav_bar).getVisibility());
+        int keys = AcsConfig.nativeReadInt(20, "key");
         player.findViewById(R.id.sq_cloudplay_ctrl_sys_nav_bar_home).performClick();
         assertEquals(KeyEvent.KEYCODE_HOME, AcsConfig.nativeReadInt(20, "lastKey"));
+        idle(1000);
+        assertEquals(keys + 2, AcsConfig.nativeReadInt(20, "key")); // down and up, once: the device sends no echo back
         player.findViewById(R.id.sq_cloudplay_ctrl_sys_nav_bar_back).performClick();
         assertEquals(KeyEvent.KEYCODE_BACK, AcsConfig.nativeReadInt(20, "lastKey"));
     }
@@ -364,8 +369,7 @@ public class CloudSdkJobsTest {
         progress.setCurrentPlayTime(progress.getDuration() / 2);
         assertEquals(50, bar.getProgress());
         assertEquals("50%", text.getText().toString());
-        // the client's first-frame callback (the native stand-in reports no first I-frame, code 32)
-        CloudAppClientInternal.getCallback().onSuccess();
+        // the first frame shown: the device stand-in reports the first I-frame (32), the client's onSuccess follows
         await("200 {\"action\":\"onLaunchSuccess\"");
         idle(400);
         assertEquals(View.GONE, loading.getVisibility());

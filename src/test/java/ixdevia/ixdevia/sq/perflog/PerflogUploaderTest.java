@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
-import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.zallevan.client.CloudTestSupport;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.player.PlayerService;
@@ -44,8 +43,6 @@ public class PerflogUploaderTest extends CloudTestSupport {
         idleUntil(CloudAppClient::isPlaying);
         Bundle launch = CloudAppRequestManager.getRequest().getBundle();
         String device = launch.getString("deviceId"), token = launch.getString("token");
-        // the natives keep the launch's device id as boxid once issue 14 is in; until then the test sets it
-        AcsRuntimeConfig.setBoxId(device);
         File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run.txt");
         Files.write(log.toPath(), "perf".getBytes());
         // the natives' status 29 on channel 2 hands the player the first file

@@ -70,7 +70,7 @@ public class PlayerDaemonTest {
     final CameraCallback recorder = new CameraCallback() {
         @Override public void onStarted(int id) { events.add("record " + id); }
         @Override public void onFrameAvailable(int id, FrameSample sample) { }
-        @Override public void onStopped(int id) { }
+        @Override public void onStopped(int id) { events.add("stopped " + id); }
         @Override public void onError(int id) { }
         @Override public void onCameraReady(int id, WeakReference<Camera> camera) { }
     };
@@ -184,7 +184,10 @@ public class PlayerDaemonTest {
         permissionCallback.onGranted(new String[]{Manifest.permission.RECORD_AUDIO});
         assertEquals("record 1", next());
         assertTrue(daemon.recordPipeline.describeChain(1).contains("Microphone"));
-        stop(daemon);
+        waitFor(() -> AcsConfig.nativeReadInt(21, "microphoneOpen") == 1); // the capture opened the uplink
+        daemon.close(); // the session's end closes the microphone uplink it opened, as the uplink's close does
+        waitFor(() -> events.contains("stopped 1"));
+        waitFor(() -> "RELEASE".equals(daemon.getStateName()));
     }
 
     @Test

@@ -38,6 +38,7 @@ static jclass g_args_class, g_info_class, g_sample_class;
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t g_cond = PTHREAD_COND_INITIALIZER;
 static int g_running, g_stop, g_slot_id, g_admin = 1, g_perm = 1, g_first_frame;
+static pthread_t g_session;
 static long long g_last_input; /* ms of the last input (or the launch) */
 static char g_user[256], g_token[256];
 
@@ -349,15 +350,18 @@ static void *session(void *arg) {
     emit_status(0, 0, 14, 0, NULL);
     pthread_mutex_lock(&g_lock);
     g_running = 0;
+    pthread_cond_broadcast(&g_cond);
     pthread_mutex_unlock(&g_lock);
     (*g_vm)->DetachCurrentThread(g_vm);
     return NULL;
 }
 
-static void end_session(void) {
+/* A quit waits, as a device's does, until the session has de-inited its tracks; a stop only asks. */
+static void end_session(int wait) {
     pthread_mutex_lock(&g_lock);
     g_stop = 1;
     pthread_cond_broadcast(&g_cond);
+    while (wait && g_running && !pthread_equal(g_session, pthread_self())) pthread_cond_wait(&g_cond, &g_lock);
     pthread_mutex_unlock(&g_lock);
 }
 
@@ -399,7 +403,7 @@ JNIEXPORT void JNICALL JN(nativeInit)(JNIEnv *e, jclass c, jstring moduleKey, js
 
 JNIEXPORT void JNICALL JN(nativeDeinit)(JNIEnv *e, jclass c) {
     UNUSED(e); UNUSED(c);
-    if (g_running) end_session();
+    if (g_running) end_session(1);
     store_set_int(0, "initialized", 0);
 }
 
@@ -464,7 +468,7 @@ JNIEXPORT void JNICALL AP(nativeInit)(JNIEnv *e, jobject self) {
 
 JNIEXPORT void JNICALL AP(nativeDeinit)(JNIEnv *e, jobject self) {
     UNUSED(e); UNUSED(self);
-    if (g_running) end_session();
+    if (g_running) end_session(1);
 }
 
 static jobject bundle_get(JNIEnv *e, jobject b, const char *key, char *buf, size_t n) {
@@ -485,7 +489,6 @@ static int bundle_int(JNIEnv *e, jobject b, const char *key) {
  * refused. The bundle's device id is kept as "boxid". */
 JNIEXPORT jboolean JNICALL AP(nativeLaunch)(JNIEnv *e, jclass c, jobject bundle) {
     char addr[256] = "", device[256];
-    pthread_t t;
     UNUSED(c);
     if (!bundle || !g_player || g_running) return JNI_FALSE;
     bundle_get(e, bundle, "address", addr, sizeof addr);
@@ -505,11 +508,11 @@ JNIEXPORT jboolean JNICALL AP(nativeLaunch)(JNIEnv *e, jclass c, jobject bundle)
     g_first_frame = 0;
     g_last_input = now_ms();
     pthread_mutex_unlock(&g_lock);
-    if (pthread_create(&t, NULL, session, NULL) != 0) {
+    if (pthread_create(&g_session, NULL, session, NULL) != 0) {
         g_running = 0;
         return JNI_FALSE;
     }
-    pthread_detach(t);
+    pthread_detach(g_session);
     return JNI_TRUE;
 }
 
@@ -526,12 +529,12 @@ JNIEXPORT void JNICALL AP(nativeStop)(JNIEnv *e, jclass c, jint index, jstring d
     jstr(e, data, d, sizeof d);
     store_set_int(SEC_STATS, "stopIndex", index);
     store_set_str(SEC_STATS, "stopData", d);
-    if (g_running) end_session();
+    if (g_running) end_session(0);
 }
 
 JNIEXPORT void JNICALL AP(nativeQuit)(JNIEnv *e, jclass c) {
     UNUSED(e); UNUSED(c);
-    if (g_running) end_session();
+    if (g_running) end_session(1);
 }
 
 JNIEXPORT jobject JNICALL AP(nativeSlotinfo)(JNIEnv *e, jclass c) {

@@ -6,8 +6,8 @@
  * accepted only with the room signature the cloud stand-in issues (md5 of room&user&ctime&key, the
  * key being the account secret the cloud signs the seat with, which the init param carries), else
  * the join fails (error 401); the peer then comes online and sends the started remote streams
- * (H.264 from libx264, Opus from libopus, encoded from a generated picture and tone in the stream
- * profile's format) until the room is left. Command data and text sent to the peer are logged in
+ * (H.264 from libx264, encoded from a generated picture in the stream profile's format, and the
+ * tone as the decoded PCM frames the engine plays and shows its handler) until the room is left. Command data and text sent to the peer are logged in
  * store section 20 (peerBytes, peerCommands, peerLastCommand); a {"profileGroup":n} text makes the
  * peer switch its profile.
  */
@@ -17,7 +17,6 @@
 #include <stdint.h>
 #include <time.h>
 #include <openssl/evp.h>
-#include <opus/opus.h>
 #include <x264.h>
 #include "acs.h"
 
@@ -86,7 +85,7 @@ JNIEXPORT jint JNICALL VMI(nativeInjectTouchData)(JNIEnv *e, jclass c, jobject t
 #define PEER "cloud-device"
 static JavaVM *r_vm;
 static jobject r_engine;                 /* the RTSABase that joined */
-static jclass r_sample_class, r_info_class;
+static jclass r_sample_class, r_frame_class, r_info_class;
 static pthread_t r_thread;
 static pthread_mutex_t r_lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t r_cond = PTHREAD_COND_INITIALIZER;
@@ -112,6 +111,24 @@ static int r_leaving(void) {
     return l;
 }
 
+/* 20 ms of 48 kHz stereo PCM (FrameSample type 101): the engine plays decoded audio itself and
+ * shows it to the handler's onRemoteAudioFrame. */
+static void r_send_pcm(JNIEnv *e, const int16_t *pcm, int samples) {
+    jobject f = new_obj(e, r_frame_class);
+    jobject bb = new_direct(e, pcm, samples * 2 * (jint) sizeof(int16_t));
+    jstring peer = (*e)->NewStringUTF(e, PEER);
+    set_int(e, f, "trackId", 1);
+    set_int(e, f, "type", 101);
+    set_int(e, f, "sampleRate", 48000);
+    set_int(e, f, "channels", 2);
+    set_int(e, f, "samples", samples);
+    set_obj(e, f, "data", "Ljava/nio/ByteBuffer;", bb);
+    r_call(e, "onRemoteAudioFrame", "(Ljava/lang/String;Lcom/cylara/acsdk/core/FrameSample;)V", peer, f);
+    (*e)->DeleteLocalRef(e, peer);
+    (*e)->DeleteLocalRef(e, bb);
+    (*e)->DeleteLocalRef(e, f);
+}
+
 /* The remote stream's format, as the profile gives it, reported to the engine's handler. */
 static jobject r_report_info(JNIEnv *e, int type) {
     jobject info = new_obj(e, r_info_class);
@@ -122,15 +139,14 @@ static jobject r_report_info(JNIEnv *e, int type) {
     return info;
 }
 
-static void r_send(JNIEnv *e, int type, const void *data, int n, int key) {
+static void r_send(JNIEnv *e, int type, const void *data, int n, int key) { /* video */
     jobject s = new_obj(e, r_sample_class);
     jobject bb = new_direct(e, data, n);
     jstring peer = (*e)->NewStringUTF(e, PEER);
     set_int(e, s, "trackId", type);
     set_int(e, s, "subtype", key);
     set_obj(e, s, "data", "Ljava/nio/ByteBuffer;", bb);
-    if (type == 2) r_call(e, "onRemoteVideoStream", "(Ljava/lang/String;ILcom/cylara/acsdk/core/StreamSample;)V", peer, 0, s);
-    else r_call(e, "onRemoteAudioStream", "(Ljava/lang/String;Lcom/cylara/acsdk/core/StreamSample;)V", peer, s);
+    r_call(e, "onRemoteVideoStream", "(Ljava/lang/String;ILcom/cylara/acsdk/core/StreamSample;)V", peer, 0, s);
     (*e)->DeleteLocalRef(e, peer);
     (*e)->DeleteLocalRef(e, bb);
     (*e)->DeleteLocalRef(e, s);
@@ -201,8 +217,7 @@ static void *peer_session(void *arg) {
     }
     x264_t *venc = NULL;
     x264_picture_t pic;
-    OpusEncoder *aenc = NULL;
-    int fps = 30, vn = 0, an = 0, err;
+    int fps = 30, vn = 0, an = 0;
     long long next_v = now_ms(), next_a = next_v;
     while (!r_leaving()) {
         long long t = now_ms();
@@ -215,18 +230,15 @@ static void *peer_session(void *arg) {
             video_frame(e, venc, &pic, vn++);
             next_v += 1000 / fps;
         }
-        if (st.remoteAudio && !aenc) aenc = opus_encoder_create(48000, 2, OPUS_APPLICATION_AUDIO, &err);
-        if (aenc && st.remoteAudio && t >= next_a) {
+        if (st.remoteAudio && t >= next_a) {
             int16_t pcm[960 * 2];
-            unsigned char packet[1500];
             for (int i = 0; i < 960; i++) pcm[2 * i] = pcm[2 * i + 1] = (int16_t) (3000 * sin(2 * M_PI * 440 * (an * 960 + i) / 48000.0));
             an++;
-            int n = opus_encode(aenc, pcm, 960, packet, sizeof packet);
-            if (n > 0) r_send(e, 1, packet, n, 0);
+            r_send_pcm(e, pcm, 960);
             next_a += 20;
         }
         long long wake = st.remoteVideo && venc ? next_v : t + 20;
-        if (aenc && next_a < wake) wake = next_a;
+        if (st.remoteAudio && next_a < wake) wake = next_a;
         struct timespec until;
         clock_gettime(CLOCK_REALTIME, &until);
         long long d = wake - now_ms();
@@ -239,7 +251,6 @@ static void *peer_session(void *arg) {
         }
     }
     if (venc) { x264_encoder_close(venc); x264_picture_clean(&pic); }
-    if (aenc) opus_encoder_destroy(aenc);
     memset(&st.joined, 0, sizeof(int) * 5);
     r_call(e, "onLeaveRoom", "(I)V", 0);
     (*r_vm)->DetachCurrentThread(r_vm);
@@ -269,6 +280,7 @@ JNIEXPORT jint JNICALL RTSA(joinRoom)(JNIEnv *e, jobject o, jobject init, jobjec
     if (running) pthread_join(r_thread, NULL);
     (*e)->GetJavaVM(e, &r_vm);
     r_cache(e, &r_sample_class, "com/cylara/acsdk/core/StreamSample");
+    r_cache(e, &r_frame_class, "com/cylara/acsdk/core/FrameSample");
     r_cache(e, &r_info_class, "com/cylara/acsdk/core/MediaInfo");
     if (r_engine) (*e)->DeleteGlobalRef(e, r_engine);
     r_engine = (*e)->NewGlobalRef(e, o);

@@ -116,13 +116,6 @@ public final class PlayerAdapter extends AcsBackend {
         }
 
         @Override
-        protected void onRemoteAudioStream(String sender, StreamSample stream) {
-            if (playCallback != null) {
-                playCallback.onProcess(1, stream);
-            }
-        }
-
-        @Override
         protected void onRemoteCommandText(String sender, String command) {
             status(0, 11, 0, command);
         }

@@ -52,6 +52,10 @@ JNIEXPORT jint JNICALL MH(nativeGetCodecRotation)(JNIEnv *e, jclass c, jobject i
 
 JNIEXPORT void JNICALL MH(nativeConfigVideoDecoder)(JNIEnv *e, jclass c, jobject codec, jobject format, jobject surface, jint matrixId) {
     UNUSED(c); UNUSED(matrixId);
+    if (!codec) { /* as configure called on no codec */
+        (*e)->ThrowNew(e, (*e)->FindClass(e, "java/lang/NullPointerException"), "codec");
+        return;
+    }
     jclass mc = (*e)->GetObjectClass(e, codec);
     jmethodID m = (*e)->GetMethodID(e, mc, "configure",
             "(Landroid/media/MediaFormat;Landroid/view/Surface;Landroid/media/MediaCrypto;I)V");

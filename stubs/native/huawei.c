@@ -6,10 +6,10 @@
  * accepted only with the room signature the cloud stand-in issues (md5 of room&user&ctime&key, the
  * key being the account secret the cloud signs the seat with, which the init param carries), else
  * the join fails (error 401); the peer then comes online and sends the started remote streams
- * (H.264 from libx264, encoded from a generated picture in the stream profile's format, and the
- * tone as the decoded PCM frames the engine plays and shows its handler) until the room is left. Command data and text sent to the peer are logged in
- * store section 20 (peerBytes, peerCommands, peerLastCommand); a {"profileGroup":n} text makes the
- * peer switch its profile.
+ * (H.264 from libx264, encoded from a generated picture in the stream profile's format, and a
+ * tone as the decoded PCM frames the engine plays and shows its handler) until the room is left.
+ * Command data and text sent to the peer are logged in store section 20 (peerBytes,
+ * peerCommands, peerLastCommand); a {"profileGroup":n} text makes the peer switch its profile.
  */
 #include <math.h>
 #include <pthread.h>

@@ -70,7 +70,8 @@ public class WanXinPluginLogicTest {
 
     private void startLoggedIn() throws InterruptedException {
         start();
-        waitFor(() -> String.valueOf(shadowOf(web()).getLastLoadedUrl()).contains("access_token="));
+        // the channel login's answer (which shows the float view) may come after the page loads
+        waitFor(() -> String.valueOf(shadowOf(web()).getLastLoadedUrl()).contains("access_token=") && vendorLogged("signed in"));
     }
 
     private View floatView() {

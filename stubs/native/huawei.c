@@ -139,11 +139,12 @@ static jobject r_report_info(JNIEnv *e, int type) {
     return info;
 }
 
-static void r_send(JNIEnv *e, int type, const void *data, int n, int key) { /* video */
+/* One encoded video sample of the remote peer. */
+static void r_send_video(JNIEnv *e, const void *data, int n, int key) {
     jobject s = new_obj(e, r_sample_class);
     jobject bb = new_direct(e, data, n);
     jstring peer = (*e)->NewStringUTF(e, PEER);
-    set_int(e, s, "trackId", type);
+    set_int(e, s, "trackId", 2);
     set_int(e, s, "subtype", key);
     set_obj(e, s, "data", "Ljava/nio/ByteBuffer;", bb);
     r_call(e, "onRemoteVideoStream", "(Ljava/lang/String;ILcom/cylara/acsdk/core/StreamSample;)V", peer, 0, s);
@@ -198,7 +199,7 @@ static void video_frame(JNIEnv *e, x264_t *enc, x264_picture_t *pic, int n) {
     r_keyframe = 0;
     pthread_mutex_unlock(&r_lock);
     int size = x264_encoder_encode(enc, &nals, &count, pic, &out);
-    if (size > 0) r_send(e, 2, nals[0].p_payload, size, out.b_keyframe ? 1 : 0);
+    if (size > 0) r_send_video(e, nals[0].p_payload, size, out.b_keyframe ? 1 : 0);
 }
 
 static void *peer_session(void *arg) {

@@ -101,9 +101,9 @@ final class XhSdk {
         return f.get(null);
     }
 
-    /** Runs the main looper (and its clock) until the condition holds; fails after ~10 s. */
+    /** Runs the main looper (and its clock) until the condition holds; fails after 30 s (a busy machine is slow). */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -91,6 +91,8 @@ public class CloudAppRequestJobsTest extends CloudTestSupport {
         assertEquals("Closed until noon", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(dialog.isShowing());
+        // nothing is started; a trace an earlier session sends late may come in between
+        server.calls.removeIf("trace"::equals);
         assertEquals("[get_alert_message]", server.calls.toString());
     }
 

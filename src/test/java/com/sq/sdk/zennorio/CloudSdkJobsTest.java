@@ -122,7 +122,6 @@ public class CloudSdkJobsTest {
                     return e;
                 }
             }
-            Thread.sleep(10);
         }
         throw new AssertionError("no event " + prefix);
     }
@@ -130,17 +129,24 @@ public class CloudSdkJobsTest {
     void idleUntil(BooleanSupplier done) throws Exception {
         for (long end = System.nanoTime() + WAIT_NS; System.nanoTime() < end && !done.getAsBoolean(); ) {
             idle(50);
-            Thread.sleep(10);
         }
         assertTrue("condition not reached", done.getAsBoolean());
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /**
+     * Runs the main looper for that much of its clock, taking as long in real time: the start path's delays (a
+     * switch's 1 s, a start's 300 ms behind a player still releasing) wait for the player's own threads.
+     */
+    static void idle(long ms) throws InterruptedException {
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(ms, 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(step);
+        }
     }
 
     /** Starts the session as the host does and brings up the player screen it launches (a switch 1 s later). */
-    CloudPlayerActivity player(StartConfig config) {
+    CloudPlayerActivity player(StartConfig config) throws InterruptedException {
         assertTrue(sdk.start(host, config));
         if (config.isSwitchCloudPhone()) {
             idle(1100);
@@ -186,7 +192,7 @@ public class CloudSdkJobsTest {
         assertEquals("参数无效", ErrMessage.getMessage(ErrMessage.ERR_CODE_50001));
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").create());
         // fini once the session has reached the player, connecting or playing: it stops it
-        idleUntil(() -> !PlayerService.getInstance().isIdle());
+        idleUntil(() -> PlayerService.getInstance().getState() == 2 || CloudAppClient.isPlaying());
         assertTrue(sdk.fini());
         assertTrue(player.isFinishing());
         assertNull(sdk.getStartConfig());

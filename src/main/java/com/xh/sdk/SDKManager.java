@@ -190,13 +190,14 @@ public class SDKManager {
     }
 
     /**
-     * Sends the startup requests first, then reports the device to the statistics plugin only if
-     * one is present, and tells the init listener through the main handler (the game then logs in).
+     * Reports the device to the statistics plugin only if one is present and tells the init
+     * listener through the main handler (the game then logs in) before it sends the startup
+     * requests, so their answers reach the main thread after the login dialog and a startup
+     * notice shows over it instead of being dismissed by it.
      */
     public void getPermissions() {
         Activity mContext = SDKManager.getInstance().getGameActivity();
         IStatistics iStatistics = PluginUtils.getInstance().getiStatistics();
-        SDKManager.getInstance().handleInitInfo();
         if(iStatistics != null){
             iStatistics.onDeviceSuccessfully( mContext);
         }
@@ -208,6 +209,7 @@ public class SDKManager {
                 }
             }
         });
+        SDKManager.getInstance().handleInitInfo();
     }
 
     /**

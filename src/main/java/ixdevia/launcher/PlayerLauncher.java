@@ -68,7 +68,7 @@ public class PlayerLauncher {
     }
 
     // Returns true when the cached license was verified and the launch was handled.
-    final boolean launchFromCache(Context context, Bundle launchBundle) {
+    final synchronized boolean launchFromCache(Context context, Bundle launchBundle) {
         try {
             long beginTime = System.currentTimeMillis();
             String pkgName = launchBundle.getString("pkgName");
@@ -297,10 +297,11 @@ public class PlayerLauncher {
         PlayerLicenseCache.getInstance().updateUserLicense(launchBundle, licenseCopy);
     }
 
-    final boolean startImpl(Context context, Bundle launchBundle) {
+    final synchronized boolean startImpl(Context context, Bundle launchBundle) {
         try {
-            // PlayerDaemon.launch refuses while a session plays: the host is told before a room opens
-            if(PlayerService.getInstance().isPlaying()) {
+            // PlayerDaemon.launch refuses while a session launches (2) or plays: the host is told
+            // before a room opens. One start at a time gets here; a retry comes after setup (1).
+            if(PlayerService.getInstance().getState() == 2 || PlayerService.getInstance().isPlaying()) {
                 CloudAppClientInternal.notifyFailure(5021001, AppContext.getContext().getString(R.string.invalid_params));
                 return false;
             }

@@ -95,11 +95,13 @@ public class PlayerLauncherTest extends CloudTestSupport {
         assertTrue(CloudAppClient.start(null, session(false)));
         idleUntil(CloudAppClient::isPlaying);
         stopPlayer();
-        // the verify call carries an account token the server does not know: the cached launch is refused
+        // the verify call carries the start's account token, which the server does not know: the cached launch is refused
         Bundle stranger = session(false);
         stranger.putString("accessToken", "unknown-token-0123456789abcdefgh");
-        CloudAppRequestManager.getRequest().putBundle(stranger);
-        assertFalse(PlayerLauncher.getInstance().launchFromCache(RuntimeEnvironment.getApplication(), session(false)));
+        CloudAppClient.start(null, stranger);
+        await("onFailure");
+        assertTrue(server.calls.contains("check_token_reconnect"));
+        assertFalse(CloudAppClient.isPlaying());
     }
 
     @Test

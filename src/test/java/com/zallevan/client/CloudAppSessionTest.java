@@ -220,10 +220,13 @@ public class CloudAppSessionTest extends CloudTestSupport {
     }
 
     @Test
-    public void secondStartWhilePlayingIsRefusedBeforeARoomOpens() throws Exception {
-        play(session(false));
+    public void secondStartWhileOneLaunchesOrPlaysIsRefusedBeforeARoomOpens() throws Exception {
         Bundle other = session(false);
         other.putString("userPhoneId", "phone-2");
+        assertTrue(CloudAppClient.start(null, session(false)));
+        assertTrue(CloudAppClient.start(null, new Bundle(other))); // before the first plays
+        assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
+        idleUntil(CloudAppClient::isPlaying);
         assertTrue(CloudAppClient.start(null, other));
         assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
         assertEquals(server.calls.toString(), 1, server.calls.stream().filter("start"::equals).count());

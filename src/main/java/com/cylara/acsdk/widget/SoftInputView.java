@@ -120,9 +120,11 @@ public class SoftInputView extends EditText implements View.OnKeyListener, TextW
 
     @Override
     public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-        // Called for both key down and key up, so sendKeyCode sees each key twice. Returning true
-        // consumes every key.
-        sendKeyCode(arg1);
+        // Called for both key down and key up; sendKeyCode sends a whole press, so only key down
+        // sends it. Returning true consumes every key.
+        if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
+            sendKeyCode(arg1);
+        }
         return true;
     }
 

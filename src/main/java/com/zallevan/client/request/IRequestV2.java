@@ -189,7 +189,7 @@ public abstract class IRequestV2 extends IRequest {
             httpRequestV2.params.put("token", bundle.getString("token"));
             JSONObject paramBody = buildParamsBodyJson(httpRequestV2.params);
             httpRequestV2.body = paramBody.toString().getBytes("UTF-8");
-            Map<String, String> headers = buildHeaderJson(this.sessionBundle);
+            Map<String, String> headers = buildHeaderJson(bundle);
             httpRequestV2.headers = headers;
             httpRequestV2.params = null;
 

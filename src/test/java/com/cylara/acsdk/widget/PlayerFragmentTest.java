@@ -100,7 +100,11 @@ public class PlayerFragmentTest {
         assertEquals("hi", AcsConfig.nativeReadString(20, "lastText"));
         input.append("!");
         assertEquals("!", AcsConfig.nativeReadString(20, "lastText"));
+        int keys = AcsConfig.nativeReadInt(20, "key");
         input.getText().delete(2, 3); // the keyboard's backspace
         assertEquals(KeyEvent.KEYCODE_DEL, AcsConfig.nativeReadInt(20, "lastKey"));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)); // the DEL key
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals(keys + 4, AcsConfig.nativeReadInt(20, "key")); // each a press: down and up
     }
 }

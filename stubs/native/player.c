@@ -7,8 +7,11 @@
  * encoded samples through inmediaProcess (video in the profile's codec and size, encoded from a
  * generated picture by Debian's libx264 or libx265; audio a generated tone in Opus by libopus),
  * status 32 on channel 2 follows the first frame Java reports shown, status 30 the idle time
- * without input. The end closes the open uplinks (camera, microphone) as their close does,
- * deinits the tracks and reports 14 terminated. Input is taken and logged (store section 20).
+ * without input. Once connected it reports the profile of the video it sends (2001), and every
+ * second the network line (20): the frame rate sent over that second and half the round trip to
+ * the launch's address (a TCP connect's SYN and its answer, accepted or refused) as "wifi". The
+ * end closes the open uplinks (camera, microphone) as their close does, deinits the tracks and
+ * reports 14 terminated. Input is taken and logged (store section 20).
  * Hidden strings (nativeString) are not decoded: each id gives the opaque placeholder
  * "acs-string-<id>".
  */
@@ -16,6 +19,9 @@
 #include <pthread.h>
 #include <stdarg.h>
 #include <math.h>
+#include <netdb.h>
+#include <poll.h>
+#include <sys/socket.h>
 #include <sys/stat.h>
 #include <time.h>
 #include <unistd.h>
@@ -134,7 +140,7 @@ static int close_uplink(JNIEnv *e, int type);
 /* ---- the device's media: one encoder per played track ---- */
 
 typedef struct {
-    int w, h, fps, codec, n, id;
+    int w, h, fps, codec, n, id, sent; /* sent: video frames since the last network line */
     unsigned char *yuv;        /* the I420 picture drawn for each frame */
     x264_t *x264;
     x265_encoder *x265;
@@ -147,6 +153,7 @@ typedef struct {
 /* Hands one encoded sample (subtype 0 frame, 1 key frame, 3 codec config) to inmediaProcess. */
 static void send_sample(JNIEnv *e, media_t *m, int type, int subtype, const unsigned char *data, int n) {
     if (n <= 0) return;
+    m->sent += type == 2 && subtype < 3;
     jobject s = new_obj(e, g_sample_class), bb = new_direct(e, data, n);
     set_int(e, s, "trackId", type);
     set_int(e, s, "subtype", subtype);
@@ -282,6 +289,28 @@ static void media_audio(JNIEnv *e, media_t *m) {
     send_sample(e, m, 1, 0, pkt, opus_encode(m->opus, pcm, frames, pkt, sizeof pkt));
 }
 
+/* The round trip in µs to the launch's address (store 3), -1 without an answer within 500 ms. */
+static long long probe_rtt(void) {
+    char addr[256] = "", port[16];
+    struct addrinfo hints = {.ai_socktype = SOCK_STREAM}, *ai = NULL;
+    struct timespec t0, t1;
+    long long rtt = -1;
+    store_get_str(3, "address", addr, sizeof addr);
+    snprintf(port, sizeof port, "%d", store_get_int(3, "audioPort", 0));
+    if (getaddrinfo(addr, port, &hints, &ai) != 0) return -1;
+    int fd = socket(ai->ai_family, SOCK_STREAM | SOCK_NONBLOCK, 0);
+    struct pollfd p = {fd, POLLOUT, 0};
+    clock_gettime(CLOCK_MONOTONIC, &t0);
+    if (fd >= 0 && (connect(fd, ai->ai_addr, ai->ai_addrlen) == 0 || errno == ECONNREFUSED
+                    || (errno == EINPROGRESS && poll(&p, 1, 500) == 1))) {
+        clock_gettime(CLOCK_MONOTONIC, &t1);
+        rtt = (t1.tv_sec - t0.tv_sec) * 1000000LL + (t1.tv_nsec - t0.tv_nsec) / 1000;
+    }
+    if (fd >= 0) close(fd);
+    freeaddrinfo(ai);
+    return rtt;
+}
+
 static void media_close(media_t *m) {
     if (m->x264) x264_encoder_close(m->x264);
     if (m->x265) x265_encoder_close(m->x265);
@@ -293,6 +322,7 @@ static void media_close(media_t *m) {
 static void *session(void *arg) {
     JNIEnv *e;
     int tracks = store_get_int(11, "playTracks", 3), inited = 0, idle_sent = 0;
+    char line[96];
     jobject info[3] = {NULL, NULL, NULL};
     media_t m;
     UNUSED(arg);
@@ -307,8 +337,14 @@ static void *session(void *arg) {
         settle(e);
         inited |= type;
     }
+    if (info[2] && !stop_requested()) { /* the profile of the video that media_open encodes */
+        snprintf(line, sizeof line, "{\"player\":{\"profile\":{\"video\":\"%s,%d,%d\"}}}",
+                 get_int(e, info[2], "codec") == 32 ? "hevc" : "h264", get_int(e, info[2], "width") & ~1, get_int(e, info[2], "height") & ~1);
+        emit_status(0, 2, 2001, 0, line);
+    }
     if (!stop_requested()) emit_status(0, 2, 15, 0, NULL);
     media_open(e, &m, info);
+    long long stat_at = now_ms();
     for (int type = 1; type <= 2; type++)
         if (info[type]) (*e)->DeleteLocalRef(e, info[type]);
     pthread_mutex_lock(&g_lock);
@@ -327,6 +363,14 @@ static void *session(void *arg) {
         if (m.yuv && now >= m.next_video) {
             if (!paused) media_video(e, &m);
             m.next_video = (m.next_video + 1000 / m.fps > now ? m.next_video : now) + 1000 / m.fps; /* late: none caught up */
+        }
+        if (now - stat_at >= 1000) {
+            long long rtt = probe_rtt();
+            int n = snprintf(line, sizeof line, "fps: %.1f", m.sent * 1000.0 / (now - stat_at));
+            if (rtt >= 0) snprintf(line + n, sizeof line - n, ", wifi: %lldms", (rtt / 2 + 500) / 1000);
+            emit_status(0, 0, 20, 0, line);
+            m.sent = 0;
+            stat_at = now;
         }
         if (m.opus && now >= m.next_audio) {
             if (!paused) media_audio(e, &m);

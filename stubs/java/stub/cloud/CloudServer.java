@@ -7,9 +7,11 @@
  * accessToken, secretKey); every session call must carry a known ACCESS_TOKEN header and a sign
  * made with that account's secret, else 401 with a failure body. Rooms, player tokens, queue
  * tokens, temporary auth tokens, devices, shares, capture tasks and perf-log upload addresses are
- * issued here and checked on later calls: a capture's PNG is the room device's screen as the
- * device-screen socket makes it, a backup is that of the caller's room of the package, and an
- * upload address takes one PUT, whose bytes are kept in objects under the object path.
+ * issued here and checked on later calls: a call acts on the room that its roomSession or player
+ * tokens name (all of one room), the shared-with-me list holds the shares the caller opened, a
+ * capture's PNG is the room device's screen as the device-screen socket makes it, a backup is
+ * that of the caller's room of the package, and an upload address takes one PUT, whose bytes are
+ * kept in objects under the object path.
  */
 package stub.cloud;
 
@@ -232,11 +234,18 @@ public class CloudServer {
         return false;
     }
 
-    /** The room named by roomSession or a player token of it, else the caller's own room. */
+    /**
+     * The room named by roomSession or by the player tokens the call carries (its own seat's and
+     * the visitor's), which must all be of that one room; else the caller's own room.
+     */
     private JSONObject room(Map<String, String> params, String owner, String key) throws Failure {
         String roomSession = decode(params.get(key));
-        if (roomSession == null && params.containsKey("roomPlayerSession")) {
-            roomSession = String.valueOf(playerTokens.get(decode(params.get("roomPlayerSession"))));
+        for (String token : new String[]{"roomPlayerSession", "masterUid", "applyToken", "auditToken", "visitorUid"}) {
+            String named = params.containsKey(token) ? String.valueOf(playerTokens.get(decode(params.get(token)))) : roomSession;
+            if (roomSession != null && !roomSession.equals(named)) {
+                throw new Failure("unknown visitor");
+            }
+            roomSession = named;
         }
         if (roomSession == null) {
             return ownRoom(owner);
@@ -413,11 +422,11 @@ public class CloudServer {
             case "join":
                 return seat(room(params, owner, "roomSession")).getJSONObject("data");
             case "sheared_device_openstream": {
-                String phone = shares.get(decode(params.get("sharedToken")));
+                String token = decode(params.get("sharedToken")), phone = shares.get(token);
                 if (phone == null) {
                     throw new Failure("unknown share");
                 }
-                return seat(openRoom(owner, "android", phone)).getJSONObject("data");
+                return seat(openRoom(owner, "android", phone).put("sharedToken", token)).getJSONObject("data");
             }
             case "grant_ctrl":
             case "countermand_ctrl":
@@ -428,16 +437,16 @@ public class CloudServer {
             case "reboot":
             case "device_set_afk_time":
             case "renewal_token": {
-                JSONObject own = visitor(params, ownRoom(owner));
+                JSONObject room = room(params, owner, "roomSession");
                 if ("kick_all_users".equals(name)) {
-                    own.put("closed", true);
+                    room.put("closed", true);
                 }
                 return true;
             }
             case "room_right_grant":
             case "room_right_refresh":
             case "capture_screenshot": {
-                JSONObject room = visitor(params, room(params, owner, "roomSession"));
+                JSONObject room = room(params, owner, "roomSession");
                 if (!"capture_screenshot".equals(name)) {
                     return true;
                 }
@@ -515,7 +524,9 @@ public class CloudServer {
                 return list;
             }
             case "get_sheared_devices":
-                return new JSONArray(shares.keySet());
+                // the shares the caller opened, while they last
+                return new JSONArray(rooms.values().stream().filter(r -> owner.equals(r.optString("owner")))
+                        .map(r -> r.optString("sharedToken")).filter(shares::containsKey).distinct().toList());
             case "share_devices_check_reconnect":
                 return shares.containsKey(decode(params.get("sharedToken")));
             case "finish_share":
@@ -525,15 +536,6 @@ public class CloudServer {
             default:
                 throw new Failure("unknown api " + name);
         }
-    }
-
-    /** A visitor token in the call (visitorUid) must be one issued for the room. */
-    private JSONObject visitor(Map<String, String> params, JSONObject room) throws Failure {
-        String uid = decode(params.get("visitorUid"));
-        if (uid != null && !room.optString("roomSession").equals(playerTokens.get(uid))) {
-            throw new Failure("unknown visitor");
-        }
-        return room;
     }
 
     /** The PUT to an address that obs_upload handed out: taken once, kept under its object path. */

@@ -184,10 +184,16 @@ public class CloudAppSessionTest extends CloudTestSupport {
         Bundle share = user(SECRET);
         share.putString("userPhoneId", data(await("distribute ok")).getString("userPhoneId"));
         CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, share, listener("share"));
+        String unopened = data(await("share ok")).getString("sharedToken");
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, share, listener("share"));
         share.putString("sharedToken", data(await("share ok")).getString("sharedToken"));
         stopPlayer();
         CloudAppClient.openSharedDevice(null, share);
         idleUntil(() -> server.calls.contains("sheared_device_openstream") && CloudAppClient.isPlaying());
+        // the shared-with-me list holds the share opened, not one only made
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_BE_SHARED, user(SECRET), listener("shared"));
+        String shared = await("shared ok");
+        assertTrue(shared, shared.contains(share.getString("sharedToken")) && !shared.contains(unopened));
     }
 
     /** A join the server refuses (a made-up room). */
@@ -252,15 +258,30 @@ public class CloudAppSessionTest extends CloudTestSupport {
 
     @Test
     public void rebootRoomCloseAndRights() throws Exception {
+        Bundle earlier = session(false); // the account's room on its second phone stays open
+        earlier.putString("userPhoneId", "phone-2");
+        play(earlier);
+        await("onSuccess"); // its first frame shown: the next onSuccess is the next launch's
+        String other = CloudAppRequestManager.getRequest().getBundle().getString("token");
+        stopPlayer();
         play(session(false));
         await("onSuccess"); // the launch's first frame shown, before the reboot
-        // a token the server did not issue for the room is refused; the room's seat token is granted
+        // each room's seat token is granted, cancelled and refreshed in the room it names
+        for (String seat : new String[]{other, CloudAppRequestManager.getRequest().getBundle().getString("token")}) {
+            CloudAppClient.rightsAdd("control", seat);
+            JSONObject rights = httpResponse();
+            assertEquals("rightsAdd", rights.getString("action"));
+            assertTrue(rights.getBoolean("result"));
+            CloudAppClient.rightsCancel("control", seat);
+            assertTrue(httpResponse().getBoolean("result"));
+            CloudAppClient.roomRightRefresh(seat, listener("refresh"));
+            await("refresh ok");
+        }
+        // refused: a token the server did not issue, and the other room's token beside this room's seat
         CloudAppClient.rightsAdd("control", "visitor-token");
-        assertFalse(new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", "")).getBoolean("result"));
-        CloudAppClient.rightsAdd("control", CloudAppRequestManager.getRequest().getBundle().getString("token"));
-        JSONObject rights = new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", ""));
-        assertEquals("rightsAdd", rights.getString("action"));
-        assertTrue(rights.getBoolean("result"));
+        assertFalse(httpResponse().getBoolean("result"));
+        CloudAppClient.rightsApply("control", other, "owner");
+        assertFalse(httpResponse().getBoolean("result"));
         CloudAppClient.reboot();
         await("onRebootSuccess");
         assertTrue(await("onExtMessageReceived").contains("reboot_progress"));
@@ -272,6 +293,17 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
         assertTrue(server.calls.contains("kick_all_users"));
+        // the close ended this room only: the earlier one plays again from the cache
+        stopPlayer();
+        int close = server.calls.lastIndexOf("kick_all_users");
+        CloudAppClient.start(null, earlier);
+        idleUntil(() -> server.calls.lastIndexOf("check_token_reconnect") > close && CloudAppClient.isPlaying());
+        assertFalse(server.calls.subList(close, server.calls.size()).contains("start"));
+    }
+
+    /** The next answer the client reports to the host (onHttpResponse). */
+    private JSONObject httpResponse() throws Exception {
+        return new JSONObject(await("onHttpResponse").replaceAll("^onHttpResponse \\[|\\]$", ""));
     }
 
     @Test

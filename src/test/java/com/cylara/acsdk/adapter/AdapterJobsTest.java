@@ -129,6 +129,7 @@ public class AdapterJobsTest {
         assertEquals("status5", next());
         assertEquals("init1:62", next());
         assertEquals("init2:31", next());
+        assertEquals("status2001", next()); // the profile of the video the device sends
         assertEquals("status15", next());
         assertEquals("u1", backend.getSlotInfo().userId);
         assertTrue(backend.getSlotInfo().hasAdmin());

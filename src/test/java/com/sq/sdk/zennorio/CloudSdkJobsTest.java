@@ -27,11 +27,12 @@ import com.sq.sdk.zennorio.ui.ctrl.ZennoRioCtlBarMini;
 import com.sq.sdk.zennorio.widget.CloudPlayLoadingView;
 import com.zallevan.client.api.CloudAppClient;
 import com.zallevan.client.CloudTestSupport;
-import com.zallevan.client.player.CloudAppClientInternal;
 import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.widget.BaseStartLoadingView;
 import com.zallevan.client.utils.upload.UploadManager;
+import com.cylara.acsdk.adapter.AcsBackend;
 import com.cylara.acsdk.core.AcsConfig;
+import com.cylara.acsdk.core.MediaInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -294,12 +295,14 @@ public class CloudSdkJobsTest {
         CloudPlayerActivity player = player(config(TOKEN, "phone-1").customizeFloatUiConfig(floatUI).create());
         ZennoRioCtlBarMini mini = child(player, ZennoRioCtlBarMini.class);
         idleUntil(CloudAppClient::isPlaying);
-        // stream data from the client colours the RTT
-        CloudAppClientInternal.getCallback().onProfileReceived("{\"rtt\":\"150ms\"}");
-        idle(10);
+        // the device's network line: the host gets its measured figures with the played stream's size; the bar shows the RTT
+        JSONObject data = new JSONObject(new JSONObject(await("200 {\"action\":\"onStreamingData\"").substring(4)).getString("message"));
+        assertTrue(data.toString(), data.getInt("fps") > 0 && data.getString("rtt").matches("\\d+ms"));
+        MediaInfo video = AcsBackend.getInstance().readProfile(2);
+        assertEquals(video.width + "x" + video.height, data.getString("resolution"));
         TextView rtt = mini.findViewById(R.id.float_rtt);
-        assertEquals("150ms", rtt.getText().toString());
-        assertEquals(Color.parseColor("#F09536"), rtt.getCurrentTextColor());
+        assertEquals(data.getString("rtt"), rtt.getText().toString());
+        assertEquals(Color.parseColor("#2691FF"), rtt.getCurrentTextColor());
         mini.findViewById(R.id.float_profile).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.profile_high).performClick();

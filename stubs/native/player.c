@@ -337,13 +337,13 @@ static void *session(void *arg) {
         settle(e);
         inited |= type;
     }
+    media_open(e, &m, info);
     if (info[2] && !stop_requested()) { /* the profile of the video that media_open encodes */
         snprintf(line, sizeof line, "{\"player\":{\"profile\":{\"video\":\"%s,%d,%d\"}}}",
-                 get_int(e, info[2], "codec") == 32 ? "hevc" : "h264", get_int(e, info[2], "width") & ~1, get_int(e, info[2], "height") & ~1);
+                 m.codec == 32 ? "hevc" : "h264", m.w, m.h);
         emit_status(0, 2, 2001, 0, line);
     }
     if (!stop_requested()) emit_status(0, 2, 15, 0, NULL);
-    media_open(e, &m, info);
     long long stat_at = now_ms();
     for (int type = 1; type <= 2; type++)
         if (info[type]) (*e)->DeleteLocalRef(e, info[type]);

@@ -72,8 +72,9 @@ final class XhSdk {
         return activity;
     }
 
-    /** A new MainActivity with the SDK's singletons as in a new process; saved data stays. */
+    /** A new MainActivity with the SDK's singletons as in a new process (the old windows gone from shown()); saved data stays. */
     static MainActivity launch() throws Exception {
+        ShadowDialog.reset();
         ReportOnlineDurationUtil heartbeat = ReportOnlineDurationUtil.getInstance();
         heartbeat.stopReportTimer();
         heartbeat.timeIntervalLimit = 3;

@@ -151,6 +151,11 @@ public class PlayerLauncher {
         return CloudAppRequestManager.getRequest();
     }
 
+    /** True while a launch task runs: a start waits for its room or starts the player. */
+    public boolean isLaunching() {
+        return this.launchFuture != null && !this.launchFuture.isDone();
+    }
+
     public boolean isSessionValid() {
         return Utils.isCustomize(this.currentLaunch);
     }

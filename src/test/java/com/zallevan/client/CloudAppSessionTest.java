@@ -74,6 +74,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
+import cloudsdk.core.player.license.PlayerLicenseCache;
 import player.sdk.cloud.helper.NetworkProbe;
 import stub.cloud.LftsServer;
 
@@ -214,6 +215,14 @@ public class CloudAppSessionTest extends CloudTestSupport {
         refusedJoin();
         assertTrue(await("onFailure").startsWith("onFailure [5021102, unknown room")); // the server's refusal and its code
         noFurtherFailure();
+        // a share open the server refuses, after an earlier session
+        play(session(false));
+        stopPlayer();
+        Bundle share = user(SECRET);
+        share.putString("sharedToken", "made-up-share");
+        CloudAppClient.openSharedDevice(null, share);
+        assertTrue(await("onFailure").startsWith("onFailure [5021102, unknown share"));
+        noFurtherFailure();
     }
 
     @Test
@@ -229,13 +238,25 @@ public class CloudAppSessionTest extends CloudTestSupport {
     public void secondStartWhileOneLaunchesOrPlaysIsRefusedBeforeARoomOpens() throws Exception {
         Bundle other = session(false);
         other.putString("userPhoneId", "phone-2");
+        Bundle queued = new Bundle(other);
+        queued.putBoolean("useQueue", true);
         assertTrue(CloudAppClient.start(null, session(false)));
-        assertTrue(CloudAppClient.start(null, new Bundle(other))); // before the first plays
+        idleUntil(() -> server.calls.contains("start"));
+        assertTrue(CloudAppClient.start(null, new Bundle(queued))); // before the first plays
         assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
         idleUntil(CloudAppClient::isPlaying);
-        assertTrue(CloudAppClient.start(null, other));
-        assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
-        assertEquals(server.calls.toString(), 1, server.calls.stream().filter("start"::equals).count());
+        String room = CloudAppClient.share();
+        int calls = server.calls.size();
+        // while it plays: an unqueued, a queued, and its own cached phone's start
+        for (Bundle b : new Bundle[]{other, queued, session(false)}) {
+            assertTrue(CloudAppClient.start(null, b));
+            assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
+        }
+        List<String> later = server.calls.subList(calls, server.calls.size());
+        assertTrue(server.calls.toString(), server.calls.stream().filter("start"::equals).count() == 1
+                && later.stream().noneMatch(c -> c.equals("join_queue") || c.equals("check_token_reconnect")));
+        assertEquals(room, CloudAppClient.share());
+        assertTrue(PlayerLicenseCache.getInstance().checkLicense("com.game", "phone-1"));
         assertTrue(CloudAppClient.isPlaying());
     }
 

@@ -34,6 +34,7 @@ import com.cylara.acsdk.widget.PlayerFragment;
 import com.cylara.utils.AppContext;
 import com.cylara.utils.CryptoUtils;
 import com.cylara.utils.LogFacade;
+import com.sq.sdk.zennorio.R;
 
 import java.io.File;
 import java.util.Set;
@@ -690,6 +691,14 @@ public final class CloudAppClient {
         // called. A useHEVC or setClientGroupCode call made during the delay is therefore picked
         // up.
         UiPoster.getInstance().postToUi(() -> {
+            // A start while another launches or plays is refused before it changes anything, queued
+            // or cached alike; the host is told directly, so the running session's reports stay armed.
+            if (PlayerLauncher.getInstance().isLaunching() || PlayerService.getInstance().getState() == 2 || isPlaying()) {
+                if (CloudAppClientInternal.getCallback() != null) {
+                    CloudAppClientInternal.getCallback().onFailure(5021001, AppContext.getContext().getString(R.string.invalid_params));
+                }
+                return;
+            }
             bundle.putBoolean("useHEVC", mIsUseHEVC);
             if (!TextUtils.isEmpty(mClientGroupCode))
                 bundle.putString("clientGroupCode", mClientGroupCode);

@@ -24,14 +24,15 @@ import org.json.JSONObject;
                     Object obj = message.obj;
                     int i = message.arg1;
                     // Code 7001 is only logged here, because the 7001 case reports it. Other codes
-                    // reach the host and terminate only when no session is up (a refused launch):
+                    // reach the host and terminate only when no session is up (a refused launch: the
+                    // player idle, or only set up, as a share's launch leaves it):
                     // a session's own error terminates it and then retries or stops, and the
                     // termination's own 1201 finds it stopped. Otherwise it only logs.
                     if (7001 != i) {
                         LogFacade.logInfo("CloudAppClientInternal",
                                 String.format("===handleTermination code is %s , message is %s== retrying is %s  setup state is %s ",
                                         i, obj, RetryHelper.getInstance().isRetrying(), PlayerService.getInstance().isPaused2()));
-                        if (!PlayerService.getInstance().isReady() && PlayerService.getInstance().isIdle()
+                        if (!PlayerService.getInstance().isReady() && (PlayerService.getInstance().isIdle() || PlayerService.getInstance().getState() == 1)
                                 && !PlayerService.stopped.get() && !RetryHelper.getInstance().isRetrying()) {
                             PlayerService.getInstance().uiPostTermination(i, obj == null ? "" : String.valueOf(obj));
                             PlayerService.getInstance().terminate2(false);

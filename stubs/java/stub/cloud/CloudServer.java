@@ -251,7 +251,7 @@ public class CloudServer {
             return ownRoom(owner);
         }
         JSONObject room = rooms.get(roomSession);
-        if (room == null || !owner.equals(room.optString("owner"))) {
+        if (room == null || room.optBoolean("closed") || !owner.equals(room.optString("owner"))) {
             throw new Failure("unknown room");
         }
         return room;
@@ -332,12 +332,14 @@ public class CloudServer {
                 return new JSONObject().put("rtcAccessToken", rtc).put("rtcSecretKey", secret);
             }
             case "check_token_reconnect": {
-                // signed without a secret: a known account's player token proves the launch
-                if (!isKnownToken(ex.getRequestHeaders().getFirst("ACCESS_TOKEN"))) {
+                // signed without a secret: a known account's player token of its own room proves the launch
+                String token = ex.getRequestHeaders().getFirst("ACCESS_TOKEN");
+                if (!isKnownToken(token)) {
                     throw new Unauthorized("unknown token");
                 }
                 String roomSession = playerTokens.get(decode(params.get("token")));
                 JSONObject room = roomSession == null ? null : rooms.get(roomSession);
+                room = room != null && room.optString("owner").equals(accounts.get(token)[1]) ? room : null;
                 boolean closed = room != null && room.optBoolean("closed");
                 boolean live = room != null && !closed && room.optString("pkg").equals(decode(params.get("pkg")));
                 // a room its owner closed is not relaunched (type 2, with the text to show); else start anew (1)
@@ -529,8 +531,14 @@ public class CloudServer {
                         .map(r -> r.optString("sharedToken")).filter(shares::containsKey).distinct().toList());
             case "share_devices_check_reconnect":
                 return shares.containsKey(decode(params.get("sharedToken")));
-            case "finish_share":
-                return shares.remove(decode(params.get("sharedToken"))) != null;
+            case "finish_share": {
+                // only the account whose device is shared ends the share
+                String token = decode(params.get("sharedToken"));
+                if (!devices.getOrDefault(owner, new LinkedList<>()).contains(shares.get(token))) {
+                    throw new Failure("unknown share");
+                }
+                return shares.remove(token) != null;
+            }
             case "get_install_black_list":
                 return new JSONArray(blackList);
             default:

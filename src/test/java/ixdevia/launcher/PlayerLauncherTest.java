@@ -71,6 +71,12 @@ public class PlayerLauncherTest extends CloudTestSupport {
         idleUntil(() -> server.calls.contains("start") && CloudAppClient.isPlaying());
         int verify = server.calls.indexOf("check_token_reconnect");
         assertTrue(server.calls.toString(), verify >= 0 && verify < server.calls.indexOf("start"));
+        // another account's token does not resume this account's room: that account starts one of its own
+        stopPlayer();
+        Bundle other = other();
+        other.putBoolean("useQueue", false);
+        CloudAppClient.start(null, other);
+        idleUntil(() -> starts() == 2 && CloudAppClient.isPlaying());
     }
 
     @Test

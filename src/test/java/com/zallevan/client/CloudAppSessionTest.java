@@ -194,6 +194,13 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_BE_SHARED, user(SECRET), listener("shared"));
         String shared = await("shared ok");
         assertTrue(shared, shared.contains(share.getString("sharedToken")) && !shared.contains(unopened));
+        // only the account that made the share ends it
+        Bundle other = other();
+        other.putString("sharedToken", share.getString("sharedToken"));
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_END_SHARE, other, listener("end"));
+        assertTrue(await("end").startsWith("end error"));
+        CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_END_SHARE, share, listener("end"));
+        assertTrue(await("end").contains("\"data\":true"));
     }
 
     /** A join the server refuses (a made-up room). */
@@ -296,6 +303,9 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("\"action\":\"roomClose\""));
         assertTrue(server.calls.contains("kick_all_users"));
+        // the closed room's seat token is refused as an unknown room's
+        CloudAppClient.rightsAdd("control", CloudAppRequestManager.getRequest().getBundle().getString("token"));
+        assertFalse(httpResponse().getBoolean("result"));
         // the close ended this room only: the earlier one plays again from the cache
         stopPlayer();
         int close = server.calls.lastIndexOf("kick_all_users");

@@ -134,13 +134,14 @@ final class FileSender extends BackgroundWorker {
         chunkIntervalMs = computeInterval(bitrateKbps, 32 << 10);
         LogFacade.logInfo(tag, "brKbps:" + bitrateKbps + ", chunk:" + (32 << 10)
                 + ", schedInterval:" + chunkIntervalMs);
-        if (rebuildMd5(packet)) {
+        boolean knock = rebuildMd5(packet);
+        postDelayed(1, knockTimeoutMs); // 先设超时再发Knock: 应答可能在发送返回前就到达并取消超时
+        if (knock) {
             ByteBuffer buffer = packet.encodeKnock();
             buffer.flip();
             LogFacade.logInfo(tag, "reqKnock: " + packet);
             callback.sendBuffer(buffer);
         }
-        postDelayed(1, knockTimeoutMs);
     }
 
     @Override

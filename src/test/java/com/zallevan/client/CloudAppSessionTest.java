@@ -143,6 +143,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
             CloudAppClientInternal.resetState(); // as a host's start does first
             assertTrue(PlayerService.getInstance().startWithBundle(seat));
             assertTrue(await("onFailure").startsWith("onFailure [5021002,"));
+            stopPlayer(); // the refused session's teardown leaves the room before the type goes back
         } finally {
             CloudAppClient.setPlayerType(PlayerType.PLAYER_ACS);
         }

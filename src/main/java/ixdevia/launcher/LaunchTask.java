@@ -69,8 +69,8 @@ class LaunchTask implements Runnable {
 
             LogFacade.logInfo("PlayerLauncher", "[trace] =========== launch from cache end ========= ");
             // On a cache miss the launch bundle is pushed to the license cache, then a regular
-            // start follows.
-            if(!isLaunchFromCacheSuccess) {
+            // start follows; a launch cancelled meanwhile ends here.
+            if(!isLaunchFromCacheSuccess && !this.launcher.isCancelled(this.launchBundle)) {
                 PlayerLicenseCache.getInstance().pushLicense(this.launchBundle);
                 LogFacade.logInfo("PlayerLauncher", "trace launch go autostream " + this.launchBundle.keySet());
                 // A retried launch refreshes its auth token first, then clears the flag so the

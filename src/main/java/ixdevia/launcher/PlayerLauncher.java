@@ -46,7 +46,9 @@ public class PlayerLauncher {
     public long launchBeginTime;
     public long startTime;
     /** The latest launch's bundle; isSessionValid reads its flags (a cached start is not yet the request's). */
-    private Bundle currentLaunch;
+    private volatile Bundle currentLaunch;
+    /** Set by cancelLaunch, cleared by the next launch. */
+    private volatile boolean cancelled;
 
     public static PlayerLauncher getInstance() {
         if(PlayerLauncher.instance == null) {
@@ -117,7 +119,7 @@ public class PlayerLauncher {
             // succeeds.
             if(result && verifyCode == 0) {
                 LogFacade.logWarn("PlayerLauncher", "callSuperLaunch " + licenseBundle.keySet());
-                result = PlayerService.getInstance().startWithBundle(licenseBundle);
+                result = !this.isCancelled(launchBundle) && PlayerService.getInstance().startWithBundle(licenseBundle);
                 LogFacade.logInfo("PlayerLauncher", "===> getPlayerLicenseVerify callSuperLaunch result = " + result);
                 if(result) {
                     CloudAppRequestManager.getRequest().putBundle(licenseBundle);
@@ -156,6 +158,14 @@ public class PlayerLauncher {
         return this.launchFuture != null && !this.launchFuture.isDone();
     }
 
+    /**
+     * A launch that a cancel ended, or that a later launch replaced, starts no player (its
+     * requests may still be under way: the interrupt alone does not end them).
+     */
+    boolean isCancelled(Bundle launchBundle) {
+        return this.cancelled || launchBundle != this.currentLaunch;
+    }
+
     public boolean isSessionValid() {
         return Utils.isCustomize(this.currentLaunch);
     }
@@ -166,6 +176,7 @@ public class PlayerLauncher {
      */
     public void cancelLaunch() {
         LogFacade.logInfo("PlayerLauncher", " =====cancel==== " + PlayerService.getInstance().getState());
+        this.cancelled = true;
         if(PlayerLauncher.executor != null && (!PlayerLauncher.executor.isShutdown())) {
             PlayerLauncher.executor.shutdownNow();
         }
@@ -187,6 +198,7 @@ public class PlayerLauncher {
     public boolean launch(Bundle launchBundle) {
         LogFacade.logInfo("PlayerLauncher", "[trace] launch begin ");
         this.currentLaunch = launchBundle;
+        this.cancelled = false;
         // Only the latest future is kept, so cancelLaunch cancels the most recent launch through
         // it.
         this.launchFuture = PlayerLauncher.executor.submit(new LaunchTask(this, launchBundle));
@@ -208,7 +220,7 @@ public class PlayerLauncher {
             CloudAppRequestManager.getRequest().openSharedDevice(context, shareBundle);
             long start = System.currentTimeMillis();
             LogFacade.logInfo("PlayerLauncher", " shareConnect  begin = " + start);
-            boolean st = PlayerService.getInstance().startWithBundle(CloudAppRequestManager.getRequest().getBundle());
+            boolean st = !this.isCancelled(shareBundle) && PlayerService.getInstance().startWithBundle(CloudAppRequestManager.getRequest().getBundle());
             long finish = System.currentTimeMillis();
             LogFacade.logInfo("PlayerLauncher", String.format("shareConnect is %s ,  retry count %s ，cost is %s ", Long.valueOf(finish), Integer
                     .valueOf(RetryHelper.getInstance().getRetryCount()), Long.valueOf(finish - start)));
@@ -321,7 +333,7 @@ public class PlayerLauncher {
 
             long start = System.currentTimeMillis();
             LogFacade.logInfo("PlayerLauncher", " startConnect  begin = " + start);
-            boolean result = PlayerService.getInstance().startWithBundle(CloudAppRequestManager.getRequest().getBundle());
+            boolean result = !this.isCancelled(launchBundle) && PlayerService.getInstance().startWithBundle(CloudAppRequestManager.getRequest().getBundle());
             long finish = System.currentTimeMillis();
             LogFacade.logInfo("PlayerLauncher", String.format("endConnect is %s ,  retry count %s ，cost is %s ", Long.valueOf(finish), Integer
                     .valueOf(RetryHelper.getInstance().getRetryCount()), Long.valueOf(finish - start)));
@@ -364,7 +376,7 @@ public class PlayerLauncher {
             CloudAppRequestManager.getRequest().join(context);
             long start = System.currentTimeMillis();
             LogFacade.logInfo("PlayerLauncher", " joinConnect  begin = " + start);
-            boolean result = PlayerService.getInstance().startWithBundle(CloudAppRequestManager.getRequest().getBundle());
+            boolean result = !this.isCancelled(launchBundle) && PlayerService.getInstance().startWithBundle(CloudAppRequestManager.getRequest().getBundle());
             long finish = System.currentTimeMillis();
             LogFacade.logInfo("PlayerLauncher", String.format("joinConnect is %s ,  retry count %s ，cost is %s ", Long.valueOf(finish), Integer
                     .valueOf(RetryHelper.getInstance().getRetryCount()), Long.valueOf(finish - start)));

@@ -269,6 +269,27 @@ public class CloudAppSessionTest extends CloudTestSupport {
     }
 
     @Test
+    public void stopWhileAStartLaunchesEndsItAndTheNextStartPlays() throws Exception {
+        // a stop once the room is open, then one before the start call (the server's alert answer still to come)
+        for (boolean roomOpen : new boolean[]{true, false}) {
+            int calls = server.calls.size();
+            assertTrue(CloudAppClient.start(null, session(false)));
+            if (roomOpen) {
+                idleUntil(() -> server.calls.subList(calls, server.calls.size()).contains("start"));
+            }
+            CloudAppClient.stop();
+            // a start right after is taken: the stopped one takes no player (else this one would be refused)
+            assertTrue(CloudAppClient.start(null, session(false)));
+            await(e -> {
+                assertFalse(e, e.startsWith("onFailure"));
+                return e.startsWith("onSuccess");
+            });
+            assertTrue(CloudAppClient.isPlaying());
+            stopPlayer();
+        }
+    }
+
+    @Test
     public void queueTurnThenEnterGame() throws Exception {
         server.setFreeDevices("com.game", 0);
         CloudAppClient.start(null, session(true));

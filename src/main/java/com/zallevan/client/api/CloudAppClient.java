@@ -37,8 +37,10 @@ import com.cylara.utils.LogFacade;
 import com.sq.sdk.zennorio.R;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -691,6 +693,10 @@ public final class CloudAppClient {
         // called. A useHEVC or setClientGroupCode call made during the delay is therefore picked
         // up.
         UiPoster.getInstance().postToUi(() -> {
+            // A start that a stop ended before this step starts nothing.
+            if (!mPendingStarts.remove(bundle)) {
+                return;
+            }
             // A start while another launches or plays is refused before it changes anything, queued
             // or cached alike; the host is told directly, so the running session's reports stay armed.
             if (PlayerLauncher.getInstance().isLaunching() || PlayerService.getInstance().getState() == 2 || isPlaying()) {
@@ -720,6 +726,9 @@ public final class CloudAppClient {
 
     private static boolean mInitOnce = false;
 
+    /** Starts still waiting for their server alert answer (or its dialog); a stop ends them. */
+    private static final Set<Bundle> mPendingStarts = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+
     private static boolean mIsUseHEVC = false;
 
     public synchronized static boolean startLauncher(final PlayerFragment fragment, Bundle bundle) {
@@ -730,9 +739,11 @@ public final class CloudAppClient {
     }
 
     public static synchronized void stop() {
-        // The player is stopped before its session is destroyed.
+        // The player is stopped before its session is destroyed, a launch still in flight included.
         PlayerService.getInstance().stop();
         PlayerService.getInstance().close();
+        PlayerLauncher.getInstance().cancelLaunch();
+        mPendingStarts.clear();
     }
 
     public static void updateScreenShot(boolean save, String filePath) {
@@ -843,6 +854,7 @@ public final class CloudAppClient {
     public synchronized static boolean start(final PlayerFragment fragment, Bundle bundle, CloudAppBizType type) {
         LogFacade.logInfo("CloudAppClient", "PlayerLauncher start " + System.currentTimeMillis());
         PlayerLauncher.getInstance().startTime = System.currentTimeMillis();
+        mPendingStarts.add(bundle);
         checkIsAlertServiceInfo(0, fragment, bundle, type);
         return true;
     }

@@ -236,7 +236,7 @@ public class CloudServer {
 
     /**
      * The room named by roomSession or by the player tokens the call carries (its own seat's and
-     * the visitor's), which must all be of that one room; else the caller's own room.
+     * the visitor's), which must all be of that one room; else the caller's own open room.
      */
     private JSONObject room(Map<String, String> params, String owner, String key) throws Failure {
         String roomSession = decode(params.get(key));
@@ -259,7 +259,7 @@ public class CloudServer {
 
     private JSONObject ownRoom(String owner) throws Failure {
         for (JSONObject room : rooms.values()) {
-            if (owner.equals(room.optString("owner"))) {
+            if (owner.equals(room.optString("owner")) && !room.optBoolean("closed")) {
                 return room;
             }
         }
@@ -342,7 +342,12 @@ public class CloudServer {
                 room = room != null && room.optString("owner").equals(accounts.get(token)[1]) ? room : null;
                 boolean closed = room != null && room.optBoolean("closed");
                 boolean live = room != null && !closed && room.optString("pkg").equals(decode(params.get("pkg")));
-                // a room its owner closed is not relaunched (type 2, with the text to show); else start anew (1)
+                // a room its owner closed is not relaunched: the first relaunch is told (type 2, with the text
+                // to show), a later one starts anew (1), as it does else
+                closed = closed && !room.has("told");
+                if (closed) {
+                    room.put("told", true);
+                }
                 return new JSONObject().put("result", live).put("type", live ? 0 : closed ? 2 : 1)
                         .put("msg", closed ? "The room was closed." : "");
             }

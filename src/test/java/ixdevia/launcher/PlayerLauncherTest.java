@@ -58,10 +58,21 @@ public class PlayerLauncherTest extends CloudTestSupport {
         // refused (1): the owner closed the room; its text is shown and no start follows
         CloudAppClient.roomClose();
         assertTrue(await("onHttpResponse").contains("roomClose"));
+        // the account's only room is closed: calls that name no room are refused
+        CloudAppClient.setKeepingTime(5, listener("afk"));
+        assertTrue(await("afk").startsWith("afk error"));
+        Bundle shot = user(SECRET);
+        shot.putString("screenshot_callback_url", "http://127.0.0.1/shot");
+        CloudAppClient.notifyScreenshot(shot, listener("shot"));
+        assertTrue(await("shot").startsWith("shot error"));
         stopPlayer();
         CloudAppClient.start(null, session(false));
         assertTrue(await(e -> e.contains("5021200")).contains("The room was closed."));
         assertEquals(1, starts());
+        stopPlayer();
+        // told once: the phone's next start is no relaunch of the closed room, it plays in a new one
+        CloudAppClient.start(null, session(false));
+        idleUntil(() -> starts() == 2 && CloudAppClient.isPlaying());
         stopPlayer();
         // unknown (-1): a server that lost the launch; a regular start follows
         server.stop();

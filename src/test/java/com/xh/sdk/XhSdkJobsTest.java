@@ -94,12 +94,13 @@ public class XhSdkJobsTest {
         MainActivity activity = restartApp();
         WebDialog notice = shown(WebDialog.class);
         assertEquals(200, SDKManager.getInstance().getInitBean().getCode());
+        waitFor("device log", () -> XhSdkServer.lastParams("/api/log/device") != null);
         Map<String, String> device = XhSdkServer.lastParams("/api/log/device");
         assertEquals(XHSDKConfig.SDK_VERSION, device.get("sdk_ver"));
         assertEquals(activity.getPackageName(), device.get("package_name"));
         long tm = Long.parseLong(XhSdkServer.lastParams("/api/sdk/sy/init").get("tm"));
         assertTrue(Math.abs(tm - System.currentTimeMillis() / 1000) < 60);
-        assertNotNull(SDKManager.getInstance().getmExitGameBean());
+        waitFor("exit dialog data", () -> SDKManager.getInstance().getmExitGameBean() != null);
         waitFor("top message", () -> windowViews(activity).stream().anyMatch(v -> v instanceof MarqueeTextView));
         windowViews(activity).stream().filter(v -> v instanceof MarqueeTextView).findFirst().get().performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getData().toString().endsWith("/notice/index.html"));

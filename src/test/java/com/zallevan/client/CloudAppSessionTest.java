@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -76,6 +77,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cloudsdk.core.player.license.PlayerLicenseCache;
 import player.sdk.cloud.helper.NetworkProbe;
+import stub.cloud.CloudServer;
 import stub.cloud.LftsServer;
 
 /** Cloud-app session jobs, each started through CloudAppClient against the cloud server stand-in. */
@@ -190,8 +192,12 @@ public class CloudAppSessionTest extends CloudTestSupport {
         CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_CREATE_SHARE, share, listener("share"));
         share.putString("sharedToken", data(await("share ok")).getString("sharedToken"));
         stopPlayer();
+        // an open stopped at once (its server-alert step still to come) opens nothing; the next one plays
+        CloudAppClient.openSharedDevice(null, share);
+        CloudAppClient.stop();
         CloudAppClient.openSharedDevice(null, share);
         idleUntil(() -> server.calls.contains("sheared_device_openstream") && CloudAppClient.isPlaying());
+        assertEquals(1, server.calls.stream().filter("sheared_device_openstream"::equals).count());
         // the shared-with-me list holds the share opened, not one only made
         CloudAppClient.invokeCloudShareApi(CloudShareApiType.SHARE_API_TYPE_BE_SHARED, user(SECRET), listener("shared"));
         String shared = await("shared ok");
@@ -248,7 +254,10 @@ public class CloudAppSessionTest extends CloudTestSupport {
         other.putString("userPhoneId", "phone-2");
         Bundle queued = new Bundle(other);
         queued.putBoolean("useQueue", true);
-        assertTrue(CloudAppClient.start(null, session(false)));
+        Bundle first = session(false);
+        assertTrue(CloudAppClient.start(null, first));
+        assertTrue(CloudAppClient.start(null, first)); // the same Bundle at once: each call is answered
+        assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
         idleUntil(() -> server.calls.contains("start"));
         assertTrue(CloudAppClient.start(null, new Bundle(queued))); // before the first plays
         assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
@@ -289,24 +298,137 @@ public class CloudAppSessionTest extends CloudTestSupport {
         }
     }
 
+    /** The queue dialogs brought up in this test, as the system runs them. */
+    private final List<ActivityController<AcsQueueDialogActivity>> dialogs = new ArrayList<>();
+
+    /** Brings up the queue dialogs the app has started, in the order started; returns the last of that step. */
+    private AcsQueueDialogActivity bringUp(String handle) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, i); // the latest comes first
+        }
+        AcsQueueDialogActivity found = null;
+        for (Intent i : started) {
+            if (AcsQueueDialogActivity.class.getName().equals(i.getComponent().getClassName())) {
+                dialogs.add(Robolectric.buildActivity(AcsQueueDialogActivity.class, i).setup());
+                found = handle.equals(i.getStringExtra("handle")) ? dialogs.get(dialogs.size() - 1).get() : found;
+            }
+        }
+        return found;
+    }
+
+    private AcsQueueDialogActivity dialog(String handle) throws Exception {
+        AcsQueueDialogActivity[] found = new AcsQueueDialogActivity[1];
+        idleUntil(() -> found[0] != null || (found[0] = bringUp(handle)) != null);
+        return found[0];
+    }
+
+    /** Once the queue is left, every queue dialog the app started is closed (then destroyed, as the system does). */
+    private void noQueueDialogLeft() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bringUp("");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<AcsQueueDialogActivity> dialog : dialogs) {
+            assertTrue(dialog.getIntent().getStringExtra("handle"), dialog.get().isFinishing());
+            dialog.pause().stop().destroy();
+        }
+        dialogs.clear();
+    }
+
+    /** Whether the stand-in holds the host account in the package's queue. */
+    @SuppressWarnings("unchecked")
+    private boolean queued(String pkg) throws Exception {
+        Field queues = CloudServer.class.getDeclaredField("queues");
+        queues.setAccessible(true);
+        List<String> queue = ((Map<String, List<String>>) queues.get(server)).get(pkg);
+        return queue != null && queue.contains(TOKEN);
+    }
+
+    /** A queued start with the pool full: its dialog shows its place. */
+    private void waitInQueue(Bundle b) throws Exception {
+        server.setFreeDevices(b.getString("pkgName"), 0);
+        CloudAppClient.start(null, b);
+        TextView place = dialog("join").findViewById(R.id.queue_index);
+        idleUntil(() -> "1".equals(place.getText().toString()));
+    }
+
+    /** A queued start; the next poll (every 10 s) finds a device free: its turn's dialog. */
+    private AcsQueueDialogActivity queueTurn() throws Exception {
+        waitInQueue(session(true));
+        server.setFreeDevices("com.game", 1);
+        return dialog("onTurn");
+    }
+
     @Test
     public void queueTurnThenEnterGame() throws Exception {
-        server.setFreeDevices("com.game", 0);
-        CloudAppClient.start(null, session(true));
-        Intent dialog = awaitStarted(AcsQueueDialogActivity.class);
-        assertTrue(dialog.getStringExtra("handle"), "join queuing".contains(dialog.getStringExtra("handle")));
-        idleUntil(() -> server.calls.contains("join_queue")); // the join dialog shows before the request
-        server.setFreeDevices("com.game", 1);
-        // the next poll (every 10 s) finds the turn: the dialog counts down to entering the game
-        Intent turn = dialog;
-        while (!"onTurn".equals(turn.getStringExtra("handle"))) {
-            turn = awaitStarted(AcsQueueDialogActivity.class);
-        }
-        AcsQueueDialogActivity activity = Robolectric.buildActivity(AcsQueueDialogActivity.class, turn).setup().get();
+        AcsQueueDialogActivity activity = queueTurn();
         assertTrue(((TextView) activity.findViewById(R.id.dialog_confirm)).getText().toString().startsWith("Enter game"));
         activity.findViewById(R.id.dialog_confirm).performClick();
         idleUntil(CloudAppClient::isPlaying);
         assertTrue(server.calls.toString(), server.calls.indexOf("queue_get") < server.calls.indexOf("start"));
+    }
+
+    @Test
+    public void queueLeftFromTheTurnOrAFailureLeavesNoDialog() throws Exception {
+        // the turn's cancel, then its countdown running out: the turn is refused and the queue left
+        for (boolean cancel : new boolean[]{true, false}) {
+            AcsQueueDialogActivity turn = queueTurn();
+            int calls = server.calls.size();
+            if (cancel) {
+                turn.findViewById(R.id.dialog_cancel).performClick();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            }
+            idleUntil(() -> server.calls.subList(calls, server.calls.size()).contains("queue_quit"));
+            assertEquals("onFailure [5021007, Leave queue]", await("onFailure"));
+            List<String> later = server.calls.subList(calls, server.calls.size());
+            assertTrue(later.toString(), later.contains("queue_refuse") && later.indexOf("queue_refuse") < later.indexOf("queue_quit"));
+            assertFalse(queued("com.game"));
+            noQueueDialogLeft();
+        }
+        // a join the server refuses (a wrong secret): the failure dialog's OK leaves the queue
+        CloudAppClient.start(null, user("wrong-secret"));
+        dialog("failure").findViewById(R.id.dialog_confirm).performClick();
+        int calls = server.calls.size();
+        idleUntil(() -> server.calls.subList(calls, server.calls.size()).contains("queue_quit"));
+        noQueueDialogLeft();
+    }
+
+    @Test
+    public void stopWhileQueuedLeavesTheQueueAndTheNextStartPlays() throws Exception {
+        waitInQueue(session(true));
+        CloudAppClient.stop();
+        idleUntil(() -> server.calls.contains("queue_quit"));
+        int calls = server.calls.size();
+        long later = SystemClock.uptimeMillis() + 12000; // a poll comes every 10 s
+        idleUntil(() -> SystemClock.uptimeMillis() > later);
+        assertFalse(server.calls.toString(), server.calls.subList(calls, server.calls.size()).contains("queue_get"));
+        assertFalse(queued("com.game"));
+        noQueueDialogLeft();
+        // a device free: a start stopped once its join reached the server takes no turn, and the next start plays
+        server.setFreeDevices("com.game", 9);
+        int joins = server.calls.size();
+        CloudAppClient.start(null, session(true));
+        idleUntil(() -> server.calls.subList(joins, server.calls.size()).contains("join_queue"));
+        CloudAppClient.stop();
+        CloudAppClient.start(null, session(true));
+        await(e -> {
+            assertFalse(e, e.startsWith("onFailure"));
+            return e.startsWith("onSuccess");
+        });
+    }
+
+    @Test
+    public void switchLeavesTheOldQueueForTheNew() throws Exception {
+        Bundle other = session(true);
+        other.putString("pkgName", "com.other");
+        server.setFreeDevices("com.other", 0);
+        waitInQueue(session(true));
+        CloudAppClient.start(null, other);
+        dialog("switch").findViewById(R.id.dialog_cancel).performClick();
+        idleUntil(() -> server.calls.stream().filter("join_queue"::equals).count() == 2);
+        assertTrue(queued("com.other"));
+        assertFalse(queued("com.game"));
     }
 
     @Test

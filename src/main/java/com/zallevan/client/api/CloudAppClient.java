@@ -37,10 +37,8 @@ import com.cylara.utils.LogFacade;
 import com.sq.sdk.zennorio.R;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -108,6 +106,8 @@ public final class CloudAppClient {
     private static void checkIsAlertServiceInfo(int flag, PlayerFragment fragment, Bundle bundle,
                                                 final CloudAppBizType apiType) {
         Log.d("CloudAppClient", " trace checkIsAlertServiceInfo begin ");
+        // A stop made before the answer (or its dialog's confirm) ends this start: it launches nothing.
+        final int stops = mStops;
         // The launch only happens after this request answers, so join, openSharedDevice and start
         // all return true before anything has launched. Every outcome except a confirmed warnType
         // 1 still launches: an empty body, an unparsable body and an error response all fall
@@ -115,6 +115,9 @@ public final class CloudAppClient {
         RequestHelper.getServiceAlertInfo(bundle, new IRequestListener() {
             @Override
             public void onSuccess(String data) {
+                if (stops != mStops) {
+                    return;
+                }
                 try {
                     Log.d("CloudAppClient", " trace checkIsAlertServiceInfo http response success ");
                     if (!TextUtils.isEmpty(data)) {
@@ -149,6 +152,9 @@ public final class CloudAppClient {
                                     }
                                 } else {
                                     dialog.dismiss();
+                                    if (stops != mStops) {
+                                        return;
+                                    }
                                     if (flag == 1) {
                                         CloudAppClient.joinLaunch(fragment, bundle);
                                     } else if (2 == flag) {
@@ -183,6 +189,9 @@ public final class CloudAppClient {
             @Override
             public void onError(String result) {
                 Log.d("CloudAppClient", " trace checkIsAlertServiceInfo response error ");
+                if (stops != mStops) {
+                    return;
+                }
                 if (flag == 1) {
                     CloudAppClient.joinLaunch(fragment, bundle);
                 } else if (2 == flag) {
@@ -692,9 +701,10 @@ public final class CloudAppClient {
         // The lambda reads mIsUseHEVC and mClientGroupCode when it runs, not when startLaunch is
         // called. A useHEVC or setClientGroupCode call made during the delay is therefore picked
         // up.
+        final int stops = mStops;
         UiPoster.getInstance().postToUi(() -> {
             // A start that a stop ended before this step starts nothing.
-            if (!mPendingStarts.remove(bundle)) {
+            if (stops != mStops) {
                 return;
             }
             // A start while another launches or plays is refused before it changes anything, queued
@@ -726,8 +736,8 @@ public final class CloudAppClient {
 
     private static boolean mInitOnce = false;
 
-    /** Starts still waiting for their server alert answer (or its dialog); a stop ends them. */
-    private static final Set<Bundle> mPendingStarts = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    /** The stops made so far; a start, join or share open that a stop followed before it launched starts nothing. */
+    private static volatile int mStops;
 
     private static boolean mIsUseHEVC = false;
 
@@ -739,11 +749,16 @@ public final class CloudAppClient {
     }
 
     public static synchronized void stop() {
-        // The player is stopped before its session is destroyed, a launch still in flight included.
+        // The player is stopped before its session is destroyed, a launch still in flight and a queue
+        // (its dialogs closed) included.
         PlayerService.getInstance().stop();
         PlayerService.getInstance().close();
         PlayerLauncher.getInstance().cancelLaunch();
-        mPendingStarts.clear();
+        AcsQueueManager.getInstance().quitQueue();
+        if (AcsQueueManager.getInstance().getListener() instanceof CloudAppDefaultQueueUiListener) {
+            ((CloudAppDefaultQueueUiListener) AcsQueueManager.getInstance().getListener()).dismissDialog();
+        }
+        mStops++;
     }
 
     public static void updateScreenShot(boolean save, String filePath) {
@@ -854,7 +869,6 @@ public final class CloudAppClient {
     public synchronized static boolean start(final PlayerFragment fragment, Bundle bundle, CloudAppBizType type) {
         LogFacade.logInfo("CloudAppClient", "PlayerLauncher start " + System.currentTimeMillis());
         PlayerLauncher.getInstance().startTime = System.currentTimeMillis();
-        mPendingStarts.add(bundle);
         checkIsAlertServiceInfo(0, fragment, bundle, type);
         return true;
     }

@@ -186,6 +186,8 @@ public class CloudAppDefaultQueueUiListener extends CloudAppQueueListener {
     public void onQuitQueue(Bundle bundle) {
         super.onQuitQueue(bundle);
         mBackground.set(false);
+        // The queue was left: no queue dialog stays up (the turn and failure dialogs lie over the queuing one).
+        dismissDialog();
     }
 
     @Override

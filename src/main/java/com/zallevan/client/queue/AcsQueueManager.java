@@ -44,6 +44,8 @@ public final class AcsQueueManager implements Handler.Callback {
     private CloudAppQueueListener listener;
     private int queueIndex;
     private String currentPkg;
+    /** Set by a quit, cleared by the next queued start: a poll or turn answered after the quit moves nothing. */
+    private volatile boolean quit;
 
     private static final int MSG_JOIN_QUEUE = 0;
     private static final int MSG_POLLING = 1;
@@ -102,6 +104,9 @@ public final class AcsQueueManager implements Handler.Callback {
      * the current index is pushed to the listener right away.
      */
     public void startPolling() {
+        if (quit) {
+            return;
+        }
         threadHandler.removeMessages(MSG_POLLING);
         LogFacade.logInfo("AcsQueue", "============polling===========");
         if (queueIndex == 0) {
@@ -116,6 +121,7 @@ public final class AcsQueueManager implements Handler.Callback {
      * Drops the attached player and pending polls before the quit request is queued.
      */
     public void quitQueue() {
+        quit = true;
         playerFragment = null;
         threadHandler.removeMessages(MSG_POLLING);
         LogFacade.logInfo("AcsQueue", "============quitQueue===========");
@@ -153,6 +159,11 @@ public final class AcsQueueManager implements Handler.Callback {
         try {
             Context context = AppContext.getContext();
             LogFacade.logInfo("AcsQueue", "=======handleMessage========" + msg.what);
+            // After a quit, no turn, streaming or queue dialog follows.
+            if (quit && (msg.what == MSG_TURN || msg.what == MSG_STREAMING || msg.what == MSG_UPDATE_QUEUING
+                    || msg.what == MSG_DISPATCH_JOIN || msg.what == MSG_DISPATCH_QUEUING || msg.what == MSG_DISPATCH_TURN)) {
+                return true;
+            }
             switch (msg.what) {
                 case MSG_JOIN_QUEUE:
                     AcsTracer.getInstance().recordLastStatus(AcsTracer.QueueTraceStatus.START);
@@ -203,10 +214,10 @@ public final class AcsQueueManager implements Handler.Callback {
                     }
                     break;
                 case MSG_SWITCH_QUEUE:
-                    // Quits the current queue, then starts again with the new bundle. Errors are
-                    // only printed.
+                    // Quits the current queue at once (the new start drops pending work), then starts
+                    // again with the new bundle. Errors are only printed.
                     try {
-                        quitQueueAsync(AppContext.getContext());
+                        new QuitQueueTask(this, context, CloudAppRequestManager.getRequest().getBundle()).run();
                         startWithBundle(null, (Bundle) msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -268,7 +279,10 @@ public final class AcsQueueManager implements Handler.Callback {
         // The bundle is prepared first; on fast launch this already opens the player activity.
         final Bundle streamBundle = prepareStreamBundle(playerFragment, CloudAppRequestManager.getRequest().getBundle());
         CloudAppRequestManager.getRequest().autoStream(context);
-        startStreaming(streamBundle);
+        // A quit made while the start was under way launches nothing.
+        if (!quit) {
+            startStreaming(streamBundle);
+        }
     }
 
 
@@ -315,6 +329,7 @@ public final class AcsQueueManager implements Handler.Callback {
         }
         // Drops all pending worker work, including queued QuitQueueTasks, before the join.
         threadHandler.removeCallbacksAndMessages(null);
+        quit = false;
         threadHandler.obtainMessage(MSG_JOIN_QUEUE).sendToTarget();
     }
 
@@ -329,6 +344,7 @@ public final class AcsQueueManager implements Handler.Callback {
     }
 
     public void quitQueueNotify(boolean notifyListener) {
+        quit = true;
         threadHandler.removeMessages(MSG_POLLING);
         LogFacade.logInfo("AcsQueue", "============quitQueue===========");
         threadHandler.obtainMessage(MSG_QUIT_QUEUE_NOTIFY, notifyListener).sendToTarget();

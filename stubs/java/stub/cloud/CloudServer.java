@@ -69,6 +69,7 @@ public class CloudServer {
     private final Map<String, String> playerTokens = new ConcurrentHashMap<>(); // roomPlayerSession -> roomSession
     private final Map<String, JSONObject> tasks = new ConcurrentHashMap<>(); // autostream tasks
     private final Map<String, Integer> freeDevices = new ConcurrentHashMap<>(); // pkg -> free
+    private final Map<String, Boolean> optimal = new ConcurrentHashMap<>(); // pkg -> free device is the best one
     private final Map<String, List<String>> queues = new ConcurrentHashMap<>(); // pkg -> owners
     private final Map<String, String> queueTokens = new ConcurrentHashMap<>(); // token -> owner|pkg
     private final Map<String, List<String>> devices = new ConcurrentHashMap<>(); // owner -> userPhoneIds
@@ -105,6 +106,11 @@ public class CloudServer {
     /** Free cloud devices of a package; without a setting every start finds one. */
     public void setFreeDevices(String pkg, int count) {
         freeDevices.put(pkg, count);
+    }
+
+    /** Whether a package's free device is the best one for its callers (optimalType 1); without a setting it is. */
+    public void setOptimal(String pkg, boolean best) {
+        optimal.put(pkg, best);
     }
 
     public void setAlert(String tenantId, int warnType, String title, String content) {
@@ -297,7 +303,8 @@ public class CloudServer {
         queueTokens.put(token, owner + "|" + pkg);
         // index 0 is the turn (first in line and a device free); a later place counts from 1
         boolean turn = index == 0 && freeDevices.getOrDefault(pkg, Integer.MAX_VALUE) > 0;
-        return new JSONObject().put("queueIndex", turn ? 0 : index + 1).put("queueToken", token).put("optimalType", "1");
+        return new JSONObject().put("queueIndex", turn ? 0 : index + 1).put("queueToken", token)
+                .put("optimalType", optimal.getOrDefault(pkg, true) ? "1" : "0");
     }
 
     private Object answer(String name, String path, Map<String, String> params, HttpExchange ex) throws Exception {
@@ -381,7 +388,14 @@ public class CloudServer {
                 String holder = queueTokens.get(decode(params.get("queueToken")));
                 return holder != null && holder.startsWith(owner + "|") && queueState(owner, pkg).getInt("queueIndex") == 0;
             }
-            case "queue_refuse":
+            case "queue_refuse": {
+                // the turn passes on: the caller stays queued, behind the next in line
+                List<String> queue = queues.computeIfAbsent(pkg, k -> new CopyOnWriteArrayList<>());
+                if (queue.remove(owner)) {
+                    queue.add(Math.min(1, queue.size()), owner);
+                }
+                return true;
+            }
             case "queue_quit":
                 queues.computeIfAbsent(pkg, k -> new CopyOnWriteArrayList<>()).remove(owner);
                 return true;

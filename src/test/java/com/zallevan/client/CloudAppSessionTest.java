@@ -369,6 +369,22 @@ public class CloudAppSessionTest extends CloudTestSupport {
     }
 
     @Test
+    public void notOptimalTurnOffersWaitWhichKeepsThePlace() throws Exception {
+        server.setOptimal("com.game", false);
+        AcsQueueDialogActivity turn = queueTurn();
+        TextView wait = turn.findViewById(R.id.dialog_cancel);
+        assertEquals("Wait", wait.getText().toString());
+        server.setOptimal("com.game", true);
+        wait.performClick(); // the turn is refused; the next poll keeps the place and finds the next turn
+        assertEquals("Waiting in the queue…", ((TextView) turn.findViewById(R.id.dialog_content)).getText().toString());
+        AcsQueueDialogActivity next = dialog("onTurn");
+        assertEquals("Cancel", ((TextView) next.findViewById(R.id.dialog_cancel)).getText().toString());
+        next.findViewById(R.id.dialog_confirm).performClick();
+        idleUntil(CloudAppClient::isPlaying);
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("onFailure")));
+    }
+
+    @Test
     public void queueLeftFromTheTurnOrAFailureLeavesNoDialog() throws Exception {
         // the turn's cancel, then its countdown running out: the turn is refused and the queue left
         for (boolean cancel : new boolean[]{true, false}) {

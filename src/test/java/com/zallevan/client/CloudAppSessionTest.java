@@ -269,7 +269,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
             assertTrue(CloudAppClient.start(null, b));
             assertEquals("onFailure [5021001, Invalid launch parameters.]", await("onFailure"));
         }
-        List<String> later = server.calls.subList(calls, server.calls.size());
+        List<String> later = callsSince(calls);
         assertTrue(server.calls.toString(), server.calls.stream().filter("start"::equals).count() == 1
                 && later.stream().noneMatch(c -> c.equals("join_queue") || c.equals("check_token_reconnect")));
         assertEquals(room, CloudAppClient.share());
@@ -284,7 +284,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
             int calls = server.calls.size();
             assertTrue(CloudAppClient.start(null, session(false)));
             if (roomOpen) {
-                idleUntil(() -> server.calls.subList(calls, server.calls.size()).contains("start"));
+                idleUntil(() -> callsSince(calls).contains("start"));
             }
             CloudAppClient.stop();
             // a start right after is taken: the stopped one takes no player (else this one would be refused)
@@ -296,6 +296,12 @@ public class CloudAppSessionTest extends CloudTestSupport {
             assertTrue(CloudAppClient.isPlaying());
             stopPlayer();
         }
+    }
+
+    /** The calls that reached the stand-in from the given count on, from one copy of its list. */
+    private List<String> callsSince(int from) {
+        List<String> calls = new ArrayList<>(server.calls);
+        return calls.subList(from, calls.size());
     }
 
     /** The queue dialogs brought up in this test, as the system runs them. */
@@ -395,18 +401,19 @@ public class CloudAppSessionTest extends CloudTestSupport {
             } else {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             }
-            idleUntil(() -> server.calls.subList(calls, server.calls.size()).contains("queue_quit"));
+            idleUntil(() -> callsSince(calls).contains("queue_quit"));
             assertEquals("onFailure [5021007, Leave queue]", await("onFailure"));
-            List<String> later = server.calls.subList(calls, server.calls.size());
+            List<String> later = callsSince(calls);
             assertTrue(later.toString(), later.contains("queue_refuse") && later.indexOf("queue_refuse") < later.indexOf("queue_quit"));
             assertFalse(queued("com.game"));
             noQueueDialogLeft();
         }
         // a join the server refuses (a wrong secret): the failure dialog's OK leaves the queue
         CloudAppClient.start(null, user("wrong-secret"));
-        dialog("failure").findViewById(R.id.dialog_confirm).performClick();
-        int calls = server.calls.size();
-        idleUntil(() -> server.calls.subList(calls, server.calls.size()).contains("queue_quit"));
+        AcsQueueDialogActivity failure = dialog("failure");
+        int calls = server.calls.size(); // before the OK: it leaves the queue on the worker thread
+        failure.findViewById(R.id.dialog_confirm).performClick();
+        idleUntil(() -> callsSince(calls).contains("queue_quit"));
         noQueueDialogLeft();
     }
 
@@ -418,14 +425,14 @@ public class CloudAppSessionTest extends CloudTestSupport {
         int calls = server.calls.size();
         long later = SystemClock.uptimeMillis() + 12000; // a poll comes every 10 s
         idleUntil(() -> SystemClock.uptimeMillis() > later);
-        assertFalse(server.calls.toString(), server.calls.subList(calls, server.calls.size()).contains("queue_get"));
+        assertFalse(server.calls.toString(), callsSince(calls).contains("queue_get"));
         assertFalse(queued("com.game"));
         noQueueDialogLeft();
         // a device free: a start stopped once its join reached the server takes no turn, and the next start plays
         server.setFreeDevices("com.game", 9);
         int joins = server.calls.size();
         CloudAppClient.start(null, session(true));
-        idleUntil(() -> server.calls.subList(joins, server.calls.size()).contains("join_queue"));
+        idleUntil(() -> callsSince(joins).contains("join_queue"));
         CloudAppClient.stop();
         CloudAppClient.start(null, session(true));
         await(e -> {
@@ -492,7 +499,7 @@ public class CloudAppSessionTest extends CloudTestSupport {
         int close = server.calls.lastIndexOf("kick_all_users");
         CloudAppClient.start(null, earlier);
         idleUntil(() -> server.calls.lastIndexOf("check_token_reconnect") > close && CloudAppClient.isPlaying());
-        assertFalse(server.calls.subList(close, server.calls.size()).contains("start"));
+        assertFalse(callsSince(close).contains("start"));
     }
 
     /** The next answer the client reports to the host (onHttpResponse). */

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.zallevan.client.player.PlayerService;
 import com.zallevan.client.player.PlayerType;
 import com.zallevan.client.player.Rtsa2StreamHelper;
 import com.zallevan.client.queue.AcsQueueDialogActivity;
+import com.zallevan.client.queue.AcsQueueManager;
 import com.zallevan.client.request.CloudAppRequestManager;
 import com.zallevan.client.request.IRequestV2;
 import com.zallevan.client.utils.Utils;
@@ -52,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -438,6 +441,37 @@ public class CloudAppSessionTest extends CloudTestSupport {
         await(e -> {
             assertFalse(e, e.startsWith("onFailure"));
             return e.startsWith("onSuccess");
+        });
+    }
+
+    @Test
+    public void stopOnceTheTurnsStartAnsweredTellsNoPlayingAndTheNextStartPlays() throws Exception {
+        CloudAppClient.setQueueListener(new CloudAppDefaultQueueUiListener() {
+            @Override
+            public void onPlaying() {
+                super.onPlaying();
+                events.add("onPlaying");
+            }
+        });
+        queueTurn().findViewById(R.id.dialog_confirm).performClick();
+        // the turn's start has answered: its playing waits on the main looper, which is not run until the stop
+        Field main = AcsQueueManager.class.getDeclaredField("mainHandler");
+        main.setAccessible(true);
+        Handler handler = (Handler) main.get(AcsQueueManager.getInstance());
+        for (int i = 0; i < 6000 && !handler.hasMessages(10004); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("the turn's start gave no playing", handler.hasMessages(10004));
+        CloudAppClient.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(events.toString(), events.contains("onPlaying"));
+        server.setFreeDevices("com.game", 9);
+        CloudAppClient.start(null, session(true));
+        Set<String> told = new HashSet<>();
+        await(e -> {
+            assertFalse(e, e.startsWith("onFailure"));
+            told.add(e.split(" ")[0]);
+            return told.contains("onPlaying") && told.contains("onSuccess");
         });
     }
 

@@ -159,9 +159,10 @@ public final class AcsQueueManager implements Handler.Callback {
         try {
             Context context = AppContext.getContext();
             LogFacade.logInfo("AcsQueue", "=======handleMessage========" + msg.what);
-            // After a quit, no turn, streaming or queue dialog follows.
+            // After a quit, no turn, streaming, playing or queue dialog follows.
             if (quit && (msg.what == MSG_TURN || msg.what == MSG_STREAMING || msg.what == MSG_UPDATE_QUEUING
-                    || msg.what == MSG_DISPATCH_JOIN || msg.what == MSG_DISPATCH_QUEUING || msg.what == MSG_DISPATCH_TURN)) {
+                    || msg.what == MSG_DISPATCH_JOIN || msg.what == MSG_DISPATCH_QUEUING || msg.what == MSG_DISPATCH_TURN
+                    || msg.what == MSG_DISPATCH_PLAYING)) {
                 return true;
             }
             switch (msg.what) {

@@ -197,7 +197,8 @@ public class WanXinPluginLogicTest {
 
     @Test
     public void backAsksVendorBeforeLeaving() throws Exception {
-        start();
+        // logged in first: a login left under way would answer into the next test and mix up its account
+        startLoggedIn();
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -46,6 +46,8 @@ public final class AcsQueueManager implements Handler.Callback {
     private String currentPkg;
     /** Set by a quit, cleared by the next queued start: a poll or turn answered after the quit moves nothing. */
     private volatile boolean quit;
+    /** Clears the quit on the worker, once the work it has in hand (a quit start's request) is done. */
+    private final Runnable endQuit = () -> quit = false;
 
     private static final int MSG_JOIN_QUEUE = 0;
     private static final int MSG_POLLING = 1;
@@ -122,6 +124,7 @@ public final class AcsQueueManager implements Handler.Callback {
      */
     public void quitQueue() {
         quit = true;
+        threadHandler.removeCallbacks(endQuit);
         playerFragment = null;
         threadHandler.removeMessages(MSG_POLLING);
         LogFacade.logInfo("AcsQueue", "============quitQueue===========");
@@ -204,7 +207,6 @@ public final class AcsQueueManager implements Handler.Callback {
                 case MSG_STREAMING:
                     AcsTracer.getInstance().recordLastStatus(AcsTracer.QueueTraceStatus.STREAMING);
                     autoStreamPlayer(context);
-                    postPlaying();
                     break;
                 case MSG_QUIT_QUEUE_NOTIFY:
                     AcsTracer.getInstance().recordLastStatus(AcsTracer.QueueTraceStatus.QUIT_QUEUE);
@@ -280,9 +282,10 @@ public final class AcsQueueManager implements Handler.Callback {
         // The bundle is prepared first; on fast launch this already opens the player activity.
         final Bundle streamBundle = prepareStreamBundle(playerFragment, CloudAppRequestManager.getRequest().getBundle());
         CloudAppRequestManager.getRequest().autoStream(context);
-        // A quit made while the start was under way launches nothing.
+        // A quit made while the start was under way launches nothing and tells no playing.
         if (!quit) {
             startStreaming(streamBundle);
+            postPlaying();
         }
     }
 
@@ -328,9 +331,10 @@ public final class AcsQueueManager implements Handler.Callback {
             LogFacade.logInfo("AcsQueue", "mThreadHandler is null");
             return;
         }
-        // Drops all pending worker work, including queued QuitQueueTasks, before the join.
+        // Drops all pending worker work, including queued QuitQueueTasks, before the join. A quit
+        // ends only after the work in hand, so a stopped start's answer still moves nothing.
         threadHandler.removeCallbacksAndMessages(null);
-        quit = false;
+        threadHandler.post(endQuit);
         threadHandler.obtainMessage(MSG_JOIN_QUEUE).sendToTarget();
     }
 
@@ -346,6 +350,7 @@ public final class AcsQueueManager implements Handler.Callback {
 
     public void quitQueueNotify(boolean notifyListener) {
         quit = true;
+        threadHandler.removeCallbacks(endQuit);
         threadHandler.removeMessages(MSG_POLLING);
         LogFacade.logInfo("AcsQueue", "============quitQueue===========");
         threadHandler.obtainMessage(MSG_QUIT_QUEUE_NOTIFY, notifyListener).sendToTarget();
@@ -379,6 +384,9 @@ public final class AcsQueueManager implements Handler.Callback {
     }
 
     public void sendQueueTurn(Bundle bundle, boolean immediately) {
+        if (quit) {
+            return;
+        }
         threadHandler.removeMessages(MSG_POLLING);
         threadHandler.removeMessages(MSG_UPDATE_QUEUING);
         // The flag travels in the bundle and is read and removed when MSG_TURN is handled.

@@ -44,6 +44,7 @@ import com.cylara.acsdk.adapter.AcsPlayer;
 import com.cylara.acsdk.adapter.AcsRuntimeConfig;
 import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
+import com.huawei.rtsa.RTSABase;
 import com.sq.sdk.zennorio.R;
 
 
@@ -164,6 +165,12 @@ public class CloudAppSessionTest extends CloudTestSupport {
             await("onSuccess"); // the peer's frames reach the decoder, whose first frame shown is the first I-frame
             AcsInputEx.sendTextInput("hi");
             assertTrue(AcsConfig.nativeReadString(20, "peerLastCommand").contains("\"text\":\"hi\""));
+            // the player screen's pause and resume mute and unmute: the peer's sound comes back
+            CloudAppClient.muteVoice(true);
+            CloudAppClient.muteVoice(false);
+            Field engine = AcsBackend.getInstance().getClass().getDeclaredField("engine");
+            engine.setAccessible(true);
+            assertTrue(((RTSABase) engine.get(AcsBackend.getInstance())).isRemoteAudioStreamStarted(null));
             stopPlayer(); // leaves the room
         } finally {
             CloudAppClient.setPlayerType(PlayerType.PLAYER_ACS);

@@ -179,12 +179,18 @@ public final class PlayerAdapter extends AcsBackend {
 
     @Override
     public void setPlayTracks(int i) {
+        int old = tracks;
         tracks = i;
+        String p = peer;
         if ((i & 1) == 0) {
-            engine.stopRemoteAudioStream(peer);
+            engine.stopRemoteAudioStream(p);
+        } else if ((old & 1) == 0 && p != null) {
+            engine.startRemoteAudioStream(p);
         }
         if ((i & 2) == 0) {
-            engine.stopRemoteVideoStream(peer, 0);
+            engine.stopRemoteVideoStream(p, 0);
+        } else if ((old & 2) == 0 && p != null) {
+            engine.startRemoteVideoStream(p, 0);
         }
     }
 

@@ -62,11 +62,12 @@ public final class YuvFrameConverter {
 
     // Buffers are sized to hold either a source or a target frame
     private ByteBuffer allocateOrClear(ByteBuffer buffer) {
-        // Capacity is fixed at first allocation from the sizes set at that time; the buffer is
-        // never regrown later, only cleared.
-        if (buffer == null) {
-            buffer = ByteBuffer.allocateDirect(Math.max(LibYUV.frameSize(srcWidth, srcHeight),
-                    LibYUV.frameSize(dstWidth, dstHeight)));
+        // The buffer is reallocated when the sizes set now need more than its capacity;
+        // otherwise it is only cleared.
+        final int size = Math.max(LibYUV.frameSize(srcWidth, srcHeight),
+                LibYUV.frameSize(dstWidth, dstHeight));
+        if (buffer == null || buffer.capacity() < size) {
+            buffer = ByteBuffer.allocateDirect(size);
         }
         buffer.clear();
         return buffer;

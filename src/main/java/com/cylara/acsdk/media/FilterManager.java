@@ -233,8 +233,8 @@ public final class FilterManager {
             addFilter(1, filter);
             MicrophoneRecorder recorder = new MicrophoneRecorder(filter);
             addFilter(1, recorder);
-            // The camera recorder on chain 2 feeds the microphone recorder held on chain 1.
-            addFilter(2, new CameraRecorder(recorder));
+            // The camera recorder on chain 2 feeds the publish filter held on chain 1.
+            addFilter(2, new CameraRecorder(filter));
         } else {
             // unknown ids fall back to registered handlers
             try {

@@ -206,7 +206,7 @@ public final class MediaCameraHelper extends MediaHelper {
 
 			MediaFormat mediaFormat = MediaFormat.createAudioFormat(strMimeType, mediaInfo.sampleRate, mediaInfo.channels);
 			mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, mediaInfo.bitrate * 1000);
-            mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectMain);
+            mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 			LogFacade.logInfo(TAG, "[configAacEncoder] " + mediaFormat);
 			enc.configure(mediaFormat, (Surface) null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			return true;
@@ -475,7 +475,7 @@ public final class MediaCameraHelper extends MediaHelper {
 
 			if (zoomIn && currentZoom < maxZoom)
 				currentZoom++;
-			else if (currentZoom > 0)
+			else if (!zoomIn && currentZoom > 0)
 				currentZoom--;
 
 			camParam.setZoom(currentZoom);

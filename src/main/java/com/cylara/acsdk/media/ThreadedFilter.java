@@ -45,12 +45,13 @@ public abstract class ThreadedFilter extends BaseComponent implements Runnable {
     public void run() {
         AcsStatistic.nativeThreadCheckerUpdate(name + "-" + logTag, 1);
         onThreadStart();
-        // Exceptions from loopOnce are swallowed and the loop goes on. A caught
+        // Exceptions from loopOnce are logged and the loop goes on. A caught
         // InterruptedException clears the interrupt flag, leaving stopRequested to end the loop.
         while (!stopRequested && !Thread.currentThread().isInterrupted()) {
             try {
                 loopOnce();
             } catch (Exception e) {
+                LogFacade.logInfo(name, logTag + "[Thread] loop error: " + e);
             }
         }
         onThreadExit();

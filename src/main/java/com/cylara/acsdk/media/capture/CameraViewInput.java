@@ -32,6 +32,10 @@ public final class CameraViewInput extends BaseComponent implements View.OnTouch
      */
     final void attachView(View view) {
         if (view != null) {
+            if (this.targetView != null && this.targetView != view) {
+                this.targetView.setOnKeyListener(null);
+                this.targetView.setOnTouchListener(null);
+            }
             this.targetView = view;
             this.targetView.setOnKeyListener(this);
             this.targetView.setOnTouchListener(this);

@@ -54,7 +54,8 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
         }
         try {
             int bytes = audioRecord.read(audioBuffer, 0, audioBuffer.length);
-            queueInput(audioBuffer, bytes);
+            // A negative read is an error code: an empty input is queued and the reads go on.
+            queueInput(audioBuffer, Math.max(bytes, 0));
             // trigger the next read
             if (!paused && !stopRequested) {
                 sendWhat(109);
@@ -180,6 +181,10 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
         ByteBuffer buffer = codec.getInputBuffer(index);
         // One block is read for each codec input buffer handed back.
         int bytes = audioRecord.read(audioBuffer, 0, audioBuffer.length);
+        if (bytes < 0) {
+            LogFacade.logError(name, "AudioRecord.read() returned " + bytes);
+            bytes = 0;
+        }
         if (recordCallback != null) {
             // These values are kept only for the failure log below.
             int pos = buffer.position();
@@ -190,8 +195,7 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
             int tmp3 = sampleFrame.data.limit();
             int tmp4 = sampleFrame.data.capacity();
             try {
-                buffer.position(0).limit(bytes);
-                sampleFrame.copyFrom(buffer);
+                sampleFrame.copyFrom(ByteBuffer.wrap(audioBuffer, 0, bytes));
                 recordCallback.onFrameAvailable(type, sampleFrame);
             } catch (Exception e) {
                 LogFacade.logError(name, e.toString());

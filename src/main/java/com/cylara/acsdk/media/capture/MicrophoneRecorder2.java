@@ -86,7 +86,7 @@ public final class MicrophoneRecorder2 extends ThreadedFilter {
     protected void loopOnce() {
         ((Buffer) this.frame.data).clear();
 
-        int count = this.audioRecord.read(this.frame.data, this.frame.data.capacity());
+        int count = this.audioRecord != null ? this.audioRecord.read(this.frame.data, this.frame.data.capacity()) : 0;
         // read returns a byte count or a negative error code. Only positive counts are passed on,
         // with the limit trimmed to the bytes read.
         if (count > 0) {

@@ -86,6 +86,9 @@ public abstract class MediaCodecDecoder extends CodecComponent {
                 LogFacade.logInfo(name, " -- System.gc() --");
                 System.gc();
                 Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception ignored) {
             }
         }
@@ -447,11 +450,6 @@ public abstract class MediaCodecDecoder extends CodecComponent {
             LogFacade.logInfo(name, logTag + "KEY_FRAME=" + sample.data.remaining());
         }
 
-        if (!sample.isConfigFrame()) {
-            track.onSample(sample);
-            track.countIn();
-        }
-
         ByteBuffer inputBuffer = inputBuffers[oldIndex];
         if (!hasConfigFrame() && !sample.isConfigFrame()) {
             inputBuffer.clear();
@@ -465,8 +463,13 @@ public abstract class MediaCodecDecoder extends CodecComponent {
             mediaType |= 2;
             LogFacade.logInfo(name, logTag + "injectConfigFrame " + remaining);
             codec.queueInputBuffer(oldIndex, 0, remaining, 0L, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
-            // Re-entering process dequeues a second index for the sample itself.
-            return process(sample);
+            // Re-entering queueSyncInput dequeues a second index for the sample itself.
+            return queueSyncInput(sample);
+        }
+
+        if (!sample.isConfigFrame()) {
+            track.onSample(sample);
+            track.countIn();
         }
 
         sample.copyTo(inputBuffer);

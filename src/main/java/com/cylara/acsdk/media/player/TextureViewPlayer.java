@@ -86,6 +86,9 @@ public final class TextureViewPlayer extends VideoCodec implements TextureView.S
                 if (surface != null && surface.isValid()) {
                     requestReset();
                 }
+                if (surface != null) {
+                    surface.release();
+                }
             }
         } else if (textureView != null) {
             textureView.setSurfaceTextureListener(null);

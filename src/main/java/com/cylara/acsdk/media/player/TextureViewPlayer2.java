@@ -78,6 +78,7 @@ public final class TextureViewPlayer2 extends GlPlayerBase implements TextureVie
 		else if (textureView != null) {
 			textureView.setSurfaceTextureListener(null);
 			externalListener = null;
+			textureView = null;
 		}
 	}
 }

@@ -55,8 +55,10 @@ public class RtsaSenderFilter extends BaseComponent {
         // Sending the aggregated frame
         final int capacity = ss.data.capacity();
         if (directBuffer == null || directBuffer.capacity() < header.capacity() + capacity) {
-            // Grows to 1.5 times the data capacity, e.g. 10,000 bytes gives 15,000.
-            directBuffer = ByteBuffer.allocateDirect(capacity + (capacity >> 1));
+            // Grows to 1.5 times the data capacity, but never below header plus data, e.g. 10,000
+            // bytes gives 15,000.
+            directBuffer = ByteBuffer.allocateDirect(
+                    Math.max(header.capacity() + capacity, capacity + (capacity >> 1)));
         }
 
         boolean ok;

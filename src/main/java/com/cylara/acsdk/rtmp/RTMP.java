@@ -243,7 +243,7 @@ public final class RTMP {
             // them.
             p.m_body.position(0).limit(p.m_nBodySize);
             this.m_body.put(p.m_body).flip();
-            p.m_body.position(oldPosition).limit(oldLimit);
+            p.m_body.limit(oldLimit).position(oldPosition);
          }
 
          return this;

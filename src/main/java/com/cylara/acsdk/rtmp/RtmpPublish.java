@@ -296,6 +296,8 @@ public class RtmpPublish extends HandlerComponent {
         this.sentTrackMask = 0;
         this.audioStats.reset();
         this.videoStats.reset();
+        this.clock.setBase(0);
+        sendWhatDelayed(ACTION_REPORT_STATS, 1000);
     }
 
     private void enqueueAudio(Packet audio) {
@@ -819,9 +821,9 @@ public class RtmpPublish extends HandlerComponent {
                         return false;
                     }
                 }
-                // The 256 extra bytes cover the header bytes the builders add before the payload.
-                Packet packet = obtainPacket(sample.data.remaining() + 256);
                 if (isTrackEnabled(sample.trackId)) {
+                    // The 256 extra bytes cover the header bytes the builders add before the payload.
+                    Packet packet = obtainPacket(sample.data.remaining() + 256);
                     if (sample.trackId == 1) {
                         enqueueAudio(buildAudioPacket(sample, packet));
                     } else if (sample.trackId == 2) {

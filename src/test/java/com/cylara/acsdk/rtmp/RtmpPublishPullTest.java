@@ -74,6 +74,10 @@ public class RtmpPublishPullTest {
             publisher.process(sample(CONFIG, 3, ms));
             for (int i = 0; i < 400 && (puller.config.isEmpty() || puller.keys.isEmpty()); i++) {
                 publisher.process(sample(i % 10 == 0 ? KEY : FRAME, i % 10 == 0 ? 1 : 0, ms += 40));
+                if (i == 20) { // paused and resumed: the stream is opened again
+                    publisher.setEnabled(true);
+                    publisher.setEnabled(false);
+                }
                 if (i == 50) {
                     puller.configure(pull);
                     puller.start();

@@ -183,9 +183,9 @@ public abstract class RtmpPullPlayer extends HandlerComponent {
             // 连接结果由下面的状态判断处理
         } finally  {
             if (rtmp.isConnected()) {
-                onConnectError(rtmp.url);
                 sendWhat(101);
             } else {
+                onConnectError(rtmp.url);
                 sendWhatDelayed(100, 2000L);
             }
         }
@@ -202,6 +202,7 @@ public abstract class RtmpPullPlayer extends HandlerComponent {
                 if (rtmp.isReadable(200)) {
                     RTMP.Packet packet = rtmp.readPacket(readPacket);
                     if (packet != null && packet.m_body != null) {
+                        try {
 
                         if (packet.m_packetType == 8) {
                             buffer.clear();
@@ -215,7 +216,9 @@ public abstract class RtmpPullPlayer extends HandlerComponent {
                             packet.m_body.order( ByteOrder.BIG_ENDIAN);
                             handleVideoTag(packet);
                         }
-                        packet.nativeFree();
+                        } finally {
+                            packet.nativeFree();
+                        }
                     }
                 }
                 sendWhatDelayed(101, 2L);

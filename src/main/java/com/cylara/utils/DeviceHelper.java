@@ -58,6 +58,9 @@ public final class DeviceHelper {
             Class<?> systemPropClass = ReflectionUtil2.findClass("android.os.SystemProperties");
             boxId = (String) ReflectionUtil2.invokeStaticMethod(systemPropClass, "get", "persist.sys.boxid", "");
             // 已保存的 ID 有效时直接返回，否则依次尝试其他来源并保存
+            if (isRandomId(boxId)) {
+                return boxId;
+            }
             if (!isMacAddress(boxId)) {
                 boxId = Settings.Global.getString(context.getContentResolver(), "gray_boxid");
 
@@ -220,6 +223,12 @@ public final class DeviceHelper {
         // The whole string must match, with any character in place of each dot.
         // "aa:bb:cc:dd:ee:ff" passes, as does any 17-character string with colons in those places.
         return (boxId != null) && (Pattern.matches("..:..:..:..:..:..", boxId));
+    }
+
+    private static boolean isRandomId(String boxId) {
+        // Matches the lowercase form produced by UUID.randomUUID().toString().
+        return (boxId != null)
+                && Pattern.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}", boxId);
     }
 
     private static boolean isIpv4Address(InetAddress address) {

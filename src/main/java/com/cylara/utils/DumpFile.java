@@ -87,6 +87,7 @@ public final class DumpFile {
 	public void open(final File root, final String fileName, final long millisecond) {
 		try {
 			if( !TextUtils.isEmpty(fileName)) {
+				close();
 				mfile = new File(root, fileName);
 				mfile.delete();
 				mStream = new FileOutputStream(mfile);

@@ -430,7 +430,7 @@ public final class  HttpHelper {
         public File targetFile;
 
         // 取消标志
-        public boolean cancelled;
+        public volatile boolean cancelled;
 
         public HttpRequest(String url, int timeoutMillis) {
             this.url = url;

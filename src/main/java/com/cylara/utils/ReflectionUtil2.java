@@ -59,8 +59,8 @@ public final class ReflectionUtil2 {
             }
 
             if (field != null) {
-                // Access is opened only for this call and restored in finally, even when the get
-                // throws.
+                // Access is opened once when the field is found, so the shared cached field is
+                // never reset here.
                 final boolean isAccessible = field.isAccessible();
                 try {
                     if (!isAccessible) {
@@ -81,11 +81,15 @@ public final class ReflectionUtil2 {
     }
 
     /**
-     * The key holds only the argument count, as in "a.B#run#2". Two overloads with the same arity
-     * share one entry, and the first one found is reused for both.
+     * The key holds the runtime class of each argument, as in "a.B#run#java.lang.String". A null
+     * argument is written as "null".
      */
     private static String methodKey(final Class<?> cls, final String methodName, final Object ...args) {
-        return cls.getName() + "#" + methodName + "#" + args.length;
+        final StringBuilder key = new StringBuilder(cls.getName()).append('#').append(methodName);
+        for (final Object arg : args) {
+            key.append('#').append(arg == null ? "null" : arg.getClass().getName());
+        }
+        return key.toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -213,6 +217,12 @@ public final class ReflectionUtil2 {
     private static boolean argsMatch(final Class<?>[] parameterTypes, final Object ...args) {
         if (parameterTypes.length == args.length) {
             for (int i=0; i<args.length; ++i) {
+                if (args[i] == null) {
+                    if (parameterTypes[i].isPrimitive()) {
+                        return false;
+                    }
+                    continue;
+                }
                 final Class<?> argType = args[i].getClass();
                 if (matchesPrimitive(parameterTypes[i], argType)) {
                     continue;
@@ -235,6 +245,7 @@ public final class ReflectionUtil2 {
                 if (method.getName().equals(methodName) &&
                         ((isStatic && methodIsStatic) || (!isStatic && !methodIsStatic)) &&
                         argsMatch(method.getParameterTypes(), args)) {
+                    method.setAccessible(true);
                     return method;
                 }
             }
@@ -248,6 +259,7 @@ public final class ReflectionUtil2 {
             for (Field field : cls.getDeclaredFields()) {
                 final boolean fieldIsStatic = Modifier.isStatic(field.getModifiers());
                 if (field.getName().equals(fieldName) && ((isStatic && fieldIsStatic) || (!isStatic && !fieldIsStatic))) {
+                    field.setAccessible(true);
                     return field;
                 }
             }

@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
         settings.setMediaPlaybackRequiresUserGesture(false);//允许js自动播放媒体资源，否则使用audio标签无法自动播放
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)
         {
-            settings.setMediaPlaybackRequiresUserGesture(true);
+            settings.setMediaPlaybackRequiresUserGesture(false);
         }
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
                     info.setRole_id(roleId);
                     info.setRole_name(roleName);
                     info.setRole_level(level);
-                    info.setRole_createtime(String.valueOf(System.currentTimeMillis()/100));
+                    info.setRole_createtime(String.valueOf(System.currentTimeMillis()/1000));
                     info.setRole_gender("未知");
                     info.setRole_vip("0");
                     info.setRole_balance("0");
@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
                     info.setRole_id(roleId);
                     info.setRole_name(roleName);
                     info.setRole_level(level);
-                    info.setRole_leveltime(String.valueOf(System.currentTimeMillis()/100));
+                    info.setRole_leveltime(String.valueOf(System.currentTimeMillis()/1000));
                     info.setRole_gender("未知");
                     info.setRole_vip("0");
                     info.setRole_balance("0");

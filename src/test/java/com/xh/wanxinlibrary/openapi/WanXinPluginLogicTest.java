@@ -23,6 +23,8 @@ import com.xhy.msgzf.R;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +163,21 @@ public class WanXinPluginLogicTest {
                     && r[1].equals(XhSdkServer.lastParams("/api/log/role").get("action")));
             assertTrue(vendorLogged("submitRoleInfo " + r[2] + " role=r1001/Hero"));
         }
+        // the create and level-up times are Unix seconds
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(Math.abs(vendorLoggedTime("type=3", "created") - now) < 60);
+        assertTrue(Math.abs(vendorLoggedTime("type=5", "levelled") - now) < 60);
+    }
+
+    /** The time the vendor logged as name= in its role report of that type. */
+    private static long vendorLoggedTime(String type, String name) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXinSDK")) {
+            Matcher m = Pattern.compile(type + " .* " + name + "=(\\d+)").matcher(item.msg);
+            if (m.find()) {
+                return Long.parseLong(m.group(1));
+            }
+        }
+        return -1;
     }
 
     /** Logged in, with the game's logout listener set: out[0] turns true when the game hears the logout. */

@@ -226,7 +226,7 @@ public final class LaunchHelper {
         Intent intent = new Intent(context, CloudPlayerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // NEW_TASK is required when context is not an Activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("method", launchMode);
         intent.putExtras(bundle);
         context.startActivity(intent);

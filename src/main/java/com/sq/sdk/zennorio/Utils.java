@@ -144,9 +144,9 @@ public class Utils {
       lp.layoutInDisplayCutoutMode= WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       window.setAttributes(lp);
       View decorView = window.getDecorView();
-      decorView.setSystemUiVisibility(
+      decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
               //布局显示延伸到刘海区域
-              View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+              | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                       | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
     dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -259,7 +259,12 @@ public class Utils {
         for (File fd : fds) {
           // Each entry in /proc/<pid>/fd is a symlink. readlink gives the file, socket or pipe it
           // points at.
-          String absolutePath = Os.readlink(fd.getAbsolutePath());
+          String absolutePath;
+          try {
+            absolutePath = Os.readlink(fd.getAbsolutePath());
+          } catch (Exception e) {
+            continue;
+          }
           out.write((absolutePath + "\n").getBytes());
         }
 

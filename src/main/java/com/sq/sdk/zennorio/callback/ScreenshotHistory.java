@@ -57,6 +57,7 @@ public class ScreenshotHistory
                 cbScreenshotHistory.put(gameId,System.currentTimeMillis());
                 return true;
             }
+            cbScreenshotHistory.put(gameId,System.currentTimeMillis());
         }else{
             add(gameId);
         }

@@ -233,8 +233,8 @@ public class ZennoRioCtlBarMini extends FrameLayout {
         ObjectAnimator objectAnimatorHideButton = ObjectAnimator.ofFloat(mFloatMenu, "alpha", 1, 0);
         objectAnimatorHideButton.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
-                super.onAnimationEnd(animation, isReverse);
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 // The icon is swapped while alpha is 0, between the fade-out and fade-in.
                 mFloatMenu.setImageResource(R.drawable.ic_float_close);
             }
@@ -298,10 +298,12 @@ public class ZennoRioCtlBarMini extends FrameLayout {
                 });
                 animatorSet1.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         // GONE only after the shrink finishes, so the collapse stays visible.
-                        mFloatMenuContainer.setVisibility(View.GONE);
+                        if (!mExpand.get()) {
+                            mFloatMenuContainer.setVisibility(View.GONE);
+                        }
                     }
                 });
                 animatorSet1.play(objectAnimatorShowFloatContainer).with(valueAnimatorShowFloatContainer);
@@ -312,8 +314,8 @@ public class ZennoRioCtlBarMini extends FrameLayout {
                 ObjectAnimator objectAnimatorHideButton = ObjectAnimator.ofFloat(mFloatMenu, "alpha", 1, 0);
                 objectAnimatorHideButton.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void onAnimationEnd(Animator animation, boolean isReverse) {
-                        super.onAnimationEnd(animation, isReverse);
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
                         mFloatMenu.setImageResource(R.drawable.float_menu_control);
                     }
                 });
@@ -484,11 +486,9 @@ public class ZennoRioCtlBarMini extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Dropping queued messages stops delayed slide animations from running on a detached view;
-        // the handler is then nulled.
+        // Dropping queued messages stops delayed slide animations from running on a detached view.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
         }
     }
 

@@ -52,7 +52,23 @@ public class RightIconEditText extends AppCompatEditText implements View.OnFocus
         // The view listens to its own focus. Calling setOnFocusChangeListener from outside
         // replaces this and stops the focus handling.
         setOnFocusChangeListener(this);
-        addTextChangedListener(this);
+        // onTextChanged already runs as the view's own text-change hook, so the watcher only
+        // forwards the before and after callbacks.
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                RightIconEditText.this.beforeTextChanged(s, start, count, after);
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                RightIconEditText.this.afterTextChanged(s);
+            }
+        });
     }
 
     //根据控件的属性，进行隐藏和显示按钮图片

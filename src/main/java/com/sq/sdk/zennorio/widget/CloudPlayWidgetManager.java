@@ -2,6 +2,7 @@ package com.sq.sdk.zennorio.widget;
 
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -47,10 +48,9 @@ public final class CloudPlayWidgetManager {
     }
 
     public void onOrientationChange(int orientation) {
-        // This iteration does not lock the list, and the LinkedList iterator is fail-fast. A
-        // widget that registers or unregisters during dispatch causes a
-        // ConcurrentModificationException.
-        Iterator<ICloudPlayWidget> ite = mControlViews.iterator();
+        // This iteration works on a snapshot of the list, so a widget that registers or
+        // unregisters during dispatch does not disturb it.
+        Iterator<ICloudPlayWidget> ite = new ArrayList<>(mControlViews).iterator();
         while (ite.hasNext()) {
             ICloudPlayWidget posView = ite.next();
             if (null == posView) {
@@ -65,7 +65,7 @@ public final class CloudPlayWidgetManager {
      * 面板的显示和隐藏状态控制
      */
     public void onHideOrShow(int state) {
-        Iterator<ICloudPlayWidget> ite = mControlViews.iterator();
+        Iterator<ICloudPlayWidget> ite = new ArrayList<>(mControlViews).iterator();
         while (ite.hasNext()) {
             ICloudPlayWidget posView = ite.next();
             if (null == posView) {
@@ -77,7 +77,7 @@ public final class CloudPlayWidgetManager {
     }
 
     public void onClickedListener(View.OnClickListener listener) {
-        Iterator<ICloudPlayWidget> ite = mControlViews.iterator();
+        Iterator<ICloudPlayWidget> ite = new ArrayList<>(mControlViews).iterator();
         while (ite.hasNext()) {
             ICloudPlayWidget posView = ite.next();
             if (null == posView) {

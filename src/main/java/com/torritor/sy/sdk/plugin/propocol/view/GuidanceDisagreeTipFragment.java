@@ -1,5 +1,6 @@
 package com.torritor.sy.sdk.plugin.propocol.view;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,6 +25,14 @@ public class GuidanceDisagreeTipFragment extends Fragment {
         // host is expected to provide it.
         if (context instanceof OnActivityEventCallback) {
             this.OnActivityEventCallback = (OnActivityEventCallback) context;
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof OnActivityEventCallback) {
+            this.OnActivityEventCallback = (OnActivityEventCallback) activity;
         }
     }
 

@@ -3,6 +3,7 @@ package com.torritor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,15 @@ public class CloudAppPluginTest {
         assertEquals("sdk_1001", plugin.getSDKUserId());
         assertEquals(2048, plugin.maxUploadSize());
         assertTrue(((CloudSdk) CloudSdk.getInstance()).getSdkConfig() != null);   // init on resume
+    }
+
+    @Test
+    public void aRecreatedGameActivityInitsTheSdkAgain() throws Exception {
+        Object config = ((CloudSdk) CloudSdk.getInstance()).getSdkConfig();
+        HostExample.lifecycle(plugin, SyLifeType.onDestroy, game);   // the SDK is finished with the activity
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        HostExample.lifecycle(plugin, SyLifeType.onResume, game);
+        assertNotSame(config, ((CloudSdk) CloudSdk.getInstance()).getSdkConfig());
     }
 
     @Test

@@ -129,6 +129,7 @@ public class TencentCloudAppPlugin implements CloudAppPlugin {
     @SyLifecycle(SyLifeType.onDestroy)
     public void onDestroy() {
         CloudSdk.getInstance().fini();
+        cloudAppIsInit = false;
     }
 
     private CloudAppWebCallApi webCallApi;

@@ -155,10 +155,11 @@ role log
                         if(null !=response && null !=response.body){
                             LogUtil.openLog("channer login=====> "+response.body.toString());
                         }
-                        if (!TextUtils.isEmpty(response.body.data.p_mid)) {
+                        // A refused login has no data; handleLoginSuccess tells the game it failed.
+                        if (response.body.data != null && !TextUtils.isEmpty(response.body.data.p_mid)) {
                             SpUtils.putValue("P_MID", response.body.data.p_mid);
                         }
-                        if (!TextUtils.isEmpty(response.body.data.mid)) {
+                        if (response.body.data != null && !TextUtils.isEmpty(response.body.data.mid)) {
                             SpUtils.putValue("MID", response.body.data.mid);
                         }
                         SDKManager.getInstance().getGameActivity().runOnUiThread(new Runnable() {

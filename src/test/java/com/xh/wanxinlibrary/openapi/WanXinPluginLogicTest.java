@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.evvilio.kpsg.MainActivity;
 import com.wx.fx.core.WXinSDK;
+import com.wx.fx.core.interfaces.CallBackListener;
 import com.xh.libcommon.api.UsePlugin;
 import com.xh.libcommon.api.XhImp;
 import com.xh.libcommon.listener.ILogoutListener;
@@ -21,6 +22,7 @@ import com.xh.libcommon.tools.ChannelConfig;
 import com.xh.libnetwork.ApiService;
 import com.xhy.msgzf.R;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -178,6 +180,16 @@ public class WanXinPluginLogicTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void refusedChannelLoginIsToldToGame() throws Exception {
+        startLoggedIn();
+        Field plugin = XhImp.class.getDeclaredField("iPluginLogic");
+        plugin.setAccessible(true);
+        // the vendor hands on a one-time code that the SDK server does not redeem
+        ((CallBackListener) plugin.get(XhImp.getInstance())).onSuccess("{\"authorize_code\":\"spent\"}");
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Logged in, with the game's logout listener set: out[0] turns true when the game hears the logout. */

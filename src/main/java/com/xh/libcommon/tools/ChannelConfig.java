@@ -112,7 +112,7 @@ public class ChannelConfig {
      * the last one merged wins, so the result depends on key iteration order.
      */
     public static Map<String, String> jsonToMap(JSONObject object) {
-        // raw map: non-string values are stored as they are
+        // raw map: non-string values are stored as their string form
         Map map = new HashMap<String, String>();
         Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
@@ -138,7 +138,7 @@ public class ChannelConfig {
                         }
                     }
                 } else {
-                    map.put(key, valueObject);
+                    map.put(key, String.valueOf(valueObject));
                 }
 
             } catch (JSONException e) {

@@ -168,7 +168,7 @@ public class CommonHttApi {
                         }
 
                         // The server result is used only when both URLs are non-empty.
-                        if (TextUtils.isEmpty(response.body.data.user_agreement_url)) {
+                        if (response.body.data == null || TextUtils.isEmpty(response.body.data.user_agreement_url)) {
                             ProtocolConfig protocolConfig = getProtocolConfigOBJ();
                             callBack.onSuccess(protocolConfig);
                             return;

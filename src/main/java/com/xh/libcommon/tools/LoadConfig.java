@@ -100,7 +100,7 @@ public class LoadConfig {
      * keys.
      */
     public static Map<String, String> jsonToMap(JSONObject object) {
-        // raw map: non-string values are stored as they are
+        // raw map: non-string values are stored as their string form
         Map map = new HashMap<String, String>();
         Iterator<String> keys = object.keys();
         while (keys.hasNext()) {
@@ -123,7 +123,7 @@ public class LoadConfig {
                         }
                     }
                 } else {
-                    map.put(key, valueObject);
+                    map.put(key, String.valueOf(valueObject));
                 }
 
             } catch (JSONException e) {

@@ -417,14 +417,12 @@ public class SDKManager {
             HttpApi.behaviorReporting(null,"reg",new Gson().toJson(bean));
         }
         DialogStack.closeAll(getInstance().getGameActivity());
-        setLogin(true);
         if(bean == null){
             if(loginListener != null){
                 loginListener.onLoginFailed("");
             }
             return;
         }
-        setLoginBean(bean);
 
         if(bean.getCode() != SDKConstants.Codes.success){
             if(loginListener != null){
@@ -432,6 +430,7 @@ public class SDKManager {
             }
             return;
         }
+        setLogin(true);
         setLoginBean(bean);
         if(loginListener != null){
             if(loginListener != null){

@@ -122,6 +122,12 @@ public class Uinfo {
             if (jsonObject.has("vname")) {
                 userInfo.setVname(jsonObject.getString("vname"));
             }
+            if (jsonObject.has("bind_info")) {
+                userInfo.setBind_info(jsonObject.getString("bind_info"));
+            }
+            if (jsonObject.has("mobile")) {
+                userInfo.setMobile(jsonObject.getString("mobile"));
+            }
             if (jsonObject.has("wechat")) {
                 userInfo.setWechat(jsonObject.getString("wechat"));
             }

@@ -234,7 +234,7 @@ public class AccountDialog extends BaseDialog {
             int[] location = new int[2];
             edit_xh_account.getLocationOnScreen(location);
             if (allSDKUsers != null && allSDKUsers.size() > 0) {
-                popupWindow.showAsDropDown(root, 0, -root.getMeasuredHeight() + root.getHeight());
+                popupWindow.showAsDropDown(root);
             }
         } else if (viewId == xh_eye_id) {
             isShowingPsw = isShowPsw(isShowingPsw, getContext(), edit_xh_pw, xh_eye);

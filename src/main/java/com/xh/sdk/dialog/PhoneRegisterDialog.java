@@ -155,7 +155,7 @@ public class PhoneRegisterDialog extends BaseDialog {
             @Override
             public void onError(String msg) {
                 dismisLoading();
-
+                networkConnectionFailed();
             }
 
             @Override

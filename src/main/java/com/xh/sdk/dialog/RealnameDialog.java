@@ -78,8 +78,7 @@ public class RealnameDialog extends BaseDialog implements Runnable {
         HttpApi.getRealnameInfo(new CallBack<RealnameInfoBean>() {
             @Override
             public void onError(String msg) {
-
-
+                networkConnectionFailed();
             }
 
             @Override

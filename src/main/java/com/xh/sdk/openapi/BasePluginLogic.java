@@ -3,6 +3,7 @@ package com.xh.sdk.openapi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -46,6 +47,15 @@ public abstract class BasePluginLogic implements IPluginLogic {
     private Context loginContext;
 
     /**
+     * The extension runs from the last "." to the end of the URL's last path segment, query
+     * excluded. A last segment with no "." gives an empty extension.
+     */
+    private static String imageFormat(String url) {
+        String name = Uri.parse(url).getLastPathSegment();
+        return name != null && name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".")) : "";
+    }
+
+    /**
      * Fetches the floating ball config and stores it on SDKManager. It then downloads each
      * non-empty image into the external cache dir. A path is saved in SpUtils only after its
      * download succeeds, so a failed download leaves the earlier stored value unchanged.
@@ -60,10 +70,8 @@ public abstract class BasePluginLogic implements IPluginLogic {
                     SDKManager.getInstance().setBallConfigBean(ballBean);
 
                     if (!TextUtils.isEmpty(ballBean.data.full_img)) {
-                        // The extension runs from the last "." to the end, so "…/ball.png" gives
-                        // ".png" and the file is saved as "full_img.png". A URL with no "." makes
-                        // lastIndexOf return -1, and substring then throws.
-                        String full_img_format = ballBean.data.full_img.substring(ballBean.data.full_img.lastIndexOf("."), ballBean.data.full_img.length());
+                        // "…/ball.png" gives ".png", and the file is saved as "full_img.png".
+                        String full_img_format = imageFormat(ballBean.data.full_img);
                         String full_img_path = absolutePath + File.separator + "full_img" + full_img_format;
                         LogUtil.d("full_img_path: " + full_img_path);
                         HttpApi.okHttpDownloadFile(ballBean.data.full_img, absolutePath, "full_img" + full_img_format, new CallBack() {
@@ -82,7 +90,7 @@ public abstract class BasePluginLogic implements IPluginLogic {
 
                     // Same steps as full_img, saved as "left_img" plus the extension.
                     if (!TextUtils.isEmpty(ballBean.data.left_img)) {
-                        String left_img_format = ballBean.data.left_img.substring(ballBean.data.left_img.lastIndexOf("."), ballBean.data.left_img.length());
+                        String left_img_format = imageFormat(ballBean.data.left_img);
                         String left_img_path = absolutePath + File.separator + "left_img" + left_img_format;
                         LogUtil.d("left_img_path: " + left_img_path);
                         HttpApi.okHttpDownloadFile(ballBean.data.left_img, absolutePath, "left_img" + left_img_format, new CallBack() {
@@ -100,7 +108,7 @@ public abstract class BasePluginLogic implements IPluginLogic {
                     }
                     // Same steps as full_img, saved as "right_img" plus the extension.
                     if (!TextUtils.isEmpty(ballBean.data.right_img)) {
-                        String right_img_format = ballBean.data.right_img.substring(ballBean.data.right_img.lastIndexOf("."), ballBean.data.right_img.length());
+                        String right_img_format = imageFormat(ballBean.data.right_img);
                         String right_img_path = absolutePath + File.separator + "right_img" + right_img_format;
                         LogUtil.d("right_img_path: " + right_img_path);
                         HttpApi.okHttpDownloadFile(ballBean.data.right_img, absolutePath, "right_img" + right_img_format, new CallBack() {

@@ -220,7 +220,7 @@ public final class DialogStack {
 
 			newInstance.show();
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 

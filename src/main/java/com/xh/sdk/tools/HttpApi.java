@@ -95,7 +95,7 @@ public class HttpApi {
                 SDKManager.getInstance().getGameActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        back.onSuccess(response.body);
+                        back.onError(response.message);
                     }
                 });
             }
@@ -1223,8 +1223,24 @@ public class HttpApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
+                if (!response.isSuccessful()) {
+                    response.close();
+                    file2.delete();
+                    callBack.onError(response.message());
+                    return;
+                }
                 BufferedSink bufferedSink = Okio.buffer(Okio.sink(file2));
-                bufferedSink.writeAll(response.body().source());
+                try {
+                    bufferedSink.writeAll(response.body().source());
+                } catch (IOException e) {
+                    response.close();
+                    try {
+                        bufferedSink.close();
+                    } catch (IOException ignored) {
+                    }
+                    file2.delete();
+                    throw e;
+                }
                 bufferedSink.close();
                 file2.renameTo(file);
                 if (bufferedSink != null) {

@@ -153,17 +153,23 @@ public class ReportOnlineDurationUtil {
         this.timeIntervalLimit = timeIntervalLimit;
     }
 
-    public void startMonitorTimer() {
+    public synchronized void startMonitorTimer() {
         try {
             // Starts the countdown only while reporting runs and none is pending; stopReportTimer
             // then runs on the Timer's own thread.
             if (reportTimer != null && monitorTimer == null) {
                 LogUtil.d("ReportOnlineDurationUtil...startMonitorTimer");
-                monitorTimer = new Timer();
-                monitorTimer.schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                monitorTimer = timer;
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        stopReportTimer();
+                        synchronized (ReportOnlineDurationUtil.this) {
+                            // Skips when this countdown was cancelled or replaced meanwhile.
+                            if (monitorTimer == timer) {
+                                stopReportTimer();
+                            }
+                        }
                     }
                 }, MONITOR_INTERVAL);
             }
@@ -172,7 +178,7 @@ public class ReportOnlineDurationUtil {
         }
     }
 
-    public void stopMonitorTimer(Activity activity) {
+    public synchronized void stopMonitorTimer(Activity activity) {
         try {
             if (monitorTimer != null) {
                 LogUtil.d("ReportOnlineDurationUtil...stopMonitorTimer");
@@ -185,7 +191,7 @@ public class ReportOnlineDurationUtil {
         }
     }
 
-    public void startReportTimer(final Context context) {
+    public synchronized void startReportTimer(final Context context) {
         LogUtil.d("ReportOnlineDurationUtil...startReportTimer");
         // Cancels any running timer so only one keeps reporting.
         stopReportTimer();
@@ -229,7 +235,7 @@ public class ReportOnlineDurationUtil {
         reportTimer.schedule(activateTask, period, period);
     }
 
-    public void stopReportTimer() {
+    public synchronized void stopReportTimer() {
         if (reportTimer != null) {
             LogUtil.d("ReportOnlineDurationUtil...stopReportTimer");
             reportTimer.purge();

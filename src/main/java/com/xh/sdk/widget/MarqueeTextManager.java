@@ -1,5 +1,6 @@
 package com.xh.sdk.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
@@ -14,6 +15,11 @@ public class MarqueeTextManager {
 
     private static MarqueeTextManager marqueeTextManager;
 
+    private MarqueeTextView shownView;
+    private WindowManager shownWindowMng;
+    private View ownerDecor;
+    private View.OnAttachStateChangeListener ownerListener;
+
     /**
      * Created lazily on first call, without locking.
      */
@@ -25,9 +31,11 @@ public class MarqueeTextManager {
     }
 
     /**
-     * Every call adds a new window; nothing here removes it.
+     * Every call replaces the window added by the previous call; it is removed when the owning
+     * activity window goes away.
      */
     public void showView(Context context, View.OnClickListener onClickListener, String content) {
+        removeShownView();
 
         MarqueeTextView marqueeTextView = new MarqueeTextView(context);
         marqueeTextView.setText(content);
@@ -53,5 +61,36 @@ public class MarqueeTextManager {
         wp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         windowMng.addView(marqueeTextView, wp);
+        shownView = marqueeTextView;
+        shownWindowMng = windowMng;
+        if (context instanceof Activity) {
+            ownerDecor = ((Activity) context).getWindow().getDecorView();
+            ownerListener = new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    removeShownView();
+                }
+            };
+            ownerDecor.addOnAttachStateChangeListener(ownerListener);
+        }
+    }
+
+    private void removeShownView() {
+        if (ownerDecor != null) {
+            ownerDecor.removeOnAttachStateChangeListener(ownerListener);
+            ownerDecor = null;
+            ownerListener = null;
+        }
+        if (shownView != null) {
+            if (shownView.getParent() != null) {
+                shownWindowMng.removeViewImmediate(shownView);
+            }
+            shownView = null;
+            shownWindowMng = null;
+        }
     }
 }

@@ -350,10 +350,11 @@ public class WanXinPluginLogic extends BasePluginLogic implements CallBackListen
     }
 
     /**
-     * This is called through LogoutCallback and only forwards to the game's logout listener.
-     * channelAccessToken is left as it is.
+     * This is called through LogoutCallback and forwards to the game's logout listener.
+     * channelAccessToken is cleared first.
      */
     public void logout() {
+        channelAccessToken = null;
         ILogoutListener listener = SDKManager.getInstance().getLogoutListener();
         if (listener == null) {
             return;

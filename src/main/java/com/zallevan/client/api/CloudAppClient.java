@@ -859,11 +859,11 @@ public final class CloudAppClient {
     }
 
     public synchronized static void init(Context context, Callback callback, CloudAppEnv env, boolean transparent, boolean isUseHEVC, boolean hideLoading) {
-        init(context, callback, env, transparent, isUseHEVC, false, "");
+        init(context, callback, env, transparent, isUseHEVC, hideLoading, "");
     }
 
     public synchronized static void init(Context context, Callback callback, CloudAppEnv env, boolean transparent, boolean isUseHEVC, boolean hideLoading, String projectId) {
-        init(context, callback, env, transparent, isUseHEVC, false, projectId, false);
+        init(context, callback, env, transparent, isUseHEVC, hideLoading, projectId, false);
     }
 
     public synchronized static boolean start(final PlayerFragment fragment, Bundle bundle, CloudAppBizType type) {

@@ -739,6 +739,14 @@ public class CloudAppSessionTest extends CloudTestSupport {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
             assertTrue(await("onHttpResponse").contains(control == 0 ? "\"action\":\"rightsAdd\"" : "\"action\":\"rightsCancel\""));
         }
+        // a member's request for control reaches the host once
+        PlayerService.getInstance().onStatus(0, 0, status(2106, "{\"action\":\"roomReqPerm\",\"uid\":8}"));
+        await("onPermissionRequest");
+        CloudAppClient.rightsAdd("control", seat);
+        await(e -> {
+            assertFalse(e, e.startsWith("onPermissionRequest"));
+            return e.startsWith("onHttpResponse");
+        });
     }
 
     @Test

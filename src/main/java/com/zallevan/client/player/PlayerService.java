@@ -886,8 +886,10 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
                 break;
             }
             default:
-                // unhandled codes are passed to the base class a second time
-                super.handleStatus(cmdId, what, input);
+                // 2008 skipped the first base call, so it reaches the base class here
+                if (exceptionCase) {
+                    super.handleStatus(cmdId, what, input);
+                }
                 break;
         }
     }

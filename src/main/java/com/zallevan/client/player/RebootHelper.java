@@ -287,7 +287,7 @@ public final class RebootHelper implements Handler.Callback {
 
             sendProgress(userPhoneId, RebootState.REBOOTING.status, spentTime);
 
-            String accessToken = cacheBundle.getString("accessToken");
+            String accessToken = cacheBundle.getString("token");
 
             detectConnectWs(userPhoneId,accessToken);
 

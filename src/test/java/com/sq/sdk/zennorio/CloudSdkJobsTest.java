@@ -249,14 +249,18 @@ public class CloudSdkJobsTest {
         }
         // the repeats within the interval are answered with the kept file
         assertEquals(1, Collections.frequency(server.calls, "get_user_phone_ip"));
-        screens.stop();
 
         // default UI: the client's own player, no CloudPlayerActivity
         assertTrue(sdk.start(host, config(TOKEN, id).setUseDefaultUI(true).create()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        idleUntil(CloudAppClient::isPlaying);
+        await("200 {\"action\":\"onLaunchSuccess\""); // the first frame shown, before the reboot
         sdk.reboot(phone(id));
         idleUntil(() -> server.calls.contains("reboot"));
+        // from 30 s on, the phone's screenshot socket (it takes the account's token) shows it back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        while (!await("200 {\"action\":\"onCloud2AppMessage\"").contains("\\\"action\\\":\\\"reboot_progress\\\",\\\"status\\\":1")) {
+        }
+        screens.stop();
     }
 
     @Test

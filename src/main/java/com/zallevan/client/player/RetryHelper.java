@@ -35,9 +35,9 @@ public class RetryHelper {
         }
     };
     /**
-     * -1 means no pending code. The field holds 0 until reset or a setter runs.
+     * -1 means no pending code. The field holds -1 until a setter runs.
      */
-    private int lastRetryCode;
+    private int lastRetryCode = -1;
     private int errorCode;
     private String errorMessage;
     private AtomicInteger retryCount = new AtomicInteger(0);

@@ -218,11 +218,12 @@ public final class AcsQueueManager implements Handler.Callback {
                     break;
                 case MSG_SWITCH_QUEUE:
                     // Quits the current queue at once (the new start drops pending work), then starts
-                    // again with the new bundle. Errors are only printed.
+                    // again with the new bundle. Errors are reported to the listener as failures.
                     try {
                         new QuitQueueTask(this, context, CloudAppRequestManager.getRequest().getBundle()).run();
                         startWithBundle(null, (Bundle) msg.obj);
                     } catch (Exception e) {
+                        handleException(e);
                         e.printStackTrace();
                     }
                     break;

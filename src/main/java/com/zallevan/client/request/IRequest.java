@@ -231,7 +231,7 @@ public abstract class IRequest {
 
         LogFacade.logInfo("IRequest", "queryConfigInfo Env " + envValue + ", mMemberId = " + memberId);
         int hostId = Utils.getStringResId(context, "access_url_" + envValue);
-        String sqcHost = context.getResources().getString(hostId);
+        String sqcHost = hostId == 0 ? "" : context.getResources().getString(hostId);
         if (TextUtils.isEmpty(sqcHost)) {
             sqcHost = context.getResources().getString(R.string.access_url_extra_service_sqc);
         }
@@ -447,6 +447,7 @@ public abstract class IRequest {
             Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         HttpResponse httpResponse = HttpHelper.post(httpRequest);
 
@@ -479,8 +480,8 @@ public abstract class IRequest {
             if (needRetry(originCode, code)) {
                 Thread.sleep(sleepTime);
                 LogFacade.logInfo("IRequest", "============getAsyncAutoStreamResult " +
-                        "CLOUD_APP_INN_HTTP_LIMITING  retry  ===========" + count);
-                autoStream(context);
+                        "CLOUD_APP_INN_HTTP_LIMITING  retry  ===========" + (count + 1));
+                getAsyncAutoStreamResult(context, session, taskId, cmd, count + 1);
             } else if (5021102 == code
                     &&
                     originCode.contains(String.valueOf(15003))) {
@@ -688,7 +689,7 @@ public abstract class IRequest {
         }
 
         if (address.isEmpty() || aport == 0) {
-            JSONObject internal = dataObj.getJSONObject("internal");
+            JSONObject internal = dataObj.optJSONObject("internal");
             if (internal != null) {
                 address = internal.optString("address");
                 aport = internal.optInt("aport", 0);
@@ -1108,6 +1109,7 @@ public abstract class IRequest {
             Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         HttpResponse httpResponse = HttpHelper.post(httpRequest);
@@ -2062,11 +2064,11 @@ public abstract class IRequest {
                 String data = downloadStringFile(getHost(context, "") + request_path);
                 savedI18nCN = data;
                 Utils.setMemberCnConfig(savedI18nCN);
+                prefs.edit().putString(String.format("%s_i18_cn",appkey), savedI18nCN).commit();
+                prefs.edit().putString(savedI18nCNDownloadTimeKey, updataTime).commit();
             } catch (Exception e) {
                 LogFacade.logInfo("IRequest", e.toString());
             }
-            prefs.edit().putString(String.format("%s_i18_cn",appkey), savedI18nCN).commit();
-            prefs.edit().putString(savedI18nCNDownloadTimeKey, updataTime).commit();
         }
 
         String savedI18nEN = prefs.getString(String.format("%s_i18_en",appkey), "");
@@ -2113,11 +2115,11 @@ public abstract class IRequest {
                 String data = downloadStringFile(getHost(context, "") + request_path);
                 savedI18nCN = data;
                 Utils.setDefaultCnConfig(savedI18nCN);
+                prefs.edit().putString("default_i18_cn", savedI18nCN).commit();
+                prefs.edit().putString(savedI18nCNDownloadTimeKey, updataTime).commit();
             } catch (Exception e) {
                 LogFacade.logInfo("IRequest", e.toString());
             }
-            prefs.edit().putString("default_i18_cn", savedI18nCN).commit();
-            prefs.edit().putString(savedI18nCNDownloadTimeKey, updataTime).commit();
         }
 
         LogFacade.logInfo("IRequest", "=======savedI18nEN=======" + savedI18nEN);
@@ -2130,11 +2132,11 @@ public abstract class IRequest {
                 String data = downloadStringFile(getHost(context, "") + request_path);
                 savedI18nEN = data;
                 Utils.setDefaultEnConfig(savedI18nEN);
+                prefs.edit().putString("default_i18_en", savedI18nEN).commit();
+                prefs.edit().putString(savedI18nENDownloadTimeKey, updataTime).commit();
             } catch (Exception e) {
                 LogFacade.logInfo("IRequest", e.toString());
             }
-            prefs.edit().putString("default_i18_en", savedI18nEN).commit();
-            prefs.edit().putString(savedI18nENDownloadTimeKey, updataTime).commit();
         }
     }
 
@@ -2233,13 +2235,16 @@ public abstract class IRequest {
 
         byte[] bytes = jsonObject.toString().getBytes("UTF-8");
         OutputStream out = urlConnection.getOutputStream();
-        out.write(bytes);
+        try {
+            out.write(bytes);
 
-        String body = readStream(urlConnection.getInputStream());
-        out.flush();
-        out.close();
-        urlConnection.disconnect();
-        return body;
+            String body = readStream(urlConnection.getInputStream());
+            out.flush();
+            return body;
+        } finally {
+            out.close();
+            urlConnection.disconnect();
+        }
     }
 
     public abstract void recycle();

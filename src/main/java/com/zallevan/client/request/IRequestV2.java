@@ -312,7 +312,7 @@ public abstract class IRequestV2 extends IRequest {
             LogFacade.logInfo("IRequestV2", "sendGenericRequest Env " + tempEnv +  ", reqApi "+ api + ", bundle keys " + requestBundle.keySet());
             String resKey = "access_url_extra_service_" + tempEnv;
             int resid = Utils.getStringResId(context, resKey);
-            String hostTemp = context.getResources().getString(resid);
+            String hostTemp = resid == 0 ? "" : context.getResources().getString(resid);
             String serverHost = TextUtils.isEmpty(hostTemp) ? context.getResources().getString(R.string.access_url_extra_service_sqc) : hostTemp;
             HttpHelper.HttpRequest httpRequest = buildHttpRequest(context, serverHost + context.getResources().getString(R.string.access_app_sc), api, 5000);
             parseBundleRequestParams(requestBundle, httpRequest);
@@ -345,7 +345,7 @@ public abstract class IRequestV2 extends IRequest {
             LogFacade.logInfo("IRequestV2", "getServiceAlertInfo Env " + tempEnv + ", mMemberId = " + getMemId());
             String resKey = "access_url_extra_service_" + tempEnv;
             int resid = Utils.getStringResId(context, resKey);
-            String hostTemp = context.getResources().getString(resid);
+            String hostTemp = resid == 0 ? "" : context.getResources().getString(resid);
             String serverHost = TextUtils.isEmpty(hostTemp) ? context.getResources().getString(R.string.access_url_extra_service_sqc) : hostTemp;
             HttpHelper.HttpRequest httpRequest = buildHttpRequest(context, serverHost + context.getResources().getString(R.string.access_app_sc), context.getString(R.string.api_get_alert_message), 5000);
 

@@ -95,7 +95,7 @@ class RequestTask extends AsyncTask<Object, Object, String> {
                             }
                         } else {
                             error.putOpt("code", -1);
-                            error.putOpt("message", target.getCause().getMessage());
+                            error.putOpt("message", target.getCause() != null ? target.getCause().getMessage() : target.getMessage());
                         }
 
                         // Reported before the listener is told. An exception while building or

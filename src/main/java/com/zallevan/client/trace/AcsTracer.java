@@ -167,7 +167,7 @@ public class AcsTracer {
     public void recordRequestParams(String url) {
         try {
             String t = "t=";
-            int index = url.indexOf(t);
+            int index = TextUtils.isEmpty(url) ? -1 : url.indexOf(t);
             if (TextUtils.isEmpty(url) || -1 == index) {
                 traceParams.putOpt("request_params", " t not found or url is empty");
             } else {

@@ -78,7 +78,7 @@ public class Rtsa2StreamTracer {
                 traceParams.putOpt("traceCode", bundle.getString("traceCode"));
                 traceParams.putOpt("traceId", bundle.getString("traceId"));
             }
-            LogFacade.logInfo("AcsRtsa2StreamTracer", "uploadTraceBehaviorInfo " + traceParams.toString());
+            LogFacade.logInfo("AcsRtsa2StreamTracer", "uploadTraceBehaviorInfo " + message);
             PlayerLauncher lc = PlayerLauncher.getInstance();
             lc.uploadTraceBehavior(traceParams);
         } catch (Exception e) {

@@ -75,8 +75,8 @@ public class Rtsa2StreamTracer {
             traceParams.putOpt("client_version", CloudAppClient.version());
             traceParams.putOpt("@timestamp", System.currentTimeMillis());
             if (bundle != null) {
-                traceParams.putOpt("traceCode", bundle.getString("traceCode"));
-                traceParams.putOpt("traceId", bundle.getString("traceId"));
+                traceParams.put("traceCode", bundle.getString("traceCode"));
+                traceParams.put("traceId", bundle.getString("traceId"));
             }
             LogFacade.logInfo("AcsRtsa2StreamTracer", "uploadTraceBehaviorInfo " + message);
             PlayerLauncher lc = PlayerLauncher.getInstance();

@@ -70,10 +70,10 @@ public class ServerErrorTrace {
             baseParams.putOpt("exception", true);
             baseParams.putOpt("client_version", CloudAppClient.version());
             baseParams.putOpt("@timestamp", System.currentTimeMillis());
-            // putOpt ignores null, so a missing traceCode or traceId leaves the previous report's
-            // value in baseParams.
-            baseParams.putOpt("traceCode", bundle.getString("traceCode"));
-            baseParams.putOpt("traceId", bundle.getString("traceId"));
+            // put removes the key when the value is null, so a missing traceCode or traceId does not
+            // keep the previous report's value in baseParams.
+            baseParams.put("traceCode", bundle.getString("traceCode"));
+            baseParams.put("traceId", bundle.getString("traceId"));
             PlayerLauncher.getInstance().uploadTraceBehavior(baseParams);
         }catch (Exception e){
             e.printStackTrace();

@@ -108,8 +108,8 @@ public class StreamingSdkTracer {
             traceParams.putOpt("boxid", bundle.get("deviceId"));
             traceParams.putOpt("userId", uuid);
             if (bundle != null) {
-                traceParams.putOpt("traceCode", bundle.getString("traceCode"));
-                traceParams.putOpt("traceId", bundle.getString("traceId"));
+                traceParams.put("traceCode", bundle.getString("traceCode"));
+                traceParams.put("traceId", bundle.getString("traceId"));
             }
             // RTSA fields come from the same bundle.
             recordRtsaParams(bundle);

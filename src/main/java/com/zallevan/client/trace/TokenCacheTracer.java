@@ -82,8 +82,8 @@ public class TokenCacheTracer {
             traceParams.putOpt("port", bundle.get("aport"));
             traceParams.putOpt("player_type", CloudAppRequestManager.getPlayerType().toString());
             traceParams.putOpt("boxid",bundle.get("deviceId"));
-            traceParams.putOpt("traceCode", bundle.getString("traceCode"));
-            traceParams.putOpt("traceId", bundle.getString("traceId"));
+            traceParams.put("traceCode", bundle.getString("traceCode"));
+            traceParams.put("traceId", bundle.getString("traceId"));
             // RTSA fields are merged in before the upload. getLong gives 0 for a missing ctime, so
             // ctime is always overwritten.
             recordRtsaParams(bundle);

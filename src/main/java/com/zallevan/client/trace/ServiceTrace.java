@@ -48,8 +48,8 @@ public class ServiceTrace {
     }
 
     /**
-     * Keys from earlier reports stay in baseParams until overwritten. With a null bundle,
-     * traceCode and traceId keep whatever the last report put there.
+     * Keys from earlier reports stay in baseParams until overwritten, except the player behavior
+     * keys and traceCode and traceId, which are removed before each alert.
      */
     public void reportServiceAlert(String action,Bundle bundle){
         //限制频率5秒一次
@@ -59,6 +59,10 @@ public class ServiceTrace {
         lastReportTime = System.currentTimeMillis();
 
         try{
+            for (String key : new String[]{"uploadPkgName", "access_token", "address",
+                    "player_type", "uuid", "userPhoneId", "cost_time", "traceCode", "traceId"}) {
+                baseParams.remove(key);
+            }
             baseParams.putOpt("type", "service_info_alert");
             baseParams.putOpt("env", CloudAppRequestManager.getEnv().getValue());
             baseParams.putOpt("memberId", memberId);
@@ -67,8 +71,8 @@ public class ServiceTrace {
             baseParams.putOpt("client_version", CloudAppClient.version());
             baseParams.putOpt("@timestamp", System.currentTimeMillis());
             if (bundle!=null){
-                baseParams.putOpt("traceCode", bundle.getString("traceCode"));
-                baseParams.putOpt("traceId", bundle.getString("traceId"));
+                baseParams.put("traceCode", bundle.getString("traceCode"));
+                baseParams.put("traceId", bundle.getString("traceId"));
             }
             PlayerLauncher.getInstance().uploadTraceBehavior(baseParams);
         }catch (Exception e){
@@ -88,6 +92,9 @@ public class ServiceTrace {
         lastReportTime = System.currentTimeMillis();
 
         try {
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             // An empty or missing userId falls back to the cached device id.
             String uuid = bundle.getString("userId", "");
             String userPhoneId = bundle.getString("userPhoneId", "");
@@ -112,8 +119,8 @@ public class ServiceTrace {
             baseParams.putOpt("@timestamp", System.currentTimeMillis());
 
             if (bundle != null) {
-                baseParams.putOpt("traceCode", bundle.getString("traceCode"));
-                baseParams.putOpt("traceId", bundle.getString("traceId"));
+                baseParams.put("traceCode", bundle.getString("traceCode"));
+                baseParams.put("traceId", bundle.getString("traceId"));
             }
             PlayerLauncher.getInstance().uploadTraceBehavior(baseParams);
         } catch (Exception e) {

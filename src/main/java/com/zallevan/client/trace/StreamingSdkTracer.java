@@ -142,7 +142,10 @@ public class StreamingSdkTracer {
                 traceParams.putOpt("traceId", b2.getString("traceId"));
             }
             PlayerLauncher.getInstance().uploadTrace(traceParams);
-            LogFacade.logInfo("AcsStreamingSdkTracer", "========uploadTrace=========" + traceParams.toString());
+            JSONObject logParams = new JSONObject(traceParams.toString());
+            logParams.remove("access_token");
+            logParams.remove("rtsaToken");
+            LogFacade.logInfo("AcsStreamingSdkTracer", "========uploadTrace=========" + logParams.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public final class SpUtils {
                     if (!TextUtils.isEmpty(address)) {
                         // Old-format addresses have only "ip;port", which splits into fewer than 3
                         // parts.
-                        int len = address.split(";").length;
+                        int len = address.split(";", -1).length;
                         LogFacade.logInfo("spUtils", "srcIpPort len " + len);
                         if (len < 3) {
                             isOldVersionData = true;
@@ -139,7 +139,7 @@ public final class SpUtils {
             if (!TextUtils.isEmpty(entry.getValue()) && entry.getValue().equals(userPhoneId)){
                 String key = entry.getKey();
                 if (!TextUtils.isEmpty(key)){
-                    return key.split(";")[2];
+                    return key.split(";", -1)[2];
                 }
             }
         }

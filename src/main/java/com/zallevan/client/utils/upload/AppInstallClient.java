@@ -107,7 +107,9 @@ class AppInstallClient extends WsClient {
                         }
                         UploadManager.finishTask(msg, pkgName, taskObj, task);
                     }
-                    UploadManager.removeTaskAndRefresh(pkgName, task, task.toJson().toString());
+                    if (task != null && !"success".equals(result)) {
+                        UploadManager.removeTaskAndRefresh(pkgName, task, task.toJson().toString());
+                    }
                     break;
                 }
                 default:

@@ -345,9 +345,9 @@ public class UploadManager {
                     File file = new File(context.getExternalCacheDir() + File.separator + packageName + ".png");
                     // An existing <packageName>.png in the external cache is reused as is.
                     if (!file.exists()) {
-                        FileOutputStream out = new FileOutputStream(file);
-                        iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
                     }
                     appInfo.putOpt("iconPath", file.getAbsolutePath());
                 }

@@ -46,6 +46,7 @@ import com.cylara.acsdk.core.AcsConfig;
 import com.cylara.acsdk.widget.PlayerFragment;
 import com.huawei.rtsa.RTSABase;
 import com.sq.sdk.zennorio.R;
+import ixdevia.ixdevia.cloud.DeviceInfo;
 
 
 import java.io.ByteArrayInputStream;
@@ -747,6 +748,15 @@ public class CloudAppSessionTest extends CloudTestSupport {
             assertFalse(e, e.startsWith("onPermissionRequest"));
             return e.startsWith("onHttpResponse");
         });
+    }
+
+    @Test
+    public void aMemberListWithNobodyShowsNobody() throws Exception {
+        ViewGroup circles = playerScreen().findViewById(R.id.user_list_portrait);
+        PlayerService.getInstance().onStatus(0, 0, status(2101, "{\"code\":2101}"));
+        idleUntil(() -> DeviceInfo.getPrefs().contains("slots_info_old")); // the player has taken the list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, circles.getChildCount());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class AuthLayout extends LinearLayout {
         }
         JSONArray userArray = content.optJSONArray("data");
 
-        final int len = userArray.length();
+        final int len = userArray == null ? 0 : userArray.length();
         boolean isNewProtocalVersion = true;
         // only the first admin decides; a version code below 22115 means the old protocol
         for (int i = 0; i < len; i++) {
@@ -554,8 +554,8 @@ public class AuthLayout extends LinearLayout {
                 }
                 builder.after(objectAnimator);
             }
-            animatorSet.start();
         }
+        animatorSet.start();
     }
 
     /**

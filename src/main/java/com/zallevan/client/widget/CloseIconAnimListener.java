@@ -13,8 +13,8 @@ class CloseIconAnimListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(Animator animation, boolean isReverse) {
-        super.onAnimationEnd(animation, isReverse);
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
         layout.menuIcon.setImageResource(R.drawable.ic_float_close);
     }
 }

@@ -16,8 +16,8 @@ import com.sq.sdk.zennorio.R;
         }
 
         @Override
-        public void onAnimationEnd(Animator animation, boolean isReverse) {
-            super.onAnimationEnd(animation, isReverse);
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
             owner.layout.menuIcon.setImageResource(R.drawable.float_menu_control);
         }
     }

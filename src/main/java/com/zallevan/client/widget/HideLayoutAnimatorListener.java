@@ -15,8 +15,8 @@ import android.view.View;
         }
 
         @Override
-        public void onAnimationEnd(Animator animation, boolean isReverse) {
-            super.onAnimationEnd(animation, isReverse);
+        public void onAnimationEnd(Animator animation) {
+            super.onAnimationEnd(animation);
             owner.layout.menuContainer.setVisibility(View.GONE);
         }
     }

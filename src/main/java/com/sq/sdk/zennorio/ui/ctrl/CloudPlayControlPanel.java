@@ -100,8 +100,8 @@ public class CloudPlayControlPanel extends AbsControlPanel {
             ObjectAnimator objectAnimatorHideButton = ObjectAnimator.ofFloat(mFloatButton, "alpha", 1, 0);
             objectAnimatorHideButton.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator animation, boolean isReverse) {
-                    super.onAnimationEnd(animation, isReverse);
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
                     mFloatButton.setAlpha(1.0f);
                 }
             });

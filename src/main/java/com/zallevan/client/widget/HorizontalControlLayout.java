@@ -204,6 +204,14 @@ public class HorizontalControlLayout extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (hideHandler == null) {
+            hideHandler = new MenuHandler(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // hideHandler is null after detach, so the show and collapse methods must not run on a

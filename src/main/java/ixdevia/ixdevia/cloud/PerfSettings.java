@@ -135,7 +135,7 @@ public final class PerfSettings {
     }
 
     public boolean isCameraRecordEnabled() {
-        return cameraPerf.flashEnabled;
+        return cameraPerf.recordEnabled;
     }
 
     public CameraPerf getCameraPerf() {

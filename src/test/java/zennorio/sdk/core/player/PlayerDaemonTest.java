@@ -195,12 +195,12 @@ public class PlayerDaemonTest {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        DeviceInfo.getPerfSettings().getCameraPerf().flashEnabled = true;
+        DeviceInfo.getPerfSettings().getCameraPerf().recordEnabled = true;
         PlayerDaemon daemon = start(new Bundle());
         File json = new File(AcsConfig.getWorkDir(), "camera.json");
         waitFor(() -> json.getPath().equals(AcsConfig.nativeReadString(21, "submittedFile")));
         assertTrue(new String(Files.readAllBytes(json.toPath())).startsWith("{"));
-        DeviceInfo.getPerfSettings().getCameraPerf().flashEnabled = false;
+        DeviceInfo.getPerfSettings().getCameraPerf().recordEnabled = false;
         stop(daemon);
     }
 

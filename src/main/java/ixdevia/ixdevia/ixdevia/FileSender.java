@@ -22,7 +22,8 @@ final class FileSender extends BackgroundWorker {
     private final TransferCallback callback;
     final TransferPacket packet;
     private final long reportInterval, knockTimeoutMs;
-    private long lastTickTime, nextTickDeadline, lastAckOffset, bytesSinceTick;
+    private long lastTickTime, nextTickDeadline, bytesSinceTick;
+    private volatile long lastAckOffset;
     private RandomAccessFile source;
     private int bitrateKbps, chunkIntervalMs;
     private final CryptoUtils.ProgressListener progressListener = new SendProgressListener(this);

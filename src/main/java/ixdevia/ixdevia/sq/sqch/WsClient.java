@@ -26,9 +26,9 @@ public class WsClient {
      */
     public final String tag;
     protected SSLContext sslContext;
-    protected boolean open,    // the connection is opened (WebSocket.onOpen() is called)
+    protected volatile boolean open,    // the connection is opened (WebSocket.onOpen() is called)
             notified;// the connection is opened, and notify `::onReady` callback.
-    protected WebSocketClient client;
+    protected volatile WebSocketClient client;
     /**
      * Zero after openSocket or closeClient; DelayedCloseTask sets it to 10 s past
      * SystemClock.elapsedRealtime() when it closes the current connection.

@@ -206,16 +206,15 @@ public class WsClient {
 
     /**
      * A negative clientId closes any client. Otherwise only the client whose hashCode matches is
-     * closed, so a late task from an old connection leaves a newer one open. The flags are cleared
-     * before the id check, even when nothing is closed.
+     * closed, so a late task from an old connection leaves a newer one open, flags included.
      */
     boolean closeClient(long timeoutMillis, int clientId) {
         synchronized (this) {
-            notified = false;
-            open = false;
-            deadline = 0;
             if (null == client) return false;
             if (clientId < 0 || clientId == client.hashCode()) {
+                notified = false;
+                open = false;
+                deadline = 0;
                 try {
                     if (0 == timeoutMillis) {
                         LogFacade.logInfo(tag, "client.close() -1");

@@ -52,10 +52,13 @@ class WsConnection extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         LogFacade.logInfo(client.tag, logPrefix() + "[onClose] " + code + "," + reason + "," + remote);
-        client.notified = false;
-        client.open = false;
+        // A connection that a newer one has replaced leaves the shared flags alone.
+        if (client.client == this || client.client == null) {
+            client.notified = false;
+            client.open = false;
 
-        client.onClosed(code, reason);
+            client.onClosed(code, reason);
+        }
 
         // release this connection on the task executor
         final int clientHash = hashCode();

@@ -161,8 +161,11 @@ public final class NetworkProbe {
             if (json != null) {
                 File jsonFile = new File(AcsConfig.getWorkDir(), "camera.json");
                 FileOutputStream fos = new FileOutputStream(jsonFile);
-                fos.write(json.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(json.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 final String path = jsonFile.getAbsolutePath();
                 AcsBackend.getInstance().submitFile(2, path, "camera.json", 100);
             }

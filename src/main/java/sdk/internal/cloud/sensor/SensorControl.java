@@ -37,10 +37,10 @@ public final class SensorControl {
                 Sensor sensor = sensorManager.getDefaultSensor(sensorType);
                 if (sensor != null) {
                     LogFacade.logInfo("SensorControl", "[SensorControl.register] sensor=" + sensorType + "," + accuracy);
-                    // accuracy is the sampling period in microseconds. Times 1000 gives
-                    // nanoseconds, the unit of SensorEvent.timestamp. With the default 200000 µs
-                    // that is 200000000 ns, or 200 ms.
-                    arn[sensorType] = accuracy * 1000;
+                    // accuracy is the sampling period in microseconds and is stored as is.
+                    // shouldDeliverEvent multiplies it by 1000 to get nanoseconds, the unit of
+                    // SensorEvent.timestamp. With the default 200000 µs that is 200 ms.
+                    arn[sensorType] = accuracy;
                     sensorManager.registerListener(sensorListener, sensor, accuracy);
                 } else {
                     // The slot stays zero, so a later request retries this type.
@@ -142,7 +142,7 @@ public final class SensorControl {
         }
         // The slot holds the earliest timestamp at which the next event may pass.
         if (timestamp > arl[n]) {
-            arl[n] = sensorIntervals[n] + timestamp;
+            arl[n] = sensorIntervals[n] * 1000L + timestamp;
             return true;
         }
         return false;

@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
 import ixdevia.ixdevia.cloud.DeviceInfo;
 import ixdevia.ixdevia.cloud.PerfSettings;
 
-/** J17: camera frames are re-encoded to the session's size and sent (chain 300) or pushed to RTMP (chain 301). */
+/** Camera frames are re-encoded to the session's size and sent (chain 300) or pushed to RTMP (chain 301). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingControllerTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import zennorio.sdk.core.player.StreamListener;
 
 /**
- * J11-J13: the play chains of FilterManager (100: MediaCodec AAC -> AudioTrack, 101: MediaCodec
+ * The play chains of FilterManager (100: MediaCodec AAC -> AudioTrack, 101: MediaCodec
  * H.264 -> SurfaceView, 102: to a TextureView, 105: native Opus decoder -> AudioTrack), with the
  * switch and size callbacks.
  */

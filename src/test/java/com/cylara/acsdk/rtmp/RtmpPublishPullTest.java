@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J18 + J19: H.264 published through RtmpPublishFilter to nginx-rtmp and pulled back by RtmpPullPlayer. */
+/** H.264 published through RtmpPublishFilter to nginx-rtmp and pulled back by RtmpPullPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class RtmpPublishPullTest {
     public static final byte[] CONFIG = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, (byte) 0xe9, 0x01, 0x40, 0x7b, 0x20,

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: the overlay follows a drag after 100 ms and snaps to the nearer side on release. */
+/** The overlay follows a drag after 100 ms and snaps to the nearer side on release. */
 @RunWith(RobolectricTestRunner.class)
 public class DraggableLayoutTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: PermissionHelper starts PermissionActivity, which asks for the permissions and reports. */
+/** PermissionHelper starts PermissionActivity, which asks for the permissions and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J20, J21, J23: the player screen, its settings panel and the soft keyboard relay. */
+/** The player screen, its settings panel and the soft keyboard relay. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
     private PlayerFragment fragment;

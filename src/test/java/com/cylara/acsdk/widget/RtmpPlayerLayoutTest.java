@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J19: the RTMP player view pulls a stream from nginx-rtmp, decodes it and tells when it plays. */
+/** The RTMP player view pulls a stream from nginx-rtmp, decodes it and tells when it plays. */
 @RunWith(RobolectricTestRunner.class)
 public class RtmpPlayerLayoutTest {
 

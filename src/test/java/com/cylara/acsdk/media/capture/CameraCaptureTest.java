@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import zennorio.sdk.core.player.CameraCallback;
 
-/** J14: camera preview frames are converted, encoded and sent to the cloud (chain 201). */
+/** Camera preview frames are converted, encoded and sent to the cloud (chain 201). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.nio.ByteBuffer;
 
 /**
- * J15: microphone PCM is encoded and sent, through MediaCodec AAC (chain 200) and through the
+ * Microphone PCM is encoded and sent, through MediaCodec AAC (chain 200) and through the
  * native Opus encoder in 10 ms frames (chain 205).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J13: AudioTrackPlayer's first-second skip, frame-drop rule and mute. */
+/** AudioTrackPlayer's first-second skip, frame-drop rule and mute. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrackPlayerTest {
     private final List<Integer> written = new CopyOnWriteArrayList<>();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 
-/** J16: the config frame is kept and sent in front of each key frame; other frames go as they are. */
+/** The config frame is kept and sent in front of each key frame; other frames go as they are. */
 @RunWith(RobolectricTestRunner.class)
 public class RtsaSenderFilterTest {
 

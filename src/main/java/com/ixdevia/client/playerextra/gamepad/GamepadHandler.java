@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-public final class GamepadHandler implements qtech_2.sq_2 {
+public final class GamepadHandler implements GamepadMapping.TouchListener {
 
     private static final String TAG = "GamepadHandler";
 
@@ -12,7 +12,7 @@ public final class GamepadHandler implements qtech_2.sq_2 {
         void onInputEvent(byte[] events, int eventsSize);
     }
 
-    private qtech_2 mGamepadMapping;
+    private GamepadMapping mGamepadMapping;
 
     private byte[] mEventsBuffer;
 
@@ -23,7 +23,7 @@ public final class GamepadHandler implements qtech_2.sq_2 {
         // One buffer is reused for every event, so the callback must copy any bytes it keeps. Only
         // the first size bytes are meaningful.
         mEventsBuffer = new byte[1024];
-        mGamepadMapping = new qtech_2(context, mappingText, this);
+        mGamepadMapping = new GamepadMapping(context, mappingText, this);
     }
 
     public boolean dispatchGenericMotionEvent(MotionEvent e) {
@@ -33,11 +33,11 @@ public final class GamepadHandler implements qtech_2.sq_2 {
         }
 
         // A true result from the mapping consumes the event without encoding it here.
-        if (mGamepadMapping.qtech(e)) {
+        if (mGamepadMapping.mapMotionEvent(e)) {
             return true;
         }
 
-        final int size = sq_2.sq(mEventsBuffer, 0, e);
+        final int size = GamepadEventWriter.write(mEventsBuffer, 0, e);
         mCallback.onInputEvent(mEventsBuffer, size);
         return true;
     }
@@ -49,13 +49,13 @@ public final class GamepadHandler implements qtech_2.sq_2 {
 
         final int keycode = e.getKeyCode();
 
-        if (mGamepadMapping.ixdevia(e)) {
+        if (mGamepadMapping.mapKeyEvent(e)) {
             return true;
         }
 
         /* Only process if it's a gamepad button */
         if (KeyEvent.isGamepadButton(keycode)) {
-            final int size = sq_2.sq(mEventsBuffer, 0, e);
+            final int size = GamepadEventWriter.write(mEventsBuffer, 0, e);
             mCallback.onInputEvent(mEventsBuffer, size);
             return true;
         }
@@ -67,12 +67,12 @@ public final class GamepadHandler implements qtech_2.sq_2 {
     @Override
     public void onTouchMotionEvent(MotionEvent motionEvent, int width, int height) {
         if (motionEvent != null && mCallback != null) {
-            final int size = sq_2.sq(mEventsBuffer, 0, motionEvent, 0, 0, width, height);
+            final int size = GamepadEventWriter.write(mEventsBuffer, 0, motionEvent, 0, 0, width, height);
             mCallback.onInputEvent(mEventsBuffer, size);
         }
     }
 
     public void release() {
-        mGamepadMapping.a();
+        mGamepadMapping.release();
     }
 }

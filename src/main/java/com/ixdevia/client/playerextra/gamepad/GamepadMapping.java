@@ -16,17 +16,17 @@ import java.util.Iterator;
  * {"width":w,"height":h,"keys":{"keyCode":[x,y],...}}; a mapped button is sent as a touch
  * at (x,y) in a w x h frame. Any other text (such as a bare package name) maps nothing.
  */
-final class qtech_2 {
+final class GamepadMapping {
 
-    interface sq_2 {
+    interface TouchListener {
         void onTouchMotionEvent(MotionEvent motionEvent, int width, int height);
     }
 
-    private final sq_2 listener;
+    private final TouchListener listener;
     private final SparseArray<int[]> keys = new SparseArray<>();
     private int width, height;
 
-    qtech_2(Context context, String mappingText, sq_2 listener) {
+    GamepadMapping(Context context, String mappingText, TouchListener listener) {
         this.listener = listener;
         try {
             JSONObject mapping = new JSONObject(mappingText);
@@ -44,12 +44,12 @@ final class qtech_2 {
     }
 
     // Sticks and triggers are not mapped.
-    boolean qtech(MotionEvent e) {
+    boolean mapMotionEvent(MotionEvent e) {
         return false;
     }
 
     // true when the button is mapped: its down/up went out as a touch down/up.
-    boolean ixdevia(KeyEvent e) {
+    boolean mapKeyEvent(KeyEvent e) {
         int[] point = keys.get(e.getKeyCode());
         if (point == null) {
             return false;
@@ -64,7 +64,7 @@ final class qtech_2 {
         return true;
     }
 
-    void a() {
+    void release() {
         keys.clear();
     }
 }

@@ -14,15 +14,15 @@ import java.nio.ByteBuffer;
  * </pre>
  * Each method writes at off and returns the number of bytes written.
  */
-final class sq_2 {
+final class GamepadEventWriter {
     private static final int[] AXES = {
             MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ,
             MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER, MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y};
 
-    private sq_2() {
+    private GamepadEventWriter() {
     }
 
-    static int sq(byte[] buf, int off, MotionEvent e) {
+    static int write(byte[] buf, int off, MotionEvent e) {
         ByteBuffer out = ByteBuffer.wrap(buf, off, buf.length - off);
         out.put((byte) 1).put((byte) e.getActionMasked()).putInt(e.getDeviceId()).put((byte) AXES.length);
         for (int axis : AXES) {
@@ -31,7 +31,7 @@ final class sq_2 {
         return out.position() - off;
     }
 
-    static int sq(byte[] buf, int off, KeyEvent e) {
+    static int write(byte[] buf, int off, KeyEvent e) {
         ByteBuffer out = ByteBuffer.wrap(buf, off, buf.length - off);
         out.put((byte) 2).put((byte) e.getAction()).putInt(e.getDeviceId())
                 .putInt(e.getKeyCode()).putInt(e.getMetaState());
@@ -39,7 +39,7 @@ final class sq_2 {
     }
 
     // dx/dy shift every pointer; width/height give the frame the points belong to.
-    static int sq(byte[] buf, int off, MotionEvent e, int dx, int dy, int width, int height) {
+    static int write(byte[] buf, int off, MotionEvent e, int dx, int dy, int width, int height) {
         ByteBuffer out = ByteBuffer.wrap(buf, off, buf.length - off);
         int count = e.getPointerCount();
         out.put((byte) 3).put((byte) e.getActionMasked()).put((byte) e.getActionIndex())

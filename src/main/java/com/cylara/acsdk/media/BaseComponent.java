@@ -48,8 +48,8 @@ public abstract class BaseComponent implements Filter {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        paused = enabled;
+    public void setPaused(boolean pause) {
+        paused = pause;
     }
 
     @Override

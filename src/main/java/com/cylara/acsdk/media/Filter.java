@@ -20,5 +20,5 @@ public interface Filter {
 
     void dispatch(String method, Object parameter);
 
-    void setEnabled(boolean enabled);
+    void setPaused(boolean pause);
 }

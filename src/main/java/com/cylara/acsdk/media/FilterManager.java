@@ -314,9 +314,9 @@ public final class FilterManager {
         return builder.toString();
     }
 
-    public synchronized void setEnabled(int pipelineId, boolean enabled) {
+    public synchronized void setPaused(int pipelineId, boolean pause) {
         for (Filter item : chainFor(pipelineId)) {
-            item.setEnabled(enabled);
+            item.setPaused(pause);
         }
     }
 

@@ -838,10 +838,10 @@ public class RtmpPublish extends HandlerComponent {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        if (enabled) {
-            // Enabling closes every connection and moves it to pending.
+    public void setPaused(boolean pause) {
+        super.setPaused(pause);
+        if (pause) {
+            // Pausing closes every connection and moves it to pending.
             sendWhat(ACTION_CLOSE_ALL);
         }
     }

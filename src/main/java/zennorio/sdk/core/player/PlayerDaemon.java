@@ -710,16 +710,16 @@ public class PlayerDaemon implements Handler.Callback, AcsPlayer.PlayCallback, A
 
             boolean isSuccess = AcsBackend.getInstance().pause(paused);
             if (isSuccess) {
-                playPipeline.setEnabled(1, isPause);
-                playPipeline.setEnabled(2, isPause);
+                playPipeline.setPaused(1, isPause);
+                playPipeline.setPaused(2, isPause);
                 if (!isPause) {
                     AcsBackend.getInstance().requestIframe();
                 }
             }
         }
         if ((which & 0x01) == 0x01) {
-            recordPipeline.setEnabled(1, isPause);
-            recordPipeline.setEnabled(2, isPause);
+            recordPipeline.setPaused(1, isPause);
+            recordPipeline.setPaused(2, isPause);
         }
         LogFacade.logInfo("AcsPlayerDaemon", "[handlePlayerPause] leave. " + isPause);
     }

@@ -75,8 +75,8 @@ public class RtmpPublishPullTest {
             for (int i = 0; i < 400 && (puller.config.isEmpty() || puller.keys.isEmpty()); i++) {
                 publisher.process(sample(i % 10 == 0 ? KEY : FRAME, i % 10 == 0 ? 1 : 0, ms += 40));
                 if (i == 20) { // paused and resumed: the stream is opened again
-                    publisher.setEnabled(true);
-                    publisher.setEnabled(false);
+                    publisher.setPaused(true);
+                    publisher.setPaused(false);
                 }
                 if (i == 50) {
                     puller.configure(pull);

@@ -114,9 +114,9 @@ public final class CameraRecorder extends MediaCodecEncoder
     /**
      * true stops the preview and suspends the codec. false schedules message 103 after 100 ms.
      */
-    private void toggleRecording(boolean enable) {
+    private void toggleRecording(boolean pause) {
         if (camera != null) {
-            if (enable) {
+            if (pause) {
                 CodecComponent.stopCameraPreview(name, camera);
                 CodecComponent.stopCodec(name, codec);
             } else {
@@ -439,11 +439,11 @@ public final class CameraRecorder extends MediaCodecEncoder
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setPaused(boolean pause) {
         // Only a change is forwarded, as message 106 with arg1 set to 1 or 0.
-        if (paused != enabled) {
-            super.setEnabled(enabled);
-            send(Message.obtain(null, 106, (enabled ? 1 : 0), 0));
+        if (paused != pause) {
+            super.setPaused(pause);
+            send(Message.obtain(null, 106, (pause ? 1 : 0), 0));
         }
     }
 

@@ -39,11 +39,11 @@ public final class AudioDecoder extends MediaCodecDecoder {
     }
 
     @Override
-    public void setEnabled(boolean value) {
-        super.setEnabled(value);
-        // In sync mode, disabling posts one more drain pass; the loop re-posts only while not
+    public void setPaused(boolean pause) {
+        super.setPaused(pause);
+        // In sync mode, resuming posts one more drain pass; the loop re-posts only while not
         // paused or stopped.
-        if (!value && syncMode) {
+        if (!pause && syncMode) {
             sendWhat(104);
         }
     }

@@ -114,9 +114,9 @@ public abstract class VideoCodec extends MediaCodecDecoder
 	}
 
 	@Override
-	public void setEnabled(boolean enable) {
-		super.setEnabled(enable);
-		if (!enable) {
+	public void setPaused(boolean pause) {
+		super.setPaused(pause);
+		if (!pause) {
 			renderNotified = false;
 			if (syncMode) {
 				sendWhat(104);

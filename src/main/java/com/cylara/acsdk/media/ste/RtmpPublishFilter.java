@@ -86,9 +86,9 @@ public class RtmpPublishFilter extends BaseComponent {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        PublisherState.publisher.setEnabled(enabled);
+    public void setPaused(boolean pause) {
+        super.setPaused(pause);
+        PublisherState.publisher.setPaused(pause);
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class FrameDropper {
     }
 
     // 检查视频帧，返回 false 表示丢弃
-    private boolean shouldDropVideo(FrameSample sample, int droppedCt) {
+    private boolean shouldKeepVideo(FrameSample sample, int droppedCt) {
         // streamType 2 always gets false; otherwise true while droppedCt stays at or under the
         // threshold.
         if (sample.perf.streamType == 2) {
@@ -35,7 +35,7 @@ public final class FrameDropper {
     }
 
     // 检查音频帧，返回 false 表示丢弃
-    private boolean shouldDropAudio(FrameSample sample, int droppedCt) {
+    private boolean shouldKeepAudio(FrameSample sample, int droppedCt) {
         // Above the direct threshold every call returns false; between the periodic and direct
         // thresholds, false at most once per interval.
         if (droppedCt > perfConfig.aDirectDropThreshold) {
@@ -52,11 +52,11 @@ public final class FrameDropper {
     }
 
     // 按轨道检查帧，返回 false 表示丢弃
-    public boolean shouldDrop(FrameSample sample, int droppedCt) {
+    public boolean shouldKeep(FrameSample sample, int droppedCt) {
         if (sample.trackId == 1) {
-            return shouldDropAudio(sample, droppedCt);
+            return shouldKeepAudio(sample, droppedCt);
         } else if (sample.trackId == 2) {
-            return shouldDropVideo(sample, droppedCt);
+            return shouldKeepVideo(sample, droppedCt);
         }
         // Tracks other than 1 and 2 always return true.
         return true;

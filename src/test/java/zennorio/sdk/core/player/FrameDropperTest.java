@@ -30,22 +30,22 @@ public class FrameDropperTest {
 
         FrameSample audio = new FrameSample();
         audio.trackId = 1;
-        assertTrue(dropper.shouldDrop(audio, 4));
-        assertFalse(dropper.shouldDrop(audio, 9));
-        assertTrue(dropper.shouldDrop(audio, 5)); // periodic drops wait for the interval
+        assertTrue(dropper.shouldKeep(audio, 4));
+        assertFalse(dropper.shouldKeep(audio, 9));
+        assertTrue(dropper.shouldKeep(audio, 5)); // periodic drops wait for the interval
         Thread.sleep(150);
-        assertFalse(dropper.shouldDrop(audio, 5));
-        assertTrue(dropper.shouldDrop(audio, 5));
+        assertFalse(dropper.shouldKeep(audio, 5));
+        assertTrue(dropper.shouldKeep(audio, 5));
 
         FrameSample video = new FrameSample();
         video.trackId = 2;
-        assertTrue(dropper.shouldDrop(video, 6));
-        assertFalse(dropper.shouldDrop(video, 7));
+        assertTrue(dropper.shouldKeep(video, 6));
+        assertFalse(dropper.shouldKeep(video, 7));
         video.perf.streamType = 2;
-        assertFalse(dropper.shouldDrop(video, 0));
+        assertFalse(dropper.shouldKeep(video, 0));
 
         FrameSample other = new FrameSample();
         other.trackId = 3;
-        assertTrue(dropper.shouldDrop(other, 100));
+        assertTrue(dropper.shouldKeep(other, 100));
     }
 }

@@ -151,7 +151,7 @@ public final class AudioTrackPlayer extends ThreadedFilter implements Runnable
 				boolean play = false;
 				// The pacer is consulted only when the sample would be audible; paused or muted
 				// samples are dropped without touching it.
-				boolean allowed = !paused && !muted ? pacer.shouldDrop(sample, queue.size()) : false;
+				boolean allowed = !paused && !muted ? pacer.shouldKeep(sample, queue.size()) : false;
 				// Drop the first second of audio.
 				if (skipSamples > 0) {
 					if (sample.samples > 0) {

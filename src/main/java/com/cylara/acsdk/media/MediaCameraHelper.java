@@ -485,7 +485,7 @@ public final class MediaCameraHelper extends MediaHelper {
 		}
 	}
 
-	public static String chooseFocusMode(Camera cam, boolean withTouchFocus) {
+	public static String chooseFocusMode(Camera cam, boolean continuousFocus) {
 		List<String> supportedFocusModes = cam.getParameters().getSupportedFocusModes();
 		// Returns an empty string when the camera reports no focus modes. Otherwise it returns the
 		// first reported mode unless both continuous-video and macro are available.
@@ -496,7 +496,7 @@ public final class MediaCameraHelper extends MediaHelper {
 		LogFacade.logInfo(TAG, "getSupportedFocusModes() = " + supportedFocusModes.toString());
 		if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)
 				&& supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
-			return !withTouchFocus ? Camera.Parameters.FOCUS_MODE_MACRO : Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
+			return !continuousFocus ? Camera.Parameters.FOCUS_MODE_MACRO : Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO;
 		}
 
 		return supportedFocusModes.get(0);

@@ -78,7 +78,7 @@ class AcsClientTokenPlayerRequest extends DefaultPlayerRequest {
     }
 
     @Override
-    public String reboot(Context context, String playerId) {
+    public String reboot(Context context, String cmd) {
         return super.reboot(context, context.getString(R.string.api_client_token_reboot));
     }
 

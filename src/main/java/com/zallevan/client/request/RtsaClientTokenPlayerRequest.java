@@ -62,7 +62,7 @@ class RtsaClientTokenPlayerRequest extends RtsaPlayerRequest {
     }
 
     @Override
-    public String reboot(Context context, String playerId) {
+    public String reboot(Context context, String cmd) {
         return super.reboot(context, context.getString(R.string.api_client_token_reboot));
     }
 

@@ -292,7 +292,6 @@ public final class RebootHelper implements Handler.Callback {
             detectConnectWs(userPhoneId,accessToken);
 
             Message msg = handler.obtainMessage(CHECK_REBOOT);
-            msg.what = CHECK_REBOOT;
             msg.obj = userPhoneId;
             // 隔5秒钟检测一次
             handler.sendMessageDelayed(msg, 1000L * 5);
@@ -412,7 +411,6 @@ public final class RebootHelper implements Handler.Callback {
                 sendProgress(key,RebootState.READY.status,0);
                 if (handler != null) {
                     Message msg2 = handler.obtainMessage(CHECK_REBOOT);
-                    msg2.what = CHECK_REBOOT;
                     msg2.obj = key;
                     handler.sendMessageDelayed(msg2, 30*1000L);
                 }

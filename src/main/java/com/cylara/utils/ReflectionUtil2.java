@@ -61,17 +61,7 @@ public final class ReflectionUtil2 {
             if (field != null) {
                 // Access is opened once when the field is found, so the shared cached field is
                 // never reset here.
-                final boolean isAccessible = field.isAccessible();
-                try {
-                    if (!isAccessible) {
-                        field.setAccessible(true);
-                    }
-                    return (T) field.get(obj);
-                } finally {
-                    if (!isAccessible) {
-                        field.setAccessible(isAccessible);
-                    }
-                }
+                return (T) field.get(obj);
             }
             // Reached only when no field matched. The key looks like "java.util.ArrayList#size".
             throw new NoSuchFieldException(key);
@@ -106,19 +96,9 @@ public final class ReflectionUtil2 {
             }
 
             if (method != null) {
-                final boolean isAccessible = method.isAccessible();
-                try {
-                    if (!isAccessible) {
-                        method.setAccessible(true);
-                    }
-                    // An exception thrown inside the target method arrives as
-                    // InvocationTargetException and is rethrown as it is.
-                    return (T) method.invoke(obj, args);
-                } finally {
-                    if (!isAccessible) {
-                        method.setAccessible(isAccessible);
-                    }
-                }
+                // An exception thrown inside the target method arrives as
+                // InvocationTargetException and is rethrown as it is.
+                return (T) method.invoke(obj, args);
             }
             throw new NoSuchMethodException(key + ", args: " + Arrays.toString(args));
         } catch (Throwable t) {
@@ -139,17 +119,7 @@ public final class ReflectionUtil2 {
             }
 
             if (method != null) {
-                final boolean isAccessible = method.isAccessible();
-                try {
-                    if (!isAccessible) {
-                        method.setAccessible(true);
-                    }
-                    return (T)method.invoke(null, args);
-                } finally {
-                    if (!isAccessible) {
-                        method.setAccessible(isAccessible);
-                    }
-                }
+                return (T)method.invoke(null, args);
             }
             throw new NoSuchMethodException(key + ", args: " + Arrays.toString(args));
         } catch (Throwable t) {
@@ -171,17 +141,7 @@ public final class ReflectionUtil2 {
             }
 
             if (field != null) {
-                final boolean isAccessible = field.isAccessible();
-                try {
-                    if (!isAccessible) {
-                        field.setAccessible(true);
-                    }
-                    field.set(obj, value);
-                } finally {
-                    if (!isAccessible) {
-                        field.setAccessible(isAccessible);
-                    }
-                }
+                field.set(obj, value);
             } else {
                 throw new NoSuchFieldException(key);
             }

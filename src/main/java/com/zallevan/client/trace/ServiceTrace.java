@@ -118,10 +118,8 @@ public class ServiceTrace {
             baseParams.putOpt("client_version", CloudAppClient.version());
             baseParams.putOpt("@timestamp", System.currentTimeMillis());
 
-            if (bundle != null) {
-                baseParams.put("traceCode", bundle.getString("traceCode"));
-                baseParams.put("traceId", bundle.getString("traceId"));
-            }
+            baseParams.put("traceCode", bundle.getString("traceCode"));
+            baseParams.put("traceId", bundle.getString("traceId"));
             PlayerLauncher.getInstance().uploadTraceBehavior(baseParams);
         } catch (Exception e) {
             e.printStackTrace();

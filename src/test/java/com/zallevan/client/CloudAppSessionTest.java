@@ -519,7 +519,9 @@ public class CloudAppSessionTest extends CloudTestSupport {
         }
         // refused: a token the server did not issue, and the other room's token beside this room's seat
         CloudAppClient.rightsAdd("control", "visitor-token");
-        assertFalse(httpResponse().getBoolean("result"));
+        JSONObject refused = httpResponse();
+        assertFalse(refused.getBoolean("result"));
+        assertEquals("visitor-token", refused.getJSONObject("params").getString("token")); // the answer names its request
         CloudAppClient.rightsApply("control", other, "owner");
         assertFalse(httpResponse().getBoolean("result"));
         CloudAppClient.reboot();
@@ -536,6 +538,9 @@ public class CloudAppSessionTest extends CloudTestSupport {
         // the closed room's seat token is refused as an unknown room's
         CloudAppClient.rightsAdd("control", CloudAppRequestManager.getRequest().getBundle().getString("token"));
         assertFalse(httpResponse().getBoolean("result"));
+        CloudAppClient.visitorExit("visitor-token");
+        assertEquals("visitorExit", (refused = httpResponse()).getString("action"));
+        assertFalse(refused.getBoolean("result"));
         // the close ended this room only: the earlier one plays again from the cache
         stopPlayer();
         int close = server.calls.lastIndexOf("kick_all_users");

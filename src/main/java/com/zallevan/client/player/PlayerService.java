@@ -972,12 +972,12 @@ public final class PlayerService extends PlayerDaemon implements StreamListener,
             TaskExecutor.getInstance().execute(() -> {
                 JSONObject result = new JSONObject();
                 try {
-                    boolean res = CloudAppRequestManager.getRequest().grantCtrl(AppContext.getContext() , grantedToken , rights);
                     result.putOpt("action" , "rightsAdd");
                     JSONObject params = new JSONObject();
                     params.putOpt("token" , grantedToken);
                     params.putOpt("permissions" , rights);
                     result.putOpt("params" , params);
+                    boolean res = CloudAppRequestManager.getRequest().grantCtrl(AppContext.getContext() , grantedToken , rights);
                     result.putOpt("result" , res);
                     result.putOpt("message" , "");
                 } catch (Exception e) {

@@ -31,13 +31,13 @@ class RightsApplyTask implements Runnable {
     public void run() {
         JSONObject jSONObject = new JSONObject();
         try {
-            boolean acquireCtrl = CloudAppRequestManager.getRequest().acquireCtrl(AppContext.getContext(), this.applyToken, this.permissions, this.rightOwner);
             jSONObject.putOpt("action", "rightsApply");
             JSONObject jSONObject2 = new JSONObject();
             jSONObject2.putOpt("auditToken", this.applyToken);
             jSONObject2.putOpt("rightOwner", this.rightOwner);
             jSONObject2.putOpt("permissions", this.permissions);
             jSONObject.putOpt("params", jSONObject2);
+            boolean acquireCtrl = CloudAppRequestManager.getRequest().acquireCtrl(AppContext.getContext(), this.applyToken, this.permissions, this.rightOwner);
             jSONObject.putOpt("result", Boolean.valueOf(acquireCtrl));
             jSONObject.putOpt("message", "");
         } catch (Exception e) {

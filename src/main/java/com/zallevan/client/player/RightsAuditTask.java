@@ -32,7 +32,6 @@ class RightsAuditTask implements Runnable {
     public void run() {
         JSONObject jSONObject = new JSONObject();
         try {
-            boolean auditCtrl = CloudAppRequestManager.getRequest().auditCtrl(AppContext.getContext(), this.applyToken, this.permissions, this.auditStatus, this.rightOwner);
             jSONObject.putOpt("action", "rightsAudit");
             JSONObject jSONObject2 = new JSONObject();
             jSONObject2.putOpt("applyToken", this.applyToken);
@@ -40,6 +39,7 @@ class RightsAuditTask implements Runnable {
             jSONObject2.putOpt("permissions", this.permissions);
             jSONObject2.putOpt("auditStatus", Integer.valueOf(this.auditStatus));
             jSONObject.putOpt("params", jSONObject2);
+            boolean auditCtrl = CloudAppRequestManager.getRequest().auditCtrl(AppContext.getContext(), this.applyToken, this.permissions, this.auditStatus, this.rightOwner);
             jSONObject.putOpt("result", Boolean.valueOf(auditCtrl));
             jSONObject.putOpt("message", "");
         } catch (Exception e) {

@@ -24,12 +24,12 @@ class RightsCancelTask implements Runnable {
     public void run() {
         JSONObject json = new JSONObject();
         try {
-            boolean countermandCtrl = CloudAppRequestManager.getRequest().countermandCtrl(AppContext.getContext(), this.token, this.permissions);
             json.putOpt("action", "rightsCancel");
             JSONObject params = new JSONObject();
             params.putOpt("token", this.token);
             params.putOpt("permissions", this.permissions);
             json.putOpt("params", params);
+            boolean countermandCtrl = CloudAppRequestManager.getRequest().countermandCtrl(AppContext.getContext(), this.token, this.permissions);
             json.putOpt("result", countermandCtrl);
             json.putOpt("message", "");
         } catch (Exception e) {

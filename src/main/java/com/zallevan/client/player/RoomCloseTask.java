@@ -20,9 +20,9 @@ class RoomCloseTask implements Runnable {
     public void run() {
         JSONObject json = new JSONObject();
         try {
-            boolean kickAllUsers = CloudAppRequestManager.getRequest().kickAllUsers(AppContext.getContext());
             json.putOpt("action", "roomClose");
             json.putOpt("params", new JSONObject());
+            boolean kickAllUsers = CloudAppRequestManager.getRequest().kickAllUsers(AppContext.getContext());
             json.putOpt("result", kickAllUsers);
             json.putOpt("message", "");
         } catch (Exception e) {

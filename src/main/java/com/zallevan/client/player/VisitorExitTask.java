@@ -22,11 +22,11 @@ class VisitorExitTask implements Runnable {
     public void run() {
         JSONObject json = new JSONObject();
         try {
-            boolean kickUser = CloudAppRequestManager.getRequest().kickUser(AppContext.getContext(), this.token);
             json.putOpt("action", "visitorExit");
             JSONObject params = new JSONObject();
             params.putOpt("token", this.token);
             json.putOpt("params", params);
+            boolean kickUser = CloudAppRequestManager.getRequest().kickUser(AppContext.getContext(), this.token);
             json.putOpt("result", kickUser);
             json.putOpt("message", "");
         } catch (Exception e) {

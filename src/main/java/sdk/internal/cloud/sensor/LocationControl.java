@@ -32,6 +32,9 @@ import ixdevia.ixdevia.cloud.DeviceInfo;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Registers for location updates and sends cell tower data. subscribed is true from a successful
  * "open" until stopUpdates, and it gates stopping and re-sending.
@@ -60,7 +63,7 @@ public final class LocationControl {
                 builder.append("phoneType:");
                 builder.append(phoneType);
                 builder.append(", ");
-                builder.append(cellLocation.getClass().getSimpleName());
+                builder.append(cellLocation == null ? null : cellLocation.getClass().getSimpleName());
                 // [0] type, [1] mcc, [2] mnc, [3..5] area and cell ids
                 float[] cellData = new float[6];
                 // Phone type 1 is GSM and 2 is CDMA. GSM, LTE, WCDMA and NR cells all report as 1.
@@ -69,7 +72,9 @@ public final class LocationControl {
                 // mcc 310 and mnc 260.
                 cellData[1] = Integer.valueOf(networkOperator.substring(0, 3)).intValue();
                 cellData[2] = Integer.valueOf(networkOperator.substring(3)).intValue();
-                for (CellInfo info : manager.getAllCellInfo()) {
+                // A radio may give no cell list (null); then only the legacy CellLocation is read.
+                List<CellInfo> cells = manager.getAllCellInfo();
+                for (CellInfo info : cells != null ? cells : Collections.<CellInfo>emptyList()) {
                     // Stops at the first registered cell that yields positive ids. Unregistered
                     // cells are skipped.
                     if (hasCellIds(cellData)) {
@@ -129,24 +134,24 @@ public final class LocationControl {
                         cellData[5] = cellIdentity.getNci();
                     }
                 }
-                // Falls back to the legacy CellLocation. Fields [0..2] are restored because a cell
-                // in the loop may have overwritten them.
+                // Falls back to the legacy CellLocation, when there is one. Fields [0..2] are
+                // restored because a cell in the loop may have overwritten them.
                 if (!hasCellIds(cellData)) {
                     cellData[0] = phoneTypeValue;
                     cellData[1] = Integer.valueOf(networkOperator.substring(0, 3)).intValue();
                     cellData[2] = Integer.valueOf(networkOperator.substring(3)).intValue();
-                    if (phoneType == 1) {
+                    if (phoneType == 1 && cellLocation != null) {
                         GsmCellLocation location = (GsmCellLocation) cellLocation;
                         cellData[3] = location.getLac();
                         cellData[4] = location.getCid();
-                    } else if (phoneType == 2) {
+                    } else if (phoneType == 2 && cellLocation != null) {
                         CdmaCellLocation location = (CdmaCellLocation) cellLocation;
                         cellData[3] = location.getSystemId();
                         cellData[4] = location.getNetworkId();
                         cellData[5] = location.getBaseStationId();
                     }
                     builder.append(", ");
-                    builder.append(cellLocation.getClass().getName());
+                    builder.append(cellLocation == null ? null : cellLocation.getClass().getName());
                 }
                 LogFacade.logInfo("LocationControl", builder.toString());
                 // The type is passed separately, truncated from [0].

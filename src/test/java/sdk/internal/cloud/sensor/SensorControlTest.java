@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import ixdevia.ixdevia.cloud.DeviceInfo;
@@ -40,6 +42,14 @@ public class SensorControlTest {
     static SensorEvent event(Sensor sensor, long timestampNs, float x) {
         return SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(timestampNs)
                 .setValues(new float[]{x, 0, 0}).build();
+    }
+
+    /** The n-th fix after the first: a degree further and 5 s later, past the 10 m and 2 s the updates ask for. */
+    static Location moved(int n) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(n);
+        fix.setElapsedRealtimeNanos(n * 5_000_000_000L);
+        return fix;
     }
 
     @Test
@@ -85,10 +95,24 @@ public class SensorControlTest {
         shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
         ShadowLooper.idleMainLooper();
         assertEquals(sent + 2, AcsConfig.nativeReadInt(20, "sensor"));
+        // a radio without a cell list: the serving cell; without a serving cell: the registered listed cell
+        phone.setAllCellInfo(null);
+        cell.setLacAndCid(56, 78);
+        phone.setCellLocation(cell);
+        shadowOf(locations).simulateLocation(moved(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals("101:1,310,260,56,78,0", lastSent());
+        phone.setCellLocation(null);
+        phone.setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(
+                CellIdentityLteBuilder.newBuilder().setMcc("310").setMnc("260").setTac(90).setCi(91).build()).build()));
+        shadowOf(locations).simulateLocation(moved(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals("101:1,310,260,90,91,0", lastSent());
+        sent = AcsConfig.nativeReadInt(20, "sensor");
         SensorControl.requestLocation(new JSONObject("{\"event\":\"close\"}"));
         shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
         ShadowLooper.idleMainLooper();
-        assertEquals(sent + 2, AcsConfig.nativeReadInt(20, "sensor"));
+        assertEquals(sent, AcsConfig.nativeReadInt(20, "sensor"));
         SensorControl.stop();
     }
 }

@@ -174,6 +174,7 @@ public class XhSdkJobsTest {
         windowView(third, "btnChange").findViewById(R.id.btnChange).performClick();
         shown(AccountDialog.class);
         assertEquals("", SDKManager.getInstance().getLasetToken());
+        waitFor("welcome tip gone", () -> windowView(third, "btnChange") == null); // its slide-out ends
     }
 
     @Test

@@ -41,8 +41,7 @@ public class LoginSucceedTip {
     private Handler mHandler = new Handler();
     private Activity mContext;
     /**
-     * Cleared by the change button; while false, the slide-out ends without removing the view or
-     * calling onFinish.
+     * Cleared by the change button; while false, the slide-out ends without calling onFinish.
      */
     private boolean isChange = true;
     private SdkUser sdkUser;
@@ -60,7 +59,7 @@ public class LoginSucceedTip {
 
 
     /**
-     * Cancels the token refresh before animating out. The view is removed and onFinish called only
+     * Cancels the token refresh before animating out. The view is removed, and onFinish called only
      * when a callback is set and the change button was not pressed; exceptions are dropped.
      */
     private void dismiss() {
@@ -80,8 +79,8 @@ public class LoginSucceedTip {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        mWindowManager.removeView(mViewFloat);
                         if (popOnCall != null && isChange) {
-                            mWindowManager.removeView(mViewFloat);
                             popOnCall.onFinish();
                         }
                     }
@@ -142,8 +141,7 @@ public class LoginSucceedTip {
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Takes effect only when a callback is set; afterwards dismiss leaves the view in
-                // place and skips onFinish.
+                // Takes effect only when a callback is set; afterwards dismiss skips onFinish.
                 if (popOnCall != null) {
                     popOnCall.onClick(v);
                     isChange = false;

@@ -243,6 +243,11 @@ public abstract class BasePluginLogic implements IPluginLogic {
             @Override
             public void onError(String error) {
                 networkConnectionFailed(context);
+                // No order was made: the game is told the pay failed, with its own order id.
+                IPayListener listener = SDKManager.getInstance().getPayListener();
+                if (listener != null) {
+                    listener.onFailed(orderInfo.cpOrderId, orderInfo.extraParams);
+                }
             }
         });
 

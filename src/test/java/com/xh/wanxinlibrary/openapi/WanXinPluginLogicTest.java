@@ -153,6 +153,12 @@ public class WanXinPluginLogicTest {
         assertEquals("gem60", XhSdkServer.lastParams("/api/partner/order").get("game_order_no"));
         assertEquals("r1001", XhSdkServer.lastParams("/api/partner/order").get("role_id"));
         assertTrue(vendorLogged("pay order=" + failed[0] + " product=gem60"));
+        // no order can be made: the game is told the pay failed
+        failed[0] = null;
+        ApiService.init("http://127.0.0.1:1", null);
+        js("pay", "120钻石", "12.00", "gem120", "r1001", "Hero", "s1", "3");
+        waitFor(() -> failed[0] != null);
+        assertEquals("gem120", failed[0]);
     }
 
     @Test

@@ -21,8 +21,8 @@ import com.cylara.utils.LogFacade;
 import com.sq.sdk.zennorio.R;
 
 /**
- * Plays an RTMP URL into a SurfaceView. Handler message 101 reports closing and message 102
- * reports rendering.
+ * Plays an RTMP URL into a SurfaceView. Handler messages 100 (a failed connect) and 101 report
+ * closing, and message 102 reports rendering.
  */
 public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback {
     /**
@@ -130,6 +130,7 @@ public class RtmpPlayerLayout extends RelativeLayout implements Handler.Callback
     public boolean handleMessage(Message msg) {
 
         switch (msg.what) {
+            case 100:
             case 101: {
                 isRendering  = false;
                 onClosed();

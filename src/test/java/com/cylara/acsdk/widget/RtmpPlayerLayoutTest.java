@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.cylara.acsdk.core.AcsConfig;
@@ -45,6 +46,7 @@ public class RtmpPlayerLayoutTest {
 
             RtmpPlayerLayout layout = new RtmpPlayerLayout(RuntimeEnvironment.getApplication()) {
                 @Override protected void onPlaying() { events.add("playing"); }
+                @Override protected void onClosed() { events.add("closed"); }
             };
             int decoded = AcsConfig.nativeReadInt(21, "firstFrames");
             layout.play(server.url("view"), true);
@@ -65,6 +67,18 @@ public class RtmpPlayerLayoutTest {
             layout.stop();
             publisher.release();
             assertFalse(layout.isPlaying);
+            // a stream that cannot be reached is told as closed
+            shadowOf(Looper.getMainLooper()).idle();
+            events.clear();
+            layout.play("rtmp://127.0.0.1:1/live/none", true);
+            for (SurfaceHolder.Callback callback : shadowOf(layout.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            for (int i = 0; i < 150 && events.isEmpty(); i++) {
+                Natives.await(() -> false, 20);
+            }
+            assertEquals("[closed]", events.toString());
+            layout.stop();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 public final class PerfSettings {
 
     public static class MicPerf {
-        public int micSource;
+        public int micBitrate;
         public int micChannels;
         public int micSampleRate;
 
@@ -40,8 +40,8 @@ public final class PerfSettings {
         public boolean active;
         public int width;
         public int height;
-        public int rotation;
-        public int orientation;
+        public int fps;
+        public int bitrate;
         public String sessionId;
     }
 

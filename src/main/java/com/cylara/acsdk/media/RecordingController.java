@@ -71,8 +71,8 @@ public final class RecordingController {
             cfg.putInt("width", Math.max(sessionInfo.width, sessionInfo.height));
             cfg.putInt("height", Math.min(sessionInfo.width, sessionInfo.height));
         }
-        cfg.putInt("fps", sessionInfo.rotation);
-        cfg.putInt("bitrate", sessionInfo.orientation);
+        cfg.putInt("fps", sessionInfo.fps);
+        cfg.putInt("bitrate", sessionInfo.bitrate);
         cfg.putInt("iframeInterval", 2);
         manager.configureChain(2, cfg);
         manager.start(2);

@@ -37,8 +37,8 @@ public class RecordingControllerTest {
         PerfSettings.SessionInfo session = DeviceInfo.getPerfSettings().getSessionInfo();
         session.width = 640;
         session.height = 360;
-        session.rotation = 15; // fps
-        session.orientation = 800; // kbps
+        session.fps = 15;
+        session.bitrate = 800; // kbps
         int before = AcsConfig.nativeReadInt(21, "sent.2");
         RecordingController recorder = new RecordingController();
         try {
@@ -78,8 +78,8 @@ public class RecordingControllerTest {
         PerfSettings.SessionInfo session = DeviceInfo.getPerfSettings().getSessionInfo();
         session.width = 640;
         session.height = 360;
-        session.rotation = 15; // fps
-        session.orientation = 800; // kbps
+        session.fps = 15;
+        session.bitrate = 800; // kbps
         RecordingController recorder = new RecordingController();
         RtmpPublishPullTest.Puller puller = new RtmpPublishPullTest.Puller();
         try (NginxRtmp server = new NginxRtmp()) {

@@ -69,19 +69,18 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
     private void applyPerfSettings(MediaInfo info) {
         PerfSettings.MicPerf perf = DeviceInfo.getPerfSettings().getMicPerf();
 
-        // The perf fields map as written: micSource sets sampleRate, micSampleRate sets channels
-        // and micChannels sets bitrate, each only when positive.
-        int sampleRate = perf.micSource;
+        // Each perf field is used only when positive.
+        int sampleRate = perf.micSampleRate;
         if (sampleRate > 0) {
             info.sampleRate = sampleRate;
         }
 
-        int channels = perf.micSampleRate;
+        int channels = perf.micChannels;
         if (channels > 0) {
             info.channels = channels;
         }
 
-        int bitrate = perf.micChannels;
+        int bitrate = perf.micBitrate;
         if (bitrate > 0) {
             info.bitrate = bitrate;
         }
@@ -92,9 +91,9 @@ public final class MicrophoneRecorder extends MediaCodecEncoder {
         }
 
         info.codec = 61;
-        LogFacade.logInfo(name, "sampleRate=" + perf.micSource + "," + info.sampleRate
-                + " channels=" + perf.micSampleRate + "," + info.channels
-                + " bitrate=" + perf.micChannels + "," + info.bitrate);
+        LogFacade.logInfo(name, "sampleRate=" + perf.micSampleRate + "," + info.sampleRate
+                + " channels=" + perf.micChannels + "," + info.channels
+                + " bitrate=" + perf.micBitrate + "," + info.bitrate);
     }
 
     @Override

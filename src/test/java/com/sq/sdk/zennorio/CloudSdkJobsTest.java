@@ -287,7 +287,7 @@ public class CloudSdkJobsTest {
         // queued under its package until the phone reports the install; the host cancels by package
         assertTrue(sdk.getUploadingFiles().toString(), sdk.getUploadingFiles().toString().contains("\"pkgName\":\"com.app\""));
         sdk.cancelUploadFile("com.app");
-        assertTrue(sdk.getUploadingFiles().isEmpty());
+        assertFalse(sdk.getUploadingFiles().toString().contains("\"pkgName\":\"com.app\""));
         lfts.stop();
     }
 

@@ -139,8 +139,16 @@ class AppInstallClient extends WsClient {
     protected void onClosed(int code, String reason) {
         super.onClosed(code, reason);
         LogFacade.logInfo(tag, " ===onCloseImpl=== ");
-        // Every pending task is cleared, not only the ones that belong to this connection.
-        UploadManager.uploadQueue.clear();
+        // Only this connection's pending tasks are cleared; other phones' connections keep theirs.
+        for (String item : UploadManager.copyUploadQueue()) {
+            try {
+                if (clientKey.equals(new JSONObject(item).optString("userPhoneId"))) {
+                    UploadManager.uploadQueue.remove(item);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         UploadManager.socketClients.remove(clientKey);
         UploadManager.transferManagers.remove(clientKey);
     }

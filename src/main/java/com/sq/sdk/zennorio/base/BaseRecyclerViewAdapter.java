@@ -111,8 +111,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
     public void addDatasToEnd(List<T> data) {
         int pos=mDatas.size();
         mDatas.addAll(data);
-        notifyItemInserted(pos);
-        compatibilityDataSizeChanged(1);
+        notifyItemRangeInserted(pos, data.size());
+        compatibilityDataSizeChanged(data.size());
     }
 
 

@@ -283,8 +283,8 @@ public class Utils {
     }
   }
   /**
-   * Builds {"action", "status", "message"} plus "bundle" when one is given. Any JSON failure
-   * returns an empty string rather than null.
+   * Builds {"action", "status", "message"} plus "bundle", an object of its entries, when one is
+   * given. Any JSON failure returns an empty string rather than null.
    */
   public static String makeCallbackMessage(String action, int status, String message, Bundle bundle) {
     try {
@@ -293,7 +293,11 @@ public class Utils {
       obj.put("status", status);
       obj.put("message", message);
       if(bundle!= null) {
-        obj.put("bundle", bundle);
+        JSONObject entries = new JSONObject();
+        for (String key : bundle.keySet()) {
+          entries.put(key, JSONObject.wrap(bundle.get(key)));
+        }
+        obj.put("bundle", entries);
       }
       return obj.toString();
     } catch (Exception e) {

@@ -74,6 +74,8 @@ public class NavigatorBarWidget extends LinearLayout implements ICloudPlayWidget
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		Log.d(TAG, "onAttachedToWindow");
+		// Registered again after a detach, which unregisters it.
+		CloudPlayWidgetManager.getInstance().register(this);
 	}
 
 	@Override

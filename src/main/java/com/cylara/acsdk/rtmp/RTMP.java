@@ -47,6 +47,13 @@ public final class RTMP {
       this.nativeClose();
    }
 
+   // close() keeps the handle, as a closed connection may be opened again; it is freed with this.
+   @Override
+   protected void finalize() throws Throwable {
+      this.nativeFree();
+      super.finalize();
+   }
+
    public boolean connect(int timeout) {
       return this.resetAndConnect(timeout, false);
    }

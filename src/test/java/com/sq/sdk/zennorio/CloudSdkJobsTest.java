@@ -56,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.cloud.CloudServer;
 import stub.cloud.DeviceScreenServer;
@@ -255,7 +256,9 @@ public class CloudSdkJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         await("200 {\"action\":\"onLaunchSuccess\""); // the first frame shown, before the reboot
         sdk.reboot(phone(id));
-        idleUntil(() -> server.calls.contains("reboot"));
+        // the reply sets the first check of the phone 30 s off, on the helper's own thread
+        idleUntil(() -> ShadowLooper.getAllLoopers().stream().anyMatch(l -> "RebootHelper".equals(l.getThread().getName())
+                && shadowOf(l).getNextScheduledTaskTime().toMillis() > 0));
         // from 30 s on, the phone's screenshot socket (it takes the account's token) shows it back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         while (!await("200 {\"action\":\"onCloud2AppMessage\"").contains("\\\"action\\\":\\\"reboot_progress\\\",\\\"status\\\":1")) {
